@@ -1,0 +1,22 @@
+package com.cn.melritia.activity;
+
+import android.content.Intent;
+
+/**
+ * 强制登录页-找回密码
+ * 
+ */
+public class ForceRetrievePasswordActivity extends RetrievePasswordActivity {
+
+	/**
+	 * Always returns isLogin = true, which ForceLoginActivity reads regardless of result code.
+	 */
+	@Override
+	public void onLoginCompleted() {
+		Intent intent = new Intent();
+		intent.putExtra("isLogin", true);
+		setResult(RESULT_CANCELED, intent);
+		unregisterActivity();
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.cn.melritia.activity;
+
+import android.os.Bundle;
+
+import com.cn.melritia.custom.YFragmentActivity;
+import com.cn.melritia.listener.OnMsgCallback;
+import com.cn.melritia.fragment.offbeat.OffbeatThreeInformationFragment;
+import com.ymts.wwzb.R;
+
+/**
+ * @description 信息界面
+ */
+public class InformationActivity extends YFragmentActivity implements OnMsgCallback {
+
+	@Override
+	protected void bindBackButton() {
+		super.bindBackButton();
+		// Runs after setContentView, because the fragment is added into the R.id.relativeLayout
+		// container from that layout.
+		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, OffbeatThreeInformationFragment.loadCommentMsgs()).show(OffbeatThreeInformationFragment.loadCommentMsgs()).commit();
+	}
+
+	@Override
+	public void onInfoUpdated() {
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.offbeat_three_activity_information);
+		registerActivity();
+		bindBackButton();
+		setTitleText(getString(R.string.main_tab_msg));
+	}
+}
