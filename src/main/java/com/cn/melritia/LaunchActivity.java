@@ -38,7 +38,7 @@ import com.cn.melritia.entity.JsonUtil;
 import com.cn.melritia.manager.LoginManager;
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.service.TimerUpdateService;
-import com.cn.melritia.util.AppUtil;
+import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.LaunchPrefs;
 import com.cn.melritia.util.MemberPrefs;
@@ -185,7 +185,7 @@ public class LaunchActivity extends YActivity {
             // then replaces the "old" keys and takes effect on this same launch.
             promoteNewLaunchCache();
 
-            channelName = AppUtil.getChannelName(this);
+            channelName = AppInfoUtil.getChannel(this);
             // Dots are stripped from the channel name, so channel "a.b" gives the key
             // "launchDefaultURLab".
             launchUrlKey = launchDefaultUrlKey + channelName.replace(".", "");

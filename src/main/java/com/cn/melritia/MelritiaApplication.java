@@ -16,7 +16,7 @@ import com.cn.melritia.util.HeartbeatScheduler;
 import com.cn.melritia.util.cache.BitmapMemoryCache;
 import com.cn.nineshowslibrary.BaseApplication;
 import com.cn.garvelio.SdkConfig;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -34,12 +34,12 @@ public class MelritiaApplication extends BaseApplication
 	public static void initImageLoader(Context context)
 	{
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-		config.a(3);
-		config.a();
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
 
-		config.a(new c());
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024);
+		config.diskCacheSize(50 * 1024 * 1024);
 
 		// LIFO: the most recently queued image tasks run first.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);

@@ -22,6 +22,8 @@ public class WechatPayvo {
 
 	private String extraSign;
 
+	private String orderNo;
+
 	public static WechatPayvo fromJson(JSONObject json) {
 		if (json == null)
 			return null;
@@ -58,6 +60,13 @@ public class WechatPayvo {
 
 	public void setExtraSign(String extraSign) {
 		this.extraSign = extraSign;
+	}
+
+	/**
+	 * The order to pay; sent by toJson under "orderno".
+	 */
+	public void setOrderNo(String orderNo) {
+		this.orderNo = orderNo;
 	}
 
 	/**
@@ -114,6 +123,7 @@ public class WechatPayvo {
 			json.put("f", packageValue);
 			json.put("g", timestamp);
 			json.put("h", appId);
+			json.put("orderno", orderNo);
 			if (extraSign != null && !"".equals(extraSign.trim())) {
 				json.put("l", extraSign);
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cn.melritia.custom.YActivity;
 import com.cn.melritia.util.AppInfoUtil;
-import com.cn.melritia.util.AppUtil;
+import com.cn.melritia.util.DeviceUtils;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.ymts.wwzb.R;
 
@@ -74,13 +74,13 @@ public class AboutActivity extends YActivity {
 	@Override
 	protected void bindBackButton() {
 		super.bindBackButton();
-		String version = AppUtil.getVersionName(this);
+		String version = DeviceUtils.getVersionName(this);
 		TextView tvVersion = (TextView) findViewById(R.id.about_content_versioin);
 		tvVersion
 				.setText(String.format(getString(R.string.about_content_versioin), version));
 		tvVersion.setOnClickListener(this);
 		TextView tvAbout91 = (TextView) findViewById(R.id.about_9show);
-		String packageName = AppUtil.getAppPackageName(this);
+		String packageName = DeviceUtils.getPackageName(this);
 		// Shown only when the package name is contained in this literal.
 		if ("com.jj.shows".contains(packageName)) {
 			tvAbout91.setVisibility(View.VISIBLE);

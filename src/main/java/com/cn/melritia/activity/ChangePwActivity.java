@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cn.display.Logger;
-import com.codec.util.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.melritia.account.AccountDao;
 import com.cn.melritia.custom.YActivity;
 import com.cn.melritia.entity.JsonUtil;

@@ -245,7 +245,7 @@ public class ChangeUserInfoActivity extends YActivity{
 		info.setProvince(province);
 		info.setCity(city);
 		info.setDistrict(district);
-		int age = DateUtil.getDaysBetween(DateUtil.parseDate(info.getBrithday()),
+		int age = DateUtil.daysBetween(info.getBrithday(),
                 DateUtil.getCurrentDate());
         // the birthday must lie in the past and less than about 100 years ago
         if(age>0 && age<36526){
@@ -413,7 +413,7 @@ public class ChangeUserInfoActivity extends YActivity{
 								try{
 								Bitmap bitmap = BitmapFactory.decodeFile(imageFile
 										.getPath());
-								avatarView.setImageBitmap(BitmapUtil.getInstance().processBitmap(
+								avatarView.setImageBitmap(BitmapUtil.getInstance().toAvatarBitmap(
 										bitmap));
 								}catch(OutOfMemoryError e){
 									Logger.error("上传头像成功，但设置bitmap内存溢出");

@@ -26,7 +26,7 @@ import com.cn.melritia.entity.PlayHistoryBean;
 import com.cn.melritia.entity.Result;
 import com.cn.melritia.entity.RoomEncryptvo;
 import com.cn.melritia.entity.VideoUrlEncrypt;
-import com.cn.melritia.net.NetworkUtil;
+import com.cn.melritia.util.NetworkUtil;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.LoginManager;
 import com.cn.melritia.manager.callback.ResponseCallback;
@@ -921,7 +921,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * and a negative difference is stored as 0.
      */
     public void scheduleHideControls() {
-        String endTime = DateUtil.now();
+        String endTime = DateUtil.getCurrentTime();
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
         long loadDuration = 0;
         Logger.i(requestStartTime, this.loadDuration, pendingLoadTime);
@@ -1005,7 +1005,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                             }
                             try {
                                 VideoUrlEncrypt vue = new VideoUrlEncrypt();
-                                vue.updateTime = DateUtil.now();
+                                vue.updateTime = DateUtil.getCurrentTime();
                                 vue.roomID = roomId;
                                 vue.vodUrl = pk.getDefaultLiveURL();
                                 vue.liveUrl = playUrl;

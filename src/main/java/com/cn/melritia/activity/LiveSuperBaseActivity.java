@@ -74,7 +74,7 @@ import com.cn.melritia.listener.LiveMessageCallback;
 import com.cn.melritia.listener.PlayerCallback;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.callback.ResponseCallback;
-import com.cn.melritia.net.NetworkUtil;
+import com.cn.melritia.util.NetworkUtil;
 import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.AppUtil;
 import com.cn.melritia.util.BitmapUtil;
@@ -264,7 +264,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		setContentView(R.layout.activity_live);
 		registerActivity();
 		initDisplayOptions();
-		channel = AppUtil.getChannel(getApplicationContext());
+		channel = AppInfoUtil.getChannel(getApplicationContext());
 
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "okTagVideo");
@@ -1108,7 +1108,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	private Bitmap decodeCachedBitmap(int resId) {
 		Bitmap videoLoadBitmap = null;
 		String loadBitmapKey = channel.replace(".", "") + "newVideoLoadBitmapKey";
-		videoLoadBitmap = MelritiaApplication.getInstance().diskCache.getBitmap(loadBitmapKey);
+		videoLoadBitmap = MelritiaApplication.getInstance().diskCache.get(loadBitmapKey);
 		if (videoLoadBitmap != null) {
 			Logger.debug("有缓存的videoLoadBitmap");
 		} else {
@@ -1122,7 +1122,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 				options.inInputShareable = true;
 				inputStream = getResources().openRawResource(resId);
 				videoLoadBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-				MelritiaApplication.getInstance().diskCache.putBitmap(loadBitmapKey, videoLoadBitmap);
+				MelritiaApplication.getInstance().diskCache.put(loadBitmapKey, videoLoadBitmap);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				Logger.debug("内存溢出");
@@ -2104,7 +2104,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		Integer[] loadingDrawableIds = { R.drawable.loading_1, R.drawable.loading_2, R.drawable.loading_3, R.drawable.loading_4, R.drawable.loading_5, R.drawable.loading_6, R.drawable.loading_7, R.drawable.loading_8, R.drawable.loading_9, R.drawable.loading_10, R.drawable.loading_11, R.drawable.loading_12 };
 		try {
 			for (int i = 0; i < loadingDrawableIds.length; i++) {
-				Bitmap bitmap = BitmapUtil.decodeStream(getResources().openRawResource(loadingDrawableIds[i]));
+				Bitmap bitmap = BitmapUtil.readBitmap(getResources().openRawResource(loadingDrawableIds[i]));
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(this.getResources(), bitmap);
 				mAnim.addFrame(bitmapDrawable, 100);
 			}

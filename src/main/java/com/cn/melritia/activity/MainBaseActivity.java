@@ -41,7 +41,7 @@ import com.cn.melritia.manager.callback.LoginManagerCallback;
 import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.manager.upload.MainHandler;
-import com.cn.melritia.network.NetworkUtil;
+import com.cn.melritia.util.NetworkUtil;
 import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;

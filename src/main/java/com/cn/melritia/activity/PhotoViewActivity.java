@@ -51,13 +51,13 @@ public class PhotoViewActivity extends YAppCompatActivity {
                 final ImagesVo image = images.get(position);
                 final String key = image.getBigImage();
                 // A cached large bitmap is shown directly and nothing is downloaded.
-                if (MelritiaApplication.getInstance().diskCache.getBitmap(key) != null) {
-                    imageView.setImageBitmap(MelritiaApplication.getInstance().diskCache.getBitmap(key));
+                if (MelritiaApplication.getInstance().diskCache.get(key) != null) {
+                    imageView.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(key));
                 } else {
                     // Without a cached large image, the cached small image is shown, or the
                     // default placeholder if there is none, until the download finishes.
-                    if (MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage()) != null) {
-                        imageView.setImageBitmap(MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage()));
+                    if (MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()) != null) {
+                        imageView.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()));
                     } else {
                         imageView.setImageBitmap(decodeCachedBitmap(R.drawable.load_default_image));
                     }
@@ -108,7 +108,7 @@ public class PhotoViewActivity extends YAppCompatActivity {
                         imageView.setImageBitmap(loadedImage);
                         // The bitmap is stored under the large-image key, so the next
                         // instantiateItem for this image finds it in the cache.
-                        MelritiaApplication.getInstance().diskCache.putBitmap(image.getBigImage(), loadedImage);
+                        MelritiaApplication.getInstance().diskCache.put(image.getBigImage(), loadedImage);
                     }
 
                     @Override

@@ -100,7 +100,7 @@ public class RechargeActivity extends YActivity {
         registerActivity();
         callBackReceiver=new CallBackReceiver();
         idealMoneyFormat = getString(R.string.recharge_myIdealMoney);
-        channelId = AppUtil.getChannelId(this);
+        channelId = AppInfoUtil.getChannel(this);
         goldItems = new ArrayList<PriceItem>();
         goldBalance = getIntent().getLongExtra("gold", 0);
         // Only the presence of the key matters, not its value. getExtras() is dereferenced, so the

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.codec.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.account.AccountDao;

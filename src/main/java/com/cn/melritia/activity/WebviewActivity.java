@@ -20,7 +20,7 @@ import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.custom.YActivity;
 import com.cn.melritia.dialog.WxInstallDialog;
-import com.cn.melritia.network.NetworkUtil;
+import com.cn.melritia.util.NetworkUtil;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.garvelio.ShareManager;
 import com.cn.garvelio.dialog.ShareDialog;

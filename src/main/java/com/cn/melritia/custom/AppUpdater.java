@@ -30,7 +30,7 @@ import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.DeviceUtils;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.cache.DiskCacheDir;
-import com.cn.nineshowslibrary.utils.StringUtils;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
 
 import java.io.File;

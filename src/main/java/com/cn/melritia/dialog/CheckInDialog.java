@@ -102,8 +102,8 @@ public class CheckInDialog extends Dialog {
 				// t.getImgUrl().
 				BitmapMemoryCache diskCache = MelritiaApplication.getInstance().diskCache;
 				// 显示礼品图片
-				if (diskCache.getBitmap(t.getImgUrl()) != null) {
-					holder.setImageBitmap(R.id.checkIn_imv_spic, diskCache.getBitmap(t.getImgUrl()));
+				if (diskCache.get(t.getImgUrl()) != null) {
+					holder.setImageBitmap(R.id.checkIn_imv_spic, diskCache.get(t.getImgUrl()));
 				} else {
 					holder.setImageUrl(R.id.checkIn_imv_spic, t.getImgUrl(), null, ImageLoader.getInstance());
 				}

@@ -72,8 +72,8 @@ public class CheckInGiftDialog extends Dialog {
 			checkIn_rv_giftDes.setVisibility(View.VISIBLE);
 			checkIn_rv_nonGift.setVisibility(View.GONE);
 			BitmapMemoryCache diskCache = MelritiaApplication.getInstance().diskCache;
-			if (diskCache.getBitmap(checkInInfo.getImgUrl()) != null) {
-				checkIn_imv_giftShow.setImageBitmap(diskCache.getBitmap(checkInInfo.getImgUrl()));
+			if (diskCache.get(checkInInfo.getImgUrl()) != null) {
+				checkIn_imv_giftShow.setImageBitmap(diskCache.get(checkInInfo.getImgUrl()));
 			} else {
 				ImageLoader.getInstance().displayImage(checkInInfo.getImgUrl(), checkIn_imv_giftShow);
 			}
@@ -124,7 +124,7 @@ public class CheckInGiftDialog extends Dialog {
 	public Bitmap loadResBitmap(int id) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapUtil.decodeStream(getContext().getResources().openRawResource(id));
+			bitmap = BitmapUtil.readBitmap(getContext().getResources().openRawResource(id));
 		} catch (OutOfMemoryError e) {
 			Logger.error(e.getMessage());
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn.display.DisplaySize;
-import com.cn.nineshowslibrary.util.StringUtil;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
 
 public class FeedbackDialog extends Dialog {
@@ -34,7 +34,7 @@ public class FeedbackDialog extends Dialog {
                 // Every send tap closes the dialog. onSubmit fires only when the text is non-empty
                 // after trimming, yet it receives the untrimmed text, so surrounding whitespace is
                 // kept.
-                if (listener != null && !StringUtil.isEmpty(feedbackInput.getText().toString().trim())) {
+                if (listener != null && !StringUtils.isEmpty(feedbackInput.getText().toString().trim())) {
                     listener.onSubmit(feedbackInput.getText().toString());
                 }
             }

@@ -104,11 +104,11 @@ public class PhotoViewDialog extends Dialog {
                 final ImagesVo image = images.get(position);
                 // A cached big image is shown with no network load. Otherwise the cached small
                 // image, or the default drawable, stands in while loadImage fetches the big one.
-                if(MelritiaApplication.getInstance().diskCache.getBitmap(image.getBigImage())!=null){
-                    currentImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.getBitmap(image.getBigImage()));
+                if(MelritiaApplication.getInstance().diskCache.get(image.getBigImage())!=null){
+                    currentImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(image.getBigImage()));
                 }else{
-                    if(MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage())!=null){
-                        currentImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage()));
+                    if(MelritiaApplication.getInstance().diskCache.get(image.getSmallImage())!=null){
+                        currentImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()));
                     }else{
                         currentImage.setImageBitmap(loadRawBitmap(R.drawable.load_default_image));
                     }
@@ -144,7 +144,7 @@ public class PhotoViewDialog extends Dialog {
         Bitmap bm = null;
         try {
             InputStream is = getContext().getResources().openRawResource(id);
-            bm = BitmapUtil.decodeStream(is);
+            bm = BitmapUtil.readBitmap(is);
         }catch (OutOfMemoryError e) {
             Logger.error(e.getMessage());
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class PhotoViewDialog extends Dialog {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				currentImage.setImageBitmap(loadedImage);
-				MelritiaApplication.getInstance().diskCache.putBitmap(image.getBigImage(), loadedImage);
+				MelritiaApplication.getInstance().diskCache.put(image.getBigImage(), loadedImage);
 			}
 
 			@Override

@@ -352,7 +352,7 @@ public class RobParkingDialog extends Dialog{
 		// Returns null when decoding runs out of memory or the resource is missing.
 		Bitmap  bitm  = null;
 		try {
-			bitm = BitmapUtil.decodeStream(getContext().getResources().openRawResource(resId));
+			bitm = BitmapUtil.readBitmap(getContext().getResources().openRawResource(resId));
 		} catch (OutOfMemoryError e) {
 			Logger.error(e.getMessage());
 		} catch (Exception e) {

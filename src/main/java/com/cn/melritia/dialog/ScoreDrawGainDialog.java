@@ -83,7 +83,7 @@ public class ScoreDrawGainDialog extends Dialog {
         Bitmap bm = null;
         try {
             InputStream is = getContext().getResources().openRawResource(id);
-            bm = BitmapUtil.decodeStream(is);
+            bm = BitmapUtil.readBitmap(is);
         }catch (OutOfMemoryError e) {
             Logger.error(e.getMessage());
         } catch (Exception e) {

@@ -98,9 +98,9 @@ abstract public class JsonParseInterface {
 
 	/**
 	 * Null or empty values are skipped, so the key is left out rather than sent as "". Unlike the
-	 * other overloads, errors are caught here.
+	 * other overloads, errors are caught here; it still declares JSONException like them.
 	 */
-	protected void put(String key, String value) {
+	protected void put(String key, String value) throws JSONException {
 		try {
 			if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
 				json.put(key, value);

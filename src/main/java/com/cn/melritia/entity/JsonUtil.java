@@ -19,7 +19,8 @@ public class JsonUtil {
 	 * Reads the array stored under shortName in a top-level object. A missing or JSON-null key
 	 * gives null; an empty array gives an empty list.
 	 */
-	public static List<JsonParseInterface> parseJSonList(Class<?> jpiClass,
+	@SuppressWarnings("unchecked")
+	public static <T extends JsonParseInterface> List<T> parseJSonList(Class<? extends T> jpiClass,
 			String result, String shortName) {
 		List<JsonParseInterface> jpis;
 		if (TextUtils.isEmpty(result)) {
@@ -55,7 +56,7 @@ public class JsonUtil {
 				jpis = null;
 			}
 		}
-		return jpis;
+		return (List<T>) (List<?>) jpis;
 	}
 
 	/**
@@ -141,9 +142,11 @@ public class JsonUtil {
 
 	/**
 	 * The key comes from getShortName(). A missing or JSON-null key gives null, not an empty
-	 * instance.
+	 * instance. T is taken from the assignment or cast, so jpiClass is not checked against it: a
+	 * mismatch fails where the result is used, as an explicit cast would.
 	 */
-	public static JsonParseInterface parseJSonObject(
+	@SuppressWarnings("unchecked")
+	public static <T extends JsonParseInterface> T parseJSonObject(
 			Class<?> jpiClass, String result) {
 		JsonParseInterface jpi;
 		if (TextUtils.isEmpty(result)) {
@@ -164,7 +167,7 @@ public class JsonUtil {
 				jpi = null;
 			}
 		}
-		return jpi;
+		return (T) jpi;
 	}
 
 	/**
@@ -200,7 +203,8 @@ public class JsonUtil {
 	/**
 	 * 解析Json对象
 	 */
-	public static JsonParseInterface parseJSonObjectNotShortName(
+	@SuppressWarnings("unchecked")
+	public static <T extends JsonParseInterface> T parseJSonObjectNotShortName(
 			Class<?> jpiClass, String result) {
 		JsonParseInterface jpi;
 		if (TextUtils.isEmpty(result)) {
@@ -217,6 +221,6 @@ public class JsonUtil {
 				jpi = null;
 			}
 		}
-		return jpi;
+		return (T) jpi;
 	}
 }

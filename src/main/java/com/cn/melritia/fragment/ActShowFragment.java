@@ -2313,7 +2313,7 @@ public class ActShowFragment extends YFragmentV4 {
                 guardTimeRemaining -= (long) 60;
             }
             if (guardStateText != null && guardStatePopup != null && guardStatePopup.isShowing()) {
-                guardStateText.setText("有效期:" + DateUtil.formatTime(guardTimeRemaining));
+                guardStateText.setText("有效期:" + DateUtil.formatRemainingTime(guardTimeRemaining));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2982,7 +2982,7 @@ public class ActShowFragment extends YFragmentV4 {
             guardStateView = View.inflate(getActivity(), R.layout.guard_state_popview, null);
         }
         guardStateText = (TextView) guardStateView.findViewById(R.id.guard_state_tv);
-        guardStateText.setText("有效期:" + DateUtil.formatTime(guardTimeRemaining));
+        guardStateText.setText("有效期:" + DateUtil.formatRemainingTime(guardTimeRemaining));
         if (guardStatePopup == null) {
             guardStatePopup = new PopupWindow(guardStateView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             Drawable drawable = getResources().getDrawable(R.drawable.transparent_bg);

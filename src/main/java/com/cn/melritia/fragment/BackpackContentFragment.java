@@ -199,8 +199,8 @@ public class BackpackContentFragment extends YFragmentV4 {
 
                 // Uses the app's disk cache bitmap when present, otherwise loads the URL with
                 // imageOptions.
-                if(MelritiaApplication.getInstance().diskCache.getBitmap(item.getImage()) != null){
-                    holder.setImageBitmap(R.id.live_dialog_gv_item_icon, MelritiaApplication.getInstance().diskCache.getBitmap(item.getImage()));
+                if(MelritiaApplication.getInstance().diskCache.get(item.getImage()) != null){
+                    holder.setImageBitmap(R.id.live_dialog_gv_item_icon, MelritiaApplication.getInstance().diskCache.get(item.getImage()));
                 }else{
                     holder.setImageUrl(R.id.live_dialog_gv_item_icon, item.getImage(), imageOptions, ImageLoader.getInstance());
                 }

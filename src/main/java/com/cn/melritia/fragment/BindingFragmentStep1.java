@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.listener.BindingListener;
-import com.cn.nineshowslibrary.util.StringUtil;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
 
 /**
@@ -95,7 +95,7 @@ public class BindingFragmentStep1 extends YFragmentV4{
                 String errorHint = null;
                 phoneET.setError(null);
                 String phoneStr = phoneET.getText().toString().trim();
-                if(StringUtil.isEmpty(phoneStr)){
+                if(StringUtils.isEmpty(phoneStr)){
                     phoneET.setError(getString(R.string.error_field_required));
                     check = false;
                 }else if(!isValidInput(phoneStr)){
@@ -122,7 +122,7 @@ public class BindingFragmentStep1 extends YFragmentV4{
     // Type 1 expects a phone number, type 2 an e-mail address.
     private boolean isValidInput(String loginId){
         // Any other type rejects every entry; the e-mail check only looks for an @.
-        return (StringUtil.isPhoneNumber(loginId) && bindingType == 1) || (loginId.contains("@") && bindingType == 2);
+        return (StringUtils.isPhoneNumber(loginId) && bindingType == 1) || (loginId.contains("@") && bindingType == 2);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.listener.BindingListener;
-import com.cn.nineshowslibrary.util.StringUtil;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
 
 import java.lang.ref.WeakReference;
@@ -136,7 +136,7 @@ public class BindingFragmentStep2 extends YFragmentV4 {
         boolean check = true;
         securityCodeEt.setError(null);
         String securityCodeStr = securityCodeEt.getText().toString().trim();
-        if (StringUtil.isEmpty(securityCodeStr)) {
+        if (StringUtils.isEmpty(securityCodeStr)) {
             securityCodeEt.setError(getString(R.string.error_field_required));
             check = false;
         }

@@ -91,7 +91,7 @@ import com.cn.melritia.util.SpannableUtil;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.cn.nineshowslibrary.adapter.BaseListAdapter;
 import com.cn.nineshowslibrary.adapter.ViewHolder;
-import com.cn.nineshowslibrary.util.DensityUtil;
+import com.cn.nineshowslibrary.util.DensityUtils;
 import com.cn.nineshowslibrary.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -758,9 +758,9 @@ public class ChatFragment extends IMBaseFragment {
 			if ("".equals(gift.getGiftId())) {
 				return;
 			}
-			Bitmap bitmap = MelritiaApplication.getInstance().diskCache.getBitmap(giftImageUrls.get(gift.getGiftId()));
+			Bitmap bitmap = MelritiaApplication.getInstance().diskCache.get(giftImageUrls.get(gift.getGiftId()));
 			if (bitmap != null) {
-				luckyGiveImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.getBitmap(giftImageUrls.get(gift.getGiftId())));
+				luckyGiveImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(giftImageUrls.get(gift.getGiftId())));
 			} else {
 				ImageLoader.getInstance().displayImage(giftImageUrls.get(gift.getGiftId()), luckyGiveImage, addIconOptions);
 			}
@@ -2078,7 +2078,7 @@ public class ChatFragment extends IMBaseFragment {
 			hideFacePanel();
 			hideSoftInput();
 			panelListener.onPanelsHidden();
-			firstChargePopup.showAtLocation(anchorView, Gravity.BOTTOM, -DensityUtil.dip2px(getContext(), 50.0F), DensityUtil.dip2px(getContext(), 45.0F));
+			firstChargePopup.showAtLocation(anchorView, Gravity.BOTTOM, -DensityUtils.dip2px(getContext(), 50.0F), DensityUtils.dip2px(getContext(), 45.0F));
 		}
 	}
 
@@ -2113,7 +2113,7 @@ public class ChatFragment extends IMBaseFragment {
 			hideFacePanel();
 			hideSoftInput();
 			panelListener.onPanelsHidden();
-			morePopup.showAtLocation(moreButton, Gravity.BOTTOM | Gravity.RIGHT, DensityUtil.dip2px(getContext(), 5.0F), DensityUtil.dip2px(getContext(), 46.0F));
+			morePopup.showAtLocation(moreButton, Gravity.BOTTOM | Gravity.RIGHT, DensityUtils.dip2px(getContext(), 5.0F), DensityUtils.dip2px(getContext(), 46.0F));
 		}
 	}
 

@@ -95,8 +95,8 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
                     // The disk cache is checked first. On a miss the placeholder is shown, the
                     // image loads asynchronously, and the result is cached so later binds of the
                     // same URL skip the download.
-                    if (MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage()) != null) {
-                        viewHolder.setImageBitmap(R.id.dynamic_user_image, MelritiaApplication.getInstance().diskCache.getBitmap(image.getSmallImage()));
+                    if (MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()) != null) {
+                        viewHolder.setImageBitmap(R.id.dynamic_user_image, MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()));
                     } else {
                         viewHolder.setImageResource(R.id.dynamic_user_image, R.drawable.load_default_image);
                         ImageLoader.getInstance().loadImage(image.getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.d.a_2() {
@@ -108,7 +108,7 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
                             @Override
                             public void a(String imageUri, View view, Bitmap loadedImage) {
                                 viewHolder.setImageBitmap(R.id.dynamic_user_image, loadedImage);
-                                MelritiaApplication.getInstance().diskCache.putBitmap(image.getSmallImage(), loadedImage);
+                                MelritiaApplication.getInstance().diskCache.put(image.getSmallImage(), loadedImage);
                             }
 
                             @Override
@@ -137,8 +137,8 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
             holder.setVisible(R.id.dynamic_single_image,true);
             // The single-image path follows the same cache-then-load rule as the grid cells, keyed
             // by the first image's small URL.
-            if (MelritiaApplication.getInstance().diskCache.getBitmap(images.get(0).getSmallImage()) != null) {
-                holder.setImageBitmap2(R.id.dynamic_single_image, MelritiaApplication.getInstance().diskCache.getBitmap(images.get(0).getSmallImage()));
+            if (MelritiaApplication.getInstance().diskCache.get(images.get(0).getSmallImage()) != null) {
+                holder.setImageBitmap2(R.id.dynamic_single_image, MelritiaApplication.getInstance().diskCache.get(images.get(0).getSmallImage()));
             } else {
                 holder.setImageRes(R.id.dynamic_single_image, R.drawable.load_default_image);
                 ImageLoader.getInstance().loadImage(images.get(0).getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.d.a_2() {
@@ -150,7 +150,7 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
                     @Override
                     public void a(String s, View v, Bitmap loadedImage) {
                         holder.setImageBitmap2(R.id.dynamic_single_image, loadedImage);
-                        MelritiaApplication.getInstance().diskCache.putBitmap(images.get(0).getSmallImage(), loadedImage);
+                        MelritiaApplication.getInstance().diskCache.put(images.get(0).getSmallImage(), loadedImage);
                     }
 
                     @Override

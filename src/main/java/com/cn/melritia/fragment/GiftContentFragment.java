@@ -142,8 +142,8 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
                     holder.getView(R.id.live_dialog_gv_item_marker).setVisibility(View.GONE);
                 } else {
                     // 普通礼物背景操作
-                    if (MelritiaApplication.getInstance().diskCache.getBitmap(item.getImage()) != null) {
-                        holder.setImageBitmap(R.id.live_dialog_gv_item_icon, MelritiaApplication.getInstance().diskCache.getBitmap(item.getImage()));
+                    if (MelritiaApplication.getInstance().diskCache.get(item.getImage()) != null) {
+                        holder.setImageBitmap(R.id.live_dialog_gv_item_icon, MelritiaApplication.getInstance().diskCache.get(item.getImage()));
                     } else {
                         holder.displayImage(R.id.live_dialog_gv_item_icon, item.getImage(), displayOptions, ImageLoader.getInstance(), GiftContentFragment.this);
                     }
@@ -165,8 +165,8 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
                     holder.getView(R.id.live_dialog_gv_item_marker).setVisibility(View.GONE);
                 } else {
                     holder.getView(R.id.live_dialog_gv_item_marker).setVisibility(View.VISIBLE);
-                    if (MelritiaApplication.getInstance().diskCache.getBitmap(item.getMarkImg()) != null) {
-                        holder.setImageBitmap(R.id.live_dialog_gv_item_marker, MelritiaApplication.getInstance().diskCache.getBitmap(item.getMarkImg()));
+                    if (MelritiaApplication.getInstance().diskCache.get(item.getMarkImg()) != null) {
+                        holder.setImageBitmap(R.id.live_dialog_gv_item_marker, MelritiaApplication.getInstance().diskCache.get(item.getMarkImg()));
                     } else {
                         holder.displayImage(R.id.live_dialog_gv_item_marker, item.getMarkImg(), displayOptions, ImageLoader.getInstance(), GiftContentFragment.this);
                     }
@@ -290,7 +290,7 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
     public void onLoadingComplete(String imgUrl, View view, Bitmap bitmap) {
         // Every finished download is stored under its URL. The cache checks in bindItem rely on
         // this.
-        MelritiaApplication.getInstance().diskCache.putBitmap(imgUrl, bitmap);
+        MelritiaApplication.getInstance().diskCache.put(imgUrl, bitmap);
     }
 
     @Override

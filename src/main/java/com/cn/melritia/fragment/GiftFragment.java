@@ -312,8 +312,8 @@ public class GiftFragment extends GiftBaseFragment {
      * 展示礼物图标、名称和简介
      */
     private void showGiftInfo(Gift gift) {
-        if (MelritiaApplication.getInstance().bitmapCache.getBitmap(gift.getImage()) != null) {
-            iconView.setImageBitmap(MelritiaApplication.getInstance().bitmapCache.getBitmap(gift.getImage()));
+        if (MelritiaApplication.getInstance().bitmapCache.get(gift.getImage()) != null) {
+            iconView.setImageBitmap(MelritiaApplication.getInstance().bitmapCache.get(gift.getImage()));
         } else {
             ImageLoader.getInstance().displayImage(gift.getImage(), iconView, imageOptions);
         }

@@ -481,7 +481,7 @@ public class GrowingCenterFragment extends YFragmentV4 {
         Bitmap bitmap = bitmapCache.get(cacheKey);
         if (bitmap == null) {
             try {
-                bitmap = BitmapUtil.decodeStream(getResources().openRawResource(resId));
+                bitmap = BitmapUtil.readBitmap(getResources().openRawResource(resId));
                 bitmapCache.put(cacheKey, bitmap);
             } catch (OutOfMemoryError e) {
                 Logger.e(e.getMessage());

@@ -47,7 +47,7 @@ import com.cn.melritia.entity.im.forsocket.ChatMessage;
 import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.manager.upload.HttpTask;
 import com.cn.melritia.manager.upload.UploadManager;
-import com.cn.melritia.util.AppUtil;
+import com.cn.melritia.util.DeviceUtils;
 import com.cn.melritia.util.HashUtil;
 import com.cn.nineshowslibrary.util.JsonValidator;
 import com.cn.nineshowslibrary.util.StringUtils;
@@ -813,7 +813,7 @@ public class ApiClient {
 
 			userObject.put(sessionInfo.getShortName(),
 					sessionInfo.buildJson2Sessionid());
-			userObject.put(WechatPayvo.getShortName(), payvo.buildJson());
+			userObject.put(WechatPayvo.getTypeKey(), payvo.toJson());
 
 		} catch (JSONException e) {
 
@@ -2047,7 +2047,7 @@ public class ApiClient {
 		JSONObject object = new JSONObject();
 		Appinfo appInfo = new Appinfo();
 
-		appInfo.setVersion(AppUtil.getVersionName(context));
+		appInfo.setVersion(DeviceUtils.getVersionName(context));
 		try {
 			object.put(appInfo.getShortName(), appInfo.buildJson2());
 		} catch (JSONException e) {
@@ -2413,12 +2413,12 @@ public class ApiClient {
 
 		RedpacketSendVo vo = new RedpacketSendVo();
 
-		vo.redPacketId = redPacketId;
+		vo.id = redPacketId;
 
 		try {
 			object.put(session.getShortName(), session.buildJson2Sessionid());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 
 		} catch (JSONException e) {
 
@@ -2453,12 +2453,12 @@ public class ApiClient {
 
 		RedpacketSendVo vo = new RedpacketSendVo();
 
-		vo.redPacketId = redPacketId;
+		vo.id = redPacketId;
 
 		try {
 			object.put(session.getShortName(), session.buildJson2Sessionid());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 
 			object.put(page.getShortName(), page.buildJson2());
 
@@ -2504,7 +2504,7 @@ public class ApiClient {
 
 			object.put(anchorinfo.getShortName(), anchorinfo.buildJson2Gift());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 
 		} catch (JSONException e) {
 
@@ -2868,12 +2868,12 @@ public class ApiClient {
 
 		RedpacketSendVo vo = new RedpacketSendVo();
 
-		vo.redPacketId = redPacketId;
+		vo.id = redPacketId;
 
 		try {
 			object.put(session.getShortName(), session.buildJson2Sessionid());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 
 		} catch (JSONException e) {
 
@@ -4321,12 +4321,12 @@ public class ApiClient {
 
 		RedpacketSendVo vo = new RedpacketSendVo();
 
-		vo.time = time;
+		vo.createTime = time;
 
 		try {
 			object.put(session.getShortName(), session.buildJson2Sessionid());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 			object.put(page.getShortName(), page.buildJson2());
 		} catch (JSONException e) {
 
@@ -4371,12 +4371,12 @@ public class ApiClient {
 
 		RedpacketSendVo vo = new RedpacketSendVo();
 
-		vo.time = time;
+		vo.createTime = time;
 
 		try {
 			object.put(session.getShortName(), session.buildJson2Sessionid());
 
-			object.put(RedpacketSendVo.getShortName(), vo.buildJson());
+			object.put(RedpacketSendVo.typeKey(), vo.toJson());
 		} catch (JSONException e) {
 
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.crypto.util.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.account.AccountDao;

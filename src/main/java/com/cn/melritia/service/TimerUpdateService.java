@@ -18,7 +18,7 @@ import com.cn.melritia.account.CarStore;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.account.ToolDao;
 import com.cn.melritia.account.ZipInfoDao;
-import com.cn.melritia.net.NetworkUtil;
+import com.cn.melritia.util.NetworkUtil;
 import com.cn.melritia.entity.Anchorinfo;
 import com.cn.melritia.entity.AppStartUpPageVo;
 import com.cn.melritia.entity.CarVo;

@@ -2,7 +2,7 @@ package com.cn.melritia.socialmsg;
 
 import android.content.Intent;
 
-import com.codec.util.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.activity.FirstLoginEditActivity;

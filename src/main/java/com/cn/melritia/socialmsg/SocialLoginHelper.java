@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.codec.util.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.activity.FirstLoginEditActivity;

@@ -31,7 +31,7 @@ public class HeartbeatScheduler {
         this.context = context;
         mainHandler = new Handler(this.context.getMainLooper());
         heartbeatRunnable = new HeartbeatRunnable(this);
-        this.userId = AppUtil.getUserId(this.context);
+        this.userId = AppUtil.getActionSuffix(this.context);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.cn.display.Logger;
-import com.common.codec.StreamUtil;
+import com.codec.io.StreamUtil;
 
 /**
  * 用于存储用户信息孤勇类

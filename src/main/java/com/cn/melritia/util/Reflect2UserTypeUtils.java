@@ -64,6 +64,13 @@ public class Reflect2UserTypeUtils {
      * least one span was set.
      */
     public static boolean addSmiles(Context context, Spannable spannable) {
+        return addSmiles(context, spannable, emoticons);
+    }
+
+    /**
+     * The same replacement for another key-to-icon map, as the other Reflect2 utilities use it.
+     */
+    static boolean addSmiles(Context context, Spannable spannable, Map<Pattern, Integer> emoticons) {
         boolean hasChanges = false;
         for (Map.Entry<Pattern, Integer> entry : emoticons.entrySet()) {
             Matcher matcher = entry.getKey().matcher(spannable);

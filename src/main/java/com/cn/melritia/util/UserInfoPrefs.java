@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.common.codec.StreamUtil;
+import com.codec.io.StreamUtil;
 
 /**
  * 用于存储用户信息孤勇类

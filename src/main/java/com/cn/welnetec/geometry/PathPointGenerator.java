@@ -5,7 +5,7 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.util.Pair;
 
-import com.cn.welnetec.model.SamplePoint;
+import com.cn.welnetec.point.SamplePoint;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -353,8 +353,8 @@ public static class SequenceBuilder {
 			reference = origin;
 
 		segments.add(new TweenParameter(reference.x, reference.y,
-			DisplayUtils.toAlpha(rotation), reference.scaleX,
-			reference.scaleY, reference.rotation, duration, bezier));
+			reference.alpha, reference.scaleX,
+			reference.scaleY, rotation, duration, bezier));
 		return this;
 	}
 }

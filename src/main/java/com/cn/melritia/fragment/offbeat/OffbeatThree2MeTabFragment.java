@@ -28,7 +28,7 @@ import com.cn.melritia.entity.CarVo;
 import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.Reflect2CarportUtils;
 import com.cn.melritia.util.UserInfoPrefs;
-import com.cn.nineshowslibrary.utils.StringUtils;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.cn.nineshowslibrary.pulltorefresh.PullToRefreshBase;
 import com.cn.nineshowslibrary.pulltorefresh.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

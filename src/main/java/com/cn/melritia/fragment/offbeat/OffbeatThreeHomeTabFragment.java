@@ -18,7 +18,7 @@ import com.cn.melritia.entity.Result;
 import com.cn.melritia.fragment.LiveTypeBaseFragment;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.callback.ResponseCallback;
-import com.cn.nineshowslibrary.utils.StringUtils;
+import com.cn.nineshowslibrary.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.ymts.wwzb.R;
 

@@ -345,7 +345,7 @@ public class SocketManager extends Service {
 		try {
 			jsonObjectAll.put("funID", 11007);
 			jsonObjectContent = new JSONObject();
-			jsonObjectContent.put("token", MelritiaApplication.getCurrentUser().getToken());
+			jsonObjectContent.put("token", MelritiaApplication.getSession().getToken());
 			jsonObjectContent.put("roomId", confId);
 			jsonObjectAll.put("seqID", seqId);
 			jsonObjectAll.put("data", jsonObjectContent);

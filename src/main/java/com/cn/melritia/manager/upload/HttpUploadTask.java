@@ -2,7 +2,7 @@ package com.cn.melritia.manager.upload;
 
 import android.text.TextUtils;
 
-import com.common.stream.StreamUtil;
+import com.codec.io.StreamUtil;
 import com.cn.display.Logger;
 import com.cn.melritia.util.NetworkUtil;
 import com.cn.nineshowslibrary.util.StringUtils;

@@ -15,8 +15,8 @@ import java.util.Map;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mimecustom.MultipartEntity;
-import org.apache.http.entity.mimecustom.MultipartEntityBuilder;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.util.CharsetUtils;
 
 public class UploadManager {
@@ -190,7 +190,7 @@ public class UploadManager {
             }
 
 
-            MultipartEntity reqEntity = builder.build();
+            HttpEntity reqEntity = builder.build();
 
             post.setHeader("userid", userId);
             post.setHeader("sessionid", sessionId);

@@ -1,0 +1,10 @@
+package com.cn.melritia.manager.callback;
+
+/**
+ * 离开房间的结果
+ */
+public interface RoomExitListener {
+	void onExitSuccess();
+
+	void onExitFailed();
+}
