@@ -170,7 +170,7 @@ public class LaunchActivity extends YActivity {
             MelritiaApplication.getSession();
             MelritiaApplication.getUserBaseInfo();
 
-            initActivity();
+            registerActivity();
             handler = new LaunchHandler(this);
             startTime = SystemClock.uptimeMillis();
 
@@ -685,7 +685,7 @@ public class LaunchActivity extends YActivity {
 
                 // The splash closes after starting the login screen, so back does not return to
                 // it.
-                closeActivity();
+                unregisterActivity();
             }
         }
     }
@@ -700,7 +700,7 @@ public class LaunchActivity extends YActivity {
         // The service is started after MainActivity with the same anchor list. The other jump
         // targets below do the same.
         startTimerService();
-        closeActivity();
+        unregisterActivity();
     }
 
     private void startTimerService() {
@@ -739,7 +739,7 @@ public class LaunchActivity extends YActivity {
                     intent.putExtra("url", launchOldJumpTarget);
                     startActivity(intent);
                     startTimerService();
-                    closeActivity();
+                    unregisterActivity();
                 }
                 break;
 
@@ -767,7 +767,7 @@ public class LaunchActivity extends YActivity {
 
                     startActivity(intent1);
                     startTimerService();
-                    closeActivity();
+                    unregisterActivity();
                 }
                 break;
         }

@@ -72,7 +72,7 @@ public class AbnormalExitActivity extends YActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_abnormal_exit);
-		MelritiaApplication.getInstance().removeActivity("com.cn.melritia.LaunchActivity");
+		MelritiaApplication.getInstance().finishActivity("com.cn.melritia.LaunchActivity");
 		// The login flag is cleared as soon as this screen appears, before either button is
 		// tapped.
 		MemberPrefs.getInstance(this).setLogin(false);

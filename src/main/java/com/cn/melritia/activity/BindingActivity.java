@@ -256,7 +256,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 			intent.putExtra("logout", true);
 			sendBroadcast(intent);
 		} else {
-			ApiClient.getInstance(this).requestBind(uid, sessionId, source,
+			ApiClient.getInstance(this).requestBindWithCode(uid, sessionId, source,
 					code, isMobileBinding, new ResponseCallback() {
 						@Override
 						public void onFailure() {
@@ -414,7 +414,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 		showProgress(true);
 		// Hidden while the check runs. Only onFailure shows it again, as a retry prompt.
 		statusText.setVisibility(View.GONE);
-		ApiClient.getInstance(this).requestUserGender(uid,
+		ApiClient.getInstance(this).requestAccountType(uid,
 				sessionId, MelritiaApplication.getSession().getToken(),isMobileBinding,false,
 				new ResponseCallback() {
 					@Override

@@ -28,7 +28,7 @@ import com.cn.melritia.entity.CarVo;
 import com.cn.melritia.service.TimerUpdateService;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ymts.wwzb.R;
 
 import java.util.List;
@@ -213,25 +213,25 @@ public class CarManagerActivity extends YActivity {
 				if(MelritiaApplication.getInstance().diskCache.get(car.getImageUrl())!=null){
 					holder.setImageBitmap2(R.id.car_manager_pictrue,MelritiaApplication.getInstance().diskCache.get(car.getImageUrl()));
 				}else {
-					ImageLoader.getInstance().loadImage(car.getImageUrl(), defaultOptions, new a_2() {
+					ImageLoader.getInstance().loadImage(car.getImageUrl(), defaultOptions, new SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							holder.setImageBitmap2(R.id.car_manager_pictrue, getResBitmap(R.drawable.load_default_image));
 						}
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							holder.setImageBitmap2(R.id.car_manager_pictrue, loadedImage);
 							MelritiaApplication.getInstance().diskCache.put(car.getImageUrl(),loadedImage);
 						}
 
 						@Override
-						public void a(String imageUri, View view, FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							holder.setImageBitmap2(R.id.car_manager_pictrue, getResBitmap(R.drawable.load_default_image));
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							holder.setImageBitmap2(R.id.car_manager_pictrue, getResBitmap(R.drawable.load_default_image));
 						}
 					});

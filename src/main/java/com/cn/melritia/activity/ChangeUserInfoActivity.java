@@ -117,15 +117,15 @@ public class ChangeUserInfoActivity extends YActivity{
 	}
 	private void initDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {

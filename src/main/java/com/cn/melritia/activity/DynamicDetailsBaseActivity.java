@@ -228,7 +228,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         commentAdapter = new RecyclerBaseAdapter<CommentVo>(this, R.layout.dymanic_details_rv_item, commentList) {
             @Override
             public void fillItem(RecyclerViewHolder holder, final CommentVo item) {
-                holder.setImageUrl(R.id.dynamic_details_icon, item.getAvatar(), displayOptions, ImageLoader.a());
+                holder.setImageUrl(R.id.dynamic_details_icon, item.getAvatar(), displayOptions, ImageLoader.getInstance());
                 holder.findView(R.id.dynamic_details_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -298,7 +298,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         likesAdapter = new RecyclerBaseAdapter<Anchorinfo>(this, R.layout.dynamic_details_likes_item, likesList) {
             @Override
             public void fillItem(RecyclerViewHolder holder, final Anchorinfo item) {
-                holder.setImageUrl(R.id.dynamic_details_likes_item_iv, item.getIcon(), displayOptions, ImageLoader.a());
+                holder.setImageUrl(R.id.dynamic_details_likes_item_iv, item.getIcon(), displayOptions, ImageLoader.getInstance());
                 holder.findView(R.id.dynamic_details_likes_item_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -419,7 +419,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
     public void bindDetailViews() {
         ((TextView) findViewById(R.id.personal_info_name)).setText(anchorInfo.getNickName());
         ImageView userIcon = findViewById(R.id.personal_info_avatar);
-        ImageLoader.a().a(anchorInfo.getIcon(), userIcon, displayOptions);
+        ImageLoader.getInstance().a(anchorInfo.getIcon(), userIcon, displayOptions);
 
         // 动态发布时间
         ((TextView) findViewById(R.id.dynamic_release_time)).setText(DateUtil.formatTime(dynamicInfo.getPublishTime()));
@@ -557,25 +557,25 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
                                     .getSmallImage()));
                         } else {
                             mHolder.setImageResource(R.id.dynamic_user_image, R.drawable.load_default_image);
-                            ImageLoader.a().a(mSingleItem.getSmallImage(), defaultOptions, new com.nostra13
-                                    .universalimageloader.core.d.a_2() {
+                            ImageLoader.getInstance().a(mSingleItem.getSmallImage(), defaultOptions, new com.nostra13
+                                    .universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     mHolder.setImageBitmap(R.id.dynamic_user_image, loadedImage);
                                     MelritiaApplication.getInstance().diskCache.put(mSingleItem.getSmallImage(),
                                             loadedImage);
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                 }
                             });
                         }
@@ -595,24 +595,24 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
                             .getSmallImage()));
                 } else {
                     singleImage.setImageResource(R.drawable.load_default_image);
-                    ImageLoader.a().a(imagesVo.get(0).getSmallImage(), defaultOptions, new com.nostra13
-                            .universalimageloader.core.d.a_2() {
+                    ImageLoader.getInstance().a(imagesVo.get(0).getSmallImage(), defaultOptions, new com.nostra13
+                            .universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             singleImage.setImageBitmap(loadedImage);
                             MelritiaApplication.getInstance().diskCache.put(imagesVo.get(0).getSmallImage(), loadedImage);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 }
@@ -828,14 +828,14 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
     private void initImageOptions() {
         // RGB_565 uses half the memory per pixel of ARGB_8888 and keeps no alpha.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 }

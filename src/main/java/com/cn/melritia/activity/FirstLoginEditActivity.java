@@ -102,7 +102,7 @@ public class FirstLoginEditActivity extends YActivity {
 					new ResponseCallback() {
 
 						@Override
-						public void onError() {
+						public void onFailure() {
 							showProgress(false);
 						}
 
@@ -144,14 +144,14 @@ public class FirstLoginEditActivity extends YActivity {
 	private void initDisplayOptions() {
 		/**
 		 UIL下载显示图片的配置 **/
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default)
-				.b(R.drawable.icon_user_default)
-				.c(R.drawable.icon_user_default)
-				.a(true)
-				.b(true)
-				.c(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.b.b())
-				.a(); // 构建完成
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default)
+				.showImageForEmptyUri(R.drawable.icon_user_default)
+				.showImageOnFail(R.drawable.icon_user_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+				.build(); // 构建完成
 	}
 
 	// 上传用户头像操作
@@ -168,7 +168,7 @@ public class FirstLoginEditActivity extends YActivity {
 				ApiClient.getInstance(getBaseContext()).uploadFiles(fileMap, uid, sessionId,
 						new ResponseCallback() {
 							@Override
-							public void onError() {
+							public void onFailure() {
 								showProgress(false);
 							}
 

@@ -322,7 +322,7 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 		try {
 			// A timeout may arrive after this screen is gone. Views are touched only while it is
 			// still active.
-			if (getResources() != null && MelritiaApplication.getInstance().isActivityActive(this)) {
+			if (getResources() != null && MelritiaApplication.getInstance().isActivityAlive(this)) {
 				showProgress(false);
 				setListEnabled(true);
 			}

@@ -125,7 +125,7 @@ public class GuardManagerActivity extends YActivity {
     showProgress(true);
     String uid = UserInfoPrefs.getInstance(this).getString("uid");
     String sessionId = MemberPrefs.getInstance(this).getSessionId();
-    ApiClient.getInstance(this).requestGuard(uid, anchorId, roomId, sessionId, guardType, guardMonth, buyCount, new ResponseCallback() {
+    ApiClient.getInstance(this).requestBuyGuard(uid, anchorId, roomId, sessionId, guardType, guardMonth, buyCount, new ResponseCallback() {
 
       @Override
       public void onFailure() {
@@ -193,11 +193,11 @@ public class GuardManagerActivity extends YActivity {
         // drawn as silver.
         if (guard.getGuardType() == 2) {
           holder.setTextString(R.id.guard_manager_rv_item_guardType, getString(R.string.guard_manager_gold_guard));
-          holder.displayImage(R.id.guard_manager_rv_item_head, guard.getAvatar(), goldAvatarOptions, ImageLoader.a());
+          holder.displayImage(R.id.guard_manager_rv_item_head, guard.getAvatar(), goldAvatarOptions, ImageLoader.getInstance());
           holder.setImageRes(R.id.guard_manager_rv_item_guardImage, R.drawable.gold_one);
         } else {
           holder.setTextString(R.id.guard_manager_rv_item_guardType, getString(R.string.guard_manager_silver_guard));
-          holder.displayImage(R.id.guard_manager_rv_item_head, guard.getAvatar(), silverAvatarOptions, ImageLoader.a());
+          holder.displayImage(R.id.guard_manager_rv_item_head, guard.getAvatar(), silverAvatarOptions, ImageLoader.getInstance());
           holder.setImageRes(R.id.guard_manager_rv_item_guardImage, R.drawable.silver_one);
         }
         holder.setOnClick(R.id.guard_manager_rv_item_renewalButton, new View.OnClickListener() {
@@ -226,25 +226,25 @@ public class GuardManagerActivity extends YActivity {
    */
   public void initImageOptions() {
     goldAvatarOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.icon_user_default)
-            .b(R.drawable.icon_user_default)
-            .c(R.drawable.icon_user_default)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .a(new com.nostra13.universalimageloader.core.b.b(Integer.valueOf(-72430), 3.0F))
-            .a();
+            .showImageOnLoading(R.drawable.icon_user_default)
+            .showImageForEmptyUri(R.drawable.icon_user_default)
+            .showImageOnFail(R.drawable.icon_user_default)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(Integer.valueOf(-72430), 3.0F))
+            .build();
     silverAvatarOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.icon_user_default)
-            .b(R.drawable.icon_user_default)
-            .c(R.drawable.icon_user_default)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .a(new com.nostra13.universalimageloader.core.b.b(Integer.valueOf(-3282446), 3.0F))
-            .a();
+            .showImageOnLoading(R.drawable.icon_user_default)
+            .showImageForEmptyUri(R.drawable.icon_user_default)
+            .showImageOnFail(R.drawable.icon_user_default)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(Integer.valueOf(-3282446), 3.0F))
+            .build();
   }
 
   @Override

@@ -142,15 +142,15 @@ public class HistoryActivity extends YActivity {
 
   private void initImageOptions() {
     avatarOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.icon_user_default)
-            .b(R.drawable.icon_user_default)
-            .c(R.drawable.icon_user_default)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .a(new com.nostra13.universalimageloader.core.b.b())
-            .a();
+            .showImageOnLoading(R.drawable.icon_user_default)
+            .showImageForEmptyUri(R.drawable.icon_user_default)
+            .showImageOnFail(R.drawable.icon_user_default)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+            .build();
   }
 
   private void initEmptyView() {
@@ -256,7 +256,7 @@ public class HistoryActivity extends YActivity {
       @Override
       public void bindView(ViewHolder viewHolder, Anchorinfo info) {
         // 更新头像
-        viewHolder.displayImage(R.id.attentionOrHistory_lv_item_avatar, info.getIcon(), avatarOptions, ImageLoader.a());
+        viewHolder.displayImage(R.id.attentionOrHistory_lv_item_avatar, info.getIcon(), avatarOptions, ImageLoader.getInstance());
         viewHolder.setText(R.id.attentionOrHistory_lv_item_name, "" + info.getNickName());
         viewHolder.setText(R.id.attentionOrHistory_lv_item_signature, "" + info.getRemark());
         if(info.getStatus() == 1) {
@@ -299,7 +299,7 @@ public class HistoryActivity extends YActivity {
 
       }
     });
-    listView.setOnScrollListener(new com.nostra13.universalimageloader.core.d.c(ImageLoader.a(),true, true));
+    listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),true, true));
   }
 
   /**

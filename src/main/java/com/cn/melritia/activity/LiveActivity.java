@@ -604,7 +604,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			intent1.putExtra("nikename", horn.nickname);
 			intent1.putExtra("targetUserlevel", horn.userLevel);
 			intent1.putExtra("targetAnchorlevel", horn.anchorLevel);
-			if (MelritiaApplication.getInstance().hasActivity("com.cn.melritia.MainActivity")) {
+			if (MelritiaApplication.getInstance().isActivityRunning("com.cn.melritia.MainActivity")) {
 				intent1.setClass(this, LiveActivity.class);
 			} else {
 				intent1.setClass(this, RandomLiveActivity.class);
@@ -2269,7 +2269,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * only through the reminder's dismiss.
 	 */
 	public void initVideoPlayer() {
-		if (MelritiaApplication.getInstance().isForeground(this)) {
+		if (MelritiaApplication.getInstance().isTopActivity(this)) {
 			Boolean isLoginAccount = MemberPrefs.getInstance(this).getIfUserLogin();
 			if (!isLoginAccount) {
 				if ((loginOptionDialog != null && loginOptionDialog.isShowing()) ||

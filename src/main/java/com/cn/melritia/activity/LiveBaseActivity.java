@@ -429,7 +429,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 boolean canReconnect = setupLayoutRules();
                 if (canReconnect) {
                     Logger.i("onSocketConnectFail，可以重连", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
-                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this))) {
+                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     if (reconnectCount < 3) {
@@ -444,7 +444,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     // credentials. A failed explicit or forgery login just shows the toast.
                     if (autoLogin && MemberPrefs.getInstance(LiveBaseActivity.this).getIfUserLogin()
                             && getResources() != null
-                            && MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this)) {
+                            && MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this)) {
                         Logger.i("用户自动登录失败");
                         // Clears token, flag, uid, icon, gold and level together, then broadcasts
                         // logout and asks the user to log in again. The same sequence appears in
@@ -469,7 +469,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 boolean canReconnect = setupLayoutRules();
                 if (canReconnect) {
                     Logger.i("onSocketConnectFail，可以重连", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
-                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this))) {
+                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     if (reconnectCount < 3) {
@@ -482,7 +482,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     // When the limit is reached while offline or in the background, nothing is
                     // reset and no dialog is shown. The next network or heartbeat event restarts
                     // the login.
-                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this))) {
+                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     if (autoLogin && MemberPrefs.getInstance(LiveBaseActivity.this).getIfUserLogin()) {
@@ -564,7 +564,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             public void onGetSessionFail() {
                 showLoginLoading(false);
                 needReconnect = true;
-                if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this))) {
+                if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                     return;
                 }
                 autoLogin = true;
@@ -593,7 +593,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 if (!StringUtils.isEmpty(msg)) {
                     showToast(msg);
                 } else {
-                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this))) {
+                    if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     // An empty message means retry using the stored login type. The mapping
@@ -623,7 +623,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     // The callback can arrive while the activity is being torn down, so resources
                     // and foreground state are checked and exceptions are swallowed.
                     if (getResources() != null) {
-                        if (MelritiaApplication.getInstance().isForeground(LiveBaseActivity.this)) {
+                        if (MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this)) {
                             showLoginLoading(false);
                         }
                     }
@@ -803,7 +803,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
 
     public void initShareItems() {
         // The user info request is broadcast only while MainActivity does not exist.
-        if (!MelritiaApplication.getInstance().isActivityExist("com.cn.melritia.MainActivity")) {
+        if (!MelritiaApplication.getInstance().isActivityRunning("com.cn.melritia.MainActivity")) {
             Logger.i("liveBaseActivity==sendBroadcast2GetUserInfo");
             Intent intent = new Intent();
             intent.setAction(AppInfoUtil.getUserInfoAction(LiveBaseActivity.this));

@@ -908,16 +908,16 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	public void initDisplayOptions() {
-		defaultImageOptions = new DisplayImageOptions.Builder().a(R.drawable.load_default_image).b(R.drawable.load_default_image).c(R.drawable.load_default_image)
-				.a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		medalImageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_guard_medal_2).b(R.drawable.ic_guard_medal_2).c(R.drawable.ic_guard_medal_2)
-				.a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		guardImageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_guard_medal_1).b(R.drawable.ic_guard_medal_1).c(R.drawable.ic_guard_medal_1)
-				.a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		avatarImageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default).b(R.drawable.icon_user_default).c(R.drawable.icon_user_default)
-				.a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.b.b()).build();
-		chatTypeImageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_chattype_add).b(R.drawable.icon_chattype_add).c(R.drawable.icon_chattype_add)
-				.a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		defaultImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load_default_image).showImageForEmptyUri(R.drawable.load_default_image).showImageOnFail(R.drawable.load_default_image)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		medalImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_guard_medal_2).showImageForEmptyUri(R.drawable.ic_guard_medal_2).showImageOnFail(R.drawable.ic_guard_medal_2)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		guardImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_guard_medal_1).showImageForEmptyUri(R.drawable.ic_guard_medal_1).showImageOnFail(R.drawable.ic_guard_medal_1)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		avatarImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default).showImageOnFail(R.drawable.icon_user_default)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
+		chatTypeImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_chattype_add).showImageForEmptyUri(R.drawable.icon_chattype_add).showImageOnFail(R.drawable.icon_chattype_add)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	private void initMitaoTip() {
@@ -1754,7 +1754,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 				}
 			}
 		});
-		if (MelritiaApplication.getInstance().isActivityShowing(this)) {
+		if (MelritiaApplication.getInstance().isTopActivity(this)) {
 			recommendDialog.show();
 			initRecommendList();
 		}

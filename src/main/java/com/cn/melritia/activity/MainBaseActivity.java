@@ -357,7 +357,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			// Nothing is sent when there is no history. Records are deleted only on status 0, so
 			// after a failure they are sent again next cycle.
 			if (beanList.size() >= 1) {
-				ApiClient.getInstance(MainBaseActivity.this).requestPlayHistory(uid, sessionId, beanList, new ResponseCallback() {
+				ApiClient.getInstance(MainBaseActivity.this).uploadPlayHistory(uid, sessionId, beanList, new ResponseCallback() {
 					@Override
 					public void onFailed() {
 					}

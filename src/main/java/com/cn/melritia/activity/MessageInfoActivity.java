@@ -107,14 +107,14 @@ public class MessageInfoActivity extends YActivity {
 	private void initImageOptions() {
 		// RGB_565 uses 2 bytes per pixel instead of 4 for avatars.
 		avatarOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.icon_user_default)
-		.b(R.drawable.icon_user_default)
-		.c(R.drawable.icon_user_default)
-		.a(true)
-		.b(true)
-		.c(true)
+		.showImageOnLoading(R.drawable.icon_user_default)
+		.showImageForEmptyUri(R.drawable.icon_user_default)
+		.showImageOnFail(R.drawable.icon_user_default)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.displayer(new com.nostra13.universalimageloader.core.b.b())
+		.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
 		.build();
 	}
 	

@@ -14,7 +14,7 @@ import com.cn.melritia.entity.ImagesVo;
 import com.cn.nineshowslibrary.widget.ZoomImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ymts.wwzb.R;
 
 import java.util.List;
@@ -95,15 +95,15 @@ public class PhotoViewActivity extends YAppCompatActivity {
 
     public void loadBigImage(final ImagesVo image, final ZoomImageView imageView) {
         ImageLoader.getInstance().loadImage(image.getBigImage(), defaultOptions,
-                new a_2() {
+                new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         imageView.setImageBitmap(loadedImage);
                         // The bitmap is stored under the large-image key, so the next
@@ -112,13 +112,13 @@ public class PhotoViewActivity extends YAppCompatActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingFailed(String imageUri, View view,
                                   FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 

@@ -146,7 +146,7 @@ public class RetrievePasswordActivity extends YFragmentActivity implements Retri
         String sessionID = UserSessionUtil.getInstance(this).getSessionId();
         showProgress(true);
         retrieveView.setVisibility(View.GONE);
-        ApiClient.getInstance(this).requestUserGender(userId, sessionID, MelritiaApplication.getSession().getToken(), true, true,
+        ApiClient.getInstance(this).requestAccountType(userId, sessionID, MelritiaApplication.getSession().getToken(), true, true,
                 new ResponseCallback() {
 
                     @Override

@@ -157,10 +157,10 @@ public class SearchBaseActivity extends YActivity {
     private void initImageOptions() {
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves the memory of
         // each avatar bitmap.
-        imageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default).c(R.drawable.icon_user_default).a(true).b(true).c(true)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default).showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.b.b()).build();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class SearchBaseActivity extends YActivity {
         });
 
         resultList.setOnScrollListener(
-                new com.nostra13.universalimageloader.core.d.c(ImageLoader.getInstance(), true, true));
+                new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
     }
 
     /**

@@ -91,7 +91,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 
 		// The login-state broadcast is skipped when LiveActivity is in the application's activity
 		// list.
-		if (isLogin && !MelritiaApplication.getInstance().containsActivity("com.cn.melritia.activity.LiveActivity")) {
+		if (isLogin && !MelritiaApplication.getInstance().isActivityRunning("com.cn.melritia.activity.LiveActivity")) {
 			Intent intent2 = new Intent();
 			intent2.setAction(AppInfoUtil.getLoginStateChangeAction(this));
 			intent2.putExtra("loginSucceed", true);
@@ -103,10 +103,10 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	 * 初始化图片显示效果
 	 */
 	private void initImageOptions() {
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default)
-				.b(R.drawable.icon_user_default).c(R.drawable.icon_user_default).a(true).b(true).c(true)
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default)
+				.showImageForEmptyUri(R.drawable.icon_user_default).showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.b.b()).build();
+				.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 		try {
 			if(getResources() != null){
 				// The UI is reset only if this activity is still the current one.
-				if(MelritiaApplication.getInstance().isCurrentActivity(this)){
+				if(MelritiaApplication.getInstance().isTopActivity(this)){
 					showProgress(false);
 					setSwitchEnabled(true);
 				}

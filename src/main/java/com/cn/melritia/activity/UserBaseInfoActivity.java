@@ -86,14 +86,14 @@ public abstract class UserBaseInfoActivity extends YFragmentActivity {
 	private void initDisplayOptions() {
 		// 显示头像的options
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.icon_user_default)
-				.b(R.drawable.icon_user_default)
-				.c(R.drawable.icon_user_default)
-				.a(true)
-				.b(true)
-				.c(true)
+				.showImageOnLoading(R.drawable.icon_user_default)
+				.showImageForEmptyUri(R.drawable.icon_user_default)
+				.showImageOnFail(R.drawable.icon_user_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.b.b()).a();
+				.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
 	}
 
 	private void initShareItems(){
@@ -204,21 +204,21 @@ public abstract class UserBaseInfoActivity extends YFragmentActivity {
 			blurBackground.setImageBitmap(BitmapBlur.blur(bitmap));
 		} else {
 			ImageLoader.getInstance().loadImage(anchorInfo.getIcon(),
-					new com.nostra13.universalimageloader.core.d.a_2() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							blurBackground.setImageBitmap(BitmapBlur
 									.blur(loadedImage));
 						}
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
 							Bitmap bitmap = BitmapFactory.decodeResource(
 									getResources(),
@@ -228,7 +228,7 @@ public abstract class UserBaseInfoActivity extends YFragmentActivity {
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							Bitmap bitmap = BitmapFactory.decodeResource(
 									getResources(),
 									R.drawable.icon_user_default);

@@ -134,7 +134,7 @@ public class UserInfoActivity extends UserBaseInfoActivity implements DynamicAct
 	// 通过接口读取用户信息
 	public void loadAnchorInfo(boolean showLoading) {
 		showProgress(showLoading);
-		ApiClient.getInstance(this).requestAnchorInfo(userId, "", new ResponseCallback() {
+		ApiClient.getInstance(this).requestAnchorRoomOptional(userId, "", new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object... values) {

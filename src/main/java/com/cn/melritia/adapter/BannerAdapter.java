@@ -65,9 +65,9 @@ public class BannerAdapter extends PagerAdapter {
         this.displayMode = displayMode;
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.load_default_ad).b(R.drawable.load_default_ad)
-                .c(R.drawable.load_default_ad).a(true).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.load_default_ad).showImageForEmptyUri(R.drawable.load_default_ad)
+                .showImageOnFail(R.drawable.load_default_ad).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         inflater = LayoutInflater.from(context);
         imageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -112,7 +112,7 @@ public class BannerAdapter extends PagerAdapter {
                     itemLogo.setVisibility(View.VISIBLE);
                     rLayout.setVisibility(View.GONE);
                     // A null or empty image URL is passed to the loader as "" rather than as null.
-                    ImageLoader.a().displayImage(StringUtils.isEmpty(item.getAppShowImg())?"": item.getAppShowImg(), itemLogo, imageOptions);
+                    ImageLoader.getInstance().displayImage(StringUtils.isEmpty(item.getAppShowImg())?"": item.getAppShowImg(), itemLogo, imageOptions);
                     break;
                 case 1:
                     itemLogo.setVisibility(View.GONE);

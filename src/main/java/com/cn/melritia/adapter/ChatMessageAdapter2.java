@@ -45,22 +45,22 @@ public class ChatMessageAdapter2 extends BaseListAdapter<MsgData> {
     private void initOptions() {
         // The same default user icon is given to all three builder calls that take a resource.
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 
     private void bindReceived(ChatViewHolder holder, MsgData msgData) {
         // A failure in image loading or smiley conversion is caught and logged, so one bad message
         // cannot stop the list from drawing. The row keeps whatever it showed before.
         try {
-            ImageLoader.a().displayImage(receiverAvatarUrl, holder.avatar, avatarOptions);
+            ImageLoader.getInstance().displayImage(receiverAvatarUrl, holder.avatar, avatarOptions);
             holder.message.setText(Reflect2SmileUtils.getSmiledText(context,msgData.getContent()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class ChatMessageAdapter2 extends BaseListAdapter<MsgData> {
     }
     private void bindSent(ChatViewHolder holder, MsgData msgData) {
         try {
-            ImageLoader.a().displayImage(senderAvatarUrl, holder.avatar, avatarOptions);
+            ImageLoader.getInstance().displayImage(senderAvatarUrl, holder.avatar, avatarOptions);
             holder.message.setText(Reflect2SmileUtils.getSmiledText(context,msgData.getContent()));
         } catch (Exception e) {
             e.printStackTrace();

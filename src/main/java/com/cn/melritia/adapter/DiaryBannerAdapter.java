@@ -56,9 +56,9 @@ public class DiaryBannerAdapter extends PagerAdapter {
         this.items = items;
         this.loop = loop;
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.load_default_ad).b(R.drawable.load_default_ad)
-                .c(R.drawable.load_default_ad).a(true).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.load_default_ad).showImageForEmptyUri(R.drawable.load_default_ad)
+                .showImageOnFail(R.drawable.load_default_ad).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         inflater = LayoutInflater.from(context);
         imageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -87,7 +87,7 @@ public class DiaryBannerAdapter extends PagerAdapter {
         item_logo.setVisibility(View.VISIBLE);
         rLayout.setVisibility(View.GONE);
         // A null or empty image URL is passed to the loader as "".
-        ImageLoader.a().displayImage(StringUtils.isEmpty(item.getAppShowImgUrl())?"": item.getAppShowImgUrl(), item_logo, imageOptions);
+        ImageLoader.getInstance().displayImage(StringUtils.isEmpty(item.getAppShowImgUrl())?"": item.getAppShowImgUrl(), item_logo, imageOptions);
 
         // Only the image is clickable. The listener is read at click time, and the position passed
         // is the list index.

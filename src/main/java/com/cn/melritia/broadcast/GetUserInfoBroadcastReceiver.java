@@ -63,7 +63,7 @@ public class GetUserInfoBroadcastReceiver extends BroadcastReceiver {
                         // parsing fails later.
                         UserInfoPrefs.getInstance(context).putString("icon", anchorInfo.getIcon());      // 头像
                         UserInfoPrefs.getInstance(context).putString("nickname", anchorInfo.getNickName());  // 昵称
-                        UserInfoPrefs.getInstance(context).putString("newGold", anchorInfo.getGold()); // 金币
+                        UserInfoPrefs.getInstance(context).putLong("newGold", anchorInfo.getGold()); // 金币
                         try {
                             // Levels are trimmed and lowercased, then every prefix letter is
                             // removed. For example " S12 " becomes "s12", and 12 is stored. A

@@ -102,11 +102,11 @@ public class YFragmentV4 extends Fragment {
      */
     public void initDefaultOptions() {
         defaultOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.load_default_image)
-                .b(R.drawable.load_default_image)
-                .c(R.drawable.load_default_image).a(true)
-                .b(true).c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.load_default_image)
+                .showImageForEmptyUri(R.drawable.load_default_image)
+                .showImageOnFail(R.drawable.load_default_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override

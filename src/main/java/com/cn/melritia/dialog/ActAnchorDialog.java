@@ -62,15 +62,15 @@ public class ActAnchorDialog extends Dialog {
 
     private void initOptions() {
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 
     private void initViews() {
@@ -97,7 +97,7 @@ public class ActAnchorDialog extends Dialog {
         adapter = new RecyclerBaseAdapter<ActAnchorDetailsVo>(getContext(), R.layout.rv_item_act_anchor, anchors) {
             @Override
             public void fillItem(RecyclerViewHolder holder, ActAnchorDetailsVo anchor) {
-                holder.displayImage(R.id.actAnchor_item_avatar, anchor.getAvatar(), options, ImageLoader.a());
+                holder.displayImage(R.id.actAnchor_item_avatar, anchor.getAvatar(), options, ImageLoader.getInstance());
                 holder.setTextString(R.id.actAnchor_item_nickname, anchor.getName());
 
                 // The rank text is the holder's adapter position exactly as returned; no offset is

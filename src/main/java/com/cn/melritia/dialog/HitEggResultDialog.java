@@ -44,12 +44,12 @@ public class HitEggResultDialog extends Dialog {
 	private void initImageOptions() {
 		// The same placeholder drawable is passed to a, b and c. RGB_565 stores 2 bytes per pixel
 		// instead of ARGB_8888's 4.
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.load_default_image)
-        .b(R.drawable.load_default_image)
-        .c(R.drawable.load_default_image)
-        .a(true)
-        .b(true)
-        .c(true)
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load_default_image)
+        .showImageForEmptyUri(R.drawable.load_default_image)
+        .showImageOnFail(R.drawable.load_default_image)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
 	}

@@ -73,12 +73,12 @@ public class LuckyPanelResultDialog extends Dialog {
 
     public void initImageOptions() {
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.load_default_image)
-                .b(R.drawable.load_default_image)
-                .c(R.drawable.load_default_image)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.load_default_image)
+                .showImageForEmptyUri(R.drawable.load_default_image)
+                .showImageOnFail(R.drawable.load_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

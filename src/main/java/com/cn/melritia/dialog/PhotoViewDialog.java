@@ -158,9 +158,9 @@ public class PhotoViewDialog extends Dialog {
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory but
 		// dropping alpha.
 		displayOptions = new DisplayImageOptions.Builder().
-			a(R.drawable.load_default_image).b(R.drawable.load_default_image)
-			.c(R.drawable.load_default_image).a(true).b(true)
-            .c(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+			a(R.drawable.load_default_image).showImageForEmptyUri(R.drawable.load_default_image)
+			.showImageOnFail(R.drawable.load_default_image).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class PhotoViewDialog extends Dialog {
 		ImageLoader.getInstance().loadImage(image.getBigImage(), displayOptions, new ImageLoadingListener() {
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 
 			@Override
@@ -183,7 +183,7 @@ public class PhotoViewDialog extends Dialog {
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override

@@ -193,7 +193,7 @@ public class UserInfoDialog extends Dialog {
             } else {
                 gagButton.setText(getContext().getString(R.string.viewer_gag));
             }
-            ImageLoader.a().displayImage(anchorInfo.getIcon(), avatarView,
+            ImageLoader.getInstance().displayImage(anchorInfo.getIcon(), avatarView,
                     avatarOptions);
             // 2 shows the female icon; every other value shows the male icon.
             if (2 == anchorInfo.getSexInt()) {

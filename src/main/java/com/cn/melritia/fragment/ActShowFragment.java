@@ -2201,14 +2201,14 @@ public class ActShowFragment extends YFragmentV4 {
      * 初始化图片资源参数
      */
     private void initImageOptions() {
-        userAvatarOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default).b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565)
+        userAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new CircleBitmapDisplayer(Integer.valueOf(-72430), 3.0F)).build();
-        silverAvatarOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default).b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565)
+        silverAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new CircleBitmapDisplayer(Integer.valueOf(-3282446), 3.0F)).build();
-        centerImageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default).b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565)
+        centerImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new CircleBitmapDisplayer()).build();
     }
 
@@ -2367,7 +2367,7 @@ public class ActShowFragment extends YFragmentV4 {
                 ImageLoader.getInstance().loadImage(url,
                         new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
@@ -2385,7 +2385,7 @@ public class ActShowFragment extends YFragmentV4 {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

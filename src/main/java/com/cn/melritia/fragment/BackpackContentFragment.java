@@ -588,9 +588,9 @@ public class BackpackContentFragment extends YFragmentV4 {
         // uid again from prefs.
         uid = UserInfoPrefs.getInstance(getActivity()).getString("uid");
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_chattype_add).b(R.drawable.icon_chattype_add)
-                .c(R.drawable.icon_chattype_add).a(true).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.icon_chattype_add).showImageForEmptyUri(R.drawable.icon_chattype_add)
+                .showImageOnFail(R.drawable.icon_chattype_add).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         // Arguments must carry "roomId" and "tabPosition"; getArguments() is used without a null
         // check.
         roomId = getArguments().getString("roomId");

@@ -16,7 +16,7 @@ import com.cn.nineshowslibrary.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ymts.wwzb.R;
 
@@ -44,12 +44,12 @@ public abstract class BaseUserInfoFragment extends YFragmentV4 implements View.O
     private DisplayImageOptions displayOptions;
     private void initDisplayOptions(){
         displayOptions =  new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b()).a();
+                .displayer(new CircleBitmapDisplayer()).build();
     }
 
     public void refreshUi(){
@@ -89,7 +89,7 @@ public abstract class BaseUserInfoFragment extends YFragmentV4 implements View.O
         if(anchorInfo != null && !StringUtils.isEmpty(anchorInfo.getIcon())){
             ImageLoader.getInstance().loadImage(anchorInfo.getIcon(), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
@@ -106,7 +106,7 @@ public abstract class BaseUserInfoFragment extends YFragmentV4 implements View.O
                 }
                 // Same fallback as a failed load.
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     Bitmap  iconBitmap = BitmapFactory.decodeResource(
                             getResources(), R.drawable.icon_user_default);
                     bgImage.setImageBitmap(BitmapBlur.blur(iconBitmap));

@@ -2252,12 +2252,12 @@ public class ChatFragment extends IMBaseFragment {
 	}
 
 	public void initImageOptions() {
-		avatarOptions = new DisplayImageOptions.Builder().a(
-				R.drawable.icon_user_default).b(R.drawable.icon_user_default).c(R.drawable.icon_user_default).a(true)
-				.b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.b.b())
+		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(
+				R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default).showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
 				.build();
-		addIconOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_chattype_add).b(R.drawable.icon_chattype_add).c(R.drawable.icon_chattype_add).a(true)
-				.b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		addIconOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_chattype_add).showImageForEmptyUri(R.drawable.icon_chattype_add).showImageOnFail(R.drawable.icon_chattype_add).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void sendMessage() {// 发送按钮的点击事件

@@ -99,25 +99,25 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
                         viewHolder.setImageBitmap(R.id.dynamic_user_image, MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()));
                     } else {
                         viewHolder.setImageResource(R.id.dynamic_user_image, R.drawable.load_default_image);
-                        ImageLoader.getInstance().loadImage(image.getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                        ImageLoader.getInstance().loadImage(image.getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 viewHolder.setImageBitmap(R.id.dynamic_user_image, loadedImage);
                                 MelritiaApplication.getInstance().diskCache.put(image.getSmallImage(), loadedImage);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -141,25 +141,25 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
                 holder.setImageBitmap2(R.id.dynamic_single_image, MelritiaApplication.getInstance().diskCache.get(images.get(0).getSmallImage()));
             } else {
                 holder.setImageRes(R.id.dynamic_single_image, R.drawable.load_default_image);
-                ImageLoader.getInstance().loadImage(images.get(0).getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                ImageLoader.getInstance().loadImage(images.get(0).getSmallImage(), defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap loadedImage) {
+                    public void onLoadingComplete(String s, View v, Bitmap loadedImage) {
                         holder.setImageBitmap2(R.id.dynamic_single_image, loadedImage);
                         MelritiaApplication.getInstance().diskCache.put(images.get(0).getSmallImage(), loadedImage);
                     }
 
                     @Override
-                    public void a(String s, View v, FailReason f) {
+                    public void onLoadingFailed(String s, View v, FailReason f) {
 
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
 
                     }
                 });
@@ -366,15 +366,15 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
     private void initDisplayOptions() {
         // The same default user icon is used for all three drawable slots.
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 //用RGB565让图片更省内存
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
                 .build();
     }
 

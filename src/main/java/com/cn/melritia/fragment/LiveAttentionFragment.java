@@ -154,9 +154,9 @@ public class LiveAttentionFragment extends YFragmentV4 {
 		// RGB_565 stores 2 bytes per pixel instead of 4, so a 100x100 avatar takes 20000 bytes
 		// instead of 40000.
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.icon_user_default).b(R.drawable.icon_user_default)
-		.c(R.drawable.icon_user_default).a(true).b(true).c(true)
-		.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.b.b()).build();
+		.showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+		.showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
 	}
 	
 	/**

@@ -403,7 +403,7 @@ public abstract class LiveTypeBaseFragment extends YFragmentV4 {
 		// null check.
 		medalAdapters = new ArrayMap<>();
 		logoOptions = new DisplayImageOptions.Builder()
-		.a(true).b(true).c(true)
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	

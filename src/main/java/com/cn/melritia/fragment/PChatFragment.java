@@ -382,29 +382,29 @@ public class PChatFragment extends IMBaseFragment {
      */
     public void saveViewState() {
         guardMedalTwoOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_guard_medal_2)
-                .b(R.drawable.ic_guard_medal_2)
-                .c(R.drawable.ic_guard_medal_2)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.ic_guard_medal_2)
+                .showImageForEmptyUri(R.drawable.ic_guard_medal_2)
+                .showImageOnFail(R.drawable.ic_guard_medal_2)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
 
         guardMedalOneOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_guard_medal_1)
-                .b(R.drawable.ic_guard_medal_1)
-                .c(R.drawable.ic_guard_medal_1)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.ic_guard_medal_1)
+                .showImageForEmptyUri(R.drawable.ic_guard_medal_1)
+                .showImageOnFail(R.drawable.ic_guard_medal_1)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
 
         userDefaultOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
 
     }
 

@@ -341,15 +341,15 @@ public class RankingChildFragment extends YStatedFragmentV4 {
 
     private void restoreViewState() {
         // 默认头像、缓存及解码选项
-        imageOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 
     /**

@@ -151,11 +151,11 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 		// Built once in onCreate and shared by every row. RGB_565 uses 2 bytes per pixel instead
 		// of the 4 of ARGB_8888.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.icon_user_default)
-				.b(R.drawable.icon_user_default)
-				.c(R.drawable.icon_user_default).a(true).b(true).c(true)
+				.showImageOnLoading(R.drawable.icon_user_default)
+				.showImageForEmptyUri(R.drawable.icon_user_default)
+				.showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.b.b()).build();
+				.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
 	}
 	
 	private void restoreState() {

@@ -190,11 +190,11 @@ public class UserAttentionFragment extends YFragmentV4 {
 
     private void initDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default).a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.b.b()).build();
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
     }
     
     /**

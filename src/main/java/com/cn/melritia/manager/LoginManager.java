@@ -180,7 +180,7 @@ public class LoginManager implements SocketStateListener, VerifyListener {
     /* 登陆方法 */
     public void login(int seq, final String username, final String password,final boolean isPhone) {
         if (context != null) {
-            ApiClient.getInstance(context).requestAccountAction(seq,username, password, isPhone, new ResponseCallback() {
+            ApiClient.getInstance(context).requestLoginWithTimeout(seq,username, password, isPhone, new ResponseCallback() {
                 @Override
                 public void onFailure() {
 
@@ -272,7 +272,7 @@ public class LoginManager implements SocketStateListener, VerifyListener {
 
     /* 通过QQ登陆 */
     public void loginByQQ(final String token, final QQConnectUserInfoVo qqInfo) {
-        ApiClient.getInstance(context).requestQqBind(token, qqInfo, new ResponseCallback() {
+        ApiClient.getInstance(context).requestQQLogin(token, qqInfo, new ResponseCallback() {
             @Override
             public void onFailure() {
 
@@ -351,7 +351,7 @@ public class LoginManager implements SocketStateListener, VerifyListener {
 
     /* 通过微信登陆 */
     public void loginByWechat(final String token) {
-        ApiClient.getInstance(context).requestCodeInfo(15000, token, new ResponseCallback() {
+        ApiClient.getInstance(context).requestCodeWithTimeout(15000, token, new ResponseCallback() {
             @Override
             public void onFailure() {
                 if (loginListener != null) {
@@ -472,7 +472,7 @@ public class LoginManager implements SocketStateListener, VerifyListener {
             Logger.debug("forgeryLogin===mCtx==null");
 
         } else {
-            ApiClient.getInstance(context).requestDefaultInfo(seq, new ResponseCallback() {
+            ApiClient.getInstance(context).requestUserBaseInfo(seq, new ResponseCallback() {
                 @Override
                 public void onFailure() {
                     // 伪登录失败，则返回登录失败的回调

@@ -740,7 +740,7 @@ public class RedpacketDialogController {
         Page page = new Page();
         page.setPageNum("1");
         page.setPagelimit("1000");
-        ApiClient.getInstance(context).requestRedpacketSend(uid, sid, packetId, page, new ResponseCallback() {
+        ApiClient.getInstance(context).requestRedpacketRecordPage(uid, sid, packetId, page, new ResponseCallback() {
             @Override
             public void onResponse(Object... params) {
                 Result result = JsonUtil.parseJSonObject(Result.class, (String) params[0]);

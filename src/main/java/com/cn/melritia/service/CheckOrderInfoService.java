@@ -141,7 +141,7 @@ public class CheckOrderInfoService extends Service {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 Log.d("cdebug" , "call onFail");
                 reconnect();
             }

@@ -35,7 +35,7 @@ public class ExtWXEntryActivity extends SDKWXEntryActivity {
     public void onAuthResult(final String wxCode) {
         super.onAuthResult(wxCode);
         showProgress(true);
-        ApiClient.getInstance(this).requestCodeInfo(15000, wxCode, new ResponseCallback() {
+        ApiClient.getInstance(this).requestCodeWithTimeout(15000, wxCode, new ResponseCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 showProgress(false);

@@ -70,7 +70,7 @@ public class SocialLoginHelper {
 
     public void qqLogin(final String token, final QQConnectUserInfoVo userInfo) {
         sdk.showProgress(true);
-        ApiClient.getInstance(context).requestQqBind(token, userInfo, new ResponseCallback() {
+        ApiClient.getInstance(context).requestQQLogin(token, userInfo, new ResponseCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 sdk.showProgress(false);

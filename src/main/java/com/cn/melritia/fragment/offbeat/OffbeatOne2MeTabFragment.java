@@ -101,14 +101,14 @@ public class OffbeatOne2MeTabFragment extends YFragmentV4 implements View.OnClic
      */
     private void initDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_user_default)
+                .showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
                 .build();
     }
 
@@ -269,28 +269,28 @@ public class OffbeatOne2MeTabFragment extends YFragmentV4 implements View.OnClic
             bgImage.setImageBitmap(BitmapBlur.blur(mBitmap));
             return;
         }
-        ImageLoader.getInstance().loadImage(anchorInfo.getIcon(), new com.nostra13.universalimageloader.core.d.a_2(){
+        ImageLoader.getInstance().loadImage(anchorInfo.getIcon(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 bgImage.setImageBitmap(BitmapBlur.blur(loadedImage));
             }
 
             // This callback and the one after it both show the blurred default icon instead of a
             // loaded image.
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_user_default);
                 bgImage.setImageBitmap(BitmapBlur.blur(mBitmap));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_user_default);
                 bgImage.setImageBitmap(BitmapBlur.blur(mBitmap));
             }});

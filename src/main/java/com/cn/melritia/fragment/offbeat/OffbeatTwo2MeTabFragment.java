@@ -64,9 +64,9 @@ public class OffbeatTwo2MeTabFragment extends YFragmentV4 implements View.OnClic
         // One option set is shared by every head-image load. RGB_565 stores two bytes per pixel
         // where ARGB_8888 stores four.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_user_default).b(R.drawable.icon_user_default)
-                .c(R.drawable.icon_user_default).a(true).b(true)
-                .c(true).bitmapConfig(Bitmap.Config.RGB_565).a(new com.nostra13.universalimageloader.core.b.b()).build();
+                .showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+                .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
     }
 
     /**

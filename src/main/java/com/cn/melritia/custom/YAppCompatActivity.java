@@ -1,0 +1,7 @@
+package com.cn.melritia.custom;
+
+/**
+ * 图片查看等界面的基类
+ */
+public class YAppCompatActivity extends YFragmentActivity {
+}
