@@ -76,7 +76,7 @@ public class BackendServer {
 	}
 
 	/** Keys of ApiClient request bodies that are known entity short names (others: "?" or device). */
-	private static final Set<String> KNOWN = new HashSet<String>(Arrays.asList("userbaseinfo", "session",
+	static final Set<String> KNOWN = new HashSet<String>(Arrays.asList("userbaseinfo", "session",
 			"page", "anchorinfo", "appinfo", "roomvo", "code", "dataList", "payorder", "carvo", "gift",
 			"decoratepackagevo", "accusationvo", "favouratevo", "appsubmitpb", "activitygameprizeconfvo",
 			"lotteryvo", "gwfilesvo", "growthvo", "roomencryptvo", "freegiftupdateinfo", "redpacketsendvo",
@@ -103,6 +103,11 @@ public class BackendServer {
 	private int nextUid = 10100, nextGuest = 1;
 	private final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
 
+	/** The areas' requests (AccountArea, LiveArea ...): each class present in this package is used. */
+	private static final String[] AREAS = {"AccountArea", "SettingsArea", "HomeArea", "DynamicArea",
+			"MessageArea", "MeArea", "LiveArea", "GamesArea"};
+	final List<Area> areas = new ArrayList<Area>();
+
 	private HttpServer http;
 	private ExecutorService pool;
 	private ImServer im;
@@ -111,6 +116,15 @@ public class BackendServer {
 	public static BackendServer start(int httpPort, int imPort) throws IOException {
 		BackendServer s = new BackendServer();
 		s.load(readSeed());
+		for (String name : AREAS) {
+			try {
+				s.areas.add((Area) Class.forName("backend." + name).getConstructor(BackendServer.class).newInstance(s));
+			} catch (ClassNotFoundException e) {
+				// that area answers nothing yet
+			} catch (ReflectiveOperationException e) {
+				throw new IOException(e);
+			}
+		}
 		s.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
@@ -277,7 +291,7 @@ public class BackendServer {
 
 	// ------------------------------------------------------------------ seed
 
-	private static String readSeed() throws IOException {
+	static String readSeed() throws IOException {
 		String path = System.getProperty("backend.seed");
 		if (path != null) {
 			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
@@ -297,7 +311,7 @@ public class BackendServer {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private void load(String seedText) throws IOException {
+	void load(String seedText) throws IOException {
 		Map<String, Object> seed = map(Json.parse(seedText));
 		for (Object o : list(seed.get("users"))) {
 			Map<String, Object> m = map(o);
@@ -370,7 +384,7 @@ public class BackendServer {
 
 	// ------------------------------------------------------------------ HTTP
 
-	private void serve(HttpExchange ex) throws IOException {
+	void serve(HttpExchange ex) throws IOException {
 		try {
 			// the whole request target: a path like "//1/" would parse as an authority
 			String path = ex.getRequestURI().toString().replaceFirst("[?#].*$", "");
@@ -414,7 +428,7 @@ public class BackendServer {
 	}
 
 	/** Sends a whole file, or the part a "Range: bytes=start-end" header asks for. */
-	private void sendFile(HttpExchange ex, byte[] b) throws IOException {
+	void sendFile(HttpExchange ex, byte[] b) throws IOException {
 		if (b == null) {
 			send(ex, 404, new byte[0], "text/plain");
 			return;
@@ -433,7 +447,7 @@ public class BackendServer {
 		send(ex, 200, b, "application/octet-stream");
 	}
 
-	private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+	static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
@@ -457,7 +471,7 @@ public class BackendServer {
 	 * Tells requests apart by their top-level keys, without the device block ("deviceproperties",
 	 * which addDeviceProperties adds to nearly every body) and with unknown keys written "?".
 	 */
-	private Object dispatch(String module, Map<String, Object> body) {
+	Object dispatch(String module, Map<String, Object> body) {
 		if ("C34".equals(module)) {
 			return log("roomUrls", roomUrls(map(body.get("roomencryptvo"))));
 		}
@@ -479,7 +493,21 @@ public class BackendServer {
 		Map<String, Object> ub = map(body.get("userbaseinfo"));
 		Map<String, Object> se = map(body.get("session"));
 		Map<String, Object> page = map(body.get("page"));
-		switch (shape.toString()) {
+		Object answer = coreAnswer(shape.toString(), body, device, ub, se, page);
+		for (Area area : areas) {
+			answer = area.answer(shape.toString(), body, device, answer);
+		}
+		if (answer != null) {
+			return answer;
+		}
+		System.err.println("backend stand-in: no answer for request keys [" + shape + "]: " + Json.write(body));
+		return log("unsupported", answer(1, "unsupported request"));
+	}
+
+	/** The start-up requests' answers (null where the shape is another area's). */
+	Object coreAnswer(String shape, Map<String, Object> body, String device, Map<String, Object> ub,
+			Map<String, Object> se, Map<String, Object> page) {
+		switch (shape) {
 			case "":
 				return log("appConfig", appConfig(device));
 			case "userbaseinfo":
@@ -515,11 +543,10 @@ public class BackendServer {
 			case "roomvo":
 				return log("giftList", giftList(map(body.get("roomvo"))));
 		}
-		System.err.println("backend stand-in: no answer for request keys [" + shape + "]: " + Json.write(body));
-		return log("unsupported", answer(1, "unsupported request"));
+		return null;
 	}
 
-	private Object log(String name, Object answer) {
+	Object log(String name, Object answer) {
 		handled.add(name);
 		return answer;
 	}
@@ -545,7 +572,7 @@ public class BackendServer {
 		return obj("result", obj("a", (long) status, "b", decr));
 	}
 
-	private User user(String uid) {
+	User user(String uid) {
 		User u = users.get(uid);
 		if (u == null) {
 			throw new IllegalArgumentException("no user " + uid);
@@ -554,7 +581,7 @@ public class BackendServer {
 	}
 
 	/** The user whose session the request carries (ub.a + session.b), or null. */
-	private User auth(Map<String, Object> ub, Map<String, Object> se, String device) {
+	User auth(Map<String, Object> ub, Map<String, Object> se, String device) {
 		Session s = sessions.get(str(se.get("b")));
 		if (s == null || !s.uid.equals(str(ub.get("a")))) {
 			return null;
@@ -567,13 +594,13 @@ public class BackendServer {
 		return sessions.get(sid);
 	}
 
-	private void seen(String device, String uid) {
+	void seen(String device, String uid) {
 		if (!device.isEmpty()) {
 			deviceLastUser.put(device, uid);
 		}
 	}
 
-	private Session newSession(User u, String from) {
+	Session newSession(User u, String from) {
 		Session s = new Session();
 		s.id = UUID.randomUUID().toString().replace("-", "");
 		s.uid = u.uid;
@@ -584,7 +611,7 @@ public class BackendServer {
 	}
 
 	/** result + session + userbaseinfo (+ anchorinfo), as LoginManager reads a login. */
-	private Map<String, Object> loginAnswer(User u, String from, String device) {
+	Map<String, Object> loginAnswer(User u, String from, String device) {
 		Session s = newSession(u, from);
 		seen(device, u.uid);
 		Map<String, Object> a = answer(0, "");
@@ -595,13 +622,13 @@ public class BackendServer {
 		return a;
 	}
 
-	private static Map<String, Object> userbaseinfo(User u) {
+	static Map<String, Object> userbaseinfo(User u) {
 		return obj("a", u.uid, "c", u.mobile, "d", u.email, "i", u.nickname, "k", u.firstLogin ? "y" : "n",
 				"l", u.icon, "m", !u.mobile.isEmpty() || !u.email.isEmpty(), "n", u.nicknameChanged ? "y" : "n",
 				"p", u.password.isEmpty() ? "n" : "y");
 	}
 
-	private int followers(String uid) {
+	int followers(String uid) {
 		int n = 0;
 		for (User u : users.values()) {
 			if (u.follows.contains(uid)) {
@@ -612,7 +639,7 @@ public class BackendServer {
 	}
 
 	/** Profile / list entry as Anchorinfo reads it; attention = does viewer follow u. */
-	private Map<String, Object> anchorinfo(User u, User viewer) {
+	Map<String, Object> anchorinfo(User u, User viewer) {
 		long carInUse = -1;
 		for (Map.Entry<Integer, long[]> c : u.cars.entrySet()) {
 			if (c.getValue()[1] == 1 && c.getValue()[0] > System.currentTimeMillis()) {
@@ -626,18 +653,18 @@ public class BackendServer {
 				"w", (long) u.follows.size(), "a1", (long) u.sex, "a8", carInUse < 0 ? "" : String.valueOf(carInUse),
 				"a13", u.exp, "a15", 500L * (u.userLevel + 1) * (u.userLevel + 2),
 				"a26", (long) (u.isAnchor() ? 1 : 0), "a28", (long) u.style, "a29", (long) u.packageType,
-				"a33", "R" + u.renqLevel);
+				"a33", "R" + u.renqLevel, "a17", new ArrayList<Object>());
 	}
 
-	private static Map<String, Object> pageOut(int pageNum, int limit, int count) {
+	static Map<String, Object> pageOut(int pageNum, int limit, int count) {
 		return obj("a", String.valueOf(count), "b", String.valueOf(pageNum), "c", String.valueOf(limit));
 	}
 
-	private static int pageNum(Map<String, Object> page) {
+	static int pageNum(Map<String, Object> page) {
 		return (int) Math.max(1, num(page == null ? null : page.get("b"), 1));
 	}
 
-	private static int pageLimit(Map<String, Object> page) {
+	static int pageLimit(Map<String, Object> page) {
 		int l = (int) num(page == null ? null : page.get("c"), 20);
 		return l <= 0 ? 20 : l;
 	}
@@ -648,7 +675,7 @@ public class BackendServer {
 	}
 
 	/** Ban check (requestAppConfig): 7001 when the device, or the user last seen on it, is banned. */
-	private Map<String, Object> appConfig(String device) {
+	Map<String, Object> appConfig(String device) {
 		String uid = deviceLastUser.get(device);
 		if (bannedDevices.contains(device) || (uid != null && users.get(uid).banned)) {
 			return answer(7001, "This account or device is banned");
@@ -657,7 +684,7 @@ public class BackendServer {
 	}
 
 	/** Visitor ("forgery") login: one guest account per device, uid containing "pesudo". */
-	private Map<String, Object> guestLogin(String device) {
+	Map<String, Object> guestLogin(String device) {
 		User u = users.get(deviceGuests.get(device));
 		if (u == null) {
 			u = new User();
@@ -672,7 +699,7 @@ public class BackendServer {
 		return loginAnswer(u, "guest", device);
 	}
 
-	private User findAccount(Map<String, Object> ub) {
+	User findAccount(Map<String, Object> ub) {
 		String uid = str(ub.get("a")), mobile = str(ub.get("c")), email = str(ub.get("d"));
 		for (User u : users.values()) {
 			if (u.guest) {
@@ -687,7 +714,7 @@ public class BackendServer {
 	}
 
 	/** Account login: ub{a|c|d, b pwd}. */
-	private Map<String, Object> accountLogin(Map<String, Object> ub, String device) {
+	Map<String, Object> accountLogin(Map<String, Object> ub, String device) {
 		User u = findAccount(ub);
 		if (u == null || u.password.isEmpty() || !u.password.equals(str(ub.get("b")))) {
 			return answer(3001, "Wrong account or password");
@@ -699,7 +726,7 @@ public class BackendServer {
 	}
 
 	/** ub{a|c|d} alone: the account's base info and profile. */
-	private Map<String, Object> accountInfo(Map<String, Object> ub) {
+	Map<String, Object> accountInfo(Map<String, Object> ub) {
 		User u = findAccount(ub);
 		if (u == null) {
 			return answer(3003, "Account does not exist");
@@ -711,7 +738,7 @@ public class BackendServer {
 	}
 
 	/** registerDevice: code{c = device hash} makes or finds the device's own account. */
-	private Map<String, Object> deviceLogin(String hash, String device) {
+	Map<String, Object> deviceLogin(String hash, String device) {
 		User u = users.get(deviceAccounts.get(hash));
 		if (u == null) {
 			u = new User();
@@ -735,7 +762,7 @@ public class BackendServer {
 	 * "list" can only be one of them: the check-in days while today's check-in is open (the only
 	 * time the check-in dialog reads it), else the tools.
 	 */
-	private Map<String, Object> sessionInfo(Map<String, Object> ub, Map<String, Object> se, String device) {
+	Map<String, Object> sessionInfo(Map<String, Object> ub, Map<String, Object> se, String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
 			return answer(3010, "Please log in again");
@@ -770,7 +797,7 @@ public class BackendServer {
 		return a;
 	}
 
-	private static Map<String, Object> byKey(List<Object> l, String key, String value) {
+	static Map<String, Object> byKey(List<Object> l, String key, String value) {
 		for (Object o : l) {
 			if (value.equals(str(map(o).get(key)))) {
 				return map(o);
@@ -779,13 +806,13 @@ public class BackendServer {
 		return null;
 	}
 
-	private static Map<String, Object> giftOut(Map<String, Object> g, long num) {
+	static Map<String, Object> giftOut(Map<String, Object> g, long num) {
 		return obj("a", g.get("giftId"), "b", num, "c", g.get("name"), "d", "", "e", g.get("info"),
 				"f", g.get("price"), "g", g.get("info"), "n", g.get("type"), "s", 1L);
 	}
 
 	/** Gift knapsack: ub{a}+se{b,d} with the IM token of the session. */
-	private Map<String, Object> giftKnapsack(Map<String, Object> ub, Map<String, Object> se, String device) {
+	Map<String, Object> giftKnapsack(Map<String, Object> ub, Map<String, Object> se, String device) {
 		User u = auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(sessions.get(str(se.get("b"))).token)) {
 			return answer(3010, "Please log in again");
@@ -803,7 +830,7 @@ public class BackendServer {
 	}
 
 	/** Gift list (requestRoomVo("")): every gift; with a room id also the room's "roomvo". */
-	private Map<String, Object> giftList(Map<String, Object> roomvo) {
+	Map<String, Object> giftList(Map<String, Object> roomvo) {
 		List<Object> l = new ArrayList<Object>();
 		for (Object g : gifts) {
 			l.add(giftOut(map(g), 0));
@@ -818,7 +845,7 @@ public class BackendServer {
 	}
 
 	/** ub{a}+se{b}+page: the followed anchors under "data" (GetAttentionBroadcastReceiver). */
-	private Map<String, Object> followList(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> page,
+	Map<String, Object> followList(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> page,
 			String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
@@ -837,7 +864,7 @@ public class BackendServer {
 	}
 
 	/** ub{a}+page: every car with the user's state under "page"."d" (TimerUpdateService). */
-	private Map<String, Object> carList(Map<String, Object> ub, Map<String, Object> page) {
+	Map<String, Object> carList(Map<String, Object> ub, Map<String, Object> page) {
 		User u = users.get(str(ub.get("a")));
 		long now = System.currentTimeMillis();
 		List<Object> all = new ArrayList<Object>();
@@ -864,7 +891,7 @@ public class BackendServer {
 	 * kind{type, kindid}+page (requestKindPage): the anchors of that style; a kind id that is no
 	 * anchor's style (the home page's 5003) is the channel of every anchor.
 	 */
-	private Map<String, Object> kindPage(Map<String, Object> kind, Map<String, Object> page) {
+	Map<String, Object> kindPage(Map<String, Object> kind, Map<String, Object> page) {
 		long kindId = num(kind.get("kindid"), 0);
 		for (User u : users.values()) {
 			if (u.isAnchor() && u.style == kindId) {
@@ -878,7 +905,7 @@ public class BackendServer {
 	 * Anchor lists under "data" + "page"."a" count: every anchor, or by anchorinfo{a28} live type,
 	 * {a29} package type, {f} search text.
 	 */
-	private Map<String, Object> anchorPage(Map<String, Object> filter, Map<String, Object> page) {
+	Map<String, Object> anchorPage(Map<String, Object> filter, Map<String, Object> page) {
 		List<User> found = new ArrayList<User>();
 		for (User u : users.values()) {
 			if (!u.isAnchor()) {
@@ -910,7 +937,7 @@ public class BackendServer {
 		return a;
 	}
 
-	private byte[] apkBytes() throws IOException {
+	byte[] apkBytes() throws IOException {
 		if (apk == null) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ZipOutputStream zo = new ZipOutputStream(bytes);
@@ -924,7 +951,7 @@ public class BackendServer {
 	}
 
 	/** appinfo{..}: the update check (AppUpdater reads "appinfo") and the zip assets ("list"). */
-	private Map<String, Object> appInfo() {
+	Map<String, Object> appInfo() {
 		String base = httpUrl();
 		String version = str(app.get("version"));
 		Map<String, Object> a = answer(0, "");
@@ -953,7 +980,7 @@ public class BackendServer {
 	}
 
 	/** The GET without a body (requestConfigOnly): the launch page. */
-	private Map<String, Object> launchPage() {
+	Map<String, Object> launchPage() {
 		handled.add("launchPage");
 		List<Object> images = list(launch.get("images"));
 		long jumpType = num(launch.get("jumpType"), 0);
@@ -964,7 +991,7 @@ public class BackendServer {
 	}
 
 	/** Play history upload: "dataList" of roombrowsevo {a roomId, d addTime, ...}. */
-	private Map<String, Object> playHistory(Map<String, Object> ub, Map<String, Object> se, List<Object> data,
+	Map<String, Object> playHistory(Map<String, Object> ub, Map<String, Object> se, List<Object> data,
 			String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
@@ -979,7 +1006,7 @@ public class BackendServer {
 	}
 
 	/** /C34/1/ (TimerUpdateService): stream keys for "roomencryptvo"."g" = "30001.flv,30002.flv". */
-	private Map<String, Object> roomUrls(Map<String, Object> vo) {
+	Map<String, Object> roomUrls(Map<String, Object> vo) {
 		List<Object> l = new ArrayList<Object>();
 		String time = Long.toHexString(System.currentTimeMillis() / 1000 + 3600);
 		for (String name : str(vo == null ? null : vo.get("g")).split(",")) {

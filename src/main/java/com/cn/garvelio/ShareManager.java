@@ -41,8 +41,8 @@ public class ShareManager {
     private void initShareHandlers() {
         qqShare = new QQShareHelper(context) {
             @Override
-            public void initTencent() {
-                super.initTencent();
+            public void onShareComplete() {
+                super.onShareComplete();
                 if (listener != null) {
                     listener.shareSucceed();
                 }
@@ -105,20 +105,20 @@ public class ShareManager {
     public void share(@NonNull int shareType, @NonNull ShareContent shareContent) {
         switch (shareType) {
             case 1: //微信
-                wechatShare.shareWebpage(shareContent.description, shareContent.title, shareContent.url, shareContent.bitmap, false);
+                wechatShare.shareWebpage(shareContent.url, shareContent.title, shareContent.description, shareContent.bitmap, false);
                 break;
             case 2: //微信
-                wechatShare.shareWebpage(shareContent.description, shareContent.title, shareContent.url, shareContent.bitmap, true);
+                wechatShare.shareWebpage(shareContent.url, shareContent.title, shareContent.description, shareContent.bitmap, true);
                 break;
             case 3: //qq
-                qqShare.shareToQQ(shareContent.title, shareContent.url, shareContent.description, shareContent.imageUrl,shareContent.extra, false);
+                qqShare.shareToQQ(shareContent.title, shareContent.description, shareContent.url, shareContent.imageUrl,shareContent.extra, false);
                 break;
             case 4: //qq
-                qqShare.shareToQQ(shareContent.title, shareContent.url, shareContent.description, shareContent.imageUrl,shareContent.extra, true);
+                qqShare.shareToQQ(shareContent.title, shareContent.description, shareContent.url, shareContent.imageUrl,shareContent.extra, true);
                 break;
             case 5: //微博
                 // Title, URL and bitmap are each passed in two argument positions.
-                weiboShare.share(shareContent.title,shareContent.bitmap,shareContent.title,shareContent.url,shareContent.url,shareContent.description,shareContent.bitmap);
+                weiboShare.share(shareContent.title,shareContent.bitmap,shareContent.title,shareContent.description,shareContent.url,shareContent.url,shareContent.bitmap);
                 break;
             default:
                 break;
@@ -139,7 +139,7 @@ public class ShareManager {
      */
     public void handleWeiboIntent(Bundle savedInstanceState,Intent intent, e.a_2 listener) {
         if (weiboShare != null){
-            weiboShare.handleIntentWithBundle(savedInstanceState,intent,listener);
+            weiboShare.handleIntent(savedInstanceState,intent,listener);
         }
     }
 

@@ -2,6 +2,7 @@ package com.cn.melritia;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class MainActivity extends MainBaseActivity
 		// A missing extra gives 0 and null here, and these are handed on to the home fragment as
 		// they are.
 		int allMaxPage = getIntent().getIntExtra("allMaxPage", 0);
-		ArrayList<Anchorinfo> allAnchorList = getIntent().getParcelableArrayListExtra("allAnchorList");
+		ArrayList<Parcelable> allAnchorList = getIntent().getParcelableArrayListExtra("allAnchorList");
 		
 		//发现，动态，资讯
 		DiscoverTabFragment discoverTabFragment = DiscoverTabFragment.newInstance();
@@ -70,7 +71,7 @@ public class MainActivity extends MainBaseActivity
 			OffbeatTwoHomeTabFragment homefragment = OffbeatTwoHomeTabFragment.newInstance(5003, allMaxPage, allAnchorList);
 			OffbeatTwo2MeTabFragment meFragment = OffbeatTwo2MeTabFragment.newInstance();
 			// 发现标签换成关注
-			Fragment f22 = OffbeatTwoAttentionTabFragment.initDisplayOptions();
+			Fragment f22 = OffbeatTwoAttentionTabFragment.newInstance();
 			fragments = new Fragment[] { f2, f22, homefragment, f4, meFragment };
 			getSupportFragmentManager().beginTransaction().add(R.id.main_content, homefragment).add(R.id.main_content, meFragment).hide(meFragment).show(homefragment).commit();
 		} else if (AppInfoUtil.isOffbeatThree(this))
@@ -82,7 +83,7 @@ public class MainActivity extends MainBaseActivity
 		} else 
 		{
 			HomeTabFragment homefragment = HomeTabFragment.newInstance(allMaxPage, allAnchorList);
-			MeTabFragment meFragment = MeTabFragment.initDisplayOptions();
+			MeTabFragment meFragment = MeTabFragment.newInstance();
 			fragments = new Fragment[] { f2, discoverTabFragment, homefragment, f4, meFragment };
 			getSupportFragmentManager().beginTransaction().add(R.id.main_content, homefragment).add(R.id.main_content, meFragment).hide(meFragment).show(homefragment).commit();
 		}
@@ -129,7 +130,7 @@ public class MainActivity extends MainBaseActivity
 	}
 
 	@Override
-	public void showLogin()
+	public void reLogin()
 	{
 		try
 		{
@@ -147,7 +148,7 @@ public class MainActivity extends MainBaseActivity
 				startActivityForResult(startLoginIntent, 0);
 			} else
 			{
-				((HomeTabFragment) fragments[2]).openLogin();
+				((HomeTabFragment) fragments[2]).reLogin();
 			}
 		} catch (Exception e)
 		{
@@ -172,7 +173,7 @@ public class MainActivity extends MainBaseActivity
 	}
 
 	@Override
-	public void refreshInformationTab()
+	public void refreshMsgState()
 	{
 		try
 		{
@@ -287,7 +288,7 @@ public class MainActivity extends MainBaseActivity
 			break;
 		}
 		// && binds tighter than ||. Any tab other than me always switches and logs its event. The
-		// me tab switches only when both login flags are true; otherwise showLogin runs and no
+		// me tab switches only when both login flags are true; otherwise reLogin runs and no
 		// event is sent.
 		if (MemberPrefs.getInstance(this).getIfUserLogin() && MemberPrefs.getInstance(this).isLogin() || view.getId() != R.id.main_tab_me)
 		{
@@ -295,7 +296,7 @@ public class MainActivity extends MainBaseActivity
 			selectTab(selectedIndex);
 		} else
 		{
-			showLogin();
+			reLogin();
 		}
 	}
 }

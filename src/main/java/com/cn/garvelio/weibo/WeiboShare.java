@@ -135,7 +135,7 @@ public class WeiboShare {
                     try {
                         // As with showToast, exceptions from the string lookup or formatting are
                         // only printed.
-                        ToastUtil.show(context, String.format(context.getResources().getString(R.string.social_sdk_toast_share_failed), response.b));
+                        ToastUtil.show(context, String.format(context.getResources().getString(R.string.social_sdk_toast_share_failed), response.c));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

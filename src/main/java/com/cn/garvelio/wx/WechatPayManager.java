@@ -38,14 +38,14 @@ public class WechatPayManager {
 		}
 		builder.append("key=");
 		builder.append(SdkConfig.getApiKey());
-		String sign = DigestUtil.hash(builder.toString().getBytes()).toUpperCase();
+		String sign = HashUtil.hash(builder.toString().getBytes()).toUpperCase();
 		Log.e("orion", sign);
 		return sign;
 	}
 
 	private String createNonceStr() {
 		Random r = new Random();
-		return DigestUtil.hash(String.valueOf(r.nextInt(10000)).getBytes());
+		return HashUtil.hash(String.valueOf(r.nextInt(10000)).getBytes());
 	}
 
 	private long createTimestamp() {

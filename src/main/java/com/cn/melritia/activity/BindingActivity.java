@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cn.common.log.LogUtil;
+import com.cn.melritia.util.LogUtil;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.custom.YFragmentActivity;
 import com.cn.melritia.entity.Code;
@@ -124,13 +124,13 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 				((BindingFragmentStep2) getSupportFragmentManager()
 						.getFragments().get(i)).startCountdown();
 			} catch (Exception e) {
-				LogUtil.d(e.getMessage());
+				LogUtil.logInfo("BindingActivity", e.getMessage());
 			}
 			try {
 				((BindingFragmentReset) getSupportFragmentManager()
 						.getFragments().get(i)).startCountdown();
 			} catch (Exception e) {
-				LogUtil.d(e.getMessage());
+				LogUtil.logInfo("BindingActivity", e.getMessage());
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 	 * BindingListener
 	 */
 	@Override
-	public void getCode(String source, boolean goStep2, boolean isMobileBinding) {
+	public void requestBindingCode(String source, boolean goStep2, boolean isMobileBinding) {
 		// Mobile binding first checks the session and sends the code only on status 0. Email sends
 		// the code at once. Both pass an empty uuid and code.
 		if (isMobileBinding) {
@@ -150,7 +150,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 	}
 
 	@Override
-	public void getResetCode(final String source, final String oldSource,
+	public void requestResetBindingCode(final String source, final String oldSource,
 			final String oldCode, final boolean goStep2,
 			final boolean isMobileBinding) {
 		if (!isMobileBinding) {
@@ -192,7 +192,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 									showToast("数据异常");
 								}
 							} catch (Exception e) {
-								LogUtil.d(e.getMessage());
+								LogUtil.logInfo("BindingActivity", e.getMessage());
 								showToast("数据异常");
 							}
 						}
@@ -201,15 +201,15 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 	}
 
 	@Override
-	public void bindAccount(String source, String code, String oldSource,
+	public void submitResetBinding(String source, String code, String oldSource,
 			String oldCode, boolean isMobileBinding) {
 		showProgress(true);
 		String uid = UserInfoPrefs.getInstance(this).getString("uid");
 		String sessionId = MemberPrefs.getInstance(this).getSessionId();
-		// Unlike bindWithCode, this request carries the old address, the old code and the session
+		// Unlike submitBinding, this request carries the old address, the old code and the session
 		// token, because it replaces an existing binding.
 		String token = MelritiaApplication.getSession().getToken();
-		ApiClient.getInstance(this).requestBindCode(uid, sessionId, token,
+		ApiClient.getInstance(this).requestChangeBinding(uid, sessionId, token,
 				source, code, oldSource, oldCode, isMobileBinding,
 				new ResponseCallback() {
 					@Override
@@ -234,14 +234,14 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								}
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 				});
 	}
 
 	@Override
-	public void bindWithCode(String source, String code, boolean isMobileBinding) {
+	public void submitBinding(String source, String code, boolean isMobileBinding) {
 		showProgress(true);
 		String uid = UserInfoPrefs.getInstance(this).getString("uid");
 		String sessionId = MemberPrefs.getInstance(this).getSessionId();
@@ -280,7 +280,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 									}
 								}
 							} catch (Exception e) {
-								LogUtil.d(e.getMessage());
+								LogUtil.logInfo("BindingActivity", e.getMessage());
 							}
 						}
 					});
@@ -288,10 +288,10 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 	}
 
 	@Override
-	public void verifyOldAccount(final String oldSource, final String oldCode,
+	public void verifyResetCode(final String oldSource, final String oldCode,
 			boolean isReset, boolean isMobileBinding) {
 		showProgress(true);
-		ApiClient.getInstance(this).requestVerifyCode(oldSource, oldCode,
+		ApiClient.getInstance(this).requestCodeByAccount(oldSource, oldCode,
 				isMobileBinding, new ResponseCallback() {
 					@Override
 					public void onFailure() {
@@ -317,7 +317,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								showToast("数据异常");
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 							showToast("数据异常");
 						}
 					}
@@ -325,7 +325,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 	}
 
 	@Override
-	public void resendCode(String source, final boolean isMobileBinding) {
+	public void requestVerifyCode(String source, final boolean isMobileBinding) {
 		showProgress(true);
 		ApiClient.getInstance(this).requestUuidCode(source, isMobileBinding,
 				"", "", new ResponseCallback() {
@@ -358,7 +358,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								}
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 				});
@@ -423,7 +423,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 							showProgress(false);
 							statusText.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 
@@ -455,7 +455,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 							// nothing else is shown.
 							statusText.setVisibility(View.GONE);
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 				});
@@ -501,7 +501,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								}
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 				});
@@ -542,7 +542,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								showToast("数据异常");
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 							showToast("数据异常");
 						}
 					}
@@ -590,7 +590,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 								}
 							}
 						} catch (Exception e) {
-							LogUtil.d(e.getMessage());
+							LogUtil.logInfo("BindingActivity", e.getMessage());
 						}
 					}
 				});

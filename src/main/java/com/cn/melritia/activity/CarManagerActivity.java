@@ -157,13 +157,13 @@ public class CarManagerActivity extends YActivity {
 			new CarEnableDialog(CarManagerActivity.this, R.style.Theme_dialog, car.getCarId(), car.getCarName(), 
 					new DialogActionListener() {
 				@Override
-				public void onCancel() {}
+				public void onGiveSuccess() {}
 
 				@Override
-				public void onRecharge() {}
+				public void onBuyRefused() {}
 
 				@Override
-				public void onConfirm() {
+				public void onSuccess() {
 					requestCarUpdate();
 				}
 			}).show();
@@ -172,13 +172,13 @@ public class CarManagerActivity extends YActivity {
 					1 == inUse ? true : false , new DialogActionListener() {
 
 						@Override
-						public void onCancel() {}
+						public void onGiveSuccess() {}
 
 						@Override
-						public void onRecharge() {}
+						public void onBuyRefused() {}
 
 						@Override
-						public void onConfirm() {
+						public void onSuccess() {
 							requestCarUpdate();
 						}
 					}).show();

@@ -124,10 +124,10 @@ public class CarMarketActivity extends YActivity {
 					car.getCarName(), car.getCarEffectiveDays(), car.getStatus(), "", "", new DialogActionListener() {
 
 				@Override
-				public void onCancel() {}
+				public void onGiveSuccess() {}
 
 				@Override
-				public void onRecharge() {
+				public void onBuyRefused() {
 					Intent intent = new Intent(CarMarketActivity.this, RechargeActivity.class);
 					// The current gold balance is passed along for the recharge screen.
 					intent.putExtra("gold", UserInfoPrefs.getInstance(CarMarketActivity.this).getLong("newGold"));
@@ -138,7 +138,7 @@ public class CarMarketActivity extends YActivity {
 				}
 
 				@Override
-				public void onConfirm() {
+				public void onSuccess() {
 					try {
 						long currNum = 0;
 						currNum = UserInfoPrefs.getInstance(CarMarketActivity.this).getLong("newGold");

@@ -211,7 +211,7 @@ public class ChangeUserInfoActivity extends YActivity{
 		BirthdayDialog chooseDialog = new BirthdayDialog(this, birthday,
 				R.style.Theme_dialog, new BirthdayDialog.BirthdaySelectListener() {
 					@Override
-					public void onDateSelected(String date) {
+					public void onBirthdaySelected(String date) {
 						birthdayView.setText(date);
 						birthday = date;
 						submitUserInfo();
@@ -347,7 +347,7 @@ public class ChangeUserInfoActivity extends YActivity{
 		SelectPicNewDialog chooseDialog = new SelectPicNewDialog(this,
 				R.style.Theme_dialog, new SelectPicNewDialog.PickListener() {
 					@Override
-					public void onTakePhoto() {
+					public void takePhoto() {
 						if(hasPermission(Manifest.permission.CAMERA)){
 						    captureImage();
 						}else{
@@ -361,7 +361,7 @@ public class ChangeUserInfoActivity extends YActivity{
 					}
 
 					@Override
-					public void onChoosePhoto() {
+					public void selectFromGallery() {
 						pickImageFromGallery();
 					}
 				});
@@ -373,13 +373,13 @@ public class ChangeUserInfoActivity extends YActivity{
 		SelectGenderDialog chooseDialog = new SelectGenderDialog(this,
                 R.style.Theme_dialog, new SelectGenderDialog.PickListener() {
 					@Override
-					public void onMaleSelected() {
+					public void onMaleChosen() {
 						sexView.setText(getString(R.string.edit_userinfo_man));
 						submitUserInfo();
 					}
 
 					@Override
-					public void onFemaleSelected() {
+					public void onFemaleChosen() {
 						sexView.setText(getString(R.string.edit_userinfo_woman));
 						submitUserInfo();
 					}

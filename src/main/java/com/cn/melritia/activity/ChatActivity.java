@@ -377,7 +377,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
     }
 
     private String generateMsgId() {
-        return com.cn.garvelio.wx.HashUtil.hash(String.valueOf(new Random().nextInt(10000))
+        return com.cn.melritia.util.AppInfoUtil.md5Hex(String.valueOf(new Random().nextInt(10000))
                 .getBytes());
     }
 
@@ -401,7 +401,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
         setContentView(R.layout.activity_chat);
         registerActivity();
 
-        sessionId = AppUtil.getSessionId(getApplicationContext());
+        sessionId = AppUtil.getActionSuffix(getApplicationContext());
         messages = new ArrayList<MsgData>();
 
         targetUserId = getIntent().getStringExtra("userId");
@@ -439,7 +439,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
         public int compare(Object object1, Object object2) {// 实现接口中的方法
             MsgData msg1 = (MsgData) object1; // 强制转换
             MsgData msg2 = (MsgData) object2;
-            return (int) (msg1.getDatetime() - msg2.getDatetime());
+            return Long.compare(msg1.getDatetime(), msg2.getDatetime());
         }
     }
 
@@ -485,7 +485,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
 
     }
 
@@ -503,16 +503,16 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
     }
 
     public void stopRefresh() {
-        if (listView != null) listView.j();
+        if (listView != null) listView.onRefreshComplete();
     }
 
     @Override
     protected void bindBackButton() {
         super.bindBackButton();
         listView = (PullToRefreshListView) findViewById(R.id.listView);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!MemberPrefs.getInstance(ChatActivity.this).getIfUserLogin()) {
                     stopRefreshDelayed();
                     showToastByResId(R.string.toast_please_login_first);
@@ -528,7 +528,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!MemberPrefs.getInstance(ChatActivity.this).getIfUserLogin()) {
                     stopRefreshDelayed();
                     showToastByResId(R.string.toast_please_login_first);

@@ -37,9 +37,9 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         showProgress(true);
         String userId = UserInfoPrefs.getInstance(this).getString("uid");
         String sessionId = MemberPrefs.getInstance(this).getSessionId();
-        ApiClient.getInstance(this).requestWechatPay(userId, sessionId, dynamicId, commentId, new ResponseCallback() {
+        ApiClient.getInstance(this).requestDynamicComment(userId, sessionId, dynamicId, commentId, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -59,7 +59,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                         // commentList must still hold the same entries at that index when the
                         // response arrives, or a different entry is removed.
                         commentList.remove(position);
-                        commentAdapter.setList(commentList);
+                        commentAdapter.setItems(commentList);
                         int count = dynamicInfo.getCommentTotalNum();
                         // The counter never goes below zero, even if the stored total is already
                         // 0.
@@ -89,9 +89,9 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         showProgress(true);
         String userId = UserInfoPrefs.getInstance(this).getString("uid");
         String sessionId = MemberPrefs.getInstance(this).getSessionId();
-        ApiClient.getInstance(this).requestCommentReport(userId, sessionId, dynamicId, commentId, content, report, new ResponseCallback() {
+        ApiClient.getInstance(this).requestAccusation(userId, sessionId, dynamicId, commentId, content, report, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -129,10 +129,10 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         // When no user is logged in, nothing is sent and no message is shown.
         if (MemberPrefs.getInstance(this).getIfUserLogin()) {
             showProgress(true);
-            ApiClient.getInstance(this).requestCommentPublish(userId, sessionId, content, toCommentId, dynamicId,
+            ApiClient.getInstance(this).requestPublishComment(userId, sessionId, content, toCommentId, dynamicId,
                     toCommentUserId, new ResponseCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onFailure() {
                             showProgress(false);
                         }
 
@@ -188,11 +188,11 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
      * @param position 页码
      */
     private void requestLikers(int position) {
-        // position is the page index, 1 for the first page. likesItemSizeDp is the page size.
-        final Page page = ApiClient.getInstance(this).buildPage(position, likesItemSizeDp);
-        ApiClient.getInstance(this).requestDynamicLikers(page, dynamicId, new ResponseCallback() {
+        // position is the page index, 1 for the first page. likesItem is the page size.
+        final Page page = ApiClient.getInstance(this).buildPage(position, likesItem);
+        ApiClient.getInstance(this).requestDynamicPage(page, dynamicId, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
             }
 
             @Override
@@ -218,10 +218,10 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                                 int realTotalCount = StringUtils.isEmpty(likers.getCount()) ? 0
                                         : Integer.parseInt(likers.getCount());
                                 // Page count is rounded up: 25 likers at 10 per page gives 25 / 10
-                                // = 2, and the remainder 5 adds a third page. likesItemSizeDp must
+                                // = 2, and the remainder 5 adds a third page. likesItem must
                                 // be non-zero.
-                                likesTotalPages = realTotalCount / likesItemSizeDp;
-                                if (realTotalCount % likesItemSizeDp > 0)
+                                likesTotalPages = realTotalCount / likesItem;
+                                if (realTotalCount % likesItem > 0)
                                     likesTotalPages += 1;
                                 // The server total overwrites the count that likeDynamic2 bumped
                                 // locally.
@@ -237,7 +237,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                                 likesList.addAll(likes);
                                 likesPage++;
                             }
-                            likesAdapter.setList(likesList);
+                            likesAdapter.setItems(likesList);
                             likesCountView.setText(String.valueOf(dynamicInfo.getPrizeTotalNum()));
                             updateLikesMoreHint();
                         }
@@ -256,10 +256,10 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
     private void requestComments(int pageSize) {
         // The first buildPage argument is the page index that loadComments passes on. commentPage
         // holds the next one after each load.
-        final Page page = ApiClient.getInstance(this).buildPage(pageSize, dynamicItemSizeDp);
-        ApiClient.getInstance(this).requestPageForUser(page, dynamicId, new ResponseCallback() {
+        final Page page = ApiClient.getInstance(this).buildPage(pageSize, dynamicItem);
+        ApiClient.getInstance(this).requestDynamicDetail(page, dynamicId, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 // Loading stops both on completion and on a successful response.
                 stopLoading();
             }
@@ -284,9 +284,9 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                             int realTotalCount = StringUtils.isEmpty(comments.getCount()) ? 0
                                     : Integer.parseInt(comments.getCount());
                             // Rounded up like the likers count: 31 comments at 10 per page gives 3
-                            // + 1 = 4 pages. dynamicItemSizeDp must be non-zero.
-                            commentTotalPages = realTotalCount / dynamicItemSizeDp;
-                            if (realTotalCount % dynamicItemSizeDp > 0)
+                            // + 1 = 4 pages. dynamicItem must be non-zero.
+                            commentTotalPages = realTotalCount / dynamicItem;
+                            if (realTotalCount % dynamicItem > 0)
                                 commentTotalPages += 1;
                             // The server total overwrites the local increments and decrements made
                             // by sendComment and deleteComment.
@@ -303,7 +303,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                                 commentList.addAll(list);
                                 commentPage++;
                             }
-                            commentAdapter.setList(commentList);
+                            commentAdapter.setItems(commentList);
                         }
                         // The counter is refreshed even when no comment list could be parsed.
                         replyCountView.setText(String.valueOf(dynamicInfo.getCommentTotalNum()));
@@ -329,7 +329,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         String sessionId = MemberPrefs.getInstance(this).getSessionId();
         ApiClient.getInstance(this).requestAttention(follower, followee, sessionId, 1, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -382,9 +382,9 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         showProgress(true);
         String userId = UserInfoPrefs.getInstance(this).getString("uid");
         String sessionId = MemberPrefs.getInstance(this).getSessionId();
-        ApiClient.getInstance(this).requestAppVersion(userId, sessionId, dynamicId, new ResponseCallback() {
+        ApiClient.getInstance(this).requestDynamicInfo(userId, sessionId, dynamicId, new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -420,9 +420,9 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         // When no user is logged in, the like is silently skipped.
         if (MemberPrefs.getInstance(this).getIfUserLogin()) {
             showProgress(true);
-            ApiClient.getInstance(this).requestDecorateInUse(userId, sessionId, 0, dynamicId, new ResponseCallback() {
+            ApiClient.getInstance(this).requestFavourite(userId, sessionId, 0, dynamicId, new ResponseCallback() {
                 @Override
-                public void onFinish() {
+                public void onFailure() {
                     showProgress(false);
                 }
 
@@ -459,10 +459,10 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         String sessionId = MemberPrefs.getInstance(this).getSessionId();
         // This runs only for a logged-in user. Nothing in the response changes the screen.
         if (MemberPrefs.getInstance(this).getIfUserLogin()) {
-            ApiClient.getInstance(this).requestFeedback(userId, sessionId, dynamicId, new ResponseCallback() {
+            ApiClient.getInstance(this).requestDynamicInfoByUser(userId, sessionId, dynamicId, new ResponseCallback() {
 
                 @Override
-                public void onFinish() {
+                public void onFailure() {
                 }
 
                 @Override
@@ -544,7 +544,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         new DynamicMoreDialog(this, R.style.Theme_dialog, new DynamicMoreDialog.DynamicMoreListener() {
 
             @Override
-            public void onReportDynamic() {
+            public void onReport() {
                 // The dynamic is reported with an empty reason.
                 reportDynamic("");
             }
@@ -567,7 +567,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         ApiClient.getInstance(this).requestAnchorRoomOptional(userId, "", new ResponseCallback() {
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 try {
                     showProgress(false);
                 } catch (Exception e) {

@@ -228,7 +228,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         commentAdapter = new RecyclerBaseAdapter<CommentVo>(this, R.layout.dymanic_details_rv_item, commentList) {
             @Override
             public void fillItem(RecyclerViewHolder holder, final CommentVo item) {
-                holder.setImageUrl(R.id.dynamic_details_icon, item.getAvatar(), displayOptions, ImageLoader.getInstance());
+                holder.displayImage(R.id.dynamic_details_icon, item.getAvatar(), displayOptions, ImageLoader.getInstance());
                 holder.findView(R.id.dynamic_details_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -248,7 +248,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
                     replyInfoView.setText(Reflect2SmileUtils.getSmiledText(DynamicDetailsBaseActivity.this, item.getContent().trim()));
                 } else {
                     replyInfoView.setText("");
-                    replyInfoView.append(SpannableUtil.toStyledText(String.format(getString(R.string.dynamic_comment_replyStr), item.getToNickname())));
+                    replyInfoView.append(SpannableUtil.toSpanned(String.format(getString(R.string.dynamic_comment_replyStr), item.getToNickname())));
                     replyInfoView.append(Reflect2SmileUtils.getSmiledText(DynamicDetailsBaseActivity.this, item.getContent().trim()));
                 }
                 holder.findView(R.id.dynamic_details_more).setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         commentRecyclerView.setAdapter(commentAdapter);
         commentRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Records which kind of load started, so stopLoading later makes the matching
                 // completion call on the list.
                 refreshing = true;
@@ -279,7 +279,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 refreshing = false;
                 // commentPage is the next page to request. Once it passes commentTotalPages, no
                 // request is made and the loading state is ended instead.
@@ -298,7 +298,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         likesAdapter = new RecyclerBaseAdapter<Anchorinfo>(this, R.layout.dynamic_details_likes_item, likesList) {
             @Override
             public void fillItem(RecyclerViewHolder holder, final Anchorinfo item) {
-                holder.setImageUrl(R.id.dynamic_details_likes_item_iv, item.getIcon(), displayOptions, ImageLoader.getInstance());
+                holder.displayImage(R.id.dynamic_details_likes_item_iv, item.getIcon(), displayOptions, ImageLoader.getInstance());
                 holder.findView(R.id.dynamic_details_likes_item_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -381,7 +381,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
 
     public void stopLoadMore() {
         try {
-            commentRecyclerView.b();
+            commentRecyclerView.refresh();
         } catch (Exception e) {
             Logger.log(e.getMessage());
         }
@@ -400,9 +400,9 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         // refreshing was set by the listener call that started the load and picks which of the two
         // completion calls is made.
         if (refreshing) {
-            commentRecyclerView.c();
+            commentRecyclerView.refreshComplete();
         } else {
-            commentRecyclerView.a();
+            commentRecyclerView.loadMoreComplete();
         }
     }
 
@@ -419,7 +419,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
     public void bindDetailViews() {
         ((TextView) findViewById(R.id.personal_info_name)).setText(anchorInfo.getNickName());
         ImageView userIcon = findViewById(R.id.personal_info_avatar);
-        ImageLoader.getInstance().a(anchorInfo.getIcon(), userIcon, displayOptions);
+        ImageLoader.getInstance().displayImage(anchorInfo.getIcon(), userIcon, displayOptions);
 
         // 动态发布时间
         ((TextView) findViewById(R.id.dynamic_release_time)).setText(DateUtil.formatTime(dynamicInfo.getPublishTime()));
@@ -557,7 +557,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
                                     .getSmallImage()));
                         } else {
                             mHolder.setImageResource(R.id.dynamic_user_image, R.drawable.load_default_image);
-                            ImageLoader.getInstance().a(mSingleItem.getSmallImage(), defaultOptions, new com.nostra13
+                            ImageLoader.getInstance().loadImage(mSingleItem.getSmallImage(), defaultOptions, new com.nostra13
                                     .universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
@@ -595,7 +595,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
                             .getSmallImage()));
                 } else {
                     singleImage.setImageResource(R.drawable.load_default_image);
-                    ImageLoader.getInstance().a(imagesVo.get(0).getSmallImage(), defaultOptions, new com.nostra13
+                    ImageLoader.getInstance().loadImage(imagesVo.get(0).getSmallImage(), defaultOptions, new com.nostra13
                             .universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

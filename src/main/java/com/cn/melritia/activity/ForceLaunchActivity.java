@@ -142,7 +142,7 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 	private void initSocialLogin(){
 		if(socialLoginManager == null){
 			socialLoginManager = new SocialLoginHelper(this);
-			socialLoginManager.setCallback(new SocialLoginHelper.SocialLoginListener() {
+			socialLoginManager.setCallback(new SocialLoginHelper.LoginCallback() {
 				@Override
 				public void onLoginStart() {
 					setListEnabled(true);
@@ -158,7 +158,7 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 	}
 
 	@Override
-	public void onStatusChanged(int type, String info) {
+	public void onLoginFailedWithStatus(int type, String info) {
 
 	}
 
@@ -269,12 +269,12 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 	}
 
 	@Override
-	public void onQuit() {
+	public void onForgeryLoginSuccess() {
 
 	}
 
 	@Override
-	public void onLoginError(String info) {
+	public void onLoginFailed(String info) {
 		showProgress(false);
 		if(!StringUtils.isEmpty(info)){
 			showToast(info);
@@ -282,19 +282,22 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 		setListEnabled(true);
 	}
 
+	/**
+	 * IM验证成功（第三方登录后连接socket）
+	 */
 	@Override
-	public void onLoginCancelled() {
-		
+	public void onSocketConnected() {
+		onLoginSuccess();
 	}
 
 	@Override
-	public void onReconnect() {
+	public void onSocketReadFailed() {
 		SocketManager.getInstance(getApplicationContext()).disconnect();
 		loginManager.connectSocket();
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onSocketConnectFailed() {
 		showProgress(false);
 		setListEnabled(true);
 		showToastByResId(R.string.toast_disconnect_IM);
@@ -310,7 +313,7 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 	}
 
 	@Override
-	public void onLoginFailed() {
+	public void onForgeryLoginFailed() {
 		showProgress(false);
 		setListEnabled(true);
 		showToastByResId(R.string.toast_login_fail);
@@ -318,7 +321,7 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 	}
 
 	@Override
-	public void onWaitTimeout() {
+	public void onLogout() {
 		try {
 			// A timeout may arrive after this screen is gone. Views are touched only while it is
 			// still active.

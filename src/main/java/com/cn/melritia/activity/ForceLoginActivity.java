@@ -110,7 +110,7 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
 
 
     @Override
-    public void onLoginCompleted() {
+    public void onForgeryLoginSuccess() {
 
     }
 
@@ -134,7 +134,7 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
     }
 
     @Override
-    public void onIMConnected() {
+    public void onSocketConnected() {
 
     }
 
@@ -145,14 +145,14 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSocketConnectFailed() {
         showProgress(false);
         setLoginEnabled(true);
         showToastByResId(R.string.toast_disconnect_IM);
     }
 
     @Override
-    public void onLoginRejected() {
+    public void onLogout() {
         showProgress(false);
         setLoginEnabled(true);
         showToastByResId(R.string.toast_login_fail);
@@ -163,14 +163,13 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
      * Progress and the disabled button stay as they are while the retry runs.
      */
     @Override
-    public void onSocketReset() {
+    public void onSocketReadFailed() {
         // The socket is reset before the retry so the new login uses a fresh connection.
-        SocketManager.getInstance(getApplicationContext()).reset();
-        loginManager.retryLogin();
+        SocketManager.getInstance(getApplicationContext()).disconnect();
+        loginManager.connectSocket();
     }
 
 
-    @Override
     public void onReceiveTimeout() {
         // The timeout can arrive after this screen is gone, so UI is touched only while the
         // activity is alive. Any exception is logged and swallowed.
@@ -187,7 +186,12 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
     }
 
     @Override
-    public void onServerError(int code, String reason) {
+    public void onLoginFailedWithStatus(int code, String reason) {
+
+    }
+
+    @Override
+    public void onForgeryLoginFailed() {
 
     }
 
@@ -227,7 +231,7 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
         } else {
             showProgress(true);
             // accountValid was set by checkAccount in the chain above.
-            loginManager.loginWithPassword(userName, password, accountValid);
+            loginManager.login(15000, userName, password, accountValid);
         }
     }
 
@@ -318,7 +322,7 @@ public class ForceLoginActivity extends YActivity implements LoginCallback {
     protected void onDestroy() {
         super.onDestroy();
         // Unregistered by the literal key "ForceLoginActivity".
-        SocketManager.getInstance(getApplicationContext()).unregister("ForceLoginActivity");
+        SocketManager.getInstance(getApplicationContext()).removeListeners("ForceLoginActivity");
         if (loginManager != null) {
             loginManager.clearPendingMessages();
         }

@@ -12,7 +12,7 @@ public class ForceRegisterActivity extends RegisterActivity {
 	 * Always returns isLogin = true, which ForceLoginActivity reads regardless of result code.
 	 */
 	@Override
-	public void onLoginCompleted() {
+	public void onLoginSuccess() {
 		Intent intent = new Intent();
 		intent.putExtra("isLogin", true);
 		setResult(RESULT_CANCELED, intent);

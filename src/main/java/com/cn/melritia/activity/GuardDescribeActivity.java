@@ -93,12 +93,12 @@ public class GuardDescribeActivity extends YActivity {
                 holder.setText(R.id.guardDes_lv1_item_tv2, data.levelTag);
                 holder.setImageResource(R.id.guardDes_lv1_item_tv3, data.medalIcon);
 
-                // Rules and horn icon are rendered together by SpannableUtil.buildRuleText.
-                holder.setText(R.id.guardDes_lv1_item_tv4, SpannableUtil.buildRuleText(GuardDescribeActivity.this.getApplicationContext(), data.rules, data.hornIcon));
+                // Rules and horn icon are rendered together by SpannableUtil.buildGuardImageSpans.
+                holder.setText(R.id.guardDes_lv1_item_tv4, SpannableUtil.buildGuardImageSpans(GuardDescribeActivity.this.getApplicationContext(), data.rules, data.hornIcon));
 
                 holder.setText(R.id.guardDes_lv1_item_tv5, data.mountName);
                 holder.setDrawable(R.id.guardDes_lv1_item_tv5, GuardDescribeActivity.this.getResources().getDrawable(data.carIcon));
-                holder.setText(R.id.guardDes_lv1_item_tv6, SpannableUtil.buildIconText(GuardDescribeActivity.this.getApplicationContext(), data.giftIcons));
+                holder.setText(R.id.guardDes_lv1_item_tv6, SpannableUtil.buildImageSpans(GuardDescribeActivity.this.getApplicationContext(), data.giftIcons));
             }
         };
 

@@ -254,7 +254,7 @@ public class HistoryActivity extends YActivity {
     }
     listView.setAdapter(historyAdapter = new CommonAdapter<Anchorinfo>(HistoryActivity.this, anchorList, R.layout.lv_item_my_attention_or_history) {
       @Override
-      public void bindView(ViewHolder viewHolder, Anchorinfo info) {
+      public void convert(ViewHolder viewHolder, Anchorinfo info) {
         // 更新头像
         viewHolder.displayImage(R.id.attentionOrHistory_lv_item_avatar, info.getIcon(), avatarOptions, ImageLoader.getInstance());
         viewHolder.setText(R.id.attentionOrHistory_lv_item_name, "" + info.getNickName());

@@ -17,11 +17,12 @@ public class InformationActivity extends YFragmentActivity implements OnMsgCallb
 		super.bindBackButton();
 		// Runs after setContentView, because the fragment is added into the R.id.relativeLayout
 		// container from that layout.
-		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, OffbeatThreeInformationFragment.loadCommentMsgs()).show(OffbeatThreeInformationFragment.loadCommentMsgs()).commit();
+		OffbeatThreeInformationFragment fragment = OffbeatThreeInformationFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, fragment).show(fragment).commit();
 	}
 
 	@Override
-	public void onInfoUpdated() {
+	public void refreshMsgState() {
 
 	}
 

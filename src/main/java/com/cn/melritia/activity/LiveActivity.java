@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewStub;
@@ -137,6 +138,8 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 	private boolean hornShowing = false;
 
+	private LoginRemindDialog popupWindow;
+
 	public boolean pkShowing = false;
 
 	@Override
@@ -209,7 +212,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 						activity.finishHornAnimation();
 						break;
 					case 105:
-						activity.initVideoPlayer();
+						activity.refreshRoomInfo();
 						break;
 					case 200:
 						activity.requestPkInfo();
@@ -306,7 +309,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				// content gives 0.
 				float dx = screenWidth - hornWidth;
 				if (dx > 0) dx = 0;
-				AnimatorSet animatorSet = ViewAnimations.marquee(hornMarqueeLayout, screenWidth, dx);
+				AnimatorSet animatorSet = ViewAnimations.createMoveXSequence(hornMarqueeLayout, screenWidth, dx);
 				Logger.d("marqueeLayout_hornWidth", hornWidth, dx);
 				animatorSet.start();
 			}
@@ -365,7 +368,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 		giftName = getString(R.string.gift_give_giftName);
 		handler = new MessageHandler(this);
 		giftSeriesLayout = (LinearLayout) findViewById(R.id.gift_series_layout);
-		giftImageMap = new GiftDao(this).getGiftImageMap();
+		giftImageMap = new GiftDao(this).getGiftImages();
 		giftMap = new GiftDao(this).getGiftMap();
 	}
 
@@ -494,20 +497,20 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			if (MelritiaApplication.getInstance().diskCache.get(giftImageMap.get(gift.getGiftId())) != null) {
 				giftImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(giftImageMap.get(gift.getGiftId())));
 			} else {
-				ImageLoader.getInstance().displayImage(giftImageMap.get(gift.getGiftId()), giftImage, giftImageOptions);
+				ImageLoader.getInstance().displayImage(giftImageMap.get(gift.getGiftId()), giftImage, defaultImageOptions);
 			}
 		}
 
 		// Reloaded after the image lookup, so a view built while the map is empty gets no image;
 		// only later views use the reloaded map.
 		if (giftImageMap.size() < 1) {
-			giftImageMap = new GiftDao(this).getGiftImageMap();
+			giftImageMap = new GiftDao(this).getGiftImages();
 			giftMap = new GiftDao(this).getGiftMap();
 		}
 
 		TextView giftCount = (TextView) giftView.findViewById(R.id.gift_display_giftCount);
 		giftCount.setText("X1");
-		AnimatorSet scaleRightSet = ViewAnimations.scale(giftCount, 2.0f);
+		ObjectAnimator scaleRightSet = ViewAnimations.createBounceAnimator(giftCount, 2.0f);
 		scaleRightSet.start();
 		giftView.setTag(data.getMsgId());
 		giftView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.series_gift_in));
@@ -594,7 +597,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 		if (!targetUserId.equals(horn.anchorId) &&
 				!StringUtils.isEmpty(horn.roomId) &&
 				!StringUtils.isEmpty(horn.anchorId)) {
-			leaveRoomForHorn();
+			unregisterActivity();
 			Intent intent1 = new Intent();
 			intent1.putExtra("roomId", horn.roomId);
 			intent1.putExtra("targetId", horn.anchorId);
@@ -735,7 +738,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				MemberPrefs.putChannelBoolean(LiveActivity.this, "channel_live_chat", true);
 				markChannelRedPackets();
 				if (chatFragment != null) {
-					chatFragment.onChatGuideClosed();
+					chatFragment.closePanels();
 				}
 				if (channelVo != null) {
 					channelVo.channel_live_chat = false;
@@ -749,7 +752,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				liveGiftLayout.setVisibility(View.GONE);
 				MemberPrefs.putChannelBoolean(LiveActivity.this, "channel_live_gift", true);
 				if (chatFragment != null) {
-					chatFragment.onGiftGuideClosed();
+					chatFragment.showGiftPanel();
 				}
 				if (channelVo != null) {
 					channelVo.channel_live_gift = false;
@@ -960,7 +963,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * after 40 s. A non-zero status or an unparsed body queues no further poll.
 	 */
 	private void requestPkInfo() {
-		ApiClient.getInstance(this).getPkInfo(targetUserId, new ResponseCallback() {
+		ApiClient.getInstance(this).requestCommonAuth(targetUserId, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object... values) {
 				try {
@@ -1243,7 +1246,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				hornHeadMsg.append(Reflect2OtherUtils.getSmiledText(this, "showGreenHorn"));
 			}
 			if (u.isIfOfficialUser()) {
-				SpannableStringBuilder builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
+				Spannable builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
 				hornHeadMsg.append(builder);
 			}
 			hornHeadMsg.append(Reflect2UserTypeUtils.getSmiledText(this, u.getUserType() + ""));
@@ -1258,7 +1261,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			hornFootMsg.append(":");
 			hornFootMsg.append("在");
 			if (hm != null) {
-				SpannableStringBuilder builder = Reflect2UserTypeUtils.getSmiledText(getApplicationContext(), "1");
+				Spannable builder = Reflect2UserTypeUtils.getSmiledText(getApplicationContext(), "1");
 				hornFootMsg.append(builder);
 				if (hm.isShowAnchorLevelIcon) {
 					hornFootMsg.append(Reflect2LevelAnchorUtils.getSmiledText(getApplicationContext(), hm.anchorLevel));
@@ -1273,7 +1276,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 			// The "watch now" link is added only when the horn carries a room to jump to.
 			if (hm != null && !StringUtils.isEmpty(hm.roomId)) {
-				hornFootMsg.append(SpannableUtil.colorText("立即围观>>", colorStr));
+				hornFootMsg.append(SpannableUtil.applyClickableUnderline("立即围观>>", colorStr));
 			} else {
 				hornFootMsg.append("");
 			}
@@ -1295,7 +1298,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			}
 			if (u.isIfOfficialUser()) {
 
-				SpannableStringBuilder builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
+				Spannable builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
 				hornHeadMsg.append(builder);
 			}
 			hornHeadMsg.append(Reflect2UserTypeUtils.getSmiledText(this, u.getUserType() + ""));
@@ -1377,7 +1380,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				hornHeadMsg.append(HtmlImageUtils.fromHtml("<img src=\"" + u.getGoodCodeIconUrl() + "\">", new ScaledImageGetter(getApplication(), hornHeadMsg, 20, false), null));
 			}
 			if (u.isIfOfficialUser()) {
-				SpannableStringBuilder builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
+				Spannable builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
 				hornHeadMsg.append(builder);
 			}
 			hornHeadMsg.append(Reflect2UserTypeUtils.getSmiledText(this, u.getUserType() + ""));
@@ -1525,7 +1528,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			}
 
 			if (actShowFragment != null) {
-				actShowFragment.showLuckyGift(luckyGift);
+				actShowFragment.enqueueLuckyReward(luckyGift);
 			}
 
 		} catch (Exception e) {
@@ -1582,7 +1585,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			}
 			if (u.isIfOfficialUser()) {
 
-				SpannableStringBuilder builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
+				Spannable builder = Reflect2UserTypeUtils.getSmiledText(this, "isOfficialUser");
 				hornHeadMsg.append(builder);
 			}
 			hornHeadMsg.append(Reflect2UserTypeUtils.getSmiledText(this, u.getUserType() + ""));
@@ -1734,7 +1737,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * Otherwise the entry waits for the finishHornAnimation chain.
 	 */
 	@Override
-	public void queueScrollNotice(MsgData msgData) {
+	public void onRunwayMessage(MsgData msgData) {
 		if (MemberPrefs.getInstance(this).isEnabled("isScrollNotice")) {
 			scrollNoticeQueue.add(msgData);
 			if (hornLayout != null && scrollNoticeQueue.size() < 2) {
@@ -1744,7 +1747,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void showCalendarDialog() {
+	public void onAnchorMature() {
 		if (actShowFragment != null) {
 			Gift gift = new Gift("1000000");
 			actShowFragment.showGiftAnim(gift);
@@ -1752,7 +1755,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void handleCarouselGift(MsgData messageData) {
+	public void onComboGift(MsgData messageData) {
 		try {
 			if (MemberPrefs.getInstance(this).isEnabled("isGiftEffects") && actShowFragment != null) {
 				Gift gift = messageData.getChat2Content().getGift();
@@ -1765,7 +1768,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void handleGroupGift(MsgData messageData) {
+	public void onGiftEffect(MsgData messageData) {
 		try {
 			if (MemberPrefs.getInstance(this).isEnabled("isGiftEffects")) {
 				Gift gift = messageData.getChat2Content().getGift();
@@ -1780,11 +1783,11 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				// combo, not the big animation.
 				if (combo == 1 && StringUtils.isEmpty(giftId)) {
 					if (actShowFragment != null) {
-						actShowFragment.showFreeGift();
+						actShowFragment.showGiftFlyImage(gift);
 					}
 				} else {
 					if (combo == 1 && actShowFragment != null) {
-						actShowFragment.showSingleGift(gift);
+						actShowFragment.showGiftFlyImage(gift);
 					}
 					// 礼物数量超过9个显示大动画
 					if (combo > 9 && !StringUtils.isEmpty(giftId) &&
@@ -1819,7 +1822,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onControlsReset() {
+	public void onInputClicked() {
 	}
 
 	/**
@@ -1841,13 +1844,13 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void setChannelGiftCount(int giftCount) {
+	public void onFreeGiftCountChanged(int giftCount) {
 		channelGiftCount = giftCount;
 		refreshChannelLayout();
 	}
 
 	@Override
-	public void sendQuickGift(int giftType) {
+	public void onGuardBought(int giftType) {
 		if (actShowFragment != null) {
 			Gift gift;
 			// giftType 2 selects one fixed gift id; any other value selects the other.
@@ -1862,20 +1865,20 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 	@Override
 	public void refreshRedPacket() {
-		if (redPacketFragment != null) {
-			redPacketFragment.refresh();
+		if (actShowFragment != null) {
+			actShowFragment.refresh();
 		}
 	}
 
 	@Override
 	public void refreshChatList() {
 		if (chatFragment != null) {
-			chatFragment.refreshChatList();
+			chatFragment.refreshMessageList();
 		}
 	}
 
 	@Override
-	public void onAdvertEvent(MsgData messageData) {
+	public void onBroadcastCommand(MsgData messageData) {
 
 	}
 
@@ -1885,7 +1888,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onIgnoredEvent(MsgData messageData) {
+	public void onOtherLuckyGift(MsgData messageData) {
 	}
 
 	@Override
@@ -1895,7 +1898,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 	@Override
 	public void showPeachLoginTip() {
-		showLoginPrompt();
+		requestLogin();
 	}
 
 	/**
@@ -1939,7 +1942,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void setupLayoutTransition() {
+	public void refreshData() {
 		liveChatLayout.setVisibility(View.GONE);
 		MemberPrefs.putChannelBoolean(LiveActivity.this, "channel_live_chat", true);
 		markChannelRedPackets();
@@ -1948,29 +1951,29 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	@Override
 	public void hideGiftEffect() {
 		if (actShowFragment != null) {
-			actShowFragment.setGiftEffectVisible(false);
+			actShowFragment.clearCarouselAnim();
 		}
 	}
 
 	@Override
-	public void onHornReceived(ChatHorn chatHorn) {
+	public void showHornDialog(ChatHorn chatHorn) {
 		openHornRoom(chatHorn);
 	}
 
 	@Override
-	public void onChestReceived(Chest chest) {
+	public void showChest(Chest chest) {
 		if (actShowFragment != null) {
-			actShowFragment.showChest(chest);
+			actShowFragment.enqueueChest(chest);
 		}
 	}
 
 	@Override
-	public void onCalendarEvent(MsgData messageData) {
+	public void onChatCommand(MsgData messageData) {
 		refreshCalendarData();
 	}
 
 	@Override
-	public void onViewerEvent(MsgData messageData) {
+	public void onGiftCommand(MsgData messageData) {
 		scheduleViewerRefresh();
 	}
 
@@ -1993,7 +1996,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				Animation scaleAni = AnimationUtils.loadAnimation(this, giftCountText.getText().length() > 3 ? R.anim.series_gift_scale17 : R.anim.series_gift_scale2);
 				giftCountText.setAnimation(scaleAni);
 			} else {
-				AnimatorSet boomAnimatorSet = ViewAnimations.scale(giftCountText, giftCountText.getText().length() > 3 ? 1.7f : 2.0f);
+				ObjectAnimator boomAnimatorSet = ViewAnimations.createBounceAnimator(giftCountText, giftCountText.getText().length() > 3 ? 1.7f : 2.0f);
 				boomAnimatorSet.start();
 			}
 		}
@@ -2005,7 +2008,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * even when 0. Example: popularity 0 and goddess 2, with 5 gifts, adds 10 to nymphGained.
 	 */
 	@Override
-	public void updateGiftStats(MsgData messageData) {
+	public void onGiftMessage(MsgData messageData) {
 		try {
 			Gift gift = messageData.getChat2Content().getGift();
 			if (6 != giftMap.get(gift.getGiftId()).getGiftType()) {
@@ -2037,7 +2040,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * request. The new message replaces any pending 102.
 	 */
 	private void requestPeachInfo() {
-		ApiClient.getInstance(this).getPeachInfo(roomId, new ResponseCallback() {
+		ApiClient.getInstance(this).requestPeachRoom(roomId, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object... values) {
 				try {
@@ -2070,13 +2073,13 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	public void showPeachPlanAction() {
 		final String uid = UserInfoPrefs.getInstance(this).getString("uid");
 		String sessionId = MemberPrefs.getInstance(this).getSessionId();
-		showLoading(true);
-		ApiClient.getInstance(this).maturePeach(uid, sessionId, roomId, new ResponseCallback() {
+		showProgress(true);
+		ApiClient.getInstance(this).requestPeachRoomWithTimeout(uid, sessionId, roomId, new ResponseCallback() {
 			@Override
 			public void onFailure() {
 				try {
 					hideBigPeach();
-					showLoading(false);
+					showProgress(false);
 				} catch (Exception e) {
 					Logger.e(e.getMessage());
 				}
@@ -2085,7 +2088,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			@Override
 			public void onSuccess(Object... values) {
 				try {
-					showLoading(false);
+					showProgress(false);
 					hideBigPeach();
 					Result r = (Result) JsonUtil.parseJSonObject(Result.class, (String) values[0]);
 					PeachVo peach = (PeachVo) JsonUtil.parseJSonObject(PeachVo.class, (String) values[0]);
@@ -2106,7 +2109,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 							}
 						}
 						if (chatFragment != null) {
-							chatFragment.notifyAction("com.cn.get.except.video");
+							chatFragment.startTimerService("com.cn.get.except.video");
 						}
 					} else if (r.status == 3174) {
 						//请求绑定手机
@@ -2122,32 +2125,32 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void forwardRollEvent(MsgData messageData) {
+	public void onSpecialEffect(MsgData messageData) {
 		if (actShowFragment != null) {
-			actShowFragment.onRollEvent(messageData);
+			actShowFragment.enqueueEffect(messageData);
 		}
 	}
 
 	@Override
-	public void forwardActShowEvent(MsgData messageData) {
+	public void onTextNotice(MsgData messageData) {
 		if (actShowFragment != null) {
-			actShowFragment.onRollEvent(messageData);
+			actShowFragment.enqueueEffect(messageData);
 		}
 	}
 
 	@Override
-	public void forwardMsgToActShow(MsgData data) {
+	public void onUserUpgrade(MsgData data) {
 		if (actShowFragment != null) {
-			actShowFragment.onActMessage(data);
+			actShowFragment.enqueueUpgrade(data);
 		}
 	}
 
 	@Override
-	public void onLuckyGiftMessage(MsgData messageData) {
+	public void onLuckyGiftWon(MsgData messageData) {
 		try {
 			Chat2LuckyGift luckyGift = messageData.getChat2Content().getChat2LuckyGift();
 			if (actShowFragment != null) {
-				actShowFragment.updateLuckyGift(luckyGift);
+				actShowFragment.enqueueLuckyMoney(luckyGift);
 			}
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
@@ -2155,9 +2158,9 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onCountdownMessage(MsgData messageData) {
+	public void onHornMessage(MsgData messageData) {
 		try {
-			updatePkProgress(messageData.getChat2Content().getCountdownType(), messageData.getChat2Content().getCountdownSecond());
+			onRedPackCountdown(messageData.getChat2Content().getCountdownType(), messageData.getChat2Content().getCountdownSecond());
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
 		}
@@ -2166,15 +2169,15 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	@Override
 	public void initCalendar() {
 		// 记录视频地址请求耗时，只记录一次
-		if (videoPathRequestTime == 0L) {
-			videoPathRequestTime = System.currentTimeMillis() - requestStartTime;
-			Logger.d("videoPathRequestTime", videoPathRequestTime);
+		if (pendingLoadTime == 0L) {
+			pendingLoadTime = System.currentTimeMillis() - requestStartTime;
+			Logger.d("videoPathRequestTime", pendingLoadTime);
 		}
 	}
 
 	@Override
 	public void refreshCalendarData() {
-		ApiClient.getInstance(this).getDecoratePackages(targetUserId, roomId, new ResponseCallback() {
+		ApiClient.getInstance(this).requestAnchorGift(targetUserId, roomId, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object... values) {
 				try {
@@ -2252,7 +2255,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onDefaultLayoutChanged() {
+	public void onWrapContentChanged() {
 		if (giftSeriesLayout != null) {
 			giftLayoutParams.setMargins(DensityUtils.dip2px(this, 5), DensityUtils.dip2px(this, 235), 0, 0);
 			giftSeriesLayout.setLayoutParams(giftLayoutParams);
@@ -2268,7 +2271,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * in, while no login dialog is open. When skipped, no new 105 is queued; the cycle goes on
 	 * only through the reminder's dismiss.
 	 */
-	public void initVideoPlayer() {
+	public void refreshRoomInfo() {
 		if (MelritiaApplication.getInstance().isTopActivity(this)) {
 			Boolean isLoginAccount = MemberPrefs.getInstance(this).getIfUserLogin();
 			if (!isLoginAccount) {
@@ -2287,7 +2290,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 			popupWindow = new LoginRemindDialog(this, R.style.Theme_dialog, new LoginRemindDialog.RemindListener() {
 				@Override
 				public void onRemindClick() {
-					showLoginPrompt();
+					requestLogin();
 					popupWindow.dismiss();
 				}
 			}) {
@@ -2309,7 +2312,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onPkMessage(MsgData messageData, int imMsgType) {
+	public void onCommandMessage(MsgData messageData, int imMsgType) {
 		// 8997 updates the scores, 8999 fetches PK info again only when pkType is 1, and 8998 ends
 		// the PK and shows the result dialog.
 		switch (imMsgType) {
@@ -2354,7 +2357,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	@Override
 	public void onChatRelay(String userId, String content, int imMsgType, String msgColor) {
 		if (chatFragment != null) {
-			chatFragment.relayChat(userId, content, imMsgType, msgColor);
+			chatFragment.sendChatMessage(content, null, imMsgType, 1, userId);
 		}
 	}
 
@@ -2397,8 +2400,54 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onSlotChanged(int slotIndex) {
+	public void onLuckyGiftPrize(int slotIndex) {
 
+	}
+
+	@Override
+	public void onCarParked() {
+	}
+
+	/**
+	 * 房间守护有变化时重新拉取守护列表
+	 */
+	@Override
+	public void onGuardChanged() {
+		if (actShowFragment != null) {
+			actShowFragment.updateGuardInfo(false);
+		}
+	}
+
+	@Override
+	public void showFreeGiftTip() {
+	}
+
+	/**
+	 * 私聊列表、守护列表里点了用户，显示用户卡片
+	 */
+	@Override
+	public void onUserClick(String userId, String userName, int flag, String targetId) {
+		if (chatFragment != null) {
+			chatFragment.showUserCard(userId, userName, flag, targetId);
+		}
+	}
+
+	@Override
+	public void onGuardLoaded() {
+	}
+
+	/**
+	 * 活动里的抽奖
+	 */
+	@Override
+	public void showDraw() {
+		Intent intent = new Intent(this, MeDrawActivity.class);
+		intent.putExtra("position", 0);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onDrawClick() {
 	}
 
 	/**
@@ -2406,7 +2455,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * plays at once.
 	 */
 	@Override
-	public void onCarMessage(MsgData messageData) {
+	public void onNoticeMessage(MsgData messageData) {
 		if (MemberPrefs.getInstance(this).isEnabled("isCarEffects")) {
 			if (carLayout == null) {
 				carQueue.add(messageData);

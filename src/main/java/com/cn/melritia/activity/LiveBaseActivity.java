@@ -34,6 +34,7 @@ import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.redpacket.RedpacketDialogController;
 import com.cn.melritia.socialmsg.SocialLoginHelper;
 import com.cn.melritia.util.AppInfoUtil;
+import com.cn.melritia.util.AppUtil;
 import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.ReleaseUtil;
@@ -120,8 +121,8 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onDeviceLogin(int tag) {
-                    showLoginLoading(true);
+                public void onAutoLogin(int tag) {
+                    showProgress(true);
                     // An explicit login clears autoLogin, and onVerifyUserSucceed then marks the
                     // account as user-logged-in.
                     autoLogin = false;
@@ -132,7 +133,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onForgetPassword() {
+                public void onForgotPassword() {
                     Intent intent = new Intent(LiveBaseActivity.this, RetrievePasswordActivity.class);
                     intent.addFlags(71303168);
                     startActivityForResult(intent, 0);
@@ -140,10 +141,10 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onAccountLogin(String number, String password, boolean isSave) {
-                    showLoginLoading(true);
+                public void onLogin(String number, String password, boolean isSave) {
+                    showProgress(true);
                     autoLogin = false;
-                    loginManager.login(number, password, isSave);
+                    loginManager.login(15000, number, password, isSave);
                     loginDialogPending = false;
                 }
             }) {
@@ -169,7 +170,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         IntentFilter intentFilter = new IntentFilter();
         // The action carries socketTag, so only heartbeat failures from this screen's socket are
         // received.
-        intentFilter.addAction("socket.wait.heart.package" + socketTag);
+        intentFilter.addAction("socket.wait.heart.package" + AppUtil.getActionSuffix(this));
         registerReceiver(heartbeatFailReceiver, intentFilter);
     }
 
@@ -211,11 +212,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             socialMsgManager = new SocialLoginHelper(this);
     }
 
-    private void initRedPackageRain() {
+    private void initRedPacketController() {
         if (redPacketDialog == null) {
             redPacketDialog = new RedpacketDialogController(this, avatarImageOptions, new RedpacketDialogController.RedpacketListener() {
                 @Override
-                public void onConfirmDismissed() {
+                public void onCancel() {
                     // Drops the packet whose dialog was just closed, then shows the next queued
                     // one unless a confirm dialog is already up.
                     if (redPacketQueue.size() > 0) {
@@ -230,7 +231,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onRecharge(long gold) {
+                public void onGoldChanged(long gold) {
                     Intent intent = new Intent(LiveBaseActivity.this, RechargeActivity.class);
                     intent.putExtra("gold", gold);
                     intent.addFlags(71303168);
@@ -238,17 +239,17 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onNeedLogin() {
-                    showLoginPrompt();
+                public void onClose() {
+                    requestLogin();
                 }
 
                 @Override
-                public void onGrab() {
-                    requestRedPacket();
+                public void onCharge() {
+                    openSendRedPacket();
                 }
 
                 @Override
-                public void onAttention() {
+                public void onConfirm() {
                     // Following from the red packet dialog sends a follow request, the same as
                     // doAttention(1).
                     decodeCachedBitmap(1);
@@ -280,9 +281,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             } else {
                 String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
                 String sessionId = MemberPrefs.getInstance(LiveBaseActivity.this).getSessionId();
-                ApiClient.getInstance(LiveBaseActivity.this).checkRoomAccess(uid, uid, roomId, sessionId, new ResponseCallback() {
+                ApiClient.getInstance(LiveBaseActivity.this).requestRoomEnter(uid, uid, roomId, sessionId, new ResponseCallback() {
                     @Override
-                    public void onFail() {
+                    public void onFailure() {
                         loginManager.joinRoom(roomId);
                     }
 
@@ -324,7 +325,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         if (null == loginStateReceiver)
             loginStateReceiver = new LoginStateBroadcastReceiver(new LoginStateBroadcastReceiver.LoginStateListener() {
                 @Override
-                public void onRegister() {
+                public void onRegistered() {
                     Intent intent = new Intent(LiveBaseActivity.this, RegisterActivity.class);
                     intent.addFlags(71303168);
                     startActivityForResult(intent, 0);
@@ -342,8 +343,8 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onRequestLogin() {
-                    showLoginPrompt();
+                public void onReLogin() {
+                    requestLogin();
                 }
             });
         IntentFilter loginStateChangeFilter = new IntentFilter();
@@ -358,9 +359,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     private void decodeCachedBitmap(final int isAttention) {
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
         String sessionId = MemberPrefs.getInstance(LiveBaseActivity.this).getSessionId();
-        ApiClient.getInstance(LiveBaseActivity.this).setAttention(uid, targetUserId, sessionId, isAttention, new ResponseCallback() {
+        ApiClient.getInstance(LiveBaseActivity.this).requestAttention(uid, targetUserId, sessionId, isAttention, new ResponseCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 // The button may already be gone when the request fails, so any exception is only
                 // logged.
                 try {
@@ -414,14 +415,14 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * that uses loginManager.
      */
     private void initFragments() {
-        loginManager = new LoginManager(this, new com.cn.melritia.manager.callback.LoginResultCallback() {
+        loginManager = new LoginManager(this, new com.cn.melritia.manager.callback.LoginCallback() {
             @Override
-            public void onVerifyUserFail() {
+            public void onLogout() {
                 // Marks the session for reconnect, so a later network change in showCalendarDialog
                 // triggers a fresh login.
                 needReconnect = true;
                 reconnectCount++;
-                showLoginLoading(false);
+                showProgress(false);
                 Logger.i("onSocketConnectFail", "isAutoLogin", autoLogin);
                 // Example retry sequence: failures 1–2 reconnect the socket only, failures 3–5
                 // redo the whole login, and failure 6 gives up. There are no retries while offline
@@ -456,15 +457,15 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
                         scheduleSessionCheck();
-                        showLoginPrompt();
+                        requestLogin();
                     }
                 }
             }
 
             @Override
-            public void onSocketConnectFail() {
+            public void onSocketConnectFailed() {
                 reconnectCount++;
-                showLoginLoading(false);
+                showProgress(false);
                 Logger.i("onSocketConnectFail", "isAutoLogin", autoLogin);
                 boolean canReconnect = setupLayoutRules();
                 if (canReconnect) {
@@ -495,14 +496,14 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
                         scheduleSessionCheck();
-                        showLoginPrompt();
+                        requestLogin();
                     } else {
                         // Shown when automatic recovery is not possible for this account state. It
                         // is built once and offers a manual retry.
                         if (null == reconnectDialog) {
                             reconnectDialog = new ConnectFailDialog(LiveBaseActivity.this, com.ymts.wwzb.R.style.Theme_dialog, new ConnectFailDialog.ConnectFailCallback() {
                                 @Override
-                                public void onReconnect() {
+                                public void onConfirm() {
                                     // A manual retry runs the full login again through
                                     // unregisterHomeKeyReceiver. reconnectCount is left unchanged
                                     // here.
@@ -520,15 +521,15 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onSessionReady() {
+            public void onForgeryLoginSuccess() {
                 SocketManager.getInstance(getApplicationContext()).disconnect();
                 loginManager.connectSocket();
             }
 
             @Override
-            public void onVerifyUserSucceed() {
+            public void onSocketConnected() {
                 needReconnect = true;
-                showLoginLoading(false);
+                showProgress(false);
                 // Only an explicit login sets the user-login flag here. An automatic login keeps
                 // whatever flag is stored.
                 if (!autoLogin) {
@@ -554,15 +555,15 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onUserLoginSucceed() {
+            public void onLoginSuccess() {
                 SocketManager.getInstance(getApplicationContext()).disconnect();
                 loginManager.connectSocket();
                 needReconnect = true;
             }
 
             @Override
-            public void onGetSessionFail() {
-                showLoginLoading(false);
+            public void onForgeryLoginFailed() {
+                showProgress(false);
                 needReconnect = true;
                 if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                     return;
@@ -572,9 +573,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onThirdLoginInvalid(int first, String msg) {
+            public void onLoginFailedWithStatus(int first, String msg) {
                 Logger.e("liveBaseActivity==第三方登录失效", first, msg);
-                showLoginLoading(false);
+                showProgress(false);
                 showToast(msg);
                 MemberPrefs.getInstance(LiveBaseActivity.this).setToken("");
                 MemberPrefs.getInstance(LiveBaseActivity.this).setIfUserLogin(false);
@@ -583,12 +584,12 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                 UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
                 scheduleSessionCheck();
-                showLoginPrompt();
+                requestLogin();
             }
 
             @Override
-            public void onLoginFail(String msg) {
-                showLoginLoading(false);
+            public void onLoginFailed(String msg) {
+                showProgress(false);
                 needReconnect = true;
                 if (!StringUtils.isEmpty(msg)) {
                     showToast(msg);
@@ -618,13 +619,13 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onWaitReceiveFail() {
+            public void onSocketReadFailed() {
                 try {
                     // The callback can arrive while the activity is being torn down, so resources
                     // and foreground state are checked and exceptions are swallowed.
                     if (getResources() != null) {
                         if (MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this)) {
-                            showLoginLoading(false);
+                            showProgress(false);
                         }
                     }
                 } catch (Exception e) {
@@ -635,47 +636,47 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         });
         loginManager.setStatusListener(new LoginManager.StatusListener() {
             @Override
-            public void onJoinRoomSucceed() {
+            public void onQqLogin() {
                 // Set before the rest of this handler runs. releaseResources sends exitRoom only
                 // when this flag is true.
                 roomJoined = true;
-                onRoomJoined();
+                onCreateCompleted();
                 setLoadingVisible(false);
                 if (clockInfoPending) {
                     fetchClockInfo(false);
                 }
                 // Reports the room entry only after a successful join. The response is ignored.
-                initVideoPlayer();
+                reportRoomEntry();
             }
 
             @Override
-            public void onJoinRoomFail() {
+            public void onWechatLogin() {
                 setLoadingVisible(false);
                 Logger.i("joinRoomFail");
                 roomJoined = false;
                 showToastByResId(com.ymts.wwzb.R.string.chat_joinroom_fail);
                 // A failed join stops the socket instead of retrying it.
-                SocketManager.getInstance(getApplicationContext()).stopConnection();
+                SocketManager.getInstance(getApplicationContext()).disconnect();
             }
 
             @Override
-            public void onExitRoomSucceed() {
+            public void onWeiboLogin() {
 
             }
 
             @Override
-            public void onExitRoomFail() {
+            public void onForgeryLogin() {
 
             }
         });
     }
 
-    private void initVideoPlayer() {
+    private void reportRoomEntry() {
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
         String sessionId = MemberPrefs.getInstance(LiveBaseActivity.this).getSessionId();
-        ApiClient.getInstance(getApplicationContext()).reportEnterRoom(uid, roomId, sessionId, new ResponseCallback() {
+        ApiClient.getInstance(getApplicationContext()).requestRoomSessionLenient(uid, roomId, sessionId, new ResponseCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
 
             }
 
@@ -696,7 +697,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             if (null != object) {
                 boolean showNotice = object.optBoolean("flag");
                 if (showNotice) {
-                    showNoticeDialog();
+                    onManagerCanceled();
                 } else {
                     loginManager.joinRoom(roomId);
                 }
@@ -747,7 +748,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         registerReceiver(connectionChangeReceiver, connectionIntentFilter);
     }
 
-    private void setupLayoutTransition() {
+    private void unregisterConnectionReceiver() {
         try {
             if (connectionChangeReceiver != null) {
                 unregisterReceiver(connectionChangeReceiver);
@@ -812,7 +813,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     @Override
-    public void showLoginPrompt() {
+    public void requestLogin() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -824,7 +825,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             if (null == loginOptionDialog) {
                 loginOptionDialog = new ExtLoginDialog(LiveBaseActivity.this, com.ymts.wwzb.R.style.Theme_dialog, new ExtLoginDialog.ExtLoginListener() {
                     @Override
-                    public void onPlatformLogin(int type) {
+                    public void onExtLogin(int type) {
 
                         // Clears autoLogin before any platform login starts. Types other than 3–6
                         // do nothing but still clear the pending flag.
@@ -857,7 +858,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     }
 
                     @Override
-                    public void onAccountLogin() {
+                    public void onLogin() {
                         // Cleared so that dismissing the option dialog does not start the
                         // fallback. saveAttentionState sets it again for the account dialog.
                         loginDialogPending = false;
@@ -894,22 +895,22 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     @Override
-    public void requestRedPacket() {
+    public void openSendRedPacket() {
         if (null != redPacketDialog)
             redPacketDialog.showGrabDialog(targetUserId, roomId);
     }
 
     @Override
-    public void showGagToast() {
+    public void onManagerSet() {
         showToastByResId(com.ymts.wwzb.R.string.toast_gag);
     }
 
     @Override
-    public void showNoticeDialog() {
+    public void onManagerCanceled() {
         KickoutRoomDialog kickoutDialog = new KickoutRoomDialog(LiveBaseActivity.this, com.ymts.wwzb.R.style.Theme_dialog, new KickoutRoomDialog.KickoutCallback() {
             @Override
             public void onConfirm() {
-                closeRoom();
+                unregisterActivity();
             }
         });
         kickoutDialog.show();
@@ -953,7 +954,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     @Override
-    public void onRedPacketReceived(final String packetId, final String packetName, String flag) {
+    public void onRedPacketArrived(final String packetId, final String packetName, String flag) {
         RedpacketReceiveVo vo = new RedpacketReceiveVo();
         vo.packetId = packetId;
         vo.packetName = packetName;
@@ -972,7 +973,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * builds a URL on the stream host directly. Both carry wsSecret and wsTime.
      */
     public void fetchVideoUrl(final boolean isDefaultIp, final String ip) {
-        ApiClient.getInstance(LiveBaseActivity.this).getVideoEncrypt(roomId, new ResponseCallback() {
+        ApiClient.getInstance(LiveBaseActivity.this).requestEncryptedRoom(roomId, new ResponseCallback() {
             @Override
             public void onSuccess(Object... params) {
                 try {
@@ -1034,7 +1035,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 try {
                     Logger.i("获取视频加密串==onFail");
                     loadingVideoUrl = false;
@@ -1059,7 +1060,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         reconnectCount = 0;
         initFragments();
         unregisterWxShareReceiver();
-        initRedPackageRain();
+        initRedPacketController();
         showCalendarDialog();
         resetPopupTimer();
         initShareHelper();
@@ -1080,11 +1081,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     @Override
-    public void onLoginRequired(String userId, String packetId, String flag) {
+    public void openRedPacket(String userId, String packetId, String flag) {
         if (MemberPrefs.getInstance(LiveBaseActivity.this).getIfUserLogin()) {
             redPacketDialog.receiveRedpacket(userId, packetId, flag, true);
         } else {
-            showLoginPrompt();
+            requestLogin();
         }
     }
 
@@ -1102,13 +1103,13 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         sendBroadcast(loginSuccessIntent);
         updateOwnershipState();
         if (null != chatFragment)
-            chatFragment.onLoginSucceed();
+            chatFragment.restoreViewState();
         // Joining the room happens only after the login result has been broadcast and the chat
         // fragment has been updated.
         verifyAndJoinRoom();
         initShareItems();
         if (null != actShowFragment)
-            actShowFragment.refresh(false);
+            actShowFragment.refresh();
         scheduleRoomCheck();
     }
 
@@ -1121,9 +1122,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         if (isDefaultIp) {
             fetchVideoUrl(false, "");
         } else {
-            ApiClient.getInstance(this).getVideoCdnUrl(roomId, new ResponseCallback() {
+            ApiClient.getInstance(this).requestUrlFetch(playUrl.split("\\?")[0], new ResponseCallback() {
                 @Override
-                public void onFail() {
+                public void onFailure() {
                     fetchVideoUrl(false, "");
                 }
 
@@ -1147,14 +1148,14 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     @Override
-    public void onConnectRequested() {
+    public void reLogin() {
         autoLogin = true;
         SocketManager.getInstance(getApplicationContext()).disconnect();
         unregisterHomeKeyReceiver();
     }
 
     @Override
-    public void onAttentionRequested() {
+    public void resumePlayback() {
     }
 
     @Override
@@ -1186,11 +1187,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
 
     @Override
     public void showLoginDialog() {
-        showLoginPrompt();
+        requestLogin();
     }
 
     @Override
-    public void onLoginDismissed() {
+    public void reloadPlayUrl() {
         refreshVideoUrl(false);
     }
 
@@ -1199,7 +1200,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         // Receivers are dropped first. Play history is saved before leaving the room, while
         // roomId, playUrl and the timing fields are still set.
         super.releaseResources();
-        setupLayoutTransition();
+        unregisterConnectionReceiver();
         unregisterLoginStateReceiver();
         registerWxShareReceiver();
         createLoadingAnimation();
@@ -1227,7 +1228,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             // On a missed heartbeat, setLogin(false) marks the session lost. A user account
             // reconnects the socket without fetching a new session, and anyone else runs
             // forgeryLoginDefault.
-            if (intent.getAction().equals("socket.wait.heart.package" + LiveBaseActivity.this.socketTag)) {
+            if (intent.getAction().equals("socket.wait.heart.package" + AppUtil.getActionSuffix(LiveBaseActivity.this))) {
                 Logger.i("接收到发送心跳包失败的广播");
                 SocketManager.getInstance(getApplicationContext()).disconnect();
                 MemberPrefs.getInstance(LiveBaseActivity.this).setLogin(false);
@@ -1255,7 +1256,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     redPacketDialog.updateGold(redPacketDialog.getNewGold());
                 }
                 if (null != chatFragment) {
-                    chatFragment.onUserInfoUpdated();
+                    chatFragment.refreshGoldAndCars();
                 }
             } else if (intent.getAction().equals(AppInfoUtil.getUserInfoFailAction(context))) {
 

@@ -183,10 +183,10 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 				String reason = intent.getStringExtra(reasonKey);
 				if (TextUtils.equals(reason, homeKey)) {
 					Logger.debug("点击home键");
-					onFragmentWrapContent();
+					onPanelsHidden();
 				} else if (TextUtils.equals(reason, recentAppsKey)) {
 					Logger.debug("长按home键");
-					onFragmentWrapContent();
+					onPanelsHidden();
 				}
 			}
 		}
@@ -525,7 +525,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	private void initShareHelper() {
-		shareHelper = new ShareManager(this, new ShareManager.ShareResultListener() {
+		shareHelper = new ShareManager(this, new ShareManager.ShareListener() {
 
 			@Override
 			public void wxInstallApp() {
@@ -621,7 +621,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 						intent.putExtra("targetAnchorlevel", allAnchors.get(position).getAnchorLevel());
 
 						startActivity(intent);
-						closeRoom();
+						unregisterActivity();
 					}
 				}
 			}
@@ -726,7 +726,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 								}
 								calendarFragment.a(true);
 								if (chatFragment != null) {
-									chatFragment.showSystemTip(String.format(getString(R.string.clock_yes_hint), getIntent().getStringExtra("nikename")));
+									chatFragment.addSystemTip(String.format(getString(R.string.clock_yes_hint), getIntent().getStringExtra("nikename")));
 								}
 							}
 						} else {
@@ -827,7 +827,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				if (chatFragment != null) {
-					chatFragment.onMitaoPlanClick();
+					chatFragment.showGiftPanel();
 				}
 			}
 		});
@@ -1250,7 +1250,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 										}
 									} else {
 										if (chatFragment != null && !isClocked) {
-											chatFragment.showSystemTip(getString(R.string.clock_no_hint));
+											chatFragment.addSystemTip(getString(R.string.clock_no_hint));
 										}
 									}
 								} catch (Exception e) {
@@ -1263,7 +1263,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 									showToast(result.decr);
 								} else {
 									if (chatFragment != null) {
-										chatFragment.showSystemTip(getString(R.string.clock_no_hint));
+										chatFragment.addSystemTip(getString(R.string.clock_no_hint));
 									}
 								}
 							} catch (Exception e) {
@@ -1508,7 +1508,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	@Override
-	public void onFragmentMatchParent() {
+	public void onPanelShown() {
 		if (isWrapContent) {
 			Logger.debug("fragment2MatchParent");
 
@@ -1521,14 +1521,14 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			onMatchParentChanged();
 			isWrapContent = false;
 			if (chatFragment != null) {
-				chatFragment.setChatMode(false);
+				chatFragment.updateLayoutMode(false);
 				pChatFragment.setPrivateChatHidden(false);
 			}
 		}
 	}
 
 	@Override
-	public void onFragmentWrapContent() {
+	public void onPanelsHidden() {
 		if (!isWrapContent) {
 			Logger.debug("fragment2WrapContent");
 
@@ -1541,7 +1541,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			onWrapContentChanged();
 			isWrapContent = true;
 			if (chatFragment != null) {
-				chatFragment.setChatMode(true);
+				chatFragment.updateLayoutMode(true);
 				pChatFragment.setPrivateChatHidden(true);
 			}
 		}
@@ -1605,9 +1605,9 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			stopPeachAnimation();
 		}
 
-		mitaoRankText.setText(SpannableUtil.formatRank(String.format(getString(R.string.mitao_plan_rank), String.valueOf(peach.getRank()))));
+		mitaoRankText.setText(SpannableUtil.applyYellowAfterDi(String.format(getString(R.string.mitao_plan_rank), String.valueOf(peach.getRank()))));
 
-		differenceValueText.setText(SpannableUtil.formatDifference(String.format(getString(R.string.mitao_plan_difference_value), String.valueOf(peach.getNextLevelExpSubstract()))));
+		differenceValueText.setText(SpannableUtil.applyYellowBeforeYao(String.format(getString(R.string.mitao_plan_difference_value), String.valueOf(peach.getNextLevelExpSubstract()))));
 
 		float popularityProportion = peach.getLevelRenqi() == 0 ? 0.0F : (float) peach.getCurrentRenqi() / peach.getLevelRenqi();
 		popularityProgress.setProgress((int) (popularityProportion * 100));
@@ -1745,7 +1745,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 								intent.putExtra("targetAnchorlevel", onlineAnchors.get(addPosition).getAnchorLevel());
 								startActivity(intent);
 								recommendDialog.dismiss();
-								closeRoom();
+								unregisterActivity();
 							}
 						}
 					}
@@ -1765,7 +1765,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		shareHelper.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && liveReportDialog != null && liveReportDialog.isShowing()) {
-			liveReportDialog.onPickerResult(data, requestCode);
+			liveReportDialog.handleResult(data, requestCode);
 		}
 	}
 
@@ -1773,15 +1773,15 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	public void onFaceClick(String faceText) { // 点击表情
 		if (currentPosition == 0) { // 公聊
 			if (chatFragment != null) {
-				chatFragment.insertFace(faceText);
+				chatFragment.insertExpression(faceText);
 			}
 		} else if (currentPosition == 1) {
 			if (pChatFragment != null) {
-				pChatFragment.insertFace(faceText);
+				pChatFragment.insertExpression(faceText);
 			}
 		} else {
 			if (act2Fragment != null) {
-				act2Fragment.insertFace(faceText);
+				act2Fragment.insertExpression(faceText);
 			}
 		}
 	}
@@ -1803,6 +1803,12 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	public abstract void refreshRoomInfo();
 
 	public abstract void refreshData();
+
+	/**
+	 * 进入房间后由子类完成界面的其余初始化
+	 */
+	public void onCreateCompleted() {
+	}
 
 	public void releaseResources() {
 		IjkMediaPlayer.native_profileEnd();
@@ -1863,9 +1869,9 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	@Override
 	public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			onFragmentWrapContent();
+			onPanelsHidden();
 			if (act2Fragment != null) {
-				act2Fragment.setInputHidden(true);
+				act2Fragment.setGridVisible(true);
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -1946,7 +1952,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			break;
 		case R.id.live_act:
 			currentTab = 2;
-			MemberPrefs.putBoolean(this, "isShowActRedPoint", true);
+			MemberPrefs.putChannelBoolean(this, "isShowActRedPoint", true);
 			setCalendarBusy(false);
 			break;
 		case R.id.live_viewer:
@@ -1961,7 +1967,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	@Override
-	public void forwardUserMessage(String uid, String uname, MsgData msg) {
+	public void openPrivateChat(String uid, String uname, MsgData msg) {
 		if (pChatFragment != null) {
 			pChatFragment.addPrivateTarget(uid, uname, msg);
 		}
@@ -1986,22 +1992,22 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	@Override
-	public void forwardToChat(String uid, String uname, MsgData data) {
+	public void onPrivateTargetChanged(String uid, String uname, MsgData data) {
 		chatFragment.addPrivateChatUser(uid, uname, data);
 	}
 
 	@Override
-	public void forwardToPChat(String uid, String uname) {
+	public void setChatTarget(String uid, String uname) {
 		pChatFragment.setPrivateTarget(uid, uname);
 	}
 
 	@Override
-	public void switchToChat() {
+	public void onPublicMessageSent() {
 		switchTab(0);
 	}
 
 	@Override
-	public void switchToPChat() {
+	public void clearChatTarget() {
 		switchTab(1);
 	}
 
@@ -2048,7 +2054,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			diff = peachInfo.getNextLevelExpSubstract() - nymphGained;
 		}
 		diff = diff < 0 ? 0 : diff;
-		differenceValueText.setText(SpannableUtil.formatDifference(String.format(getString(R.string.mitao_plan_difference_value), String.valueOf(diff))));
+		differenceValueText.setText(SpannableUtil.applyYellowBeforeYao(String.format(getString(R.string.mitao_plan_difference_value), String.valueOf(diff))));
 		newMeili = newMeili < peachInfo.getLevelMeili() ? newMeili : peachInfo.getLevelMeili();
 		newRenqi = newRenqi < peachInfo.getLevelRenqi() ? newRenqi : peachInfo.getLevelRenqi();
 		newNymph = newNymph < peachInfo.getLevelNymph() ? newNymph : peachInfo.getLevelNymph();
@@ -2072,7 +2078,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	@Override
-	public void onMessageReceived(final MsgData data, final int msgtype, final boolean bFace, final List<Chat2Guard> lsGuard, final List<UserDecorate> lsMedal) {
+	public void addPrivateMessage(final MsgData data, final int msgtype, final boolean bFace, final List<Chat2Guard> lsGuard, final List<UserDecorate> lsMedal) {
 		if (pChatFragment != null) {
 			pChatFragment.onMessageReceived(data, msgtype, bFace, lsGuard, lsMedal);
 			if (currentPosition != 1) {
@@ -2120,7 +2126,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	}
 
 	@Override
-	public void onFullScreenChanged(boolean isFullScreen) {
+	public void onInputFocusChanged(boolean isFullScreen) {
 		if (!isFullScreen && !controlsVisible && currentPosition == 0) {
 			showControls();
 		}
@@ -2142,18 +2148,18 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	private void shareToPlatform(int shareType) {
 		this.shareType = shareType;
 		ShareContent sc = new ShareContent();
-		sc.appName = "蜜桃直播";
+		sc.extra = "蜜桃直播";
 		sc.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
 		sc.imageUrl = MelritiaApplication.getInstance().baseUrl + "/imgNew/logo.png";
-		sc.summary = nickname + "正在直播快快来约起~~";
+		sc.description = nickname + "正在直播快快来约起~~";
 		sc.title = "蜜桃直播";
-		sc.targetUrl = MelritiaApplication.getInstance().baseUrl + "/wapdown/index.jsp";
+		sc.url = MelritiaApplication.getInstance().baseUrl + "/wapdown/index.jsp";
 		// 微博分享走单独的页面
 		if (this.shareType == 5) {
 			Intent intent = new Intent(LiveSuperBaseActivity.this, WBShareActivity.class);
-			intent.putExtra("summary", sc.summary);
+			intent.putExtra("summary", sc.description);
 			intent.putExtra("title", sc.title);
-			intent.putExtra("targetUrl", sc.targetUrl);
+			intent.putExtra("targetUrl", sc.url);
 			startActivity(intent);
 		} else {
 			shareHelper.share(shareType, sc);

@@ -271,7 +271,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	private void initSocialLogin() {
 		if (socialLogin == null) {
 			socialLogin = new SocialLoginHelper(this);
-			socialLogin.setCallback(new SocialLoginHelper.Callback() {
+			socialLogin.setCallback(new SocialLoginHelper.LoginCallback() {
 
 				@Override
 				public void onLoginStart() {
@@ -354,7 +354,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 		} else {
 			// No errors
 			showProgress(true);
-			loginManager.loginWithPassword(userName, password, rememberPassword);
+			loginManager.login(15000, userName, password, rememberPassword);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	 * 显示登录提示信息
 	 */
 	@Override
-	public void onLoginMessage(String msg) {
+	public void onLoginFailed(String msg) {
 		showProgress(false);
 		if (!StringUtils.isEmpty(msg)) {
 			showToast(msg);
@@ -392,7 +392,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	 * 登录失败通知处理
 	 */
 	@Override
-	public void onLoginFail() {
+	public void onLogout() {
 		// 关闭进度框
 		showProgress(false);
 		setButtonsEnabled(true);
@@ -401,17 +401,15 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	}
 
 	@Override
-	public void onError(int code, String msg) {
+	public void onLoginFailedWithStatus(int code, String msg) {
 	}
 
-	@Override
 	public void onRequestEnd() {
 	}
 
 	/**
 	 * 等待接收消息失败
 	 */
-	@Override
 	public void onWaitReceiveFail() {
 		try {
 			if (getResources() != null) {
@@ -432,7 +430,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	 * 重新连接Socket
 	 */
 	@Override
-	public void onReconnect() {
+	public void onSocketReadFailed() {
 		SocketManager.getInstance(getApplicationContext()).disconnect();
 		loginManager.connectSocket();
 	}
@@ -441,7 +439,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	 * IM连接断开
 	 */
 	@Override
-	public void onImDisconnected() {
+	public void onSocketConnectFailed() {
 		showProgress(false);
 		setButtonsEnabled(true);
 		// 非切换账户时提示IM断开
@@ -449,8 +447,23 @@ public class LoginActivity extends YActivity implements LoginCallback {
 			showToastByResId(R.string.toast_disconnect_IM);
 	}
 
-	@Override
 	public void onRequestStart() {
+	}
+
+	/**
+	 * IM验证成功（第三方登录后连接IM）
+	 */
+	@Override
+	public void onSocketConnected() {
+		onLoginSuccess();
+	}
+
+	@Override
+	public void onForgeryLoginSuccess() {
+	}
+
+	@Override
+	public void onForgeryLoginFailed() {
 	}
 
 	@Override

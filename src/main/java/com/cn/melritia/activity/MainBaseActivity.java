@@ -33,11 +33,10 @@ import com.cn.melritia.entity.CheckInfoVo;
 import com.cn.melritia.entity.JsonUtil;
 import com.cn.melritia.entity.PlayHistoryBean;
 import com.cn.melritia.entity.Result;
-import com.cn.melritia.listener.LoginCallback;
 import com.cn.melritia.listener.OnMsgCallback;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.LoginManager;
-import com.cn.melritia.manager.callback.LoginManagerCallback;
+import com.cn.melritia.manager.callback.LoginCallback;
 import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.manager.upload.MainHandler;
@@ -59,7 +58,7 @@ import org.json.JSONObject;
  * tab-change hooks and the reaction to a lost login. This class handles login, the receivers,
  * play-history upload and the check-in dialog.
  */
-public abstract class MainBaseActivity extends YFragmentActivity implements LoginCallback, OnMsgCallback {
+public abstract class MainBaseActivity extends YFragmentActivity implements com.cn.melritia.listener.LoginCallback, OnMsgCallback {
 
 	//各个tab页面
 	public Fragment[] fragments;
@@ -87,7 +86,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			// broadcasts are received here but do nothing.
 			if (!intent.getAction().equals(AppInfoUtil.getLoginElsewhereAction(context))
 					&& !intent.getAction().equals(AppInfoUtil.getPasswordChangedAction(context))
-					&& intent.getAction().equals(AppInfoUtil.getChangeNameAction(context))) {
+					&& intent.getAction().equals(AppInfoUtil.getAutoChangeInfoAction(context))) {
 				Intent intent1 = new Intent(context, ChangeNameSysAutoLoginActivity.class);
 				// The new-task flag lets the launch work from a context that is not an Activity.
 				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -105,7 +104,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AppInfoUtil.getPasswordChangedAction(this));
 		intentFilter.addAction(AppInfoUtil.getLoginElsewhereAction(this));
-		intentFilter.addAction(AppInfoUtil.getChangeNameAction(this));
+		intentFilter.addAction(AppInfoUtil.getAutoChangeInfoAction(this));
 		registerReceiver(forceLogoutReceiver, intentFilter);
 	}
 
@@ -132,7 +131,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 					// and the attention-off broadcast still run.
 					if (!MelritiaApplication.getInstance().isActivityRunning(LiveActivity.class.getName())
 							&& !MelritiaApplication.getInstance().isActivityRunning(RandomLiveActivity.class.getName())) {
-						showReLoginDialog();
+						reLogin();
 					}
 					scheduleNoticeCheck();
 					sendAttentionStateBroadcast(false);
@@ -161,7 +160,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			});
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppInfoUtil.getLoginStateAction(this));
+		filter.addAction(AppInfoUtil.getLoginStateChangeAction(this));
 		registerReceiver(loginStateReceiver, filter);
 	}
 
@@ -174,10 +173,10 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 	}
 
 	private void initLoginManager() {
-		loginManager = new LoginManager(MainBaseActivity.this, new LoginManagerCallback() {
+		loginManager = new LoginManager(MainBaseActivity.this, new LoginCallback() {
 
 			@Override
-			public void onConnectFail() {
+			public void onSocketConnectFailed() {
 				// The dialog appears only when the network is up and this activity is on top.
 				// Otherwise the failure is silent. Confirming restarts the default login.
 				if (NetworkUtil.isNetworkAvailable(MainBaseActivity.this)) {
@@ -192,30 +191,34 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 				}
 			}
 
-			@Override
 			public void onWaitReceviceFail() {
 				Log.d("xiaoyu", "==onWaitReceviceFail===main");
 			}
 
 			@Override
-			public void onReConnect() {
+			public void onForgeryLoginSuccess() {
 				loginManager.connectSocket();
 			}
 
 			@Override
-			public void onSocketClosed() {
+			public void onLoginSuccess() {
 				loginManager.connectSocket();
 			}
 
 			@Override
-			public void onVerificaUserFail(int status, String flag) {
+			public void onSocketReadFailed() {
+				loginManager.connectSocket();
+			}
+
+			@Override
+			public void onLoginFailedWithStatus(int status, String flag) {
 				Logger.i("mainActivity==第三方登录失效", status, flag);
 				MemberPrefs.getInstance(MainBaseActivity.this).setIfUserLogin(false);
 				refreshLoginState();
 			}
 
 			@Override
-			public void onVerificaUserSucceed() {
+			public void onSocketConnected() {
 				//第三方登录，判断是否是：
 				//1、未登录（未自动游客登录）原本第三方登录的用户突然变成游客
 				//2、在后台被登录变成游客
@@ -239,17 +242,17 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			}
 
 			@Override
-			public void onHttpRequestFail(String url) {
+			public void onLoginFailed(String url) {
 				refreshLoginState();
 			}
 
 			@Override
-			public void onDecodeFail() {
+			public void onForgeryLoginFailed() {
 				refreshLoginState();
 			}
 
 			@Override
-			public void onLoginFail() {
+			public void onLogout() {
 				refreshLoginState();
 			}
 		});
@@ -359,11 +362,11 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			if (beanList.size() >= 1) {
 				ApiClient.getInstance(MainBaseActivity.this).uploadPlayHistory(uid, sessionId, beanList, new ResponseCallback() {
 					@Override
-					public void onFailed() {
+					public void onFailure() {
 					}
 
 					@Override
-					public void onSucceed(Object... values) {
+					public void onSuccess(Object... values) {
 						Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) values[0]);
 						if (result != null && result.status == 0) {
 							PlayHistoryDao dao = new PlayHistoryDao(MainBaseActivity.this);
@@ -413,7 +416,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 	public void sendAttentionStateBroadcast(boolean state) {
 		Logger.d("main===sendUpdateAttentionStateBReceiver", state);
 		Intent intent = new Intent();
-		intent.setAction(state ? AppInfoUtil.getAttentionStateOnAction(this) : AppInfoUtil.getAttentionStateOffAction(this));
+		intent.setAction(state ? AppInfoUtil.getUpdateAttentionSucceedAction(this) : AppInfoUtil.getUpdateAttentionFailAction(this));
 		sendBroadcast(intent);
 	}
 
@@ -544,7 +547,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 	public void sendAttentionBroadcast() {
 		Logger.d("main===sendGetAttentionBReceiver");
 		Intent intent = new Intent();
-		intent.setAction(AppInfoUtil.getAttentionListAction(this));//获取用户所有主播列表广播
+		intent.setAction(AppInfoUtil.getAttentionAction(this));//获取用户所有主播列表广播
 		intent.putExtra("isShowFailToast", false);
 		sendBroadcast(intent);
 	}
@@ -558,7 +561,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			boolean isLogin = data.getExtras().getBoolean("isLogin");
 			if (isLogin) {
 				Intent intent = new Intent();
-				intent.setAction(AppInfoUtil.getLoginStateAction(this));
+				intent.setAction(AppInfoUtil.getLoginStateChangeAction(this));
 				intent.putExtra("loginSucceed", true);
 				sendBroadcast(intent);
 			}
@@ -663,7 +666,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 			String sessionId = MemberPrefs.getInstance(this).getSessionId();
 			ApiClient.getInstance(this).requestLogEvent(sessionId, uid, new ResponseCallback() {
 				@Override
-				public void onFailed() {
+				public void onFailure() {
 					// On failure the request is retried after 40000 ms. Retries stop once the user
 					// is no longer logged in, because the request is only sent while logged in.
 					handler.removeMessages(1);
@@ -671,7 +674,7 @@ public abstract class MainBaseActivity extends YFragmentActivity implements Logi
 				}
 
 				@Override
-				public void onSucceed(Object... values) {
+				public void onSuccess(Object... values) {
 					Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) values[0]);
 					// A missing or unreadable flag stays "", so no dialog is shown. Only status 0
 					// with flag "n" shows one.

@@ -79,7 +79,7 @@ public class MedalManagerActivity extends YActivity {
 			}
 		}
 		wornMedalAdapter.setItems(wornPackages);
-		gridAdapter.setItems(decoratePackages);
+		gridAdapter.setData(decoratePackages);
 		noDataView.setVisibility(decoratePackages.size()>0 ? View.GONE : View.VISIBLE);
 		reloadView.setVisibility(decoratePackages.size()>0 ? View.GONE : View.VISIBLE);
 		// Restores the no-data text that a failed load may have replaced.
@@ -223,15 +223,15 @@ public class MedalManagerActivity extends YActivity {
 		gridView.setAdapter(gridAdapter = new BaseListAdapter<DecoratePackageVo>(this, decoratePackages, R.layout.gv_item_medal_manager) {
 			
 			@Override
-			public void fillItem(ViewHolder holder, DecoratePackageVo item) {
+			public void convert(ViewHolder holder, DecoratePackageVo item) {
 				holder.displayImage(R.id.imageView, item.getLightenImg(), defaultOptions, ImageLoader.getInstance());
-				holder.setTextString(R.id.textView, item.getName());
+				holder.setText(R.id.textView, item.getName());
 				if("y".equals(item.getIsInUse())) {
 					holder.setBackgroundRes(R.id.medal_manager_wear, R.drawable.selector_circularbead_orange_bg_r5);
-					holder.setTextString(R.id.medal_manager_wear, getString(R.string.medal_manager_alreadyWear));
+					holder.setText(R.id.medal_manager_wear, getString(R.string.medal_manager_alreadyWear));
 				} else {
 					holder.setBackgroundRes(R.id.medal_manager_wear, R.drawable.circularbead_gray_bg_r5);
-					holder.setTextString(R.id.medal_manager_wear, getString(R.string.medal_manager_notWear));
+					holder.setText(R.id.medal_manager_wear, getString(R.string.medal_manager_notWear));
 				}
 			};
 		});

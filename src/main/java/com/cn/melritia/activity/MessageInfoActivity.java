@@ -99,7 +99,7 @@ public class MessageInfoActivity extends YActivity {
 						page++;
 					}
 				}
-				msgAdapter.setItems(messages);
+				msgAdapter.setData(messages);
 			}
 		}, 200);
 	}
@@ -135,11 +135,11 @@ public class MessageInfoActivity extends YActivity {
 	protected void bindBackButton() {
 		super.bindBackButton();
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			// pull down: reload the first page
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Signed-out users get a login toast and no load.
 				if(!MemberPrefs.getInstance(MessageInfoActivity.this).getIfUserLogin()) {
 					onPullUpToRefresh2Main();
@@ -156,7 +156,7 @@ public class MessageInfoActivity extends YActivity {
 
 			// pull up: load the next page
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(!MemberPrefs.getInstance(MessageInfoActivity.this).getIfUserLogin()) {
 					onPullUpToRefresh2Main();
 					showToastByResId(R.string.toast_please_login_first);
@@ -168,18 +168,18 @@ public class MessageInfoActivity extends YActivity {
 		});
 		listView.setAdapter(msgAdapter = new BaseListAdapter<MsgData>(this, messages, R.layout.lv_item_inbox_info) {
 			@Override
-			public void fillItem(com.cn.nineshowslibrary.adapter.ViewHolder holder, MsgData item) {
+			public void convert(com.cn.nineshowslibrary.adapter.ViewHolder holder, MsgData item) {
 				// A failing row is logged and left partly filled rather than breaking the whole
 				// list.
 				try {
-					holder.setText2(R.id.inbox_lv_item_msg, Reflect2SmileUtils.getSmiledText(MessageInfoActivity.this, item.getContent()));
-					holder.setTextString(R.id.inbox_lv_item_time, item.getTimestamp());
-					holder.setTextString(R.id.inbox_lv_item_nickname, item.getUser().getNickname());
+					holder.setText(R.id.inbox_lv_item_msg, Reflect2SmileUtils.getSmiledText(MessageInfoActivity.this, item.getContent()));
+					holder.setText(R.id.inbox_lv_item_time, item.getTimestamp());
+					holder.setText(R.id.inbox_lv_item_nickname, item.getUser().getNickname());
 					holder.displayImage(R.id.inbox_lv_item_avatar, item.getUser().getAvatar(), avatarOptions, ImageLoader.getInstance());
 					// The unread badge shows only for counts above zero.
-					if(item.getUnReadCount()>0) 	holder.findView(R.id.inbox_lv_item_count).setVisibility(View.VISIBLE);
-					else								holder.findView(R.id.inbox_lv_item_count).setVisibility(View.GONE);
-					holder.setTextString(R.id.inbox_lv_item_count, item.getUnReadCount()+"");
+					if(item.getUnReadCount()>0) 	holder.getView(R.id.inbox_lv_item_count).setVisibility(View.VISIBLE);
+					else								holder.getView(R.id.inbox_lv_item_count).setVisibility(View.GONE);
+					holder.setText(R.id.inbox_lv_item_count, item.getUnReadCount()+"");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -216,13 +216,13 @@ public class MessageInfoActivity extends YActivity {
 	 */
 	public void refreshIfStale() {
 		if(listView != null) {
-			if (listView.getState() == PullToRefreshBase.State.RESET && !listView.i()) {
+			if (listView.getState() == PullToRefreshBase.State.RESET && !listView.isRefreshing()) {
 				lastRefreshTime = System.currentTimeMillis();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				listView.setRefreshing(true);
 			} else if(System.currentTimeMillis() - lastRefreshTime > 40000 || listView.getHeaderLayout().getVisibility() == View.INVISIBLE) {
 				lastRefreshTime = System.currentTimeMillis();
-				listView.j();
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class MessageInfoActivity extends YActivity {
 			// Re-enables both pull directions after refreshIfStale limited them to
 			// PULL_FROM_START.
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
-			listView.j();
+			listView.onRefreshComplete();
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}

@@ -77,7 +77,7 @@ public class ModifyUserNameActivity extends YActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
         });

@@ -138,7 +138,7 @@ public class NetworkDiagnosisActivity extends YActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 showProgress(false);
             }
         });
@@ -449,7 +449,7 @@ public class NetworkDiagnosisActivity extends YActivity {
             report.append("\n\n");
 
             diagnosisResult.append("ping api结果：");
-            if (!StringUtils.isEmpty(apiPingResult)) {
+            if (apiPingResult.contains("3 packets") && apiPingResult.contains("loss,")) {
                 // The search text relies on the count of 3 passed to pingHost; if one is changed,
                 // the other has to change too. Adding 4 to the "loss," index keeps "loss" and
                 // drops the comma. For example, "3 packets transmitted, 3 received, 0% packet
@@ -461,7 +461,7 @@ public class NetworkDiagnosisActivity extends YActivity {
             diagnosisResult.append("；");
             diagnosisResult.append("\n");
             diagnosisResult.append("ping chat结果：");
-            if (!StringUtils.isEmpty(chatPingResult)) {
+            if (chatPingResult.contains("3 packets") && chatPingResult.contains("loss,")) {
                 int startIndex = chatPingResult.indexOf("3 packets");
                 int endIndex = chatPingResult.indexOf("loss,");
                 diagnosisResult.append(chatPingResult.substring(startIndex, endIndex + 4));
@@ -470,7 +470,7 @@ public class NetworkDiagnosisActivity extends YActivity {
             diagnosisResult.append("\n");
             diagnosisResult.append("ping 流媒体结果：");
 
-            if (!StringUtils.isEmpty(mediaPingResult)) {
+            if (mediaPingResult.contains("3 packets") && mediaPingResult.contains("loss,")) {
                 int startIndex = mediaPingResult.indexOf("3 packets");
                 int endIndex = mediaPingResult.indexOf("loss,");
                 diagnosisResult.append(mediaPingResult.substring(startIndex, endIndex + 4));
@@ -479,7 +479,7 @@ public class NetworkDiagnosisActivity extends YActivity {
             diagnosisResult.append("\n");
             diagnosisResult.append("ping 百度结果：");
 
-            if (!StringUtils.isEmpty(baiduPingResult)) {
+            if (baiduPingResult.contains("3 packets") && baiduPingResult.contains("loss,")) {
                 int startIndex = baiduPingResult.indexOf("3 packets");
                 int endIndex = baiduPingResult.indexOf("loss,");
                 diagnosisResult.append(baiduPingResult.substring(startIndex, endIndex + 4));

@@ -72,9 +72,9 @@ public class NewspaperActivity extends YActivity {
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         // Before a new request, the pull handler stamps the header label and lastRefreshTime with
         // the current time.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The label shows the current date and time in abbreviated form.
                 String label = DateUtils.formatDateTime(NewspaperActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -83,7 +83,7 @@ public class NewspaperActivity extends YActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onPullUpToRefresh2Main();
             }
         });
@@ -93,7 +93,7 @@ public class NewspaperActivity extends YActivity {
                 newspapers, new int[]{R.layout.lv_item_newspaper,
                 R.layout.lv_item_newspaper2}) {
             @Override
-            public int getItemLayoutIndex(int position) {
+            public int getLayoutIndex(int position) {
                 // mediaType is used directly as the layout index, so it must be 0 or 1. Any other
                 // value falls outside the two-layout array.
                 return newspapers.get(position).getMediaType();
@@ -185,13 +185,13 @@ public class NewspaperActivity extends YActivity {
         if (listView != null) {
             // When the list is idle, a refresh is started from the top. The mode is set before
             // setRefreshing so the pull comes from the start.
-            if (listView.getState() == PullToRefreshBase.State.RESET && !listView.i()) {
+            if (listView.getState() == PullToRefreshBase.State.RESET && !listView.isRefreshing()) {
                 lastRefreshTime = System.currentTimeMillis();
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 listView.setRefreshing(true);
             } else if (System.currentTimeMillis() - lastRefreshTime > 40000 || listView.getHeaderLayout().getVisibility() == View.INVISIBLE) {
                 lastRefreshTime = System.currentTimeMillis();
-                listView.j();
+                listView.onRefreshComplete();
             }
         }
     }
@@ -264,7 +264,7 @@ public class NewspaperActivity extends YActivity {
                 // completion, so the 40 s window counts from here, whether the request succeeded
                 // or failed.
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                listView.j();
+                listView.onRefreshComplete();
                 lastRefreshTime = System.currentTimeMillis();
             }
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class PhotoViewActivity extends YAppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 final ZoomImageView imageView = new ZoomImageView(PhotoViewActivity.this);
-                imageView.enableZoom();
+                imageView.init();
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 final ImagesVo image = images.get(position);
                 final String key = image.getBigImage();
@@ -59,7 +59,7 @@ public class PhotoViewActivity extends YAppCompatActivity {
                     if (MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()) != null) {
                         imageView.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(image.getSmallImage()));
                     } else {
-                        imageView.setImageBitmap(decodeCachedBitmap(R.drawable.load_default_image));
+                        imageView.setImageBitmap(getResBitmap(R.drawable.load_default_image));
                     }
                     // The large image is fetched only on this path, so pages already cached never
                     // reload.

@@ -10,7 +10,7 @@ import com.cn.melritia.dialog.KickoutRoomDialog;
 public class RandomLiveActivity extends LiveActivity {
 
     @Override
-    public void showNoticeDialog() {
+    public void onManagerCanceled() {
         // Confirming the kick-out dialog leaves through MainActivity as well.
         new KickoutRoomDialog(this, com.ymts.wwzb.R.style.Theme_dialog, new KickoutRoomDialog.KickoutCallback() {
 

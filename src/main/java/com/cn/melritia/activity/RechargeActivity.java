@@ -242,7 +242,7 @@ public class RechargeActivity extends YActivity {
         // box before this point.
         priceAdapter = new SelectableListAdapter<PriceItem>(RechargeActivity.this, goldItems, R.layout.gv_item_recharge) {
             @Override
-            public void bindView(ViewHolder c, PriceItem item) {
+            public void convert(ViewHolder c, PriceItem item) {
                 c.setText(R.id.recharge_lv_item_idealMoney_count, String.format(getString(R.string.recharge_idealMoney_explain), String.valueOf(item.idealMoney)));
                 // Prices of 1 yuan and more show as whole numbers ("10", not "10.0"). Test prices
                 // below 1 keep their decimals. selectPriceItem applies the same rule to the input.
@@ -254,18 +254,18 @@ public class RechargeActivity extends YActivity {
             }
 
             @Override
-            public void onItemSelected(ViewHolder c, PriceItem item) {
+            public void bindSelected(ViewHolder c, PriceItem item) {
                 c.setTextColor(R.id.recharge_lv_item_price, "#FFFFFF");
                 c.setTextColor(R.id.recharge_lv_item_idealMoney_count, "#FFFFFF");
-                c.setBackgroundResource(R.id.recharge_lv_item_layout, R.drawable.recharge_gray_select_bg);
+                c.setBackgroundRes(R.id.recharge_lv_item_layout, R.drawable.recharge_gray_select_bg);
 
             }
 
             @Override
-            public void onItemUnselected(ViewHolder c, PriceItem item) {
+            public void bindUnselected(ViewHolder c, PriceItem item) {
                 c.setTextColor(R.id.recharge_lv_item_price, "#000000");
                 c.setTextColor(R.id.recharge_lv_item_idealMoney_count, "#000000");
-                c.setBackgroundResource(R.id.recharge_lv_item_layout, R.drawable.recharge_gray_un_select_bg);
+                c.setBackgroundRes(R.id.recharge_lv_item_layout, R.drawable.recharge_gray_un_select_bg);
 
             }
         };

@@ -291,7 +291,7 @@ public class ReleaseTopicActivity extends YActivity {
 			@Override
 			public void convert(ViewHolder helper, final PhotoItem item) {
 
-				helper.setImage(R.id.dynamic_user_image, item.bitmap);
+				helper.setImageBitmap(R.id.dynamic_user_image, item.bitmap);
 				ImageView deleteButton = (ImageView) helper
 						.getView(R.id.dymamic_user_image_delete);
 				if (item.isAddButton) {
@@ -370,7 +370,7 @@ public class ReleaseTopicActivity extends YActivity {
 		updated = false;
 		showProgress(true);
 		String userId = UserInfoPrefs.getInstance(this).getString("uid");
-		String token = MemberPrefs.getInstance(this).getToken();
+		String sessionId = MemberPrefs.getInstance(this).getSessionId();
 		
 		// With images, upload first and publish only after the server returns the "imgs" value;
 		// the text may then be empty.
@@ -379,6 +379,7 @@ public class ReleaseTopicActivity extends YActivity {
 			for (String key : imageFiles.keySet()) {
 				if (!imageFiles.get(key).exists()) {
 					showToastByResId(R.string.dynamic_release_fail_noBitmap);
+					showProgress(false);
 					return;
 				}
 			}
@@ -386,9 +387,9 @@ public class ReleaseTopicActivity extends YActivity {
 			// Disabled during upload so a second tap cannot start a duplicate request; both
 			// callbacks re-enable it.
 			releaseButton.setEnabled(false);
-			ApiClient.getInstance(this).uploadFilesSorted(imageFiles, userId, token, new ResponseCallback() {
+			ApiClient.getInstance(this).uploadFilesSorted(imageFiles, userId, sessionId, new ResponseCallback() {
 				@Override
-				public void onResult(Object... os) {
+				public void onSuccess(Object... os) {
 					try {
 						releaseButton.setEnabled(true);
 					} catch (Exception e1) {
@@ -414,7 +415,7 @@ public class ReleaseTopicActivity extends YActivity {
 				}
 
 				@Override
-				public void onComplete() {
+				public void onFailure() {
 					showProgress(false);
 					try {
 						releaseButton.setEnabled(true);
@@ -439,7 +440,7 @@ public class ReleaseTopicActivity extends YActivity {
 
 		showProgress(true);
 		String userId = UserInfoPrefs.getInstance(this).getString("uid");
-		String token = MemberPrefs.getInstance(this).getToken();
+		String sessionId = MemberPrefs.getInstance(this).getSessionId();
 		String content = contentEdit.getText().toString().trim();
 
 		try {
@@ -448,10 +449,10 @@ public class ReleaseTopicActivity extends YActivity {
 			Logger.error(e1.getMessage());
 		}
 		// uploadedImages stays null when no upload has run in this activity.
-		ApiClient.getInstance(this).requestPublish(userId, token,"",
+		ApiClient.getInstance(this).requestPublish(userId, sessionId,"",
 				content, 0, uploadedImages, new ResponseCallback() {
 					@Override
-					public void onResult(Object... os) {
+					public void onSuccess(Object... os) {
 						try {
 							showProgress(false);
 							Result result = (Result) JsonUtil.parseJSonObject(
@@ -479,7 +480,7 @@ public class ReleaseTopicActivity extends YActivity {
 					}
 
 					@Override
-					public void onComplete() {
+					public void onFailure() {
 						showProgress(false);
 						try {
 							releaseButton.setEnabled(true);

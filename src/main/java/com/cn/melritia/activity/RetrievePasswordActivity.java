@@ -17,12 +17,12 @@ import com.cn.melritia.fragment.RetrievePasswordFragment1;
 import com.cn.melritia.fragment.RetrievePasswordFragment2email;
 import com.cn.melritia.fragment.RetrievePasswordFragment2phone;
 import com.cn.melritia.fragment.RetrievePasswordFragment3NewPW;
-import com.cn.melritia.listener.ReloginListener;
-import com.cn.melritia.listener.RetrievePasswordListener;
+import com.cn.melritia.callback.LoginResultListener;
+import com.cn.melritia.listener.OnLoginListener;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.callback.ResponseCallback;
-import com.cn.melritia.util.PreferencesUtil;
-import com.cn.melritia.util.UserSessionUtil;
+import com.cn.melritia.util.UserInfoPrefs;
+import com.cn.melritia.util.MemberPrefs;
 import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
 
@@ -31,7 +31,7 @@ import com.ymts.wwzb.R;
  * after the first is added to the back stack, so Back returns to the previous step rather than
  * leaving the activity.
  */
-public class RetrievePasswordActivity extends YFragmentActivity implements RetrievePasswordListener, ReloginListener {
+public class RetrievePasswordActivity extends YFragmentActivity implements LoginResultListener, OnLoginListener {
     private boolean autoRetrieve = false;
     private TextView retrieveView;
     private TextView hintView;
@@ -67,22 +67,22 @@ public class RetrievePasswordActivity extends YFragmentActivity implements Retri
     }
 
     @Override
-    public void onPhoneStep(String userName) {
+    public void onPhoneAccountConfirmed(String userName) {
         showPhoneFragment(userName);
     }
 
     @Override
-    public void onEmailStep(String userName, String userEmail) {
+    public void onEmailAccountConfirmed(String userName, String userEmail) {
         showEmailFragment(userName, userEmail);
     }
 
     @Override
-    public void onNewPasswordStep(String userName, boolean isPhone, String remindCode) {
+    public void onCodeVerified(String userName, boolean isPhone, String remindCode) {
         showNewPasswordFragment(userName, isPhone, remindCode);
     }
 
     @Override
-    public void onRelogin(Object... abj) {
+    public void showLoginResult(Object... abj) {
         // Expects at least two String arguments, user name then password. Fewer arguments throw
         // ArrayIndexOutOfBoundsException, and other types throw ClassCastException.
         String userName = (String) abj[0];
@@ -142,8 +142,8 @@ public class RetrievePasswordActivity extends YFragmentActivity implements Retri
      * from bindBackButton and the progress view from initProgressView.
      */
     public void checkBinding() {
-        String userId = PreferencesUtil.getInstance(this).getString("uid");
-        String sessionID = UserSessionUtil.getInstance(this).getSessionId();
+        String userId = UserInfoPrefs.getInstance(this).getString("uid");
+        String sessionID = MemberPrefs.getInstance(this).getSessionId();
         showProgress(true);
         retrieveView.setVisibility(View.GONE);
         ApiClient.getInstance(this).requestAccountType(userId, sessionID, MelritiaApplication.getSession().getToken(), true, true,

@@ -290,7 +290,7 @@ public class SearchBaseActivity extends YActivity {
 
             @Override
             public void convert(ViewHolder holder, Anchorinfo anchor) {
-                holder.setImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), imageOptions,
+                holder.displayImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), imageOptions,
                         ImageLoader.getInstance());
                 holder.setText(R.id.attentionOrHistory_lv_item_name, "" + anchor.getNickName());
                 holder.setText(R.id.attentionOrHistory_lv_item_signature, "" + anchor.getRemark());

@@ -64,13 +64,13 @@ public class SettingActivity extends YActivity {
 	 * @param content 反馈内容
 	 */
 	private void submitFeedback(String content) {
-		// The feedback request is sent with the stored uid and token, even if they are empty after
+		// The feedback request is sent with the stored uid and session id, even if they are empty after
 		// a logout.
 		String uid = UserInfoPrefs.getInstance(this).getString("uid");
-		String token = MemberPrefs.getInstance(this).getToken();
+		String sessionId = MemberPrefs.getInstance(this).getSessionId();
 
 		showProgress(true);
-		ApiClient.getInstance(this).requestFeedback(uid, token, content, new ResponseCallback() {
+		ApiClient.getInstance(this).requestFeedback(uid, sessionId, content, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object... params) {
 				showProgress(false);
@@ -128,7 +128,7 @@ public class SettingActivity extends YActivity {
 					}
 				} else {
 					if (updater == null) {
-						updater = new AppUpdater(SettingActivity.this, mProgressView);
+						updater = new AppUpdater(SettingActivity.this, progressView);
 					}
 					updater.checkUpdate(true);
 				}
@@ -171,7 +171,7 @@ public class SettingActivity extends YActivity {
 			public void onClick(View v) {
 				ContactUsDialog dialog = new ContactUsDialog(SettingActivity.this, R.style.Theme_dialog, new ContactUsDialog.ContactUsListener() {
 					@Override
-					public void onCallRequested() {
+					public void onPermissionDenied() {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(new String[]
 									{Manifest.permission.CALL_PHONE}, callPermissionRequestCode);
@@ -316,6 +316,7 @@ public class SettingActivity extends YActivity {
 
 		registerActivity();
 		bindBackButton();
+		initProgressView();
 		setTitleText(getString(R.string.title_activity_setting));
 	}
 
@@ -336,7 +337,7 @@ public class SettingActivity extends YActivity {
 					// treated the same as a denial.
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						if (updater == null) {
-							updater = new AppUpdater(SettingActivity.this, mProgressView);
+							updater = new AppUpdater(SettingActivity.this, progressView);
 						}
 						updater.checkUpdate(true);
 						Logger.log("SettingActivity", "user granted the permission!");

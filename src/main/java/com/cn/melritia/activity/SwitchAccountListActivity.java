@@ -174,7 +174,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	private void initSocialLogin() {
 		if (socialLoginHelper == null) {
 			socialLoginHelper = new SocialLoginHelper(this);
-			socialLoginHelper.setCallback(new SocialLoginHelper.ExtLoginListener() {
+			socialLoginHelper.setCallback(new SocialLoginHelper.LoginCallback() {
 				@Override
 				public void onLoginStart() {
 					setSwitchEnabled(true);
@@ -192,7 +192,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	}
 
 	@Override
-	public void onThirdPartyLoginError(int code, String msg) {
+	public void onLoginFailedWithStatus(int code, String msg) {
 		Logger.log("SwitchAccountListActivity==第三方登录失效", code, msg);
 		showProgress(false);
 		showToast(msg);
@@ -226,7 +226,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 				R.layout.lv_item_switch_account) {
 			@Override
 			public void convert(ViewHolder helper, final SwitchAccountVo vo) {
-				helper.setImageUrl(R.id.personal_info_avatar, vo.getAvatar(), imageOptions, ImageLoader.getInstance());
+				helper.displayImage(R.id.personal_info_avatar, vo.getAvatar(), imageOptions, ImageLoader.getInstance());
 
 				helper.setText(R.id.personal_info_nickname, vo.getNickName());
 				helper.setText(R.id.personal_info_explain, vo.getFromExplain());
@@ -305,14 +305,14 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 						switch (vo.getFromType()) {
 						case 1:
 						case 2:
-							loginManager.loginWithPassword(vo.getUserId(), password, false);
+							loginManager.login(15000, vo.getUserId(), password, false);
 
 							break;
 						case 3:
-							loginManager.loginByWechatEncrypted(vo.getRandomStr());
+							loginManager.loginByQQEncrypted(vo.getRandomStr());
 							break;
 						case 4:
-							loginManager.loginByQQEncrypted(vo.getRandomStr());
+							loginManager.loginByWechatEncrypted(vo.getRandomStr());
 							break;
 						case 5:
 							loginManager.loginByWeiboEncrypted(vo.getRandomStr());
@@ -344,12 +344,22 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	}
 
 	@Override
-	public void onLoginCancelled() {
+	public void onForgeryLoginSuccess() {
 
 	}
 
+	/**
+	 * HTTP登录成功后连接IM，验证通过后在onSocketConnected中关闭
+	 */
 	@Override
-	public void onLoginError(String errorMsg) {
+	public void onLoginSuccess() {
+		SocketManager.getInstance(getApplicationContext()).disconnect();
+
+		loginManager.connectSocket();
+	}
+
+	@Override
+	public void onLoginFailed(String errorMsg) {
 		showProgress(false);
 		if (!StringUtils.isEmpty(errorMsg)) {
 			showToast(errorMsg);
@@ -358,19 +368,19 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	}
 
 	@Override
-	public void onLoginPending() {
+	public void onForgeryLoginFailed() {
 
 	}
 
 	@Override
-	public void onImReconnect() {
+	public void onSocketReadFailed() {
 		SocketManager.getInstance(getApplicationContext()).disconnect();
 
 		loginManager.connectSocket();
 	}
 
 	@Override
-	public void onImDisconnected() {
+	public void onSocketConnectFailed() {
 		showProgress(false);
 		setSwitchEnabled(true);
 		// The disconnect toast is suppressed when this screen was opened with the "isRoom" extra.
@@ -380,7 +390,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	}
 
 	@Override
-	public void onVerifySucceed() {
+	public void onSocketConnected() {
 		Logger.debug("SwitchAccountListActivity---onVerificaUserSucceed--");
 		showProgress(false);
 
@@ -390,7 +400,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	}
 
 	@Override
-	public void onLoginFailed() {
+	public void onLogout() {
 		showProgress(false);
 		setSwitchEnabled(true);
 		showToastByResId(R.string.toast_login_fail);
@@ -398,7 +408,6 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 		MemberPrefs.getInstance(this).setIfUserLogin(false);
 	}
 
-	@Override
 	public void onWaitReceiveFailed() {
 		try {
 			if(getResources() != null){

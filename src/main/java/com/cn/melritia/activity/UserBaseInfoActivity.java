@@ -70,14 +70,14 @@ public abstract class UserBaseInfoActivity extends YFragmentActivity {
 		shareContent.extra = "示例应用";
 		shareContent.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
 		shareContent.imageUrl = MelritiaApplication.getInstance().baseUrl + "/imgNew/logo.png";
-		shareContent.summary = "与"+anchorInfo.getNickName()+"快快来约起~~";
+		shareContent.description = "与"+anchorInfo.getNickName()+"快快来约起~~";
 		shareContent.title = "示例应用";
-		shareContent.targetUrl = MelritiaApplication.getInstance().baseUrl + "/wapdown/index.jsp";
+		shareContent.url = MelritiaApplication.getInstance().baseUrl + "/wapdown/index.jsp";
 		if(this.shareType == 5){
 			Intent intent = new Intent(this, WBShareActivity.class);
-			intent.putExtra("summary",shareContent.summary);
+			intent.putExtra("summary",shareContent.description);
 			intent.putExtra("title", shareContent.title);
-			intent.putExtra("targetUrl", shareContent.targetUrl);
+			intent.putExtra("targetUrl", shareContent.url);
 			startActivity(intent);
 		}else
 		shareHelper.share(shareType, shareContent);
@@ -107,7 +107,7 @@ public abstract class UserBaseInfoActivity extends YFragmentActivity {
 
 	// 初始化分享helper
 	private void initShareHelper() {
-		shareHelper = new ShareManager(this, new ShareManager.ShareEventListener() {
+		shareHelper = new ShareManager(this, new ShareManager.ShareListener() {
 			@Override
 			public void shareSucceed() {
 				Logger.debug("分享成功");

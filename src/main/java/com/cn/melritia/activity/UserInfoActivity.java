@@ -177,7 +177,7 @@ public class UserInfoActivity extends UserBaseInfoActivity implements DynamicAct
 
 	// 动态数量变化后刷新计数
 	@Override
-	public void onDiaryCountChanged(int diaryCount) {
+	public void onDynamicCountChanged(int diaryCount) {
 		updated = true;
 		anchorInfo.setDiaryCount(diaryCount);
 		refreshCounts();
@@ -234,7 +234,7 @@ public class UserInfoActivity extends UserBaseInfoActivity implements DynamicAct
 
 	// 跳转聊天界面
 	@Override
-	public void openChat() {
+	public void onPrivateChat() {
 		if (anchorInfo != null) {
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("userId", anchorInfo.getUserId());
@@ -249,7 +249,7 @@ public class UserInfoActivity extends UserBaseInfoActivity implements DynamicAct
 	}
 
 	@Override
-	public void showShare() {
+	public void onShare() {
 		if (anchorInfo != null) {
 			showShareDialog();
 		}

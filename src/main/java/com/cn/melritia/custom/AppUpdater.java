@@ -406,7 +406,7 @@ public class AppUpdater {
         showProgressView(ifToast);
         String versionName=DeviceUtils.getVersionName(context);
         String versionCode=DeviceUtils.getVersionCode(context);
-        ApiClient.getInstance(context).requestAppVersion(versionName,versionCode,getSignature(),new ResponseCallback(){
+        ApiClient.getInstance(context).requestAppVerify(versionName,versionCode,getSignature(),new ResponseCallback(){
 
             @Override
             public void onFailure() {

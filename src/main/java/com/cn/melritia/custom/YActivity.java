@@ -6,11 +6,13 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
+import com.cn.melritia.manager.upload.MainHandler;
 import com.cn.melritia.util.BitmapUtil;
 import com.cn.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,6 +162,36 @@ public class YActivity extends FragmentActivity implements View.OnClickListener 
             Logger.error(e.getMessage());
         }
         return bitmap;
+    }
+
+    /**
+     * 上拉加载没有更多数据时，在主线程中调用 onRefreshViewComplete()
+     */
+    public void onPullUpToRefresh2Main() {
+        MainHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                onRefreshViewComplete();
+            }
+        });
+    }
+
+    /**
+     * 刷新完成，由子类结束刷新控件的状态
+     */
+    public void onRefreshViewComplete() {
+    }
+
+    /**
+     * 界面收到的每个触摸事件先交给此方法，子类可覆盖
+     */
+    public void dispatchTouch(MotionEvent ev) {
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        dispatchTouch(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

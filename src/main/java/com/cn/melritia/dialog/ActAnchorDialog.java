@@ -114,12 +114,12 @@ public class ActAnchorDialog extends Dialog {
         // the list can be refreshed or paged.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshListener.onRefresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 refreshListener.onLoadMore();
             }
         });
@@ -144,7 +144,7 @@ public class ActAnchorDialog extends Dialog {
     RefreshListener refreshListener;
 
     public void stopRefresh() {
-        recyclerView.c();
+        recyclerView.refreshComplete();
     }
 
     public void setListener(RefreshListener listener) {
@@ -189,7 +189,7 @@ public class ActAnchorDialog extends Dialog {
     }
 
     public void stopLoadMore() {
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
     }
 
     /**

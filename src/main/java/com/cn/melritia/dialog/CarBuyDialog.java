@@ -58,7 +58,7 @@ public class CarBuyDialog extends BaseDialog2 {
 		String uid = UserInfoPrefs.getInstance(getContext()).getString("uid");
 		String sessionId = MemberPrefs.getInstance(getContext()).getSessionId();
 		String token = MemberPrefs.getInstance(getContext()).getToken();
-		ApiClient.getInstance(getContext()).sendGift(uid, sessionId, token, carId, targetUid, new ResponseCallback() {
+		ApiClient.getInstance(getContext()).requestCarPurchase(uid, sessionId, token, carId, targetUid, new ResponseCallback() {
 			public void onSuccess(Object... response) {
 				showLoading(false);
 

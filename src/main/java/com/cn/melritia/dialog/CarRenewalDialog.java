@@ -81,7 +81,7 @@ public class CarRenewalDialog extends BaseDialog2 {
 		String token = MemberPrefs.getInstance(getContext()).getToken();
 
 		// A null target makes this a renewal for the current user rather than a gift.
-		ApiClient.getInstance(getContext()).sendGift(uid, sessionId, token, carId, null, new ResponseCallback() {
+		ApiClient.getInstance(getContext()).requestCarPurchase(uid, sessionId, token, carId, null, new ResponseCallback() {
 			public void onSuccess(Object... response) {
 				showLoading(false);
 

@@ -105,7 +105,7 @@ public class CheckInDialog extends Dialog {
 				if (diskCache.get(t.getImgUrl()) != null) {
 					holder.setImageBitmap(R.id.checkIn_imv_spic, diskCache.get(t.getImgUrl()));
 				} else {
-					holder.setImageUrl(R.id.checkIn_imv_spic, t.getImgUrl(), null, ImageLoader.getInstance());
+					holder.displayImage(R.id.checkIn_imv_spic, t.getImgUrl(), null, ImageLoader.getInstance());
 				}
 				// 勾选标志
 				final ImageView hook_flag = (ImageView) holder.getView(R.id.checkIn_item_hook);

@@ -230,9 +230,9 @@ public class GuardOpenedDialog extends Dialog {
         // Requests only when the app-wide cache is empty. A non-empty cache is never refreshed
         // here, even if it lacks the current key.
         if (MelritiaApplication.getInstance().guardInfos.size() <= 0) {
-            ApiClient.getInstance(getContext()).requestDeviceInfo(new ResponseCallback() {
+            ApiClient.getInstance(getContext()).requestIdleApi(new ResponseCallback() {
                 @Override
-                public void onStart() {
+                public void onFailure() {
 
                 }
 

@@ -366,7 +366,7 @@ public class HitEggDialog  extends Dialog {
 	public void loadBestPresents(){
 		ApiClient.getInstance(getContext()).requestGameHitEggInfo("5", new ResponseCallback() {
 			@Override
-			public void onFail() {
+			public void onFailure() {
 
 			}
 
@@ -540,9 +540,9 @@ public class HitEggDialog  extends Dialog {
 		// Results belong to the current hit only.
 		results.clear();
 
-		ApiClient.getInstance(getContext()).requestGameHitEgg(myuid, sessionId, roomId, "5", eggType, selectedCount, new ResponseCallback() {
+		ApiClient.getInstance(getContext()).requestHitEgg(myuid, sessionId, roomId, "5", eggType, selectedCount, new ResponseCallback() {
 			@Override
-			public void onFail() {
+			public void onFailure() {
 				try {
 					eggLayout.setEnabled(true);
 					setEggsClickable(true);
@@ -611,10 +611,10 @@ public class HitEggDialog  extends Dialog {
 										result2.setCount(gift.getNum());
 										results.add(result2);
 
-										int giftCount = MemberPrefs.getInstance(getContext()).getPackageCount(myuid,gift.getGiftId());
+										int giftCount = MemberPrefs.getInstance(getContext()).getGiftCount(myuid,gift.getGiftId());
 										// Adds the won amount to the locally cached count for this
 										// gift id. With 0 cached and 2 won, 2 is stored.
-										MemberPrefs.getInstance(getContext()).setPackageCount(myuid,gift.getGiftId(), gift.getNum()+giftCount);
+										MemberPrefs.getInstance(getContext()).setGiftCount(myuid,gift.getGiftId(), gift.getNum()+giftCount);
 										// A gift id new to the knapsack needs the service to load
 										// its details. Known ids only have their count bumped.
 										if(giftCount < 1){//说明礼物背包中还没有这个礼物的信息
@@ -630,16 +630,16 @@ public class HitEggDialog  extends Dialog {
 										result3.setCount(tool.getNumber());
 										results.add(result3);
 
-										int itemCount = MemberPrefs.getInstance(getContext()).getPackageCount(myuid, tool.getType());
+										int itemCount = MemberPrefs.getInstance(getContext()).getBackpackTool(myuid, tool.getType());
 										// Tools are cached by their type, not by an id.
-										MemberPrefs.getInstance(getContext()).setPackageCount(myuid,tool.getType(), tool.getNumber()+itemCount);
+										MemberPrefs.getInstance(getContext()).setBackpackTool(myuid,tool.getType(), tool.getNumber()+itemCount);
 										if(itemCount < 1){//说明道具背包中还没有这个道具的信息
 											refreshInventory(true);
 										}
 									}
 									break;
 								case 3:
-									DecoratePackageVo vo2 = (DecoratePackageVo) JsonUtil.parseJSonObject(ToolVo.class, list.getJSONObject(i).toString());
+									DecoratePackageVo vo2 = (DecoratePackageVo) JsonUtil.parseJSonObject(DecoratePackageVo.class, list.getJSONObject(i).toString());
 									if(vo2 != null) {
 										HitEggResultVo result4 = new HitEggResultVo();
 										result4.setUrl(vo2.getLightenImg());

@@ -68,15 +68,15 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
         String token = MemberPrefs.getInstance(getContext()).getToken();
 
         // 道具类型: 7 为5元喇叭, 3 为10元喇叭
-        ApiClient.getInstance(getContext()).requestHornMessage(uid, sessionId, token, roomId, targetUid, text,
+        ApiClient.getInstance(getContext()).sendHorn(uid, sessionId, token, roomId, targetUid, text,
                 moneyType == 0 ? 7 : 3, new ResponseCallback() {
                     @Override
-                    public void onStart() {
+                    public void onFailure() {
 
                     }
 
                     @Override
-                    public void onResponse(Object... args) {
+                    public void onSuccess(Object... args) {
                         try {
                             Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) args[0]);
                             if (result == null) {
@@ -211,7 +211,7 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
      * 初始化输入字数监听及发送按钮
      */
     @Override
-    protected void updateEmoticonIcons() {
+    public void updateEmoticonIcons() {
         // Replaces the base watcher setup. It enforces maxInputLength and keeps the
         // remaining-count hint current.
         inputEditText.addTextChangedListener(new TextWatcher() {
@@ -337,7 +337,7 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
                     }
                 } else {
                     if (actionListener != null) {
-                        actionListener.onLoginRequired();
+                        actionListener.requestLogin();
                     }
                 }
             }

@@ -164,7 +164,7 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 						if (images.size() == 2 && !images.get(images.size() - 1).isPlaceholder) {
 							images.add(new ImageItem(BitmapFactory.decodeResource(LiveReportDialog.this.getContext().getResources(), R.drawable.dynamic_add_img), imageFileName, true));
 						}
-						imageAdapter.updateData(images);
+						imageAdapter.setData(images);
 					}
 				});
 			}
@@ -343,7 +343,7 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 			if (initSize >= 3)
 				images.remove(images.size() - 1);
 		}
-		imageAdapter.updateData(images);
+		imageAdapter.setData(images);
 	}
 
 	private void openGallery() {
@@ -429,6 +429,7 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 			for (String s : imageFiles.keySet()){
 				// Every picked file must still exist on disk before anything is uploaded.
 				if (!imageFiles.get(s).exists()){
+					showProgress(false);
 					showToast(R.string.dynamic_release_fail_noBitmap);
 					return;
 				}
@@ -447,7 +448,7 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 				}
 
 				@Override
-				public void onResponse(Object... reply) {
+				public void onSuccess(Object... reply) {
 					try {
 						submitButton.setEnabled(true);
 					} catch (Exception e) {
@@ -512,7 +513,7 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponse(Object... reply) {
+			public void onSuccess(Object... reply) {
 				try {
 					showProgress(false);
 					String json = (String) reply[0];

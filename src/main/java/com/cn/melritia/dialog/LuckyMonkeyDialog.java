@@ -203,7 +203,7 @@ public class LuckyMonkeyDialog extends Dialog implements View.OnClickListener {
                 R.layout.gv_item_lucky_panel_result) {
             @Override
             public void convert(ViewHolder viewHolder, TreasureVo item) {
-                viewHolder.setImage(R.id.luckyPanel_gv_item_image,
+                viewHolder.displayImage(R.id.luckyPanel_gv_item_image,
                         item.getPrizeImage(), displayOptions, ImageLoader.getInstance());
                 viewHolder.setText(R.id.luckyPanel_gv_item_num,
                         String.format(LuckyMonkeyDialog.this.getContext().getString(R.string.lucky_result_num), String.valueOf(item.getNumber())));
@@ -324,7 +324,7 @@ public class LuckyMonkeyDialog extends Dialog implements View.OnClickListener {
 
     private void refreshResultGrid() {
         if (resultList != null) {
-            resultAdapter.updateData(resultList);
+            resultAdapter.setData(resultList);
         }
     }
 

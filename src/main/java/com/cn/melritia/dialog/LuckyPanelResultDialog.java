@@ -62,7 +62,7 @@ public class LuckyPanelResultDialog extends Dialog {
                 R.layout.gv_item_lucky_panel_result2_dialog) {
             @Override
             public void convert(ViewHolder viewHolder, TreasureVo item) {
-                viewHolder.setImage(R.id.luckyPanel_gv_item_image,
+                viewHolder.displayImage(R.id.luckyPanel_gv_item_image,
                         item.getPrizeImage(), displayOptions, ImageLoader.getInstance());
                 viewHolder.setText(R.id.luckyPanel_gv_item_num,
                         String.format(LuckyPanelResultDialog.this.getContext().getString(R.string.lucky_result_num), String.valueOf(item.getNumber())));

@@ -158,7 +158,7 @@ public class PhotoViewDialog extends Dialog {
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory but
 		// dropping alpha.
 		displayOptions = new DisplayImageOptions.Builder().
-			a(R.drawable.load_default_image).showImageForEmptyUri(R.drawable.load_default_image)
+			showImageOnLoading(R.drawable.load_default_image).showImageForEmptyUri(R.drawable.load_default_image)
 			.showImageOnFail(R.drawable.load_default_image).cacheInMemory(true).cacheOnDisk(true)
             .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}

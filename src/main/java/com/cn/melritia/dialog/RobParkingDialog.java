@@ -104,11 +104,11 @@ public class RobParkingDialog extends Dialog{
 			ApiClient.getInstance(getContext()).requestCarport(sessionId, token, uid, roomId, String.valueOf(amount),
 					listUrl, carport, new ResponseCallback() {
 						@Override
-						public void onStart() {
+						public void onFailure() {
 						}
 						
 						@Override
-						public void onResponse(Object... args) {
+						public void onSuccess(Object... args) {
 							try {
 								Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) args[0]);
 								if (result != null) {
@@ -131,7 +131,7 @@ public class RobParkingDialog extends Dialog{
 					});
 		} else {
 			// A user who is not logged in is sent to the login flow instead of grabbing.
-			rechargeListener.onLoginRequired();
+			rechargeListener.requestLogin();
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class RobParkingDialog extends Dialog{
 		if (!StringUtils.isEmpty(listUrl)) {
 			ApiClient.getInstance(getContext()).requestRoomPageInfo(listUrl, false, new ResponseCallback() {
 				@Override
-				public void onStart() {
+				public void onFailure() {
 					// Replaces any pending reload with a single reload 60 seconds out.
 					if(refreshHandler != null) {
 						refreshHandler.removeMessages(2);
@@ -399,7 +399,7 @@ public class RobParkingDialog extends Dialog{
 				}
 				
 				@Override
-				public void onResponse(Object... args) {
+				public void onSuccess(Object... args) {
 					Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) args[0]);
 					// Starts again from eight empty slots, so any slot missing from the response
 					// shows as free.

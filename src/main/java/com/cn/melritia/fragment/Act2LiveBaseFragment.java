@@ -87,7 +87,7 @@ public abstract class Act2LiveBaseFragment extends IMBaseFragment{
 
             @Override
             public void bindUnselected(ViewHolder helper, ClassifyItem item) {
-                helper.setBackgroundResource(R.id.act2live_classifyAct_gv_item_image, R.drawable.act_classify_gray_r5);
+                helper.setBackgroundRes(R.id.act2live_classifyAct_gv_item_image, R.drawable.act_classify_gray_r5);
             }
 
             @Override
@@ -133,7 +133,7 @@ public abstract class Act2LiveBaseFragment extends IMBaseFragment{
         // The base view has to be set up before the grid. Both must run on the inflated view
         // before it is returned.
         View view = inflater.inflate(R.layout.layout_act_2_live,container,false);
-        initBaseView(view);
+        initEmoticonViews(view);
         initGridView(view);
         return view;
     }

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cn.melritia.activity.MeDrawActivity;
-import com.cn.melritia.callback.DrawCallback;
-import com.cn.melritia.callback.ActionListener;
-import com.cn.melritia.callback.LiveCallback;
+import com.cn.melritia.listener.DrawCallback;
+import com.cn.melritia.listener.ActionListener;
+import com.cn.melritia.listener.LiveCallback;
 import com.cn.melritia.dialog.BaseDialog;
 import com.cn.melritia.dialog.HitEggDialog;
 import com.cn.melritia.dialog.HornSendDialog;
@@ -111,7 +111,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
                 // grid is shown again only when a LiveCallback was attached.
                 hideSoftInput();
                 if (liveCallback!=null){
-                    liveCallback.onBlankAreaClick();
+                    liveCallback.onPanelsHidden();
                     setGridVisible(true);
 
                 }

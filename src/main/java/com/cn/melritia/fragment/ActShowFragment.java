@@ -53,9 +53,9 @@ import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.activity.RechargeActivity;
 import com.cn.melritia.adapter.RecyclerBaseAdapter;
 import com.cn.melritia.adapter.RecyclerViewHolder;
-import com.cn.melritia.callback.ActionListener;
-import com.cn.melritia.callback.DrawCallback;
-import com.cn.melritia.callback.RedPacketListener;
+import com.cn.melritia.listener.ActionListener;
+import com.cn.melritia.listener.DrawCallback;
+import com.cn.melritia.listener.RedPacketListener;
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.dialog.GuardOpenedDialog;
@@ -342,7 +342,7 @@ public class ActShowFragment extends YFragmentV4 {
             item.bindTarget(new BitmapTarget(img).setBounds(minSize, minSize, width, height)).reset().setPosition(startX, pointY)
                     .moveTo(1000L, sprayPoints.get(i).x, sprayPoints.get(i).y).fadeTo(fadeDuration, 0.0F).addEndCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                     // Every group animation uses this pattern. When the surface has no children
                     // left, any pending stop is removed and a single new one is sent.
@@ -362,7 +362,7 @@ public class ActShowFragment extends YFragmentV4 {
      */
     private void showGiftGroupAnim(Bitmap bitmap, int num, int giftType) {
         try {
-            float density = DisplayUtils.px2dp(bitmap.getWidth(), getActivity());
+            float density = DisplayUtils.dpToPx(bitmap.getWidth(), getActivity());
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             surfaceWidth = giftFpsSurface.getWidth();
@@ -380,33 +380,33 @@ public class ActShowFragment extends YFragmentV4 {
                         CollectionUtil.dp2px(getActivity(), 50.0F), screenSize.first * 3 / 4,
                         CollectionUtil.dp2px(getActivity(), 210.0F), 30);
             } else if (num < 99) {
-                sprayPoints = PathPointGenerator.rectanglePoints(centerX, CollectionUtil.dp2px(getActivity(), 230.0F),
+                sprayPoints = PathPointGenerator.buildLayeredHeartPoints(centerX, CollectionUtil.dp2px(getActivity(), 230.0F),
                         CollectionUtil.dp2px(getActivity(), 50.0F), 0.01F, 40, 0);
             } else if (num < 520) {
-                sprayPoints = PathPointGenerator.circlePoints(centerX, CollectionUtil.dp2px(getActivity(), 240.0F),
+                sprayPoints = PathPointGenerator.pentagramPoints(centerX, CollectionUtil.dp2px(getActivity(), 240.0F),
                         CollectionUtil.dp2px(getActivity(), 125.0F), 70);
             } else if (num < 999) {
-                sprayPoints = PathPointGenerator.circlePoints(screenSize.first / 3
+                sprayPoints = PathPointGenerator.buildSegmentedPoints(screenSize.first / 3
                         + CollectionUtil.dp2px(getActivity(), 20.0F), dp135,
                         CollectionUtil.dp2px(getActivity(), 30.0F), 0.01F, 40);
             } else if (num < 9999) {
-                sprayPoints = PathPointGenerator.circlePoints(screenSize.first / 3
+                sprayPoints = PathPointGenerator.buildFourPartPoints(screenSize.first / 3
                         + CollectionUtil.dp2px(getActivity(), 25.0F),
                         CollectionUtil.dp2px(getActivity(), 105.0F),
                         CollectionUtil.dp2px(getActivity(), 20.0F), 0.01F, 25,
                         CollectionUtil.dp2px(getActivity(), 40.0F));
             } else {
-                sprayPoints = PathPointGenerator.arcPoints(screenSize.first / 4,
+                sprayPoints = PathPointGenerator.heartPoints(screenSize.first / 4,
                         CollectionUtil.dp2px(getActivity(), 185.0F),
                         CollectionUtil.dp2px(getActivity(), 20.0F), 0.01F, 18, 60);
                 int rightX = screenSize.first * 3 / 4;
                 int rightY = CollectionUtil.dp2px(getActivity(), 155.0F);
                 int rightRadius = CollectionUtil.dp2px(getActivity(), 10.0F);
-                sprayPoints.addAll(PathPointGenerator.arcPoints(rightX, rightY, rightRadius, 0.01F, 8, 30));
+                sprayPoints.addAll(PathPointGenerator.heartPoints(rightX, rightY, rightRadius, 0.01F, 8, 30));
                 int middleX = screenSize.first / 2;
                 int middleY = CollectionUtil.dp2px(getActivity(), 80.0F);
                 int middleRadius = CollectionUtil.dp2px(getActivity(), 40.0F);
-                sprayPoints.addAll(PathPointGenerator.arcPoints(middleX, middleY, middleRadius, 0.01F, 36, 15));
+                sprayPoints.addAll(PathPointGenerator.heartPoints(middleX, middleY, middleRadius, 0.01F, 36, 15));
             }
             Logger.log(width, height, density, screenSize.first, screenSize.second, sprayPoints.size());
             giftFpsSurface.start();
@@ -468,7 +468,7 @@ public class ActShowFragment extends YFragmentV4 {
                     .moveTo(800L, CollectionUtil.dp2px(getActivity(), 135.0F), Ease.BACK_IN_OUT)
                     .moveTo(1000L, sprayPoints.get(i).x, sprayPoints.get(i).y).delay(800L).fadeTo(1000L, 0.0F).addEndCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                     if (giftFpsSurface.getChildrenSize() < 1 && handler != null) {
                         handler.removeMessages(MSG_STOP_GROUP_FRAME);
@@ -524,17 +524,17 @@ public class ActShowFragment extends YFragmentV4 {
                 // Removal is attached to the loop, out and end callbacks, so a fragment leaves the
                 // surface whichever way it finishes.
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                 }
             }).addOutCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                 }
             }).addEndCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                 }
             }).start();
@@ -618,7 +618,7 @@ public class ActShowFragment extends YFragmentV4 {
                         .anchorCenter().setPosition(0.0F, surfaceHeight)
                         .setRecycle(false).setSpin((float) (15.0 + Math.random() * 7.0)).setAngle(randomAngle()).addOutCallback(new Callback() {
                     @Override
-                    public void onComplete() {
+                    public void call() {
                         giftFpsSurface.removeChild(item1);
                         // With chain set, the stop message is left to the items of the following
                         // converge stage, so the surface is not cleared between stages.
@@ -636,7 +636,7 @@ public class ActShowFragment extends YFragmentV4 {
                         .anchorCenter().setPosition(surfaceWidth, surfaceHeight)
                         .setRecycle(false).setSpin((float) (15.0 + Math.random() * 7.0)).setAngle(randomAngle()).addLoopCallback(new Callback() {
                     @Override
-                    public void onComplete() {
+                    public void call() {
                         giftFpsSurface.removeChild(item2);
                         if (giftFpsSurface.getChildrenSize() < 1 && !chain && handler != null) {
                             handler.removeMessages(MSG_STOP_GROUP_FRAME);
@@ -673,7 +673,7 @@ public class ActShowFragment extends YFragmentV4 {
                 .moveTo(600L, sprayPoints.get(index).x, sprayPoints.get(index).y)
                 .delay((sprayPoints.size() - index) * 60 + 1400).delay(1000L).fadeTo(1000L, 0.0F).addEndCallback(new Callback() {
             @Override
-            public void onComplete() {
+            public void call() {
                 giftFpsSurface.removeChild(item);
                 if (giftFpsSurface.getChildrenSize() < 1 && handler != null) {
                     handler.removeMessages(MSG_STOP_GROUP_FRAME);
@@ -727,7 +727,7 @@ public class ActShowFragment extends YFragmentV4 {
                     .fadeTo(1000L, 0.0F)
                     .addEndCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                     if (giftFpsSurface.getChildrenSize() < 1 && handler != null) {
                         handler.removeMessages(MSG_STOP_GROUP_FRAME);
@@ -754,8 +754,8 @@ public class ActShowFragment extends YFragmentV4 {
         } else {
             // Uses the shared bitmap cache first, and only falls back to ImageLoader when the
             // prize image is missing from it.
-            if (MelritiaApplication.getInstance().bitmapCache.get(chest.prizeImageUrl) != null) {
-                chestGiftImage.setImageBitmap(MelritiaApplication.getInstance().bitmapCache.get(chest.prizeImageUrl));
+            if (MelritiaApplication.getInstance().diskCache.get(chest.prizeImageUrl) != null) {
+                chestGiftImage.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(chest.prizeImageUrl));
             } else {
                 ImageLoader.getInstance().displayImage(chest.prizeImageUrl, chestGiftImage);
             }
@@ -768,13 +768,13 @@ public class ActShowFragment extends YFragmentV4 {
     /**
      * 开宝箱后扣减次数，没有剩余次数时扣减金币
      */
-    private void decreaseChestCount(String uid) {
+    private void decreaseChestCount(String uid, int giftType) {
         try {
-            // Uses the count stored under type 4. With a count left, it drops by one. Otherwise 10
+            // Uses the count stored under the chest type. With a count left, it drops by one. Otherwise 10
             // 000 is taken from the locally stored gold, but only when at least 10 000 is there.
             // Example: count 0 and gold 25 000 leave gold 15 000. The count is written back even
             // when unchanged.
-            int count = MemberPrefs.getInstance(getContext()).getCount(uid, 4);
+            int count = MemberPrefs.getInstance(getContext()).getBackpackTool(uid, giftType);
             if (count > 0) {
                 count--;
             } else {
@@ -783,7 +783,7 @@ public class ActShowFragment extends YFragmentV4 {
                     UserInfoPrefs.getInstance(getActivity()).putLong("newGold", gold - 10000L);
                 }
             }
-            MemberPrefs.getInstance(getContext()).putCount(uid, 4, count);
+            MemberPrefs.getInstance(getContext()).setBackpackTool(uid, giftType, count);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -806,7 +806,7 @@ public class ActShowFragment extends YFragmentV4 {
             item.bindTarget(new BitmapTarget(img).setBounds(minSize, minSize, width, height)).reset().setPosition(startX, startY)
                     .moveTo(1500L, sprayPoints.get(i).x, sprayPoints.get(i).y).delay(delay).fadeTo(1000L, 0.0F).addEndCallback(new Callback() {
                 @Override
-                public void onComplete() {
+                public void call() {
                     giftFpsSurface.removeChild(item);
                     if (giftFpsSurface.getChildrenSize() < 1 && handler != null) {
                         handler.removeMessages(MSG_STOP_GROUP_FRAME);
@@ -1648,7 +1648,7 @@ public class ActShowFragment extends YFragmentV4 {
             // dropped.
             String url = giftImageUrls.get(gift.getGiftId());
             if (StringUtils.isEmpty(url)) {
-                giftImageUrls = new GiftDao(getActivity()).getGiftMap();
+                giftImageUrls = new GiftDao(getActivity()).getGiftImages();
                 url = giftImageUrls.get(gift.getGiftId());
                 if (StringUtils.isEmpty(url)) {
                     if (giftQueue.size() > 0) {
@@ -1756,81 +1756,81 @@ public class ActShowFragment extends YFragmentV4 {
         guardRecyclerView.setHasFixedSize(true);
         guardRecyclerView.setAdapter(guardAdapter = new RecyclerBaseAdapter<GuardVo>(getActivity(), R.layout.rv_item_guard, guardList) {
             @Override
-            public void bindData(RecyclerViewHolder holder, GuardVo vo) {
+            public void fillItem(RecyclerViewHolder holder, GuardVo vo) {
                 // An empty userId marks a placeholder added by fillGuardPlaceholders.
                 if (StringUtils.isEmpty(vo.getUserId())) {
-                    holder.setText(R.id.guard_rView_item_name, "");
-                    holder.getView(R.id.guard_rView_item_guard).setVisibility(View.INVISIBLE);
-                    holder.setImageResource(R.id.guard_rView_item_avatar, R.drawable.defaultwatch);
+                    holder.setTextString(R.id.guard_rView_item_name, "");
+                    holder.findView(R.id.guard_rView_item_guard).setVisibility(View.INVISIBLE);
+                    holder.setImageRes(R.id.guard_rView_item_avatar, R.drawable.defaultwatch);
                 } else {
-                    holder.getView(R.id.guard_rView_item_guard).setVisibility(View.VISIBLE);
-                    holder.setText(R.id.guard_rView_item_name, vo.getNickname());
+                    holder.findView(R.id.guard_rView_item_guard).setVisibility(View.VISIBLE);
+                    holder.setTextString(R.id.guard_rView_item_name, vo.getNickname());
                     // Level 2 entries get a gold badge numbered by sortIndex 1–4 (gold_one beyond
                     // that) and the gold-bordered avatar. All others get the silver badge and the
                     // silver border.
                     if (vo.getLevel() == 2) {
                         switch (vo.getSortIndex()) {
                             case 1:
-                                holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.ic_guard_1);
+                                holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.ic_guard_1);
                                 break;
                             case 2:
-                                holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.ic_guard_2);
+                                holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.ic_guard_2);
                                 break;
                             case 3:
-                                holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.ic_guard_3);
+                                holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.ic_guard_3);
                                 break;
                             case 4:
-                                holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.ic_guard_4);
+                                holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.ic_guard_4);
                                 break;
                             default:
-                                holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.gold_one);
+                                holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.gold_one);
                                 break;
                         }
-                        holder.setImageUrl(R.id.guard_rView_item_avatar, vo.getAvatar(), userAvatarOptions,
+                        holder.displayImage(R.id.guard_rView_item_avatar, vo.getAvatar(), userAvatarOptions,
                                 ImageLoader.getInstance());
                     } else {
-                        holder.setImageResource(R.id.guard_rView_item_guard, R.drawable.silver_one);
-                        holder.setImageUrl(R.id.guard_rView_item_avatar, vo.getAvatar(), silverAvatarOptions,
+                        holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.silver_one);
+                        holder.displayImage(R.id.guard_rView_item_avatar, vo.getAvatar(), silverAvatarOptions,
                                 ImageLoader.getInstance());
                     }
                 }
             }
         });
-        guardAdapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
+        guardAdapter.setItemClickListener(new RecyclerBaseAdapter.RecyclerItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Taps need a logged-in, valid user; otherwise the room is sent to login. Your own
                 // entry opens the guard dialog plus a popup with its remaining time. Another
                 // user's entry opens their profile, and a placeholder opens the purchase dialog
                 // with no guard.
-                if (MemberPrefs.getInstance(getActivity()).isLogin() && MemberPrefs.getInstance(getActivity()).isUserValid()) {
+                if (MemberPrefs.getInstance(getActivity()).isLogin() && MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
                     String userId = guardList.get(position).getUserId();
                     if (!StringUtils.isEmpty(userId)) {
                         if (userId.equals(UserInfoPrefs.getInstance(getActivity()).getString("uid"))) {
                             new GuardOpenedDialog(getActivity(), R.style.Theme_dialog,
-                                    guardList.get(position), new GuardOpenedDialog.OnGuardPayListener() {
+                                    guardList.get(position), new GuardOpenedDialog.GuardOpenedListener() {
                                 @Override
-                                public void onPay(int guardType, int priceType, int count, int price) {
+                                public void onConfirm(int guardType, int priceType, int count, int price) {
                                     buyGuard(guardType, priceType, count, price);
                                 }
                             }).show();
                             guardTimeRemaining = guardList.get(position).getTimeRemainingLong();
                             showGuardStatePopup(itemView);
                         } else if (giftCallback != null) {
-                            giftCallback.showUserInfo(userId, guardList.get(position).getNickname(),
+                            giftCallback.onUserClick(userId, guardList.get(position).getNickname(),
                                     2, guardList.get(position).getUserLevel());
                         }
                     } else {
                         new GuardOpenedDialog(getActivity(), R.style.Theme_dialog, null,
-                                new GuardOpenedDialog.OnGuardPayListener() {
+                                new GuardOpenedDialog.GuardOpenedListener() {
                             @Override
-                            public void onPay(int guardType, int priceType, int count, int price) {
+                            public void onConfirm(int guardType, int priceType, int count, int price) {
                                 buyGuard(guardType, priceType, count, price);
                             }
                         }).show();
                     }
                 } else {
-                    roomCallback.toLogin();
+                    roomCallback.requestLogin();
                 }
             }
         });
@@ -1848,7 +1848,7 @@ public class ActShowFragment extends YFragmentV4 {
         // Plays only when the "isPlayPool" preference is on and the pool has not been released in
         // onDestroy. key must be one registered in initSoundPool, since a missing id fails when
         // unboxed.
-        if (MemberPrefs.getInstance(getContext()).getBoolean("isPlayPool") && soundPool != null) {
+        if (MemberPrefs.getInstance(getContext()).isEnabled("isPlayPool") && soundPool != null) {
             soundPool.play(soundIds.get(key), 1.0F, 1.0F, 0, 0, 1.0F);
         }
     }
@@ -1903,7 +1903,7 @@ public class ActShowFragment extends YFragmentV4 {
         });
         // The drop covers half the screen height. Both hint animators start 50 dp above the
         // middle.
-        chestDropAnim = ViewAnimations.createDropAnimation((float) (screenSize.second / 2));
+        chestDropAnim = ViewAnimations.createSlideDownAnimation((float) (screenSize.second / 2));
         // Drop, then the hint rises, then the hint fades. The chest stays disabled from the start
         // of the drop until the fade ends, so it cannot be tapped mid-animation.
         chestDropAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -1922,7 +1922,7 @@ public class ActShowFragment extends YFragmentV4 {
                 chestBigImage.setEnabled(false);
             }
         });
-        chestHintUpAnim = ViewAnimations.createHintUpAnimator(chestHintLayout, screenSize.second / 2 - CollectionUtil.dp2px(getActivity(), 50.0F),
+        chestHintUpAnim = ViewAnimations.createMoveYAnimator(chestHintLayout, screenSize.second / 2 - CollectionUtil.dp2px(getActivity(), 50.0F),
                 CollectionUtil.dp2px(getActivity(), 70.0F));
         chestHintUpAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1942,7 +1942,7 @@ public class ActShowFragment extends YFragmentV4 {
             public void onAnimationStart(Animator animator) {
             }
         });
-        chestHintDownAnim = ViewAnimations.createHintShowAnimator(chestHintLayout, screenSize.second / 2 - CollectionUtil.dp2px(getActivity(), 50.0F),
+        chestHintDownAnim = ViewAnimations.createMoveYAnimatorAlt(chestHintLayout, screenSize.second / 2 - CollectionUtil.dp2px(getActivity(), 50.0F),
                 CollectionUtil.dp2px(getActivity(), 70.0F));
         // For prizes, the chest is enabled again when the hint finishes. 2 s later the prize hides
         // and the queue moves on.
@@ -1973,7 +1973,7 @@ public class ActShowFragment extends YFragmentV4 {
                 chestBigImage.setEnabled(false);
             }
         });
-        chestHintFadeAnim = ViewAnimations.createFadeOutAnimation();
+        chestHintFadeAnim = ViewAnimations.createFadeAnimation();
         chestHintFadeAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -2034,7 +2034,7 @@ public class ActShowFragment extends YFragmentV4 {
     private void checkSysConfig(final int giftType) {
         // The open dialog appears whether the request fails, succeeds or returns a non-zero
         // status. Only status 0 with a parsable body updates the stored system flag.
-        ApiClient.getInstance(getContext()).getSysConfig(new ResponseCallback() {
+        ApiClient.getInstance(getContext()).requestOpenBoxConfig(new ResponseCallback() {
             @Override
             public void onFailure() {
                 showOpenChestDialog(giftType);
@@ -2048,7 +2048,7 @@ public class ActShowFragment extends YFragmentV4 {
                     try {
                         SysConfigVo vo = (SysConfigVo) JsonUtil.parseJSonObject(SysConfigVo.class, data);
                         if (vo != null) {
-                            MemberPrefs.getInstance(getActivity()).setSysFlag(vo.isFlag());
+                            MemberPrefs.getInstance(getActivity()).setChestIsFree(vo.isFlag());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2095,7 +2095,7 @@ public class ActShowFragment extends YFragmentV4 {
     private void showOpenChestDialog(final int giftType) {
         try {
             new OpenChestDialog(getActivity(), R.style.Theme_dialog,
-                    new OpenChestDialog.OnChestDialogListener() {
+                    new OpenChestDialog.ChestListener() {
                 @Override
                 public void onConfirm() {
                     openChest(giftType);
@@ -2135,12 +2135,12 @@ public class ActShowFragment extends YFragmentV4 {
      * nextChest runs after a failure and after every response, so the queue advances whether or
      * not the chest opened.
      */
-    private void openChest(int giftType) {
+    private void openChest(final int giftType) {
         showProgress(true);
         final String uid = UserInfoPrefs.getInstance(getActivity()).getString("uid");
         String token = MemberPrefs.getInstance(getActivity()).getToken();
-        String platform = MemberPrefs.getInstance(getActivity()).getPlatform();
-        ApiClient.getInstance(getActivity()).openChest(uid, roomId, token, platform, giftType, new ResponseCallback() {
+        String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
+        ApiClient.getInstance(getActivity()).requestUseTool(uid, roomId, sessionId, token, giftType, new ResponseCallback() {
             @Override
             public void onFailure() {
                 showProgress(false);
@@ -2158,8 +2158,8 @@ public class ActShowFragment extends YFragmentV4 {
                         showToast(R.string.chest_open_succeed);
                         // The local count or gold is reduced only when the stored system flag is
                         // false.
-                        if (!MemberPrefs.getInstance(getActivity()).isSysFlag()) {
-                            decreaseChestCount(uid);
+                        if (!MemberPrefs.getInstance(getActivity()).isChestFree()) {
+                            decreaseChestCount(uid, giftType);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2356,8 +2356,8 @@ public class ActShowFragment extends YFragmentV4 {
     private void initGiftImages() {
         sprayPoints = new ArrayList<>();
         giftQueue = new ArrayList<>();
-        giftImageCache = MelritiaApplication.getInstance().bitmapCache;
-        giftImageUrls = new GiftDao(getActivity()).getGiftMap();
+        giftImageCache = MelritiaApplication.getInstance().diskCache;
+        giftImageUrls = new GiftDao(getActivity()).getGiftImages();
         for (Map.Entry<String, String> entry : giftImageUrls.entrySet()) {
             String.valueOf(entry.getKey());
             final String url = String.valueOf(entry.getValue());
@@ -2375,7 +2375,7 @@ public class ActShowFragment extends YFragmentV4 {
                         // Reassigned from the application if the field is null when a load
                         // completes.
                         if (giftImageCache == null) {
-                            giftImageCache = MelritiaApplication.getInstance().bitmapCache;
+                            giftImageCache = MelritiaApplication.getInstance().diskCache;
                         }
                         giftImageCache.put(url, loadedImage);
                     }
@@ -2523,7 +2523,7 @@ public class ActShowFragment extends YFragmentV4 {
     public void loadGuardPrices() {
         // Loads only while the shared guardInfos is empty; later calls find it already filled.
         if (MelritiaApplication.getInstance().guardInfos.size() <= 0) {
-            ApiClient.getInstance(getContext()).getGuardPriceList(new ResponseCallback() {
+            ApiClient.getInstance(getContext()).requestIdleApi(new ResponseCallback() {
                 @Override
                 public void onFailure() {
                 }
@@ -2560,8 +2560,8 @@ public class ActShowFragment extends YFragmentV4 {
     public void buyGuard(int guardType, int priceType, int count, final int price) {
         showProgress(true);
         String uid = UserInfoPrefs.getInstance(getActivity()).getString("uid");
-        String token = MemberPrefs.getInstance(getActivity()).getToken();
-        ApiClient.getInstance(getActivity()).buyGuard(uid, anchorId, roomId, token, guardType, priceType, count,
+        String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
+        ApiClient.getInstance(getActivity()).requestBuyGuard(uid, anchorId, roomId, sessionId, guardType, priceType, count,
                 new ResponseCallback() {
             @Override
             public void onFailure() {
@@ -2850,7 +2850,7 @@ public class ActShowFragment extends YFragmentV4 {
         String userId = UserInfoPrefs.getInstance(getActivity()).getString("uid");
 
         // On failure the request is retried after 40 s through message 6.
-        ApiClient.getInstance(getActivity()).getGuardList(userId, roomId, isShowErrorMessage, new ResponseCallback() {
+        ApiClient.getInstance(getActivity()).requestRoomWithPesudo(userId, roomId, isShowErrorMessage, new ResponseCallback() {
 
             @Override
             public void onFailure() {
@@ -3003,7 +3003,7 @@ public class ActShowFragment extends YFragmentV4 {
         String giftId = gift.getGiftId();
         String url = giftImageUrls.get(giftId);
         if (StringUtils.isEmpty(url)) {
-            giftImageUrls = new GiftDao(getActivity()).getGiftMap();
+            giftImageUrls = new GiftDao(getActivity()).getGiftImages();
             url = giftImageUrls.get(giftId);
             if (StringUtils.isEmpty(url)) {
                 return;
@@ -3032,7 +3032,7 @@ public class ActShowFragment extends YFragmentV4 {
                 .fadeTo(1000L, 0.0F)
                 .addEndCallback(new Callback() {
                     @Override
-                    public void onComplete() {
+                    public void call() {
                         fpsSurfaceNonQueue.removeChild(item);
                     }
                 })
@@ -3434,14 +3434,14 @@ public class ActShowFragment extends YFragmentV4 {
                     // peachType 1 uses the vertical view. 2 plays style 4, 3 and 4 play style 5,
                     // and anything else plays style 6.
                     if (peachType == 1) {
-                        snowViewVertical.start(1);
+                        snowViewVertical.startSnow(1);
                         snowViewVertical.setEnabled(true);
                     } else if (peachType == 2) {
-                        snowView.start(4);
+                        snowView.startSnow(4);
                     } else if (peachType != 3 && peachType != 4) {
-                        snowView.start(6);
+                        snowView.startSnow(6);
                     } else {
-                        snowView.start(5);
+                        snowView.startSnow(5);
                     }
                     snowView.setVisibility(View.VISIBLE);
                     break;
@@ -3449,16 +3449,16 @@ public class ActShowFragment extends YFragmentV4 {
                 case 9991:
                     switch (msgData.getChat2Content().equatorType) {
                         case 1:
-                            snowView.start(11);
+                            snowView.startSnow(11);
                             break;
                         case 2:
-                            snowView.start(10);
+                            snowView.startSnow(10);
                             break;
                         case 3:
-                            snowView.start(9);
+                            snowView.startSnow(9);
                             break;
                         default:
-                            snowView.start(12);
+                            snowView.startSnow(12);
                             break;
                     }
                     snowView.setVisibility(View.VISIBLE);
@@ -3466,22 +3466,22 @@ public class ActShowFragment extends YFragmentV4 {
                 case 9992: {
                     int effectsId = msgData.effectsId;
                     if (effectsId == 1) {
-                        snowView.start(8);
+                        snowView.startSnow(8);
                         snowView.setVisibility(View.VISIBLE);
                         break;
                     }
                     if (effectsId == 2) {
-                        snowView.start(7);
+                        snowView.startSnow(7);
                         snowView.setVisibility(View.VISIBLE);
                         break;
                     }
                     if (effectsId == 3) {
-                        snowView.start(13);
+                        snowView.startSnow(13);
                         snowView.setVisibility(View.VISIBLE);
                         break;
                     }
                     if (effectsId == 5) {
-                        snowViewVertical.start(1);
+                        snowViewVertical.startSnow(1);
                         snowViewVertical.setEnabled(true);
                         snowView.setVisibility(View.VISIBLE);
                         break;
@@ -3498,20 +3498,20 @@ public class ActShowFragment extends YFragmentV4 {
                         effectQueue.remove(0);
                         break;
                     }
-                    snowView.start(7);
+                    snowView.startSnow(7);
                     snowView.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 9995:
                     if (successCount > 1) {
-                        snowView.start(3);
+                        snowView.startSnow(3);
                     } else {
-                        snowView.start(2);
+                        snowView.startSnow(2);
                     }
                     snowView.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    snowViewVertical.start(0);
+                    snowViewVertical.startSnow(0);
                     snowViewVertical.setEnabled(true);
                     snowView.setVisibility(View.VISIBLE);
                     snowViewVertical.setOnClickListener(new View.OnClickListener() {
@@ -3519,7 +3519,7 @@ public class ActShowFragment extends YFragmentV4 {
                         public void onClick(View view) {
                             // A tap disables further taps and cancels the 10 s end. The red packet
                             // then shows after a random 500–2000 ms through message 11.
-                            if (snowViewVertical.canClick()) {
+                            if (snowViewVertical.isDefaultType()) {
                                 float delay = new SnowRandom().nextFloatBetween(500.0F, 2000.0F);
                                 snowViewVertical.setEnabled(false);
                                 Logger.log(delay, "毫秒后显示红包");
@@ -3618,7 +3618,7 @@ public class ActShowFragment extends YFragmentV4 {
                 // Reads the red-packet id from the head effect before nextEffect removes it, so
                 // this order must stay.
                 String redPacketsId = effectQueue.get(0).getChat2Content().getRedPacketsId();
-                redPacketListener.showRedPacket(getString(R.string.newYear_redPackets_name), giftImageUrls.get("173"), redPacketsId);
+                redPacketListener.openRedPacket(getString(R.string.newYear_redPackets_name), giftImageUrls.get("173"), redPacketsId);
             }
             nextEffect();
             // Taps are enabled again after advancing, so the next red-packet effect can be tapped.

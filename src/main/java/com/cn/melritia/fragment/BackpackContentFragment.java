@@ -137,12 +137,12 @@ public class BackpackContentFragment extends YFragmentV4 {
     /**
      * 处理某个道具总数的变动
      */
-    private void consumeItemCount(String toolID ) {
-        // Reads the stored count for this key under type 4. At 0 or below, 10000 is taken from
+    private void consumeItemCount(String toolID, int toolType) {
+        // Reads the stored count for this key under the opened tool type. At 0 or below, 10000 is taken from
         // newGold instead, and only if the balance covers it: 25000 becomes 15000, while 9000 is
         // left as is. The count is written back either way, and exceptions are only printed.
         try{
-            int count = MemberPrefs.getInstance(getContext()).getBackpackTool(toolID, 4);
+            int count = MemberPrefs.getInstance(getContext()).getBackpackTool(toolID, toolType);
             if(count > 0)
                 count--;
             else{
@@ -150,7 +150,7 @@ public class BackpackContentFragment extends YFragmentV4 {
                 if(gold >= 10000)
                     UserInfoPrefs.getInstance(getContext()).putLong("newGold",gold-10000);
             }
-            MemberPrefs.getInstance(getContext()).setBackpackTool(toolID,4,count);
+            MemberPrefs.getInstance(getContext()).setBackpackTool(toolID,toolType,count);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class BackpackContentFragment extends YFragmentV4 {
         final SelectableListAdapter<ToolVo> adapter = new SelectableListAdapter<ToolVo>(
                 getContext(), items, R.layout.gv_item_new_gift) {
             @Override
-            public void highlightSelected(ViewHolder holder, ToolVo item) {
+            public void bindSelected(ViewHolder holder, ToolVo item) {
                 holder.setBackgroundRes(R.id.frameLayout,R.drawable.gv_item_border_selected);
             }
 
@@ -194,7 +194,7 @@ public class BackpackContentFragment extends YFragmentV4 {
             }
 
             @Override
-            public void bindSelected(ViewHolder holder, ToolVo item) {
+            public void convert(ViewHolder holder, ToolVo item) {
                 holder.getView(R.id.live_dialog_gv_item_continue).setVisibility(View.GONE);
 
                 // Uses the app's disk cache bitmap when present, otherwise loads the URL with
@@ -202,7 +202,7 @@ public class BackpackContentFragment extends YFragmentV4 {
                 if(MelritiaApplication.getInstance().diskCache.get(item.getImage()) != null){
                     holder.setImageBitmap(R.id.live_dialog_gv_item_icon, MelritiaApplication.getInstance().diskCache.get(item.getImage()));
                 }else{
-                    holder.setImageUrl(R.id.live_dialog_gv_item_icon, item.getImage(), imageOptions, ImageLoader.getInstance());
+                    holder.displayImage(R.id.live_dialog_gv_item_icon, item.getImage(), imageOptions, ImageLoader.getInstance());
                 }
                 holder.setText(R.id.live_dialog_gv_item_effect, item.getName());
                 holder.getView(R.id.live_dialog_gv_item_marker).setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class BackpackContentFragment extends YFragmentV4 {
         // case the chest-free flag is whatever was stored before.
         ApiClient.getInstance(getContext()).requestOpenBoxConfig(new ResponseCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 try {
                     showConfirmDialog(toolType);
                 } catch (Exception e) {
@@ -414,9 +414,9 @@ public class BackpackContentFragment extends YFragmentV4 {
         String session = MemberPrefs.getInstance(getContext()).getSessionId();
         String token = MemberPrefs.getInstance(getContext()).getToken();
 
-        ApiClient.getInstance(getContext()).requestToolUse(userId, roomId, session, token, boxType, new ResponseCallback() {
+        ApiClient.getInstance(getContext()).requestUseTool(userId, roomId, session, token, boxType, new ResponseCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 hideLoading();
             }
 
@@ -433,7 +433,7 @@ public class BackpackContentFragment extends YFragmentV4 {
                             // The count drops only when the stored flag says the chest was not
                             // free.
                             if(!isFree)
-                                consumeItemCount(userId);
+                                consumeItemCount(userId, boxType);
                         } else
                             ToastUtil.show(getActivity(), result.decr);
                     }
@@ -441,7 +441,7 @@ public class BackpackContentFragment extends YFragmentV4 {
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                 }
-                // Runs after success, an error status or any exception alike; onFail hides it too.
+                // Runs after success, an error status or any exception alike; onFailure hides it too.
                 hideLoading();
             }
         });

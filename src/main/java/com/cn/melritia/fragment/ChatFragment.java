@@ -85,6 +85,7 @@ import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.service.TimerUpdateService;
 import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.AppUtil;
+import com.cn.melritia.util.AppUtils;
 import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.SpannableUtil;
@@ -449,7 +450,7 @@ public class ChatFragment extends IMBaseFragment {
 		messageHandler.sendMessageDelayed(messageHandler.obtainMessage(TASK_ADD_MESSAGE, repeat, 0, msgData), 700);
 	}
 
-	private void sendChatMessage(String content, Gift gift, int msgType, int type, String targetId) {
+	public void sendChatMessage(String content, Gift gift, int msgType, int type, String targetId) {
 		Logger.debug("sendText2Socket", msgType);
 		if ((content.length() > 0) || (gift != null)) {
 			ChatMessage chatMessage = new ChatMessage();
@@ -582,7 +583,7 @@ public class ChatFragment extends IMBaseFragment {
 		if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
 			String str1 = UserInfoPrefs.getInstance(getActivity()).getString("uid");
 			String str2 = MemberPrefs.getInstance(getActivity()).getSessionId();
-			ApiClient.getInstance(getActivity()).requestRoomSessionOnly(str1, targetUserId, roomId, str2, new ResponseCallback() {
+			ApiClient.getInstance(getActivity()).requestRoomEnter(str1, targetUserId, roomId, str2, new ResponseCallback() {
 				@Override
 				public void onFailure() {
 					Logger.debug("获取免费礼物个数失败===onFail");
@@ -780,7 +781,7 @@ public class ChatFragment extends IMBaseFragment {
 		String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
 		String token = MemberPrefs.getInstance(getActivity()).getToken();
 		showProgress(true);
-		ApiClient.getInstance(getActivity()).requestGagRoom(uid, sessionId, token, viewerId, roomId, operateType, new ResponseCallback() {
+		ApiClient.getInstance(getActivity()).requestGagUser(uid, sessionId, token, viewerId, roomId, operateType, new ResponseCallback() {
 			@Override
 			public void onFailure() {
 				showProgress(false);
@@ -1055,7 +1056,7 @@ public class ChatFragment extends IMBaseFragment {
 		msgData.setMsgType(1);
 		msgData.setType(1);
 		msgData.user.setUserType(1);
-		messageSender.addPrivateMessage(msgData, chatAdapter.getFirstState(), chatAdapter.getSecondState(), chatAdapter.getThirdState(), chatAdapter.getFourthState());
+		messageSender.addPrivateMessage(msgData, chatAdapter.getUserType2(), chatAdapter.isOfficialUser(), chatAdapter.getGuardList(), chatAdapter.getDecorateList());
 	}
 
 	/**
@@ -1082,7 +1083,7 @@ public class ChatFragment extends IMBaseFragment {
 				Logger.debug("点击赠送免费礼物", freeGiftCount);
 			}
 			restoreState();
-			ApiClient.getInstance(getContext()).requestFreeGiftUpdate(uid, targetUserId, roomId, sessionId, token, count, new ResponseCallback() {
+			ApiClient.getInstance(getContext()).sendFreeGift(uid, targetUserId, roomId, sessionId, token, count, new ResponseCallback() {
 				@Override
 				public void onFailure() {
 
@@ -1148,7 +1149,7 @@ public class ChatFragment extends IMBaseFragment {
 		msgData.setMsgType(2);
 		msgData.setType(0);
 		msgData.user.setUserType(1);
-		messageSender.addPrivateMessage(msgData, chatAdapter.getFirstState(), chatAdapter.getSecondState(), chatAdapter.getThirdState(), chatAdapter.getFourthState());
+		messageSender.addPrivateMessage(msgData, chatAdapter.getUserType2(), chatAdapter.isOfficialUser(), chatAdapter.getGuardList(), chatAdapter.getDecorateList());
 	}
 
 	/**
@@ -1351,7 +1352,7 @@ public class ChatFragment extends IMBaseFragment {
 								msgData2.user = msgData.user;
 								msgData2.to = msgData.to;
 								msgData2.chat2Content = msgData.chat2Content;
-								messageSender.addPrivateMessage(msgData2, chatAdapter.getFirstState(), chatAdapter.getSecondState(), chatAdapter.getThirdState(), chatAdapter.getFourthState());
+								messageSender.addPrivateMessage(msgData2, chatAdapter.getUserType2(), chatAdapter.isOfficialUser(), chatAdapter.getGuardList(), chatAdapter.getDecorateList());
 							} catch (Exception e) {
 								Logger.error(e.getMessage());
 							}
@@ -1550,7 +1551,7 @@ public class ChatFragment extends IMBaseFragment {
 									socketEventListener.onGiftMessage(msgData);
 								}
 								addAnchorReceives(msgData.getUser().getUserId(), perPrice);
-								if (AppInfoUtil.canShowCombo(giftId, giftCount)) {
+								if (AppUtils.isCarouselGift(giftId, giftCount)) {
 									if ("138".equals(giftId) || "175".equals(giftId)) {
 										if (socketEventListener != null) {
 											socketEventListener.onComboGift(msgData);
@@ -2405,8 +2406,8 @@ public class ChatFragment extends IMBaseFragment {
 	}
 
 	@Override
-	protected void refreshViews() {
-		super.refreshViews();
+	protected void initData() {
+		super.initData();
 		restoreState();
 		startPolling();
 		loadGiftData();
@@ -2495,7 +2496,7 @@ public class ChatFragment extends IMBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		socketKey = AppUtil.getSocketKey(getActivity().getApplicationContext());
+		socketKey = AppUtil.getActionSuffix(getActivity().getApplicationContext());
 		currentUser = MelritiaApplication.getUserBaseInfo();
 		messageHandler = new ChatHandler(this);
 		initImageOptions();
@@ -2665,8 +2666,8 @@ public class ChatFragment extends IMBaseFragment {
 			if (!AppInfoUtil.bothNotEmpty(uid, sessionId)) {
 				loginRequiredListener.requestLogin();
 			} else {
-				boolean isRunHorn = MemberPrefs.getInstance(getContext()).getBoolean("isRunHorn");
-				ApiClient.getInstance(getContext()).requestGiveGift(uid, "", targetUserId, roomId, sessionId, giftId, token, count, 0, isRunHorn, new ResponseCallback() {
+				boolean isRunHorn = MemberPrefs.getInstance(getContext()).isEnabled("isRunHorn");
+				ApiClient.getInstance(getContext()).sendGift(uid, "", targetUserId, roomId, sessionId, giftId, token, count, 0, isRunHorn, new ResponseCallback() {
 					@Override
 					public void onFailure() {
 					}
@@ -2688,7 +2689,7 @@ public class ChatFragment extends IMBaseFragment {
 							if (result == null) {
 								Toast.makeText(getContext(), getContext().getString(R.string.toast_give_gift_fail), Toast.LENGTH_SHORT).show();
 							} else if (result.status == 0) {
-								MemberPrefs.getInstance(getContext()).updatePackageCount(uid, giftId, remainPackage);
+								MemberPrefs.getInstance(getContext()).setGiftCount(uid, giftId, remainPackage);
 								UserInfoPrefs.getInstance(getContext()).putLong("newGold", remainGold);
 							} else if (result.status == 3010) {
 								loginRequiredListener.requestLogin();
@@ -2779,8 +2780,8 @@ public class ChatFragment extends IMBaseFragment {
 		});
 		IntentFilter localIntentFilter = new IntentFilter();
 
-		localIntentFilter.addAction(AppInfoUtil.getGiftUpdateSucceedAction(getActivity()));
-		localIntentFilter.addAction(AppInfoUtil.getGiftUpdateFailAction(getActivity()));
+		localIntentFilter.addAction(AppInfoUtil.getGiftInfoSucceedAction(getActivity()));
+		localIntentFilter.addAction(AppInfoUtil.getGiftInfoFailAction(getActivity()));
 		getActivity().registerReceiver(giftInfoReceiver, localIntentFilter);
 	}
 

@@ -219,18 +219,18 @@ public class DynamicPopularFragment extends DynamicBaseFragment{
     }
 
     @Override
-    public void openDetails(int position) {
+    public void onReplyClick(int position) {
         MobclickAgent.onEvent(getActivity(), "dynamic_goto_details");
         Intent intent = new Intent(getContext(), DynamicDetailsActivity.class);
-        intent.putExtra("anchorinfo", dynamicList.get(position).getAnchorinfo());
-        intent.putExtra("dynamicInfoVo", dynamicList.get(position).getDynamicInfoVo());
-        intent.putExtra("userId", dynamicList.get(position).getAnchorinfo().getUserId());
+        intent.putExtra("anchorinfo", dynamicBeans.get(position).getAnchorinfo());
+        intent.putExtra("dynamicInfoVo", dynamicBeans.get(position).getDynamicInfoVo());
+        intent.putExtra("userId", dynamicBeans.get(position).getAnchorinfo().getUserId());
         startActivityForResult(intent, 0);
     }
 
     @Override
-    public void openUserInfo(int position) {
-        Anchorinfo anchorinfo = dynamicList.get(position).getAnchorinfo();
+    public void onAvatarClick(int position) {
+        Anchorinfo anchorinfo = dynamicBeans.get(position).getAnchorinfo();
         Intent intent = new Intent(getActivity(), UserInfoActivity.class);
         intent.putExtra("currIndex", position);
         intent.putExtra("userId", anchorinfo.getUserId());
@@ -277,13 +277,13 @@ public class DynamicPopularFragment extends DynamicBaseFragment{
                             if (isRefresh) {
                                 // A refresh replaces the list and points at page 2. A load-more
                                 // appends and moves on one page.
-                                dynamicList = list;
+                                dynamicBeans = list;
                                 nextPage = 2;
                             } else {
-                                dynamicList.addAll(list);
+                                dynamicBeans.addAll(list);
                                 nextPage++;
                             }
-                            adapter.setData(dynamicList);
+                            adapter.setItems(dynamicBeans);
                         }
                     } else {
                         showToast(res.decr);
@@ -328,7 +328,7 @@ public class DynamicPopularFragment extends DynamicBaseFragment{
      */
     public void startRelease()
     {
-        if (!MemberPrefs.getInstance(getContext()).isLoggedIn()) {
+        if (!MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // The button is enabled again here because only submitRelease waits for a reply.
             startActivityForResult(intent, 0);
@@ -359,15 +359,15 @@ public class DynamicPopularFragment extends DynamicBaseFragment{
                 try {
                     int commentSize = data.getIntExtra("commentSize", 0);
                     int likeSize = data.getIntExtra("likeSize", 0);
-                    // currentPosition comes from the base fragment and must still index
-                    // dynamicList. Otherwise the catch below logs the error and nothing changes.
-                    int likeSize1 = dynamicList.get(currentPosition).getDynamicInfoVo().getCommentTotalNum();
-                    int likeSize2 = dynamicList.get(currentPosition).getDynamicInfoVo().getPrizeTotalNum();
-                    Logger.debug("DynamicPopularFragment==评论新旧数：",commentSize,likeSize1,"点赞新旧数",likeSize,likeSize2,currentPosition);
+                    // selectedPosition comes from the base fragment and must still index
+                    // dynamicBeans. Otherwise the catch below logs the error and nothing changes.
+                    int likeSize1 = dynamicBeans.get(selectedPosition).getDynamicInfoVo().getCommentTotalNum();
+                    int likeSize2 = dynamicBeans.get(selectedPosition).getDynamicInfoVo().getPrizeTotalNum();
+                    Logger.debug("DynamicPopularFragment==评论新旧数：",commentSize,likeSize1,"点赞新旧数",likeSize,likeSize2,selectedPosition);
                     // The adapter is notified only when either count really changed.
                     if(likeSize1!=commentSize||likeSize2!=likeSize) {
-                        dynamicList.get(currentPosition).getDynamicInfoVo().setCommentTotalNum(commentSize);
-                        dynamicList.get(currentPosition).getDynamicInfoVo().setPrizeTotalNum(likeSize);
+                        dynamicBeans.get(selectedPosition).getDynamicInfoVo().setCommentTotalNum(commentSize);
+                        dynamicBeans.get(selectedPosition).getDynamicInfoVo().setPrizeTotalNum(likeSize);
                         notifyAdapter();
                     }
                 } catch (Exception e) {

@@ -127,7 +127,7 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
             }
 
             @Override
-            public void bindItem(ViewHolder holder, Gift item) {
+            public void convert(ViewHolder holder, Gift item) {
                 // Gift id "1000000" is the red packet entry. It shows a fixed icon with effect,
                 // price, count, continue and marker hidden, and clicking it opens the packet
                 // instead of selecting it.

@@ -312,8 +312,8 @@ public class GiftFragment extends GiftBaseFragment {
      * 展示礼物图标、名称和简介
      */
     private void showGiftInfo(Gift gift) {
-        if (MelritiaApplication.getInstance().bitmapCache.get(gift.getImage()) != null) {
-            iconView.setImageBitmap(MelritiaApplication.getInstance().bitmapCache.get(gift.getImage()));
+        if (MelritiaApplication.getInstance().diskCache.get(gift.getImage()) != null) {
+            iconView.setImageBitmap(MelritiaApplication.getInstance().diskCache.get(gift.getImage()));
         } else {
             ImageLoader.getInstance().displayImage(gift.getImage(), iconView, imageOptions);
         }
@@ -418,7 +418,7 @@ public class GiftFragment extends GiftBaseFragment {
         // is an empty string and targetId alone names the recipient.
         final int npid = currentTab == backpackTab ? 1 : 0;
         boolean isGlobal = MemberPrefs.getInstance(getContext()).isEnabled("isRunHorn");
-        ApiClient.getInstance(getContext()).sendGiftToUser(uid, currentTab == userTab ? receiverId : "", targetId, roomId, sid, gid, gkey, count, npid, isGlobal,
+        ApiClient.getInstance(getContext()).sendGift(uid, currentTab == userTab ? receiverId : "", targetId, roomId, sid, gid, gkey, count, npid, isGlobal,
                 new ResponseCallback() {
 
                     @Override
@@ -533,7 +533,7 @@ public class GiftFragment extends GiftBaseFragment {
         }
         //刷新免费礼物界面
         ((GiftContentFragment) tabFragments[0]).onTabSelected(freeGiftCount);
-        ApiClient.getInstance(getContext()).requestFreeGiftUpdate(uid, targetId, roomId, sid, gkey, count,
+        ApiClient.getInstance(getContext()).sendFreeGift(uid, targetId, roomId, sid, gkey, count,
                 new ResponseCallback() {
                     @Override
                     public void onFailure() {
@@ -730,7 +730,7 @@ public class GiftFragment extends GiftBaseFragment {
         //刷新前五个礼物栏目
         for (int i = 0; i < 5; i++) {
             if (tabFragments[i].isAdded()) {
-                ((GiftContentFragment) tabFragments[i]).refreshCount();
+                ((GiftContentFragment) tabFragments[i]).notifyAdapters();
             }
         }
     }
@@ -829,7 +829,7 @@ public class GiftFragment extends GiftBaseFragment {
 
             @Override
             void onGiftChanged(int tabPosition, Gift gift) {
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 
@@ -871,7 +871,7 @@ public class GiftFragment extends GiftBaseFragment {
         GiftContentFragment g2 = new GiftContentFragment() {
             @Override
             void onGiftChanged(int tabPosition, Gift gift) {
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 
@@ -909,7 +909,7 @@ public class GiftFragment extends GiftBaseFragment {
         GiftContentFragment g3 = new GiftContentFragment() {
             @Override
             void onGiftChanged(int tabPosition, Gift gift) {
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 
@@ -947,7 +947,7 @@ public class GiftFragment extends GiftBaseFragment {
         GiftContentFragment g4 = new GiftContentFragment() {
             @Override
             void onGiftChanged(int tabPosition, Gift gift) {
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 
@@ -986,7 +986,7 @@ public class GiftFragment extends GiftBaseFragment {
         GiftContentFragment g5 = new GiftContentFragment() {
             @Override
             void onGiftChanged(int tabPosition, Gift gift) {
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 
@@ -1027,7 +1027,7 @@ public class GiftFragment extends GiftBaseFragment {
             @Override
             void onGiftSelected(int tabPosition, Gift gift) {
                 super.onGiftSelected(tabPosition, gift);
-                selectedGifts.put(tabPosition, gift);
+                GiftFragment.this.selectedGifts.put(tabPosition, gift);
                 refreshGiftDetail();
             }
 

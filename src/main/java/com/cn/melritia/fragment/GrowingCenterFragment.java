@@ -285,7 +285,7 @@ public class GrowingCenterFragment extends YFragmentV4 {
         listView = (PullToRefreshListView) view.findViewById(R.id.listView);
         listView.setAdapter(adapter = new MultiLayoutAdapter<LevelHistUserVo>(getActivity(), userList, layoutIds) {
             @Override
-            public int getViewType(int position) {
+            public int getLayoutIndex(int position) {
                 // Rows are laid out as: position 0 is top, positions 1 to size-10 are middle, and
                 // size-9 is the single bottom row. Example: 14 users give start 4, middle rows 1
                 // to 4 and bottom row 5.
@@ -354,8 +354,8 @@ public class GrowingCenterFragment extends YFragmentV4 {
             @Override
             public int getCount() {
                 // One top row, one row per user beyond the last ten, and one bottom row for those
-                // ten. Example: 14 users give 6 rows.
-                return userList.size() - 10 + 2;
+                // ten. Example: 14 users give 6 rows. No rows before the first load (empty list).
+                return Math.max(0, userList.size() - 10 + 2);
             }
         });
         // Pulling is disabled in this mode, so the listener below runs only if the mode is later
@@ -435,7 +435,7 @@ public class GrowingCenterFragment extends YFragmentV4 {
                             // This local list shadows the field, hence the qualified assignment
                             // below.
                             List<JsonParseInterface> userList = JsonUtil.parseJSonList(LevelHistUserVo.class,
-                                    (String) obj[0], "List");
+                                    (String) obj[0], "list");
                             if (null != userList) {
                                 // The layout always needs at least ten entries; pad the front with empty V0 users.
                                 if (userList.size() < 10) {
@@ -450,7 +450,7 @@ public class GrowingCenterFragment extends YFragmentV4 {
                                 }
                                 GrowingCenterFragment.this.userList = (List<LevelHistUserVo>) (Object) userList;
                                 // Indexes must be rebuilt before setData, because the redraw calls
-                                // getViewType, which reads them.
+                                // getLayoutIndex, which reads them.
                                 resetPositionIndexes();
                                 adapter.setData(GrowingCenterFragment.this.userList);
                                 updateEmptyView();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.cn.melritia.activity.HistoryActivity;
 import com.cn.melritia.activity.LoginActivity;
 import com.cn.melritia.activity.SearchActivity;
-import com.cn.melritia.callback.LoginCallback;
+import com.cn.melritia.listener.LoginCallback;
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.entity.Anchorinfo;
 import com.cn.melritia.util.AppInfoUtil;
@@ -114,7 +114,7 @@ public class HomeTabFragment extends YFragmentV4 implements View.OnClickListener
 	}
 
 	@Override
-	public void openLogin() {
+	public void reLogin() {
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		getActivity().startActivityForResult(intent, 0);
 

@@ -20,7 +20,7 @@ import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.broadcast.UpdateAttentionResultBroadcastReceiver;
-import com.cn.melritia.callback.LoginCallback;
+import com.cn.melritia.listener.LoginCallback;
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.entity.Anchorinfo;
 import com.cn.melritia.entity.JsonUtil;
@@ -100,7 +100,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 						if (cancleAttention) {
 							if (liveAnchors != null) {
 								liveAnchors.remove(position);
-								liveAdapter.setItems(liveAnchors);
+								liveAdapter.setData(liveAnchors);
 								// 如果直播列表没有人了,显示推荐列表
 								if (liveAnchors.size() < 1) {
 									showRecommend(true);
@@ -180,7 +180,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 					// shown list is not replaced under the user.
 					if (recommendAnchors.size() < 1) {
 						recommendAnchors = MelritiaApplication.getInstance().getAllAnchorList();
-						recommendAdapter.setItems(recommendAnchors);
+						recommendAdapter.setData(recommendAnchors);
 					}
 				}
 				onListStateChanged(false);
@@ -211,7 +211,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 		unLoginText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginCallback.login();
+				loginCallback.reLogin();
 			}
 		});
 		
@@ -258,7 +258,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 	 */
 	private void autoRefresh() {
 		if (refreshListView != null) {
-			if (refreshListView.getState() == PullToRefreshBase.State.RESET && !refreshListView.i()) {
+			if (refreshListView.getState() == PullToRefreshBase.State.RESET && !refreshListView.isRefreshing()) {
 				lastRefreshTime = System.currentTimeMillis();
 
 				// Limited to pulling from the start while refreshing. onRefreshViewComplete sets
@@ -269,16 +269,16 @@ public class LiveAttentionFragment extends YFragmentV4 {
 					|| refreshListView.getHeaderLayout().getVisibility() == View.INVISIBLE) {
 				lastRefreshTime = System.currentTimeMillis();
 
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			}
 		}
 	}
 	
 	public void initListView(View mainView) {
 		refreshListView = (PullToRefreshListView) mainView.findViewById(R.id.listView);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 判断是否已经登录
 				if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
 					String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),
@@ -299,7 +299,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(MemberPrefs.getInstance(getActivity()).getIfUserLogin()){
 					// 取消加载更多,直接显示已加载所有
 					hasMoreData = false;
@@ -317,10 +317,10 @@ public class LiveAttentionFragment extends YFragmentV4 {
 			@Override
 			public void convert(final ViewHolder holder, final Anchorinfo anchor) {
 
-				holder.setImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), displayOptions, ImageLoader
+				holder.displayImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), displayOptions, ImageLoader
 						.getInstance());
 
-				holder.findView(R.id.attentionOrHistory_lv_item_cancelAttention).setOnClickListener(
+				holder.getView(R.id.attentionOrHistory_lv_item_cancelAttention).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -334,11 +334,11 @@ public class LiveAttentionFragment extends YFragmentV4 {
 				// Both branches set visibility because list rows are reused. Without the else, a
 				// reused row would keep another anchor's live icon.
 				if (anchor.getStatus() == 1) {
-					((GifView) holder.findView(R.id.attentionOrHistory_lv_item_state_imv))
+					((GifView) holder.getView(R.id.attentionOrHistory_lv_item_state_imv))
 							.setMovieResource(R.raw.gif_onlive);
-					holder.findView(R.id.attentionOrHistory_lv_item_state_imv).setVisibility(View.VISIBLE);
+					holder.getView(R.id.attentionOrHistory_lv_item_state_imv).setVisibility(View.VISIBLE);
 				} else {
-					holder.findView(R.id.attentionOrHistory_lv_item_state_imv).setVisibility(View.GONE);
+					holder.getView(R.id.attentionOrHistory_lv_item_state_imv).setVisibility(View.GONE);
 				}
 			}
 		});
@@ -424,7 +424,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 		if (refreshListView != null) {
 			refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}
@@ -454,7 +454,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 					}
 					liveAnchors = tmpList;
 					
-					liveAdapter.setItems(liveAnchors);
+					liveAdapter.setData(liveAnchors);
 					
 					onRefreshViewComplete();
 					// An empty live list switches to the recommend list.
@@ -470,7 +470,7 @@ public class LiveAttentionFragment extends YFragmentV4 {
 						// A failed update empties the list so the empty view shows, rather than
 						// keeping stale rows.
 						liveAnchors.clear();
-						liveAdapter.setItems(liveAnchors);
+						liveAdapter.setData(liveAnchors);
 						
 						updateEmptyView();
 					} catch (Exception e) {
@@ -504,10 +504,10 @@ public class LiveAttentionFragment extends YFragmentV4 {
 			@Override
 			public void convert(ViewHolder holder, final Anchorinfo anchor) {
 
-				holder.setImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), displayOptions,
+				holder.displayImage(R.id.attentionOrHistory_lv_item_avatar, anchor.getIcon(), displayOptions,
 						ImageLoader.getInstance());
 
-				holder.findView(R.id.attentionOrHistory_lv_item_attention).setOnClickListener(new View.OnClickListener() {
+				holder.getView(R.id.attentionOrHistory_lv_item_attention).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								changeAttention(0, anchor.getUserId(), false);

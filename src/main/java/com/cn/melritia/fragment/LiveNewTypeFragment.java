@@ -104,7 +104,7 @@ public class LiveNewTypeFragment extends LiveTypeBaseFragment{
 							// it back for its recommend list.
 							MelritiaApplication.getInstance().setAllAnchorList(anchors);
 							
-							anchorAdapter.setItems(anchors);
+							anchorAdapter.setData(anchors);
 
 							startUpdateService();
 						}

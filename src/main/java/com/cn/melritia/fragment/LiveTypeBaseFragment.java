@@ -130,7 +130,7 @@ public abstract class LiveTypeBaseFragment extends YFragmentV4 {
 		// A detached fragment has no Context for the API client, so the request is skipped.
 		if(getActivity()==null){return;}
 		Page apiPage = ApiClient.getInstance(getActivity()).buildPage(page, pageSize);
-		ApiClient.getInstance(getActivity()).requestRankList(1, kindId, apiPage, new ResponseCallback() {
+		ApiClient.getInstance(getActivity()).requestKindPage(1, kindId, apiPage, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object... args) {
@@ -171,7 +171,7 @@ public abstract class LiveTypeBaseFragment extends YFragmentV4 {
 								nextPage++;
 							}
 							MelritiaApplication.getInstance().setAllAnchorList(anchors);
-							anchorAdapter.setItems(anchors);
+							anchorAdapter.setData(anchors);
 							//启动轮询更新主播数据的服务
 							startUpdateService();
 						}
@@ -199,7 +199,7 @@ public abstract class LiveTypeBaseFragment extends YFragmentV4 {
 	 */
 	public void initGridView(View view){
 		refreshGridView = (PullToRefreshGridView)view.findViewById(R.id.gridView);
-		refreshGridView.setOnRefreshListener(new PullToRefreshBase.OnPullListener<GridView>() {
+		refreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -380,7 +380,7 @@ public abstract class LiveTypeBaseFragment extends YFragmentV4 {
 				// preMaxPage.
 				maxPage = getArguments().getInt("preMaxPage");
 				nextPage = 2;
-				anchorAdapter.setItems(anchors);
+				anchorAdapter.setData(anchors);
 				MelritiaApplication.getInstance().setAllAnchorList(anchors);
 			}else{
 				if(anchors==null){

@@ -108,8 +108,8 @@ public class LiveTypeFragment extends LiveTypeBaseFragment {
 		// gwFiles always holds at least one item here, so the modulus never divides by zero. The
 		// start index is the largest multiple of the list size not above 1073741823: with 2 items
 		// that is 1073741822, and with 3 it is 1073741823.
-		bannerPager.setCurrentItem(1073741823 - ( 1073741823 % (+ gwFiles.size())));
 		bannerPager.setAdapter(bannerAdapter = new BannerAdapter(getActivity(),gwFiles,true,1));
+		bannerPager.setCurrentItem(1073741823 - ( 1073741823 % (+ gwFiles.size())));
 		bannerAdapter.setItemClickListener(new BannerAdapter.BannerItemClickListener() {
 			@Override
 			public void onItemClick(View v, int index) {

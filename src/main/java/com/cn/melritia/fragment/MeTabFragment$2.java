@@ -21,11 +21,11 @@ class MeTabFragment$2 implements ResponseCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onFailure() {
     }
 
     @Override
-    public void onLotteryResult(Object... objects) {
+    public void onSuccess(Object... objects) {
         try {
             // The same JSON string is parsed twice: as Result for the status and as LotteryVo for
             // the point. objects[0] must be that string.

@@ -27,7 +27,9 @@ import com.cn.melritia.activity.SettingActivity;
 import com.cn.melritia.activity.UserInfoActivity;
 import com.cn.melritia.entity.Anchorinfo;
 import com.cn.melritia.entity.CarVo;
+import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.util.AppInfoUtil;
+import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.Reflect2CarportUtils;
 import com.cn.melritia.util.Reflect2LevelAnchorUtils;
 import com.cn.melritia.util.Reflect2LevelPopularityUtils;
@@ -436,9 +438,13 @@ public class MeTabFragment extends BaseUserInfoFragment {
     }
 
     /**
-     * Empty hook, called after every successful user-info update.
+     * Called after every successful user-info update: reloads the score, which MeTabFragment$2
+     * stores under "score" and shows in scoreText.
      */
     public void onAnchorInfoChanged() {
+        String uid = UserInfoPrefs.getInstance(getActivity()).getString("uid");
+        String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
+        ApiClient.getInstance(getActivity()).requestSessionEnd(uid, sessionId, new MeTabFragment$2(this));
     }
 
     @Override

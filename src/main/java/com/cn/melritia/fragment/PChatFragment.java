@@ -24,10 +24,10 @@ import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.adapter.ChatHistoryAdapter;
 import com.cn.melritia.adapter.ChatMessageAdapter;
 import com.cn.melritia.dialog.ChatPowerDialog;
-import com.cn.melritia.callback.ActionListener;
-import com.cn.melritia.callback.DrawCallback;
-import com.cn.melritia.callback.LiveCallback;
-import com.cn.melritia.callback.LiveMessageCallback;
+import com.cn.melritia.listener.ActionListener;
+import com.cn.melritia.listener.DrawCallback;
+import com.cn.melritia.listener.LiveCallback;
+import com.cn.melritia.listener.LiveMessageCallback;
 import com.cn.melritia.entity.Gift;
 import com.cn.melritia.entity.UserBaseInfo;
 import com.cn.melritia.entity.im.Chat2Guard;
@@ -133,7 +133,7 @@ public class PChatFragment extends IMBaseFragment {
                 hideFacePanel();
                 hideSoftInput();
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputHidden();
+                    chatInputCallback.onPanelsHidden();
                 }
             }
 
@@ -142,7 +142,7 @@ public class PChatFragment extends IMBaseFragment {
                 hideFacePanel();
                 hideSoftInput();
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputHidden();
+                    chatInputCallback.onPanelsHidden();
                 }
             }
 
@@ -156,7 +156,7 @@ public class PChatFragment extends IMBaseFragment {
                 hideFacePanel();
                 hideSoftInput();
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputHidden();
+                    chatInputCallback.onPanelsHidden();
                 }
             }
 
@@ -178,8 +178,8 @@ public class PChatFragment extends IMBaseFragment {
         });
 
         // nameMap is an empty map until initData replaces it with the stored gift images.
-        chatAdapter.setGiftImages(nameMap);
-        chatAdapter.setUserNicknames(userNicknames);
+        chatAdapter.setGiftIconMap(nameMap);
+        chatAdapter.setTargetNames(userNicknames);
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnScrollListener(chatAdapter);
 
@@ -249,7 +249,7 @@ public class PChatFragment extends IMBaseFragment {
             // message goes to the socket.
             privateTargetListener.onPrivateTargetChanged(chatUserId, chatNickname, msg2user);
             chatMessage.setData(msgData);
-            SocketManager.getInstance(getActivity().getApplicationContext()).send(chatMessage);
+            SocketManager.getInstance(getActivity().getApplicationContext()).sendMessage(chatMessage);
         }
 
     }
@@ -261,10 +261,10 @@ public class PChatFragment extends IMBaseFragment {
      */
     public void onMessageReceived(MsgData data, int level, boolean isHost, List<Chat2Guard> guardList, List<UserDecorate> decorates) {
         try {
-            chatAdapter.setLevel(level);
-            chatAdapter.setHost(isHost);
-            chatAdapter.setGuards(guardList);
-            chatAdapter.setDecorates(decorates);
+            chatAdapter.setUserType(level);
+            chatAdapter.setOfficialUser(isHost);
+            chatAdapter.setGuardList(guardList);
+            chatAdapter.setDecorateList(decorates);
             // Caps the history: above 250 entries the oldest is dropped before appending, so the
             // list peaks at 251 (251 → 250 → 251).
             if (messages.size() > 250) {
@@ -289,7 +289,7 @@ public class PChatFragment extends IMBaseFragment {
             // Unlike addPrivateTarget, this records only the nickname and does not append to
             // chatUsers, so the user does not appear in the choice list.
             userNicknames.put(userId, StringUtils.isEmpty(nickname) ? userId : nickname);
-            chatAdapter.setUserNicknames(userNicknames);
+            chatAdapter.setTargetNames(userNicknames);
         }
         // nickname must be non-null. Setting the box false and then true makes the change listener
         // fire at least once. The target fields are left unchanged in this branch.
@@ -335,7 +335,7 @@ public class PChatFragment extends IMBaseFragment {
             // when the nickname is empty.
             chatUsers.add(user);
             userNicknames.put(userId, StringUtils.isEmpty(nickname) ? userId : nickname);
-            chatAdapter.setUserNicknames(userNicknames);
+            chatAdapter.setTargetNames(userNicknames);
         }
 
         chatNickname = nickname;
@@ -414,7 +414,7 @@ public class PChatFragment extends IMBaseFragment {
      */
     public void restoreViewState() {
         try {
-            chatAdapter.setMessages(messages);
+            chatAdapter.setItems(messages);
         } catch (StackOverflowError e) {
             e.printStackTrace();
             Logger.log("栈溢出");
@@ -475,12 +475,12 @@ public class PChatFragment extends IMBaseFragment {
                 showFacePanel();
                 hideSoftInput();
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputShown();
+                    chatInputCallback.onPanelShown();
                 }
                 break;
             case R.id.chat_iv_emoticons_checked:
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputHidden();
+                    chatInputCallback.onPanelsHidden();
                 }
                 hideFacePanel();
                 break;
@@ -572,7 +572,7 @@ public class PChatFragment extends IMBaseFragment {
                 if (hasFocus) {
                     hideFacePanel();
                     if (chatInputCallback != null) {
-                        chatInputCallback.onInputShown();
+                        chatInputCallback.onPanelShown();
                     }
                 }
                 if (chatInputCallback != null) {
@@ -587,7 +587,7 @@ public class PChatFragment extends IMBaseFragment {
             public void onClick(View arg0) {
                 Logger.log("mEditTextContent===onClick");
                 if (chatInputCallback != null) {
-                    chatInputCallback.onInputShown();
+                    chatInputCallback.onPanelShown();
                 }
                 hideFacePanel();
             }
@@ -622,7 +622,7 @@ public class PChatFragment extends IMBaseFragment {
                     hideFacePanel();
                     hideSoftInput();
                     if (chatInputCallback != null) {
-                        chatInputCallback.onInputHidden();
+                        chatInputCallback.onPanelsHidden();
                     }
                 }
                 // Returning false leaves scrolling and item clicks to the list. Touch-down only
@@ -665,7 +665,7 @@ public class PChatFragment extends IMBaseFragment {
                 // a target.
                 if (privateChatChoice.getText().equals(getContext().getString(R.string.chat_all))) {
                     if (chatAllFlag == 0) {
-                        showTip(getContext().getString(R.string.private_chat_hint2));
+                        showToast(getContext().getString(R.string.private_chat_hint2));
                         privateCheckBox.setChecked(false);
                         privateCheckBox.setEnabled(true);
 
@@ -743,11 +743,11 @@ public class PChatFragment extends IMBaseFragment {
     /**
      * 加载礼物图片并交给消息列表
      */
-    private void initData() {
+    private void loadGiftImages() {
         GiftDao giftDao = new GiftDao(getActivity());
         nameMap = giftDao.getGiftImages();
 
-        chatAdapter.setGiftImages(nameMap);
+        chatAdapter.setGiftIconMap(nameMap);
     }
 
 
@@ -757,7 +757,7 @@ public class PChatFragment extends IMBaseFragment {
     private void sendInputText() {
         // A logged-in user can send, a visitor only gets a toast, and anyone else is asked to log
         // in. Text that is only whitespace is rejected.
-        if (MemberPrefs.getInstance(getActivity()).isLoggedIn()) {
+        if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
             String editString = inputEdit.getText().toString();
             if (StringUtils.isEmpty(editString.trim())) {
                 showToast(R.string.chat_send_isEmptyStr_prompt);
@@ -771,7 +771,7 @@ public class PChatFragment extends IMBaseFragment {
                     hideFacePanel();
                     hideSoftInput();
                     if (chatInputCallback != null) {
-                        chatInputCallback.onInputHidden();
+                        chatInputCallback.onPanelsHidden();
                     }
                     privateTargetListener.onPublicMessageSent();
 
@@ -789,7 +789,7 @@ public class PChatFragment extends IMBaseFragment {
                 // dialog blocks a private send, so that text is discarded.
                 inputEdit.setText("");
             }
-        } else if (MemberPrefs.getInstance(getActivity()).isVisitor()) {
+        } else if (MemberPrefs.getInstance(getActivity()).isLogin()) {
             showToast(R.string.chat_visitor2Private);
         } else {
             loginCallback.requestLogin();
@@ -810,8 +810,8 @@ public class PChatFragment extends IMBaseFragment {
      * 基类初始化后加载礼物图片
      */
     @Override
-    protected void onInit() {
-        super.onInit();
-        initData();
+    protected void initData() {
+        super.initData();
+        loadGiftImages();
     }
 }

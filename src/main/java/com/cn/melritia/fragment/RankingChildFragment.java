@@ -165,9 +165,9 @@ public class RankingChildFragment extends YStatedFragmentV4 {
                         mRankingBgNo3.setImageResource(R.drawable.rank_avatar_no3);
 
                         //头像
-                        helper.setImageUrl(R.id.ranking_list_head_avatar_no1, topSize > 0 ? topThree.get(0).getIcon() : "", imageOptions, ImageLoader.getInstance());
-                        helper.setImageUrl(R.id.ranking_list_head_avatar_no2, topSize > 1 ? topThree.get(1).getIcon() : "", imageOptions, ImageLoader.getInstance());
-                        helper.setImageUrl(R.id.ranking_list_head_avatar_no3, topSize > 2 ? topThree.get(2).getIcon() : "", imageOptions, ImageLoader.getInstance());
+                        helper.displayImage(R.id.ranking_list_head_avatar_no1, topSize > 0 ? topThree.get(0).getIcon() : "", imageOptions, ImageLoader.getInstance());
+                        helper.displayImage(R.id.ranking_list_head_avatar_no2, topSize > 1 ? topThree.get(1).getIcon() : "", imageOptions, ImageLoader.getInstance());
+                        helper.displayImage(R.id.ranking_list_head_avatar_no3, topSize > 2 ? topThree.get(2).getIcon() : "", imageOptions, ImageLoader.getInstance());
                         //名字
                         helper.setText(R.id.ranking_list_head_name_no1, topSize > 0 ? topThree.get(0).getNickName() : "");
                         helper.setText(R.id.ranking_list_head_name_no2, topSize > 1 ? topThree.get(1).getNickName() : "");
@@ -228,7 +228,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
                                 openAnchor(item);
                             }
                         });
-                        helper.setImageUrl(R.id.ranking_gv_item_avatar, item.getIcon(), imageOptions, ImageLoader.getInstance());//头像
+                        helper.displayImage(R.id.ranking_gv_item_avatar, item.getIcon(), imageOptions, ImageLoader.getInstance());//头像
                         if (rankType == 1) {//财富榜
                             if (StringUtils.isEmpty(item.getAnchorLevel())){
                                 helper.setText(R.id.ranking_gv_item_series, Reflect2LevelAnchorUtils.getSmiledText(getContext(), item.getAnchorLevel()));//等级
@@ -410,9 +410,9 @@ public class RankingChildFragment extends YStatedFragmentV4 {
      */
     private void requestRanking(int page) {
         Page mPage = ApiClient.getInstance(getActivity()).buildPage(page, pageSize);
-        ApiClient.getInstance(getActivity()).requestRankList(rankType, kind, mPage, new ResponseCallback() {
+        ApiClient.getInstance(getActivity()).requestRank(rankType, kind, mPage, new ResponseCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 // A failed request only ends the refresh state; the rows already shown and
                 // nextPage stay as they were.
                 try {
@@ -477,7 +477,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
                             }
                             // anchors may be a new list object here, so it is handed to the
                             // adapter again rather than relying on the list given at construction.
-                            adapter.refresh(anchors);
+                            adapter.setData(anchors);
                         }
                     }
                 } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.entity.JsonUtil;
 import com.cn.melritia.entity.Result;
 import com.cn.melritia.entity.UserBaseInfo;
-import com.cn.melritia.listener.LoginListener;
+import com.cn.melritia.listener.OnLoginListener;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.util.SpannableUtil;
@@ -25,10 +25,10 @@ import com.ymts.wwzb.R;
  */
 public class RegisterBaseFragment extends YFragmentV4 {
     /**
-     * Set in onAttach. The host activity must implement LoginListener, otherwise attaching throws
+     * Set in onAttach. The host activity must implement OnLoginListener, otherwise attaching throws
      * ClassCastException.
      */
-    public LoginListener callback;
+    public OnLoginListener callback;
     /**
      * Starts true to match the agree icon drawn at the first character in setAgreementText.
      */
@@ -86,7 +86,7 @@ public class RegisterBaseFragment extends YFragmentV4 {
         showProgress(true);
         ApiClient.getInstance(getActivity()).requestCodeByAccount(userName,code, isPhoneNo , new ResponseCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -118,9 +118,9 @@ public class RegisterBaseFragment extends YFragmentV4 {
     //注册的结果返回
     public void register(final String userName, final String pwd, String code, final boolean isPhoneNo) {
         showProgress(true);
-        ApiClient.getInstance(getActivity()).requestCodeByFlag(userName, pwd, code ,isPhoneNo, new ResponseCallback() {
+        ApiClient.getInstance(getActivity()).requestLoginWithCode(userName, pwd, code ,isPhoneNo, new ResponseCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -146,7 +146,7 @@ public class RegisterBaseFragment extends YFragmentV4 {
                             MelritiaApplication.setUserBaseInfo(userbaseInfo);
                             // The user info is stored before the listener runs, so the host can
                             // read it in onRegisterSuccess.
-                            callback.onRegisterSuccess(userName, pwd, isPhoneNo, userbaseInfo.getUserId());
+                            callback.showLoginResult(userName, pwd, isPhoneNo, userbaseInfo.getUserId());
                         } else {
                             showToast( result.decr);
                         }
@@ -162,7 +162,7 @@ public class RegisterBaseFragment extends YFragmentV4 {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            callback = (LoginListener) activity;
+            callback = (OnLoginListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + "未实现ResultLoginCallback接口");
         }

@@ -115,7 +115,7 @@ public class RegisterFragment extends RegisterBaseFragment {
         // phone number.
         ApiClient.getInstance(getActivity()).requestUuidCode(userName, true, verifyCode, uuid, new ResponseCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -152,7 +152,7 @@ public class RegisterFragment extends RegisterBaseFragment {
     private void requestEmailCode(String email, String verifyCode, String uuid) {
         ApiClient.getInstance(getActivity()).requestUuidCode(email, false, verifyCode, uuid, new ResponseCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 showProgress(false);
             }
 
@@ -407,7 +407,7 @@ public class RegisterFragment extends RegisterBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_new_register_phone, container, false);
-        setupBaseView(view);
+        initProgressBar(view);
         accountInput = (EditText) view.findViewById(R.id.user_name_input);
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override

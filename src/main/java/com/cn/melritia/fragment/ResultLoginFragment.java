@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cn.melritia.callback.LoginListener;
+import com.cn.melritia.listener.OnLoginListener;
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.manager.LoginManager;
 import com.cn.melritia.manager.callback.LoginCallback;
@@ -30,7 +30,7 @@ public class ResultLoginFragment extends YFragmentV4{
 	private String uid;
 	private boolean isPhone;
 	private boolean registerResult = false;
-	private LoginListener loginCallback;
+	private OnLoginListener loginCallback;
 
 	private LoginManager loginManager;
 	
@@ -54,7 +54,7 @@ public class ResultLoginFragment extends YFragmentV4{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			loginCallback = (LoginListener) activity;
+			loginCallback = (OnLoginListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + "未实现ResultLoginCallback接口");
 		}
@@ -70,7 +70,7 @@ public class ResultLoginFragment extends YFragmentV4{
 		isPhone = getArguments().getBoolean( "isPhone");
 		loginManager = new LoginManager(getActivity().getApplicationContext(), new LoginCallback() {
 			@Override
-			public void onProgress(int progress, String text) {
+			public void onLoginFailedWithStatus(int progress, String text) {
 			}
 
 			@Override
@@ -81,26 +81,26 @@ public class ResultLoginFragment extends YFragmentV4{
 				intent.setAction(AppInfoUtil.getLoginStateChangeAction(getActivity()));
 				intent.putExtra("loginSucceed", true);
 				getActivity().sendBroadcast(intent);
-				loginCallback.onLoginSucceed();
+				loginCallback.onLoginSuccess();
 			}
 
 			@Override
-			public void onDisconnect() {
+			public void onSocketConnectFailed() {
 				showProgress(false);
 				showToast(R.string.toast_disconnect_IM);			}
 
 			@Override
-			public void onConnectFinished() {
+			public void onSocketReadFailed() {
 				SocketManager.getInstance(getActivity().getApplicationContext()).disconnect();
 				loginManager.connectSocket();
 			}
 
 			@Override
-			public void onConnect() {
+			public void onSocketConnected() {
 			}
 
 			@Override
-			public void onLoginFail(String info) {
+			public void onLoginFailed(String info) {
 				showProgress(false);
 				if (!StringUtils.isEmpty(info)) {
 					showToast(info);
@@ -108,16 +108,19 @@ public class ResultLoginFragment extends YFragmentV4{
 			}
 
 			@Override
-			public void onInvalidToken() {
+			public void onLogout() {
 				showProgress(false);
 				MemberPrefs.getInstance(getActivity()).setIfUserLogin(false);
 			}
 
 			@Override
-			public void onConnectFail() {
+			public void onForgeryLoginSuccess() {
 			}
 
 			@Override
+			public void onForgeryLoginFailed() {
+			}
+
 			public void onWaitReceiveFail() {
 				try {
 					if(getHost()==null || getActivity()==null || getResources()==null){
@@ -147,7 +150,7 @@ public class ResultLoginFragment extends YFragmentV4{
 			@Override
 			public void onClick(View v) {
 				showProgress(true);
-				loginManager.loginWithPassword(userName, password, isPhone);
+				loginManager.login(15000, userName, password, isPhone);
 			}
 		});
 		return rootView;

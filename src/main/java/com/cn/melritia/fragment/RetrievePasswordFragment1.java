@@ -71,7 +71,7 @@ public class RetrievePasswordFragment1 extends YFragmentV4 {
 			}
 			
 			@Override
-			public void onFail() {
+			public void onFailure() {
 				showProgress(false);
 				setInputsEnabled(true);
 			}
@@ -120,7 +120,7 @@ public class RetrievePasswordFragment1 extends YFragmentV4 {
 	private void sendEmailRetrieve() {
 		showProgress(true);
 		final String account = accountInput.getText().toString();
-		ApiClient.getInstance(getActivity()).requestUserByAccount(account, new ResponseCallback() {
+		ApiClient.getInstance(getActivity()).requestLoginByAccount(account, new ResponseCallback() {
 					@Override
 					public void onSuccess(Object... vals) {
 						showProgress(false);
@@ -150,7 +150,7 @@ public class RetrievePasswordFragment1 extends YFragmentV4 {
 					}
 					
 					@Override
-					public void onFail() {
+					public void onFailure() {
 						setInputsEnabled(true);
 						showProgress(false);
 	

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cn.melritia.callback.LoginListener;
+import com.cn.melritia.listener.OnLoginListener;
 import com.cn.melritia.custom.YFragmentV4;
 import com.ymts.wwzb.R;
 
@@ -29,7 +29,7 @@ public class RetrievePasswordFragment2email extends YFragmentV4 {
 
 	private String username;
 	private String contentUrl;
-	private LoginListener callback;
+	private OnLoginListener callback;
 	private WebView webView;
 	
 	public RetrievePasswordFragment2email() {
@@ -49,7 +49,7 @@ public class RetrievePasswordFragment2email extends YFragmentV4 {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (LoginListener) activity;
+			callback = (OnLoginListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + "未实现ResultLoginCallback接口");
 		}
@@ -144,7 +144,7 @@ public class RetrievePasswordFragment2email extends YFragmentV4 {
 			} else {
 				if (callback != null) {
 					showToast(R.string.retrieveP_Fail);
-					callback.showResultLogin("", "");
+					callback.showLoginResult("", "");
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public class RetrievePasswordFragment2phone extends YFragmentV4 {
 						}
 					}
 					@Override
-					public void onFail() {
+					public void onFailure() {
 						showProgress(false);
 					}
 				});

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cn.display.Logger;
-import com.cn.melritia.callback.LoginListener;
+import com.cn.melritia.listener.OnLoginListener;
 import com.cn.melritia.custom.YFragmentV4;
 import com.cn.melritia.entity.JsonUtil;
 import com.cn.melritia.entity.Result;
@@ -25,7 +25,7 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 	private boolean isPhone;
 	private String code;
 	private EditText passwordInput;
-	private LoginListener callback;
+	private OnLoginListener callback;
 	private Button submitButton;
 	
 	public RetrievePasswordFragment3NewPW() {
@@ -65,10 +65,10 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 							Log.d("cdebug", json);
 							Result result = (Result) JsonUtil.parseJSonObject(Result.class, json);
 							if (result != null && result.status == 0) {
-								callback.showResultLogin(username, newPW);
+								callback.showLoginResult(username, newPW);
 								showToast(R.string.retrieveP_Success);
 							}else{
-								callback.showResultLogin("", "");
+								callback.showLoginResult("", "");
 								showToast(R.string.retrieveP_Fail);
 							}
 						} catch (Exception e) {
@@ -77,13 +77,13 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 					}
 
 					@Override
-					public void onFail() {
+					public void onFailure() {
 						try {
 							Log.d("cdebug", "call onFail");
 							passwordInput.setEnabled(true);
 							passwordInput.setEnabled(true);
 							
-							callback.showResultLogin("", "");
+							callback.showLoginResult("", "");
 						} catch (Exception e) {
 							Logger.error(e.getMessage());
 						}
@@ -97,7 +97,7 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (LoginListener) activity;
+			callback = (OnLoginListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + "未实现ResultLoginCallback接口");
 		}

@@ -194,7 +194,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 			// Otherwise it acts only if more than 40000 ms (40 s) have passed since the last
 			// refresh, or if the header is INVISIBLE.
 			if ((pullToRefreshListView.getState() == PullToRefreshBase.State.RESET)
-					&& !pullToRefreshListView.i()) {
+					&& !pullToRefreshListView.isRefreshing()) {
 				lastRefreshTime = System.currentTimeMillis();
 				pullToRefreshListView
 						.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -205,7 +205,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 						|| (pullToRefreshListView.getHeaderLayout()
 								.getVisibility() == View.INVISIBLE)) {
 					lastRefreshTime = System.currentTimeMillis();
-					pullToRefreshListView.j();
+					pullToRefreshListView.onRefreshComplete();
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						try {
 							String label = DateUtils
 									.formatDateTime(
@@ -261,7 +261,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Cleared so the response is appended instead of replacing the list.
 						firstPage = false;
 						// For example, with pageCount 3, after page 3 loads nextPage is 4, so this
@@ -332,7 +332,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 		if (pullToRefreshListView != null) {
 			// Restores pull in both directions after saveViewState limited it to PULL_FROM_START.
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}

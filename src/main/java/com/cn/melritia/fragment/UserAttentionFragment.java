@@ -256,7 +256,7 @@ public class UserAttentionFragment extends YFragmentV4 {
      */
     public void refreshList() {
         try {
-            recyclerView.b();
+            recyclerView.refresh();
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
@@ -324,7 +324,7 @@ public class UserAttentionFragment extends YFragmentV4 {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Records which gesture is in progress, so onRefreshViewComplete ends the matching
                 // one (c for pull-down, a for load-more).
                 refreshing = true;
@@ -339,7 +339,7 @@ public class UserAttentionFragment extends YFragmentV4 {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 refreshing = false;
                 // 加载更多
 
@@ -446,9 +446,9 @@ public class UserAttentionFragment extends YFragmentV4 {
         super.onRefreshViewComplete();
         // refreshing is true after a pull-down and false after load-more.
         if (refreshing) {
-            recyclerView.c();
+            recyclerView.refreshComplete();
         } else {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
     }
 }

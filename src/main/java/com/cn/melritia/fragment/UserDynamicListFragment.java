@@ -243,21 +243,21 @@ public class UserDynamicListFragment extends DynamicBaseFragment {
 							// was just loaded. Load-more appends and advances by one. When nothing
 							// parses, both the list and pageIndex stay as they were.
 							if (refreshing){
-								dynamicList = newDynamicBeanList;
+								dynamicBeans = newDynamicBeanList;
 								// The qualifier is required: a bare pageIndex here would resolve
 								// to the method parameter, not the field.
 								UserDynamicListFragment.this.pageIndex = 2;
 							}
 							else
 							{
-								dynamicList.addAll(newDynamicBeanList);
+								dynamicBeans.addAll(newDynamicBeanList);
 								UserDynamicListFragment.this.pageIndex++;
 							}
-							adapter.setItems(dynamicList);
+							adapter.setItems(dynamicBeans);
 						}
 						// Reported even when no new items were parsed, so the host always receives
 						// the current total.
-						listener.onDynamicCountChanged(dynamicList.size());
+						listener.onDynamicCountChanged(dynamicBeans.size());
 						updateEmptyView();
 					}
 					else
@@ -278,7 +278,7 @@ public class UserDynamicListFragment extends DynamicBaseFragment {
 	/** 无数据提示 */
 	private void updateEmptyView() {
 		try {
-			notDataLayout.setVisibility(dynamicList.size() > 0 ? View.GONE : View.VISIBLE);
+			notDataLayout.setVisibility(dynamicBeans.size() > 0 ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
 		}
@@ -289,16 +289,16 @@ public class UserDynamicListFragment extends DynamicBaseFragment {
 	 * @param prizeTotalNum 点赞总数 */
 	public void updateLikeOrCommentCount(int commentTotalNum, int prizeTotalNum) {
 		try{
-			// selectedPosition indexes dynamicList. An index out of range, or a missing
+			// selectedPosition indexes dynamicBeans. An index out of range, or a missing
 			// DynamicInfoVo, ends in the catch and is only logged.
-			int commentSize = dynamicList.get(selectedPosition).getDynamicInfoVo().getCommentTotalNum();
-			int prizeSize = dynamicList.get(selectedPosition).getDynamicInfoVo().getPrizeTotalNum();
+			int commentSize = dynamicBeans.get(selectedPosition).getDynamicInfoVo().getCommentTotalNum();
+			int prizeSize = dynamicBeans.get(selectedPosition).getDynamicInfoVo().getPrizeTotalNum();
 			Logger.debug("UserDynamicListFragment==评论新旧数：",commentTotalNum, commentSize,
 					"点赞新旧数", prizeTotalNum, prizeSize, selectedPosition);
 			// The adapter is notified only when one of the two counts actually differs.
 			if (commentSize != commentTotalNum || prizeSize != prizeTotalNum){
-				dynamicList.get(selectedPosition).getDynamicInfoVo().setCommentTotalNum(commentTotalNum);
-				dynamicList.get(selectedPosition).getDynamicInfoVo().setPrizeTotalNum(prizeTotalNum);
+				dynamicBeans.get(selectedPosition).getDynamicInfoVo().setCommentTotalNum(commentTotalNum);
+				dynamicBeans.get(selectedPosition).getDynamicInfoVo().setPrizeTotalNum(prizeTotalNum);
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e){
@@ -325,17 +325,17 @@ public class UserDynamicListFragment extends DynamicBaseFragment {
 	}
 	
 	@Override
-	public void onItemLongClick(int position) {
+	public void onAvatarClick(int position) {
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onReplyClick(int position) {
 		Intent intent = new Intent(getContext(), DynamicDetailsActivity.class);
 		// startActivityForResult is called on the activity with request code 0, so the result goes
 		// to the host activity, not to this fragment.
-		intent.putExtra("anchorinfo", dynamicList.get(position).getAnchorinfo());
-		intent.putExtra("dynamicInfoVo", dynamicList.get(position).getDynamicInfoVo());
-		intent.putExtra("userId", dynamicList.get(position).getAnchorinfo().getUserId());
+		intent.putExtra("anchorinfo", dynamicBeans.get(position).getAnchorinfo());
+		intent.putExtra("dynamicInfoVo", dynamicBeans.get(position).getDynamicInfoVo());
+		intent.putExtra("userId", dynamicBeans.get(position).getAnchorinfo().getUserId());
 		getActivity().startActivityForResult(intent, 0);
 	}
 

@@ -119,7 +119,7 @@ public class UserFansFragment extends YFragmentV4 {
 		String userId = UserInfoPrefs.getInstance(getActivity()).getString(
 				"uid");
 		String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
-		ApiClient.getInstance(getActivity()).requestPageForSession(page, userId,
+		ApiClient.getInstance(getActivity()).requestPageWithSession(page, userId,
 				sessionId, new ResponseCallback() {
 					@Override
 					public void onFailure() {
@@ -244,14 +244,14 @@ public class UserFansFragment extends YFragmentV4 {
 				holder.setVisible(R.id.attentionOrHistory_lv_item_cancelAttention, true);
 				//已关注
 				if (MelritiaApplication.getInstance().stringCache.containsKey(anchorInfo.getUserId())){
-					holder.setText(R.id.attentionOrHistory_lv_item_cancelAttention,getString(R.string.live_isAttention));
+					holder.setTextString(R.id.attentionOrHistory_lv_item_cancelAttention,getString(R.string.live_isAttention));
 					holder.setTextColorRes(R.id.attentionOrHistory_lv_item_cancelAttention,R.color.public_light_gray);
 					holder.setBackgroundRes(R.id.attentionOrHistory_lv_item_cancelAttention,R.drawable.selector_gray_r15);
 					holder.findView(R.id.attentionOrHistory_lv_item_cancelAttention).setOnClickListener(null);
 				}
 				//未关注
 				else{
-					holder.setText(R.id.attentionOrHistory_lv_item_cancelAttention,getString(R.string.personal_info_attention));
+					holder.setTextString(R.id.attentionOrHistory_lv_item_cancelAttention,getString(R.string.personal_info_attention));
 					holder.setTextColorRes(R.id.attentionOrHistory_lv_item_cancelAttention,R.color.public_orange);
 					holder.setBackgroundRes(R.id.attentionOrHistory_lv_item_cancelAttention,R.drawable.selector_frame_orange_r15);
 					holder.findView(R.id.attentionOrHistory_lv_item_cancelAttention).setOnClickListener(new View.OnClickListener() {
@@ -262,8 +262,8 @@ public class UserFansFragment extends YFragmentV4 {
 						}
 					});
 				}
-				holder.setText(R.id.attentionOrHistory_lv_item_name, ""+ anchorInfo.getNickName());
-				holder.setText(R.id.attentionOrHistory_lv_item_signature, ""+ anchorInfo.getRemark());
+				holder.setTextString(R.id.attentionOrHistory_lv_item_name, ""+ anchorInfo.getNickName());
+				holder.setTextString(R.id.attentionOrHistory_lv_item_signature, ""+ anchorInfo.getRemark());
 			}
 		};
 		recyclerView.setAdapter(fansAdapter);

@@ -84,9 +84,9 @@ public class RedpacketDialogController {
             grabDialog.showProgress(true);
         }
         // Progress was turned on above, and both callbacks turn it off again.
-        ApiClient.getInstance(context).sendRedpacketGift(uid, roomid, anchorid, sid, params, new ResponseCallback() {
+        ApiClient.getInstance(context).sendRedpacket(uid, roomid, anchorid, sid, params, new ResponseCallback() {
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 if (grabDialog != null) {
                     grabDialog.showProgress(false);
                 }
@@ -125,7 +125,7 @@ public class RedpacketDialogController {
             // A network error only hides the progress. No toast is shown and the dialog stays
             // open.
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (grabDialog != null) {
                     grabDialog.showProgress(false);
                 }
@@ -141,17 +141,17 @@ public class RedpacketDialogController {
     private void resetSendReceiveDialogs(boolean clearCounts) {
         if (sendDialog != null && sendDialog.isShowing()) {
             if (clearCounts) {
-                sendDialog.setTotalGold("0");
+                sendDialog.setTotalMoney("0");
                 sendDialog.updateSendCount("0");
             }
-            sendDialog.showLoadError();
+            sendDialog.showRetry();
             sendDialog.setSendList(new ArrayList<RedpacketSendVo>());
         } else if (receiveDialog != null && receiveDialog.isShowing()) {
             if (clearCounts) {
-                receiveDialog.setTotalGold("0");
+                receiveDialog.setTotalMoney("0");
                 receiveDialog.setCounts("0", "0");
             }
-            receiveDialog.showLoadError();
+            receiveDialog.showRetry();
             receiveDialog.setReceiveList(new ArrayList<RedpacketReceiveVo>());
         }
         hideGrabProgress();
@@ -163,9 +163,9 @@ public class RedpacketDialogController {
      */
     private void closeRankDialog() {
         if (rankDialog != null && rankDialog.isShowing()) {
-            rankDialog.showLoadError(); // 获取资源的错误
+            rankDialog.showRetry(); // 获取资源的错误
         } else if (detailDialog != null && detailDialog.isShowing()) {
-            detailDialog.showLoadError();// 获取资源的错误
+            detailDialog.showRetry();// 获取资源的错误
         }
         hideRankProgress();
     }
@@ -175,9 +175,9 @@ public class RedpacketDialogController {
      */
     private void hideRankProgress() {
         if (rankDialog != null && rankDialog.isShowing()) {
-            rankDialog.showProgress(false);
+            rankDialog.showLoading(false);
         } else if (detailDialog != null && detailDialog.isShowing()) {
-            detailDialog.showProgress(false);
+            detailDialog.showLoading(false);
         }
     }
 
@@ -186,9 +186,9 @@ public class RedpacketDialogController {
      */
     private void hideGrabProgress() {
         if (sendDialog != null && sendDialog.isShowing()) {
-            sendDialog.showProgress(false);
+            sendDialog.showLoading(false);
         } else if (receiveDialog != null && receiveDialog.isShowing()) {
-            receiveDialog.showProgress(false);
+            receiveDialog.showLoading(false);
         }
     }
 
@@ -266,12 +266,12 @@ public class RedpacketDialogController {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         ToastUtil.cancel();
                     }
 
                     @Override
-                    public void onBalanceClick() {
+                    public void onRecharge() {
                         if (listener != null) {
                             listener.onGoldChanged(getNewGold());
                         }
@@ -297,14 +297,14 @@ public class RedpacketDialogController {
         // act on the most recent dialog.
         confirmDialog = new OpenRedPacketDialog(context, R.style.Theme_dialog, roomid, status, new OpenRedPacketDialog.OpenRedPacketListener() {
             @Override
-            public void onStartOpen() {
+            public void onOpenStarted() {
             }
 
             // Logged-in users grab with isShowDialog false, so a failed grab keeps the confirm
             // dialog instead of opening the detail dialog. Otherwise the animation is stopped, the
             // dialog is closed and the listener is told through onClose.
             @Override
-            public void onOpen() {
+            public void onOpenFinished() {
                 // 已登录则发送抢红包请求到服务器
                 if (MemberPrefs.getInstance(context).getIfUserLogin()) {
                     receiveRedpacket(roomid, anchorid, packetId, false);
@@ -320,27 +320,27 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void onConfirm() {
+            public void onAttention() {
                 if (listener != null) {
                     listener.onConfirm();
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onDismissed() {
                 if (listener != null) {
                     listener.onCancel();
                 }
             }
 
             @Override
-            public void onShowDetail() {
+            public void onLook() {
                 // 显示红包信息明细对话框
                 showDetailDialog(roomid, anchorid, packetId);
             }
 
             @Override
-            public void onCharge() {
+            public void onSend() {
                 if (listener != null) {
                     listener.onCharge();
                 }
@@ -367,8 +367,8 @@ public class RedpacketDialogController {
         detailDialog = new RedPacketRankNoDialog(context, R.style.Theme_dialog, roomid) {
 
             @Override
-            public void loadAnchorIcon(ImageView imageView) {
-                super.loadAnchorIcon(imageView);
+            public void loadAvatar(ImageView imageView) {
+                super.loadAvatar(imageView);
                 loadImage(imageView, anchorid);
             }
 
@@ -379,8 +379,8 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void loadUserIcon(ImageView imageView, String myId) {
-                super.loadUserIcon(imageView, myId);
+            public void loadItemAvatar(ImageView imageView, String myId) {
+                super.loadItemAvatar(imageView, myId);
                 loadImage(imageView, myId);
             }
 
@@ -405,8 +405,8 @@ public class RedpacketDialogController {
         rankDialog = new RedPacketRankYesDialog(context, R.style.Theme_dialog, roomid) {
 
             @Override
-            public void loadAnchorIcon(ImageView imageView) {
-                super.loadAnchorIcon(imageView);
+            public void loadAvatar(ImageView imageView) {
+                super.loadAvatar(imageView);
                 loadImage(imageView, anchorid);
             }
 
@@ -430,8 +430,8 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void loadUserIcon(ImageView imageView, String myId) {
-                super.loadUserIcon(imageView, myId);
+            public void loadItemAvatar(ImageView imageView, String myId) {
+                super.loadItemAvatar(imageView, myId);
                 loadImage(imageView, myId);
             }
 
@@ -457,7 +457,7 @@ public class RedpacketDialogController {
         ApiClient.getInstance(context).requestRedpacketWithTimeout(uid, sid, packetId, new ResponseCallback() {
 
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 // The opening animation is stopped before any outcome is shown.
                 if (confirmDialog != null) {
                     confirmDialog.cancelAnimation();
@@ -529,7 +529,7 @@ public class RedpacketDialogController {
             // On a network error only the animation stops; the confirm dialog stays open in its
             // current state.
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (confirmDialog != null) {
                     confirmDialog.cancelAnimation();
                 }
@@ -550,7 +550,7 @@ public class RedpacketDialogController {
         ApiClient.getInstance(context).requestRedpacket(isSend, uid, sid, packetId, new ResponseCallback() {
 
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 Result result = JsonUtil.parseJSonObject(Result.class, (String) params[0]);
                 if (result == null) {
                     showToastById(R.string.red_packets_toast_history_fail);
@@ -567,7 +567,7 @@ public class RedpacketDialogController {
                                 RedpacketSendVo redpacketVo = RedpacketSendVo.fromJson(objsendRedpacket);
                                 // 如果红包有信息，填写进去
                                 if (sendDialog != null) {
-                                    sendDialog.setTotalGold(redpacketVo.message);
+                                    sendDialog.setTotalMoney(redpacketVo.message);
                                     sendDialog.updateSendCount(redpacketVo.type);
                                 }
                                 loadHistoryList(isSend, packetId);
@@ -583,7 +583,7 @@ public class RedpacketDialogController {
                                 RedpacketReceiveVo redpacketVo = RedpacketReceiveVo.fromJson(obj);
                                 // 如果红包有信息，填写进去
                                 if (receiveDialog != null) {
-                                    receiveDialog.setTotalGold(redpacketVo.gold);
+                                    receiveDialog.setTotalMoney(redpacketVo.gold);
                                     receiveDialog.setCounts(redpacketVo.receiveCount, redpacketVo.luckyCount);
                                 }
                                 loadHistoryList(isSend, packetId);
@@ -602,7 +602,7 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // 重置发送或接收记录对话框信息
                 resetSendReceiveDialogs(true);
             }
@@ -622,7 +622,7 @@ public class RedpacketDialogController {
         String sid = MemberPrefs.getInstance(context).getSessionId();
         ApiClient.getInstance(context).requestRedpacketPage(isSend, uid, sid, packetId, page, new ResponseCallback() {
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 Result result = JsonUtil.parseJSonObject(Result.class, (String) params[0]);
                 if (result == null) {
                     showToastById(R.string.red_packets_toast_history_fail);
@@ -688,7 +688,7 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // 重置发送或接收记录对话框信息
                 resetSendReceiveDialogs(false);
             }
@@ -702,8 +702,8 @@ public class RedpacketDialogController {
     public void showSendDialog() {
         sendDialog = new SendHistoryDialog(context, R.style.Theme_dialog, UserInfoPrefs.getInstance(context).getString("nickname")) {
             @Override
-            public void loadIcon(ImageView imageView) {
-                super.loadIcon(imageView);
+            public void loadAvatar(ImageView imageView) {
+                super.loadAvatar(imageView);
                 // A failure while loading the icon is only logged.
                 try {
                     String icon = UserInfoPrefs.getInstance(RedpacketDialogController.this.context).getString("icon");
@@ -742,7 +742,7 @@ public class RedpacketDialogController {
         page.setPagelimit("1000");
         ApiClient.getInstance(context).requestRedpacketRecordPage(uid, sid, packetId, page, new ResponseCallback() {
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 Result result = JsonUtil.parseJSonObject(Result.class, (String) params[0]);
                 if (result == null) {
                     showToastById(R.string.red_packets_toast_rank_fail);
@@ -780,7 +780,7 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 closeRankDialog();
             }
         });
@@ -793,8 +793,8 @@ public class RedpacketDialogController {
         receiveDialog = new RedPacketHistoryDialog(context, R.style.Theme_dialog, UserInfoPrefs.getInstance(context).getString("nickname")) {
 
             @Override
-            public void loadIcon(ImageView imageView) {
-                super.loadIcon(imageView);
+            public void loadAvatar(ImageView imageView) {
+                super.loadAvatar(imageView);
                 try {
                     String icon = UserInfoPrefs.getInstance(RedpacketDialogController.this.context).getString("icon");
                     loadImage(imageView, icon);
@@ -888,7 +888,7 @@ public class RedpacketDialogController {
         String sid = MemberPrefs.getInstance(context).getSessionId();
         ApiClient.getInstance(context).requestRedpacketWithSession(uid, sid, packetId, new ResponseCallback() {
             @Override
-            public void onResponse(Object... params) {
+            public void onSuccess(Object... params) {
                 Result result = JsonUtil.parseJSonObject(Result.class, (String) params[0]);
                 if (result == null) {
                     showToastById(R.string.red_packets_toast_rank_fail);
@@ -900,9 +900,9 @@ public class RedpacketDialogController {
                             JSONObject obj = jsobject.optJSONObject(RedpacketSendVo.typeKey());
                             RedpacketSendVo r = RedpacketSendVo.fromJson(obj);
                             if (rankDialog != null && rankDialog.isShowing()) {
-                                rankDialog.setSummary(r.type, r.status);
+                                rankDialog.showHint(r.type, r.status);
                             } else if (detailDialog != null && detailDialog.isShowing()) {
-                                detailDialog.setSummary(r.type, r.status);
+                                detailDialog.showHint(r.type, r.status);
                             }
                             loadRankList(packetId);
                         } catch (Exception e) {
@@ -918,7 +918,7 @@ public class RedpacketDialogController {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 closeRankDialog();
             }
         });

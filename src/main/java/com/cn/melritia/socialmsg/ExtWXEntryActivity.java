@@ -107,7 +107,7 @@ public class ExtWXEntryActivity extends SDKWXEntryActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 showProgress(false);
                 finish();
             }

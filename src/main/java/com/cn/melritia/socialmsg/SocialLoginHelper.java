@@ -92,7 +92,7 @@ public class SocialLoginHelper {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 sdk.showProgress(false);
                 if (null != callback) {
                     callback.onLoginFailed();
@@ -126,7 +126,7 @@ public class SocialLoginHelper {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 sdk.showProgress(false);
                 if (null != callback) {
                     callback.onLoginFailed();

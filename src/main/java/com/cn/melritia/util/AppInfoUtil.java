@@ -453,4 +453,19 @@ public class AppInfoUtil {
     public static String getLoginStateChangeAction(Context pContext) {
         return buildActionWithPackage(pContext, "com.cn.melritia.broadcast.login.state.change");
     }
+
+    /** 账号在别处登录的Action */
+    public static String getLoginElsewhereAction(Context pContext) {
+        return buildActionWithPackage(pContext, "com.cn.melritia.broadcast.login.elsewhere");
+    }
+
+    /** 密码已修改的Action */
+    public static String getPasswordChangedAction(Context pContext) {
+        return buildActionWithPackage(pContext, "com.cn.melritia.broadcast.password.changed");
+    }
+
+    /** 自己的座驾被停进车位的Action */
+    public static String getCarParkAction(Context pContext) {
+        return buildActionWithPackage(pContext, "com.cn.melritia.broadcast.car.park");
+    }
 }

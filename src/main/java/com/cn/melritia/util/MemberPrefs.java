@@ -301,6 +301,13 @@ public class MemberPrefs {
     }
 
 
+    /**
+     * True until the flag "isFirstLaunch" is set false.
+     */
+    public boolean isFirstLaunch() {
+        return isEnabled("isFirstLaunch");
+    }
+
     public String getSysAutoLoginLastShowTime(String user) {
 
         // An unset user gets a fixed default time string instead of an empty string.

@@ -3,6 +3,7 @@ package com.cn.melritia.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -81,6 +82,13 @@ public class SpannableUtil {
         span.setSpan(new DrawableImageSpan(guardDrawable), source.length() - 1, source.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return span;
+    }
+
+    /**
+     * Text with inline HTML tags (for example a font color around the number) as styled text.
+     */
+    public static Spanned toSpanned(String text) {
+        return Html.fromHtml(text);
     }
 
     public static SpannableStringBuilder applyTwoToneText(String text) {

@@ -20,11 +20,12 @@ public class AttentionActivity extends YFragmentActivity implements LoginCallbac
 		super.bindBackButton();
 		// This runs from bindBackButton in onCreate, after setContentView, so R.id.relativeLayout
 		// already exists when the fragment is added.
-		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, LiveAttentionFragment.newInstance()).show(LiveAttentionFragment.newInstance()).commit();
+		LiveAttentionFragment fragment = LiveAttentionFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, fragment).show(fragment).commit();
 	}
 
 	@Override
-	public void openLogin() {
+	public void reLogin() {
 		startActivityForResult(new Intent(this, LoginActivity.class), 0);
 	}
 

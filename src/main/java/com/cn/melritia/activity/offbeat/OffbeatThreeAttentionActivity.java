@@ -37,7 +37,7 @@ public class OffbeatThreeAttentionActivity extends YFragmentActivity implements
 	}
 	
 	@Override
-	public void setNoLiveVisibility(boolean visible) {
+	public void onEmptyStateChanged(boolean visible) {
 		// noLiveLayout is null until bindBackButton runs. A call made before then is caught and
 		// ignored.
 		try {
@@ -110,15 +110,16 @@ public class OffbeatThreeAttentionActivity extends YFragmentActivity implements
 		});
 		
 		noLiveLayout = (LinearLayout) findViewById(R.id.noLive_layout);
-		// The layout stays hidden until the fragment reports via setNoLiveVisibility.
+		// The layout stays hidden until the fragment reports via onEmptyStateChanged.
 		noLiveLayout.setVisibility(View.GONE);
 		
 		// Needs the layout set in onCreate first, so that R.id.relativeLayout exists.
-		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, OffbeatThreeAttentionFragment.initDisplayOptions()).show(OffbeatThreeAttentionFragment.initDisplayOptions()).commit();
+		OffbeatThreeAttentionFragment fragment = OffbeatThreeAttentionFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, fragment).show(fragment).commit();
 	}
 	
 	@Override
-	public void openLogin() {
+	public void reLogin() {
 		startActivityForResult(new Intent(this, LoginActivity.class), 0);
 	}
 

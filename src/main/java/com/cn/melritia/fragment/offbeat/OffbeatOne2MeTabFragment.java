@@ -419,7 +419,7 @@ public class OffbeatOne2MeTabFragment extends YFragmentV4 implements View.OnClic
         // Can be called from a receiver before the view exists, when refreshScrollView is still
         // null.
         if (refreshScrollView != null){
-            refreshScrollView.j();
+            refreshScrollView.onRefreshComplete();
         }
     }
 

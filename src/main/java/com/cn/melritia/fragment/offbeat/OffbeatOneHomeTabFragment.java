@@ -113,7 +113,7 @@ public class OffbeatOneHomeTabFragment extends LiveTypeBaseFragment implements V
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 // A failure only stops the refresh indicator. An exception raised while stopping
                 // it is logged, not rethrown.
                 try {

@@ -163,8 +163,8 @@ public class OffbeatThree2MeTabFragment extends YFragmentV4 implements View.OnCl
         IntentFilter filter = new IntentFilter();
         // Both actions go to AnchorInfoReceiver. One carries new data; the other only ends the
         // pull-to-refresh.
-        filter.addAction(AppInfoUtil.getUserInfoEndAction(getActivity()));
-        filter.addAction(AppInfoUtil.getUserInfoAction(getActivity()));
+        filter.addAction(AppInfoUtil.getUserInfoFailAction(getActivity()));
+        filter.addAction(AppInfoUtil.getUserInfoSucceedAction(getActivity()));
         getActivity().registerReceiver(anchorReceiver, filter);
     }
 
@@ -259,7 +259,7 @@ public class OffbeatThree2MeTabFragment extends YFragmentV4 implements View.OnCl
         // Nothing comes back from this call; any reply is delivered later to AnchorInfoReceiver.
         Logger.debug("sendBroadcast2GetUserInfo");
         Intent intent = new Intent();
-        intent.setAction(AppInfoUtil.getUserInfoRequestAction(getActivity()));//发出获取用户信息广播
+        intent.setAction(AppInfoUtil.getUserInfoAction(getActivity()));//发出获取用户信息广播
         getActivity().sendBroadcast(intent);
     }
 
@@ -403,7 +403,7 @@ public class OffbeatThree2MeTabFragment extends YFragmentV4 implements View.OnCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AppInfoUtil.getUserInfoAction(context))) {
+            if (intent.getAction().equals(AppInfoUtil.getUserInfoSucceedAction(context))) {
                 try {
                     // The parcelable replaces anchorInfo wholesale. If it is missing,
                     // bindAnchorInfo substitutes an empty one.
@@ -417,7 +417,7 @@ public class OffbeatThree2MeTabFragment extends YFragmentV4 implements View.OnCl
                     Logger.error(e.getMessage());
                 }
 
-            } else if (intent.getAction().equals(AppInfoUtil.getUserInfoEndAction(context))) {
+            } else if (intent.getAction().equals(AppInfoUtil.getUserInfoFailAction(context))) {
                 // A request ended with no new data, so only stop the spinner.
                 onRefreshViewComplete();
             }

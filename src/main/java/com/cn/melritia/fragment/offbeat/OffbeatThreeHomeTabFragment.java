@@ -53,7 +53,7 @@ public class OffbeatThreeHomeTabFragment extends LiveTypeBaseFragment implements
         final Page page = ApiClient.getInstance(getActivity()).buildPage(current_page_index, pageSize);
         ApiClient.getInstance(getContext()).requestAnchorPackage(page, 3, new ResponseCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 try {
                     // Ends the pull-to-refresh on error too; the list is left as it was.
                     onRefreshViewComplete();

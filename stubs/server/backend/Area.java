@@ -1,0 +1,18 @@
+/*
+ * Backend stand-in (test code): one area's requests (AccountArea, LiveArea ...), found by name in
+ * BackendServer.AREAS. An area keeps its own state and may add the entity keys it reads to
+ * BackendServer.KNOWN in its constructor.
+ */
+package backend;
+
+import java.util.Map;
+
+interface Area {
+    /**
+     * @param shape  the sorted top-level keys of the body without the device block, unknown keys
+     *               written "?" (e.g. "session+userbaseinfo")
+     * @param answer what the start-up requests and the areas before this one answered (null: none)
+     * @return this area's answer: the one given (keys may be added to it), a new one, or null
+     */
+    Object answer(String shape, Map<String, Object> body, String device, Object answer);
+}
