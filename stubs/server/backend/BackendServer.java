@@ -112,7 +112,13 @@ public class BackendServer {
 	private ExecutorService pool;
 	private ImServer im;
 
-	/** Starts both servers on 127.0.0.1 (httpPort 0 = any free port), seeded from seed.json. */
+	/**
+	 * The loopback address both servers listen on: 127.0.0.1, or another 127.x address from the
+	 * system property backend.host, so that runs side by side each have their own IM port 9999.
+	 */
+	public static final String HOST = System.getProperty("backend.host", "127.0.0.1");
+
+	/** Starts both servers on HOST (httpPort 0 = any free port), seeded from seed.json. */
 	public static BackendServer start(int httpPort, int imPort) throws IOException {
 		BackendServer s = new BackendServer();
 		s.load(readSeed());
@@ -130,7 +136,7 @@ public class BackendServer {
 			t.setDaemon(true);
 			return t;
 		});
-		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		s.http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
 		s.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -159,7 +165,7 @@ public class BackendServer {
 	}
 
 	public String httpUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://" + HOST + ":" + http.getAddress().getPort();
 	}
 
 	public int imPort() {

@@ -45,7 +45,7 @@ final class ImServer {
 
 	ImServer(BackendServer owner, int port) throws IOException {
 		this.owner = owner;
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(port, 50, InetAddress.getByName(BackendServer.HOST));
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -44,7 +44,7 @@ public class Launch {
                 MelritiaApplication app = (MelritiaApplication) RuntimeEnvironment.getApplication();
                 app.baseUrl = server.httpUrl();
                 app.serviceUrl = server.httpUrl();
-                app.imHost = "127.0.0.1";
+                app.imHost = BackendServer.HOST;
                 AppDriver.prepareDevice("864000000000001");
                 Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 Activity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();

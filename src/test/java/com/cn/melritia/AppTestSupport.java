@@ -1,10 +1,18 @@
 package com.cn.melritia;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.cn.melritia.util.MemberPrefs;
+import com.cn.melritia.util.UserInfoPrefs;
+
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import backend.AppDriver;
 import backend.BackendServer;
 
 /** Starts the backend stand-in and points the app's settings at it, as the launcher does. */
@@ -39,8 +47,35 @@ public final class AppTestSupport {
         MelritiaApplication app = app();
         app.baseUrl = server.httpUrl();
         app.serviceUrl = server.httpUrl();
-        app.imHost = "127.0.0.1";
+        app.imHost = BackendServer.HOST;
+        AppDriver.prepareDevice("864000000000001");
         return server;
+    }
+
+    /** Starts the app from its launcher icon and runs it past the splash; returns the screen shown. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        AppDriver.run(2500);
+        return AppDriver.follow(splash);
+    }
+
+    /**
+     * Starts the app with this account's login saved from an earlier run (as LoginActivity saves it)
+     * and waits until the main screen is logged in over IM; returns the main screen.
+     */
+    public static MainActivity launchLoggedIn(String uid, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoPrefs.getInstance(app).putString("username", uid);
+        UserInfoPrefs.getInstance(app).putString("pw2", password);
+        UserInfoPrefs.getInstance(app).putBoolean("isPhone", false);
+        MemberPrefs.getInstance(app).setIfUserLogin(true);
+        MemberPrefs.getInstance(app).setLoginType(2);
+        final MainActivity main = (MainActivity) launch();
+        waitFor(() -> MemberPrefs.getInstance(main).isLogin());
+        AppDriver.run(500);
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -49,8 +84,7 @@ public final class AppTestSupport {
             if (i == 500) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            AppDriver.run(50);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import com.cn.melritia.AppTestSupport;
 
 /** Saved accounts: one row per user id, updated in place, removable. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,8 @@ public class AccountDaoTest {
     }
 
     @Test
-    public void saveUpdatesSameUserAndRemoveDeletes() {
-        AccountDao dao = new AccountDao(RuntimeEnvironment.getApplication());
+    public void saveUpdatesSameUserAndRemoveDeletes() throws Exception {
+        AccountDao dao = new AccountDao(AppTestSupport.app());
         dao.saveAccount(account("1001", "first"));
         dao.saveAccount(account("1002", "other"));
         dao.saveAccount(account("1001", "renamed"));

@@ -129,7 +129,7 @@ public class SocketManagerTest {
                 });
         AppTestSupport.waitFor(() -> answer[0] != null);
         Session session = JsonUtil.parseJSonObject(Session.class, answer[0]);
-        Socket socket = new Socket("127.0.0.1", 9999);
+        Socket socket = new Socket(BackendServer.HOST, 9999);
         socket.setSoTimeout(5000);
         send(socket, "{\"funID\":11000,\"seqID\":1,\"data\":{\"uid\":\"" + uid + "\",\"sessionid\":\""
                 + session.getSessionid() + "\",\"token\":\"\"}}");
