@@ -267,6 +267,12 @@ public class BackendServer {
 		}
 	}
 
+	/** How many heartbeats the user's IM connection has sent. */
+	public int heartbeats(String uid) {
+		Integer n = im.heartbeats.get(uid);
+		return n == null ? 0 : n;
+	}
+
 	public boolean isOnline(String uid) {
 		return im.isOnline(uid);
 	}

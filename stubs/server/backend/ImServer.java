@@ -85,6 +85,9 @@ final class ImServer {
 	}
 
 	/** One client socket; uid/token/roomId are set by verify and join. */
+	/** uid -> heartbeats received */
+	final Map<String, Integer> heartbeats = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
 	final class Conn implements Runnable {
 		final Socket socket;
 		final OutputStream out;
@@ -154,6 +157,9 @@ final class ImServer {
 				verify(c, seq, data);
 				break;
 			case 11004:
+				if (c.uid != null) {
+					heartbeats.merge(c.uid, 1, Integer::sum);
+				}
 				c.send(12004, seq, obj());
 				break;
 			case 11006: {

@@ -58,6 +58,20 @@ public class StartTest {
         assertEquals(4, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void tabButtonsShowTheirScreens() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        int[] tabs = {R.id.main_tab_dynamic, R.id.main_tab_discover, R.id.main_tab_msg, R.id.main_tab_me, R.id.main_tab_home};
+        int[] index = {0, 1, 3, 4, 2};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            AppDriver.run(300);
+            assertTrue(main.fragments[index[i]].isVisible());
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+    }
+
     private static GridView findGrid(android.view.View view) {
         if (view instanceof GridView && view.isShown()) {
             return (GridView) view;
