@@ -15,4 +15,9 @@ interface Area {
      * @return this area's answer: the one given (keys may be added to it), a new one, or null
      */
     Object answer(String shape, Map<String, Object> body, String device, Object answer);
+
+    /** The page this area serves for a GET of path (a help or event page), or null: none. */
+    default byte[] page(String path) {
+        return null;
+    }
 }

@@ -407,6 +407,15 @@ public class BackendServer {
 				sendFile(ex, zipFiles.get(path.substring(5)));
 				return;
 			}
+			if (get) {
+				for (Area area : areas) {
+					byte[] page = area.page(path);
+					if (page != null) {
+						send(ex, 200, page, "text/html; charset=UTF-8");
+						return;
+					}
+				}
+			}
 			// "{serviceUrl}/{module}/{flag}/": "//1/", "/C34/1/", "/U17Clone/1/" (the server may
 			// fold "//" into "/", so the flag is the last segment and the module the one before)
 			List<String> seg = new ArrayList<String>(Arrays.asList(path.split("/")));

@@ -23,7 +23,7 @@ import java.util.UUID;
  * <p>
  * The login answer is the account set with {@link #setLoginAnswer(String, String)}; by default a
  * fresh openid and access token are made once and handed back on every login. A share is always
- * answered as sent ({"ret":0}).
+ * answered as sent ({"ret":0}); {@link #lastShare()} is what was sent.
  */
 public class Tencent {
 
@@ -33,6 +33,7 @@ public class Tencent {
     private static String answerOpenId = newId();
     private static String answerToken = newId();
     private static boolean answerCancel;
+    private static Bundle lastShare;
 
     private final Context context;
     private final Token token = new Token();
@@ -81,6 +82,13 @@ public class Tencent {
         answerCancel = openId == null;
         answerOpenId = openId;
         answerToken = accessToken;
+    }
+
+    /**
+     * Test hook: the parameters of the last share to QQ or QZone, or null.
+     */
+    public static synchronized Bundle lastShare() {
+        return lastShare;
     }
 
     /**
@@ -163,6 +171,9 @@ public class Tencent {
      * 分享到QQ / QQ空间: answered as sent.
      */
     public void a(Activity activity, final Bundle params, final IUiListener listener) {
+        synchronized (Tencent.class) {
+            lastShare = params;
+        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -492,9 +492,9 @@ public class RechargeActivity extends YActivity {
                             showToastByResId(R.string.toast_order_fail);
                         } else if (result.status == 0) {
                             if(payInfo!=null){
-                                // The value from getAppId is stored in prepayId. The WeChat
-                                // success callback later passes it to checkOrder as the order id.
-                                prepayId =payInfo.getAppId();
+                                // The prepay id is stored. The WeChat success callback later
+                                // passes it to checkOrder as the order id.
+                                prepayId =payInfo.getPrepayId();
                                 payHandler.payWithWechat(payInfo);
                             }else {
                                 RechargeActivity.this.showToastByResId(R.string.toast_order_fail);

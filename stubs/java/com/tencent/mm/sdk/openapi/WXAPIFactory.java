@@ -9,7 +9,7 @@ import android.content.Context;
  * <li>login: {@link #setAuthAnswer(int, String)}, by default authorised (0) with a fresh code;</li>
  * <li>payment: {@link #setPayErrCode(int)}, for the next payment only; otherwise the payment
  * is not made (-2, cancelled by the user);</li>
- * <li>a share is always answered as sent (0).</li>
+ * <li>a share is always answered as sent (0); {@link #lastShare()} is what was sent.</li>
  * </ul>
  * WeChat counts as installed only when the package com.tencent.mm is installed.
  */
@@ -17,6 +17,8 @@ public class WXAPIFactory {
 
     static int authErrCode = 0;
     static String authCode;
+
+    private static com.tencent.mm.sdk.modelmsg.d.a_2 lastShare;
 
     private static final int PAY_NOT_MADE = -2;
     private static int nextPayErrCode = PAY_NOT_MADE;
@@ -44,6 +46,17 @@ public class WXAPIFactory {
      */
     public static void setPayErrCode(int errCode) {
         nextPayErrCode = errCode;
+    }
+
+    /**
+     * Test hook: the last share request WeChat received (its message and scene), or null.
+     */
+    public static synchronized com.tencent.mm.sdk.modelmsg.d.a_2 lastShare() {
+        return lastShare;
+    }
+
+    static synchronized void shared(com.tencent.mm.sdk.modelmsg.d.a_2 req) {
+        lastShare = req;
     }
 
     static synchronized int takePayErrCode() {

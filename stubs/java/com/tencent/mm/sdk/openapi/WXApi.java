@@ -58,6 +58,7 @@ class WXApi implements IWXAPI {
             answer.putString(com.tencent.mm.sdk.modelmsg.c.b.KEY_STATE, ((com.tencent.mm.sdk.modelmsg.c.a_2) req).d);
             entry = ".wxapi.WXEntryActivity";
         } else if (req instanceof com.tencent.mm.sdk.modelmsg.d.a_2) {
+            WXAPIFactory.shared((com.tencent.mm.sdk.modelmsg.d.a_2) req);
             answer.putInt(com.tencent.mm.sdk.d.b.KEY_TYPE, 2);
             answer.putInt(com.tencent.mm.sdk.d.b.KEY_ERR_CODE, 0);
             answer.putString(com.tencent.mm.sdk.d.b.KEY_TRANSACTION, req.a);

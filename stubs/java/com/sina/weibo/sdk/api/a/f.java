@@ -10,13 +10,21 @@ import android.os.Bundle;
  * Sends a post to Weibo. Weibo answers the way the client does: it starts the sending activity
  * again (FLAG_ACTIVITY_SINGLE_TOP, so a running one gets it in onNewIntent) with the answer in
  * the extras, and a(Intent, e.a_2) hands it to the handler. A share is always answered as sent
- * (0).
+ * (0); {@link #lastShare()} is what was sent.
  */
 public class f {
     private final String appKey;
+    private static i lastShare;
 
     f(Context context, String appKey) {
         this.appKey = appKey;
+    }
+
+    /**
+     * Test hook: the last post sent to Weibo, or null.
+     */
+    public static synchronized i lastShare() {
+        return lastShare;
     }
 
     /** 注册应用 */
@@ -39,6 +47,9 @@ public class f {
                      com.sina.weibo.sdk.auth.c listener) {
         if (activity == null || request == null || request.c == null) {
             return false;
+        }
+        synchronized (f.class) {
+            lastShare = request;
         }
         Intent answer = new Intent(activity, activity.getClass());
         answer.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
