@@ -52,6 +52,17 @@ public final class AppTestSupport {
         return server;
     }
 
+    /**
+     * Stops the stand-in and runs the app's clock on, so that its reconnect attempts fail here and
+     * don't reach the next test's stand-in.
+     */
+    public static void stop(BackendServer server) {
+        if (server != null) {
+            server.stop();
+            AppDriver.run(2000);
+        }
+    }
+
     /** Starts the app from its launcher icon and runs it past the splash; returns the screen shown. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ public class StartTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

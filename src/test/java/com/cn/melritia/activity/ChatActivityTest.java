@@ -67,7 +67,7 @@ public class ChatActivityTest {
             bob.close();
         }
         SocketManager.getInstance(MelritiaApplication.getInstance()).closeSocket();
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MessageListsTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -35,8 +35,7 @@ public final class Screens {
      * while this test still runs, so that nothing of it is left for the next test's app.
      */
     public static void stop(BackendServer server) {
-        server.stop();
-        AppDriver.run(2000);
+        AppTestSupport.stop(server);
     }
 
     /** Opens the Me tab and taps one of its entries (me_setting, me_recharge_button); returns the screen. */

@@ -11,6 +11,7 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.account.MessageDao;
 import com.cn.melritia.activity.AbnormalExitActivity;
+import com.cn.melritia.entity.im.forsocket.MsgData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class ImConnectionTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -49,7 +50,10 @@ public class ImConnectionTest {
         server = AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         server.sendPrivateMessage("20001", "10001", "hello Alice");
-        AppTestSupport.waitFor(() -> new MessageDao(main).queryUnreadCount("10001") == 1);
+        AppTestSupport.waitFor(() -> {
+            MsgData latest = new MessageDao(main).getLatestMessage("10001", 2);
+            return latest != null && "hello Alice".equals(latest.getContent());
+        });
 
         server.kickOff("10001");
         AppDriver.run(500);

@@ -32,7 +32,7 @@ public class AppUpdaterTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class InformationFragmentTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

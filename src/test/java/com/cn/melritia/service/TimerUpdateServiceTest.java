@@ -34,7 +34,7 @@ public class TimerUpdateServiceTest {
 
     @After
     public void stop() {
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test
