@@ -121,9 +121,9 @@ public class CheckInDialog extends Dialog {
 				// holder.getPosition() indexes listDay; a seventh item would throw
 				// IndexOutOfBoundsException.
 				holder.setText(R.id.checkIn_tv_day, listDay.get(holder.getPosition()));
-				// A non-null signFlag means the day is done; prizeType then chooses between the
-				// gift image and the message text.
-				if (t.getSignFlag() != null) {
+				// A non-empty signFlag means the day is done (the parser gives "" for a missing
+				// one); prizeType then chooses between the gift image and the message text.
+				if (t.getSignFlag() != null && t.getSignFlag().length() > 0) {
 					if (t.getPrizeType() != 0) {// 已签到状态
 						hook_flag.setVisibility(View.VISIBLE);
 						checkIn_imv_def.setVisibility(View.GONE);

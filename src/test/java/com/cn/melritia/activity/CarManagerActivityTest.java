@@ -1,0 +1,100 @@
+package com.cn.melritia.activity;
+
+import static com.cn.melritia.MeTestSupport.findText;
+import static com.cn.melritia.MeTestSupport.inRow;
+import static com.cn.melritia.MeTestSupport.openMeTab;
+import static com.cn.melritia.MeTestSupport.runServices;
+import static com.cn.melritia.MeTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MeTestSupport;
+import com.cn.melritia.MainActivity;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** My cars and the car market: use a car, buy and renew with gold, refused when it is short. */
+@RunWith(RobolectricTestRunner.class)
+public class CarManagerActivityTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        MeTestSupport.stop(server);
+    }
+
+    private Activity openCars() throws Exception {
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        runServices();
+        openMeTab(main);
+        return tap(main, main.findViewById(R.id.me_car_layout));
+    }
+
+    /** Waits until the car's row shows this state on its button. */
+    private static void assertState(String expected, Activity screen, String car) throws InterruptedException {
+        AppTestSupport.waitFor(() -> findText(screen.getWindow().getDecorView(), car) != null && expected.equals(
+                ((TextView) inRow(screen.getWindow().getDecorView(), car, R.id.car_manager_btn_operation)).getText().toString()));
+    }
+
+    private static void confirm(Activity screen, String car) {
+        inRow(screen.getWindow().getDecorView(), car, R.id.car_manager_btn_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppDriver.run(1000);
+    }
+
+    @Test
+    public void buyACarInTheMarketAndUseIt() throws Exception {
+        server = AppTestSupport.startBackend();
+        server.setGold("10001", 30000);
+        Activity cars = openCars();
+        assertTrue(cars instanceof CarManagerActivity);
+        assertState("Car manager state using", cars, "Bicycle");
+
+        Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
+        assertState("Car market pay", market, "Roadster");
+        confirm(market, "Roadster");
+        assertEquals(10000, server.gold("10001"));
+        assertState("Car market have", market, "Roadster");
+        market.finish();
+        runServices();
+
+        assertState("Car manager state open", cars, "Roadster");
+        confirm(cars, "Roadster");
+        runServices();
+        assertState("Car manager state using", cars, "Roadster");
+        assertState("Car manager state open", cars, "Bicycle");
+        assertEquals(10000, server.gold("10001"));
+    }
+
+    @Test
+    public void theMarketRenewsTheCarInUseAndRefusesWhenTheGoldIsShort() throws Exception {
+        server = AppTestSupport.startBackend();
+        Activity cars = openCars();
+        Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
+        confirm(market, "Bicycle");
+        assertEquals(4000, server.gold("10001"));
+        assertTrue(server.handled().contains("carRenew"));
+
+        confirm(market, "Yacht");
+        assertEquals(4000, server.gold("10001"));
+        Intent recharge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        assertTrue(recharge.getBooleanExtra("showToast", false));
+        assertState("Car market pay", market, "Yacht");
+    }
+}

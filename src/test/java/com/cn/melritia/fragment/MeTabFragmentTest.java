@@ -1,0 +1,82 @@
+package com.cn.melritia.fragment;
+
+import static com.cn.melritia.MeTestSupport.openMeTab;
+import static com.cn.melritia.MeTestSupport.tap;
+import static com.cn.melritia.MeTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MeTestSupport;
+import com.cn.melritia.MainActivity;
+import com.cn.melritia.activity.LoginActivity;
+import com.cn.melritia.activity.SettingActivity;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** The Me tab: the logged-in user's profile, gold, level and score, and the login when logged out. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabFragmentTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        MeTestSupport.stop(server);
+    }
+
+    @Test
+    public void showsTheUserFromTheServerAndRefreshesAfterAChange() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        openMeTab(main);
+        assertEquals("Alice", text(main, R.id.me_top_name));
+        assertEquals("Me user id 10001", text(main, R.id.me_top_ID));
+        assertEquals("Me gold 5000", text(main, R.id.me_detail_gold));
+        assertEquals("V3", text(main, R.id.me_user_current_level));
+        assertEquals("Me user score 120", text(main, R.id.me_draw_score));
+        assertEquals("Me open 2", text(main, R.id.me_guard_count));
+
+        server.setGold("10001", 7777);
+        MeTabFragment me = (MeTabFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MeTabFragment).findFirst().get();
+        me.refreshScrollView.setRefreshing(true);
+        AppTestSupport.waitFor(() -> "Me gold 7777".equals(text(main, R.id.me_detail_gold)));
+        assertFalse(me.refreshScrollView.isRefreshing());
+    }
+
+    @Test
+    public void afterLogoutTheMeTabOffersTheLogin() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        openMeTab(main);
+        Activity settings = tap(main, main.findViewById(R.id.me_setting));
+        assertTrue(settings instanceof SettingActivity);
+        settings.findViewById(R.id.setting_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        AppDriver.run(1000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // where the logout leads is the settings' business
+        }
+
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppDriver.run(500);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(main.findViewById(R.id.main_tab_me).isSelected());
+    }
+}
