@@ -82,7 +82,7 @@ public class BackendServer {
 			"lotteryvo", "gwfilesvo", "growthvo", "roomencryptvo", "freegiftupdateinfo", "redpacketsendvo",
 			"usershareinfovo", "peachvo", "sysconfvo", "live", "gamevo", "guardvo", "toolvo", "publishvo",
 			"carportvo", "useraccusationinfovo", "wechatpayvo", "commentvo", "dynamicinfovo", "length",
-			"data", "kind"));
+			"data", "kind", "multipart"));
 
 	final Object lock = new Object();
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -98,6 +98,8 @@ public class BackendServer {
 	final Map<String, List<Map<String, Object>>> offline = new HashMap<String, List<Map<String, Object>>>();
 	private List<Object> gifts, tools, cars, zips, checkin;
 	private final Map<String, byte[]> zipFiles = new HashMap<String, byte[]>();
+	/** Files the areas keep (uploaded pictures ...), served at GET /files/{name}. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private Map<String, Object> app, launch;
 	private byte[] apk;
 	private int nextUid = 10100, nextGuest = 1;
@@ -407,6 +409,14 @@ public class BackendServer {
 				sendFile(ex, zipFiles.get(path.substring(5)));
 				return;
 			}
+			if (get && path.startsWith("/files/")) {
+				byte[] b;
+				synchronized (lock) {
+					b = files.get(path.substring(7));
+				}
+				sendFile(ex, b);
+				return;
+			}
 			// "{serviceUrl}/{module}/{flag}/": "//1/", "/C34/1/", "/U17Clone/1/" (the server may
 			// fold "//" into "/", so the flag is the last segment and the module the one before)
 			List<String> seg = new ArrayList<String>(Arrays.asList(path.split("/")));
@@ -414,13 +424,19 @@ public class BackendServer {
 			String flag = seg.isEmpty() ? "0" : seg.get(seg.size() - 1);
 			String module = seg.size() < 2 ? "" : seg.get(seg.size() - 2);
 			String text = "";
-			if (!get) {
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			Map<String, Object> upload = null;
+			if (!get && type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+				upload = multipart(ex, type);
+			} else if (!get) {
 				InputStream in = ex.getRequestBody();
 				text = "1".equals(flag) ? StreamUtil.read(in, "1") : new String(readAll(in), StandardCharsets.UTF_8);
 			}
 			Object answer;
 			synchronized (lock) {
-				if (text == null || text.trim().isEmpty()) {
+				if (upload != null) {
+					answer = dispatch(module, upload);
+				} else if (text == null || text.trim().isEmpty()) {
 					answer = get ? launchPage() : answer(1, "empty request");
 				} else {
 					answer = dispatch(module, map(Json.parse(text)));
@@ -431,6 +447,36 @@ public class BackendServer {
 			e.printStackTrace();
 			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
 		}
+	}
+
+	/**
+	 * A file upload (HttpUploadTask) as a body of shape "multipart": {"multipart": {"headers":
+	 * {lower-case name: first value}, "parts": {part name: bytes}}}.
+	 */
+	static Map<String, Object> multipart(HttpExchange ex, String type) throws IOException {
+		Map<String, Object> headers = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+			headers.put(h.getKey().toLowerCase(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
+		}
+		String boundary = type.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+		byte[] b = readAll(ex.getRequestBody());
+		// ISO-8859-1 maps each byte to one char, so indexes in the text are indexes in the bytes
+		String all = new String(b, StandardCharsets.ISO_8859_1);
+		Map<String, Object> parts = new LinkedHashMap<String, Object>();
+		String delimiter = "--" + boundary;
+		int at = all.indexOf(delimiter);
+		while (at >= 0 && !all.startsWith("--", at + delimiter.length())) {
+			int head = at + delimiter.length() + 2;
+			int data = all.indexOf("\r\n\r\n", head);
+			int next = all.indexOf("\r\n" + delimiter, data);
+			if (data < 0 || next < 0) {
+				break;
+			}
+			String name = all.substring(head, data).replaceFirst("(?is).*\\bname=\"([^\"]*)\".*", "$1");
+			parts.put(name, Arrays.copyOfRange(b, data + 4, next));
+			at = next + 2;
+		}
+		return obj("multipart", obj("headers", headers, "parts", parts));
 	}
 
 	/** Sends a whole file, or the part a "Range: bytes=start-end" header asks for. */

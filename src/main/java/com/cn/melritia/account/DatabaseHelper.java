@@ -31,6 +31,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
+	/**
+	 * The DAOs close the handle after every call while other threads use the same one: each
+	 * handed-out handle holds its own reference, so a close releases only that one.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	private static String databaseFileName() {
 		return "nineshow.db";
 	}

@@ -239,7 +239,7 @@ public class ChangeUserInfoActivity extends YActivity{
 	private void submitUserInfo(){
 		Anchorinfo info = new Anchorinfo();
 		info.setNickName(nicknameView.getText().toString());
-		info.setRemark(signatureView.getText().toString());
+		info.setRemark(anchorinfo.getRemark());
 		info.setSex(sexView.getText().toString());
 		info.setBrithday(birthday);
 		info.setProvince(province);

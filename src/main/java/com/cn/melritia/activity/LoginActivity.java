@@ -365,6 +365,16 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	 */
 	@Override
 	public void onLoginSuccess() {
+		// HTTP登录成功后连接IM，验证通过后在onSocketConnected中关闭
+		SocketManager.getInstance(getApplicationContext()).disconnect();
+		loginManager.connectSocket();
+	}
+
+	/**
+	 * IM验证成功
+	 */
+	@Override
+	public void onSocketConnected() {
 		// 关闭登录进度框
 		showProgress(false);
 		// 记录已登录状态
@@ -450,14 +460,6 @@ public class LoginActivity extends YActivity implements LoginCallback {
 	public void onRequestStart() {
 	}
 
-	/**
-	 * IM验证成功（第三方登录后连接IM）
-	 */
-	@Override
-	public void onSocketConnected() {
-		onLoginSuccess();
-	}
-
 	@Override
 	public void onForgeryLoginSuccess() {
 	}
@@ -489,7 +491,8 @@ public class LoginActivity extends YActivity implements LoginCallback {
 		if (null != intent && null != intent.getExtras()
 				&& intent.getExtras().containsKey("isLogin")) {
 			if (intent.getExtras().getBoolean("isLogin")) {
-				finishWithResult(true);
+				// 注册/找回密码后已登录，连接IM后关闭
+				onLoginSuccess();
 			}
 		} else {
 			socialLogin.onActivityResult(requestCode, resultCode, intent);

@@ -5,8 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Network state and the HTTP client used by the upload tasks.
@@ -30,13 +32,15 @@ public class NetworkUtil {
 
     /**
      * A new client with the given connect and socket timeouts in milliseconds. The caller shuts it
-     * down through getConnectionManager().shutdown() when done.
+     * down through getConnectionManager().shutdown() when done. DefaultHttpClient is the one
+     * client class that Android's own org.apache.http classes also have, so it runs whichever of
+     * the two sets of those classes is loaded.
      */
+    @SuppressWarnings("deprecation")
     public static HttpClient createHttpClient(Context context, int connectTimeout, int socketTimeout) {
-        RequestConfig config = RequestConfig.custom()
-                .setConnectTimeout(connectTimeout)
-                .setSocketTimeout(socketTimeout)
-                .build();
-        return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
+        HttpConnectionParams.setSoTimeout(params, socketTimeout);
+        return new DefaultHttpClient(params);
     }
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
  */
 public class SocketReader implements Runnable {
 	private InputStream input;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Handler handler;
 	
 	public SocketReader(InputStream input, Handler handler) {
@@ -44,6 +44,10 @@ public class SocketReader implements Runnable {
 			try {
 				DataString = PacketReader.readString(input);
 			} catch (IOException e) {
+				// closeSocket stops the reader before closing its stream: that is no read failure
+				if (stopped) {
+					return;
+				}
 				e.printStackTrace();
 				Message msg = handler.obtainMessage();
 				msg.what = 100021;

@@ -45,7 +45,8 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Object, Object> {
 				}
 			}
 		};
-		executeOnExecutor(THREAD_POOL_EXECUTOR, actionName, url, method);
+		// A String[] goes through as the params array itself, which subclasses read as String[].
+		executeOnExecutor(THREAD_POOL_EXECUTOR, (Object[]) new String[] {actionName, url, method});
 	}
 
 	private void dispatchStatus(int status) {

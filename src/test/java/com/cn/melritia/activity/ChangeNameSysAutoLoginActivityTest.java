@@ -1,0 +1,82 @@
+package com.cn.melritia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.manager.socket.SocketManager;
+import com.cn.melritia.MainActivity;
+import com.cn.melritia.util.MemberPrefs;
+import com.cn.melritia.util.UserInfoPrefs;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AccountArea;
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** A device account entering a live room is asked once a day to pick a nickname. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeNameSysAutoLoginActivityTest {
+    private static final int DEVICE = 4;
+
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        // the app hangs up first, so no late socket failure of this test reaches the next one
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        server.stop();
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView && view.isShown()) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = grid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deviceAccountInARoomChangesItsNickname() throws Exception {
+        server = AppTestSupport.startBackend();
+        Activity launch = AppTestSupport.launch();
+        ListView list = (ListView) launch.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(DEVICE, null, list), DEVICE, DEVICE);
+        AppTestSupport.waitFor(launch::isFinishing);
+        MainActivity main = (MainActivity) AppDriver.follow(launch);
+        AppTestSupport.waitFor(() -> MemberPrefs.getInstance(main).isLogin());
+        GridView grid = grid(main.getWindow().getDecorView());
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity room = AppDriver.follow(main);
+        assertTrue(room instanceof LiveActivity);
+
+        AppDriver.run(6000);
+        Activity change = AppDriver.follow(room);
+        assertTrue(change instanceof ChangeNameSysAutoLoginActivity);
+        ((EditText) change.findViewById(R.id.user_name_input)).setText("Night Owl");
+        change.findViewById(R.id.confirm).performClick();
+        AppTestSupport.waitFor(change::isFinishing);
+        assertEquals("Night Owl", AccountArea.of(server).nickname(UserInfoPrefs.getInstance(main).getString("uid")));
+    }
+}

@@ -1,0 +1,87 @@
+package com.cn.melritia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.manager.socket.SocketManager;
+import com.cn.melritia.util.MemberPrefs;
+import com.cn.melritia.util.UserInfoPrefs;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.Tencent;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AccountArea;
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** The first-login profile screen of a new account. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstLoginEditActivityTest {
+    private static final int QQ = 1;
+
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        // the app hangs up first, so no late socket failure of this test reaches the next one
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        server.stop();
+    }
+
+    private Activity choose(int position) throws Exception {
+        Activity launch = AppTestSupport.launch();
+        ListView list = (ListView) launch.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppTestSupport.waitFor(() -> MemberPrefs.getInstance(launch).isLogin());
+        AppDriver.run(300);
+        return launch;
+    }
+
+    /** Starts what the app asked for and returns the first screen of this type. */
+    private static <T extends Activity> T started(Class<T> type) throws Exception {
+        T found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName()) && found == null) {
+                found = Robolectric.buildActivity(type, next).setup().get();
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void newQqAccountSetsNicknameAndGender() throws Exception {
+        server = AppTestSupport.startBackend();
+        Tencent.setLoginAnswer("QQOPENID0002", "QQTOKEN0002");
+        UserInfo.setProfile("qq nick", "男", "");
+        choose(QQ);
+        FirstLoginEditActivity edit = started(FirstLoginEditActivity.class);
+        assertEquals("qq nick", ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).getText().toString());
+
+        ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).setText("Kitty");
+        edit.findViewById(R.id.first_login_edit_button).performClick();
+        AppDriver.run(300);
+        assertTrue(!edit.isFinishing());
+        ((RadioButton) edit.findViewById(R.id.first_login_edit_rButton_woman)).performClick();
+        edit.findViewById(R.id.first_login_edit_button).performClick();
+        AppTestSupport.waitFor(edit::isFinishing);
+        String uid = UserInfoPrefs.getInstance(edit).getString("uid");
+        assertEquals("Kitty", AccountArea.of(server).nickname(uid));
+        assertTrue(AccountArea.of(server).profile(uid).startsWith("||2|"));
+    }
+}
