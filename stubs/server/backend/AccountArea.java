@@ -1,9 +1,9 @@
 /*
  * Backend stand-in (test code): the account area. QQ / WeChat / Weibo logins (one account per
  * social identity, made on its first login), verification codes sent to a phone or e-mail,
- * registering, retrieving and changing a password, binding a phone or e-mail, profile edits
- * (nickname, signature, sex, birthday, address, avatar upload) and a user's profile, fans and
- * follows.
+ * registering, retrieving and changing a password, binding a phone or e-mail, and profile edits
+ * (nickname, signature, sex, birthday, address, avatar upload), whose signature and region are
+ * added to every profile (anchorinfo) answered.
  */
 package backend;
 
