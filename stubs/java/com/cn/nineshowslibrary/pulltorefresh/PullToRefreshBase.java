@@ -57,7 +57,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final LoadingLayout headerLayout;
     private final LoadingLayout footerLayout;
 
-    private Mode mode = Mode.PULL_FROM_START;
+    /**
+     * Both edges pull until a caller narrows it: the search and chat lists never set a mode yet
+     * handle both pulls, and the callers that want only the start edge set PULL_FROM_START.
+     */
+    private Mode mode = Mode.BOTH;
     private State state = State.RESET;
     /** The edge of the current pull or refresh. */
     private boolean pullingFromStart = true;
