@@ -141,7 +141,7 @@ public class DynamicDetailsActivityTest {
             report.findViewById(R.id.confirm).performClick();
             AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         }
-        assertEquals("You have already reported this", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast("You have already reported this"));
         assertEquals(2, DynamicArea.reports(server).size());
         assertEquals(1, DynamicArea.comments(server, LUNA).size());
     }
