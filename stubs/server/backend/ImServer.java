@@ -5,6 +5,8 @@
  * 12004, 11006 join room -> 12006, 11007 exit room -> 12007, 11001 chat -> 12001 to the sender and
  * 11002 to the room (msgType 2) or to the target user (msgType 1), and sends 21000 to a
  * connection whose account verified again from another connection with another login session.
+ * Room roles, gags and kicks are LiveArea's: a user it has kicked out of a room cannot join it
+ * again for a while (12006 status 2001), a gagged user's room chat is refused (12001 status 5012).
  */
 package backend;
 
@@ -42,9 +44,17 @@ final class ImServer {
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 	private final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis());
 	private int pushSeq;
+	/** the live room area: moderation of the rooms (null when there is none) */
+	private LiveArea live;
 
 	ImServer(BackendServer owner, int port) throws IOException {
 		this.owner = owner;
+		for (Area a : owner.areas) {
+			if (a instanceof LiveArea) {
+				live = (LiveArea) a;
+				live.im = this;
+			}
+		}
 		server = new ServerSocket(port, 50, InetAddress.getByName(BackendServer.HOST));
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -159,10 +169,12 @@ final class ImServer {
 			case 11006: {
 				String roomId = str(data.get("roomId"));
 				boolean ok = c.uid != null && str(data.get("token")).equals(c.token) && roomExists(roomId);
-				if (ok) {
+				boolean kicked = ok && live != null && live.isKicked(roomId, c.uid);
+				if (ok && !kicked) {
 					c.roomId = roomId;
 				}
-				c.send(12006, seq, ok ? obj("status", 2000L, "decr", "") : obj("status", 2001L, "decr", "Cannot join the room"));
+				c.send(12006, seq, ok && !kicked ? obj("status", 2000L, "decr", "")
+						: obj("status", 2001L, "decr", kicked ? "You were kicked out of this room" : "Cannot join the room"));
 				break;
 			}
 			case 11007: {
@@ -238,6 +250,10 @@ final class ImServer {
 				c.send(12001, seq, obj("status", 2001L, "decr", "Not in this room", "datetime", now));
 				return;
 			}
+			if (live != null && live.isGagged(target, c.uid)) {
+				c.send(12001, seq, obj("status", 5012L, "decr", "You are gagged in this room", "datetime", now));
+				return;
+			}
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));
 			pushToRoom(target, 11002, message(c.uid, data));
 		} else {
@@ -304,6 +320,15 @@ final class ImServer {
 			}
 		}
 		return sent;
+	}
+
+	/** Puts the user out of the room (he stays connected). */
+	void leaveRoom(String uid, String roomId) {
+		for (Conn c : conns) {
+			if (uid.equals(c.uid) && roomId.equals(c.roomId)) {
+				c.roomId = null;
+			}
+		}
 	}
 
 	boolean kick(String uid) {

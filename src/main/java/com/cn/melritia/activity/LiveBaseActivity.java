@@ -835,10 +835,10 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                                 socialMsgManager.loginWithSdk();
                                 break;
                             case 4:
-                                socialMsgManager.hideLoading();
+                                socialMsgManager.cancelLogin();
                                 break;
                             case 5:
-                                socialMsgManager.cancelLogin();
+                                socialMsgManager.hideLoading();
                                 break;
                             case 6:
                                 loginManager.loginByDevice();

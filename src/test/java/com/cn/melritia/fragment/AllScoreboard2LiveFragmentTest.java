@@ -1,0 +1,46 @@
+package com.cn.melritia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MainActivity;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.LiveRoomDriver;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** The ranking (contribution) tab of the live room, from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AllScoreboard2LiveFragmentTest {
+    private BackendServer server;
+
+    @After
+    public void stop() throws Exception {
+        LiveRoomDriver.shutdown(server);
+    }
+
+    @Test
+    public void rankingTabShowsWhatTheViewerGaveTheAnchorAndTheContributors() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
+        room.findViewById(R.id.live_scoreboard).performClick();
+        AppDriver.run(500);
+
+        TextView intimacy = (TextView) room.scoreboardFragment.getView().findViewById(R.id.live_scoreboard_intimacy);
+        AppTestSupport.waitFor(() -> intimacy.getText().toString().equals("Live scoreboard intimacy on the list 500"));
+        String board = LiveRoomDriver.text(room.scoreboardFragment.getView());
+        assertTrue(board, board.contains("Alice\n500\n"));
+        assertTrue(board, board.contains("Bob\n100\n"));
+    }
+}

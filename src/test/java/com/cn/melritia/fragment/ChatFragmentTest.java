@@ -1,0 +1,81 @@
+package com.cn.melritia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MainActivity;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.LiveRoomDriver;
+import com.ymts.wwzb.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** Public chat of the live room, with the other viewers through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+    private BackendServer server;
+    private LiveRoomDriver.Viewer bob;
+
+    @After
+    public void stop() throws Exception {
+        LiveRoomDriver.shutdown(server, bob);
+    }
+
+    private LiveActivity enterAsAliceWithBob() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        bob = LiveRoomDriver.viewer("10002", "bob123", "30001");
+        LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
+        AppTestSupport.waitFor(() -> server.roomMembers("30001").contains("10001"));
+        return room;
+    }
+
+    static void type(ChatFragment chat, String text) {
+        ((EditText) chat.getView().findViewById(R.id.chat_et_sendmessage)).setText(text);
+        chat.getView().findViewById(R.id.chat_btn_send).performClick();
+    }
+
+    static String rows(View fragmentView) {
+        return LiveRoomDriver.rows((ListView) fragmentView.findViewById(R.id.listView));
+    }
+
+    @Test
+    public void messageSentReachesTheOtherViewersAndTheirsShowHere() throws Exception {
+        LiveActivity room = enterAsAliceWithBob();
+        type(room.chatFragment, "hello room");
+        JSONObject heard = bob.heard();
+        assertEquals("hello room", heard.getString("content"));
+        assertEquals("10001", heard.getJSONObject("user").getString("uid"));
+
+        bob.say(2, "30001", "hi alice");
+        AppTestSupport.waitFor(() -> rows(room.chatFragment.getView()).contains("Bob\t说:hi alice"));
+        assertTrue(rows(room.chatFragment.getView()).contains("我\t说：hello room"));
+    }
+
+    @Test
+    public void emoticonPickedGoesOutAsItsCode() throws Exception {
+        LiveActivity room = enterAsAliceWithBob();
+        ChatFragment chat = room.chatFragment;
+        chat.getView().findViewById(R.id.chat_iv_emoticons_normal).performClick();
+        AppDriver.run(300);
+        GridView faces = LiveRoomDriver.find(chat.getView(), GridView.class);
+        LiveRoomDriver.tapRow(faces, 0);
+        assertEquals("[e1]", ((EditText) chat.getView().findViewById(R.id.chat_et_sendmessage)).getText().toString());
+        chat.getView().findViewById(R.id.chat_btn_send).performClick();
+        assertEquals("[e1]", bob.heard().getString("content"));
+    }
+}

@@ -1,0 +1,465 @@
+/*
+ * Backend stand-in (test code): the live room area's requests. A room's play address
+ * (roomencryptvo) and info (live), the user card with the user's contribution to the room's anchor
+ * (anchorinfo{b} + userbaseinfo), the viewers (roomonlineinfo + page) and the anchor's "@me"
+ * greetings (roomonlineinfo), gag / cancel gag / kick by the anchor or a room manager
+ * (roombannedoperationvo), the report of an anchor (useraccusationinfovo) and the record of a
+ * share (usershareinfovo). Follow (anchorinfo{a, j}) and the room scoreboard (rank{touserid}) only
+ * when no area before this one answered them. Room roles, gags and kicks are kept here; ImServer
+ * asks this area whether a user may join a room or chat in it.
+ */
+package backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import backend.BackendServer.User;
+
+import static backend.Json.list;
+import static backend.Json.map;
+import static backend.Json.num;
+import static backend.Json.obj;
+import static backend.Json.str;
+
+public class LiveArea implements Area {
+
+	/** A gag lasts the hours the request asks for; a kicked user may not come back for an hour. */
+	private static final long KICK_MS = 3600000L;
+
+	private static final class Gift {
+		String from, to;
+		long gold, time;
+	}
+
+	private final BackendServer s;
+	/** roomId -> uids of the room's managers (the anchor is one without being listed) */
+	private final Map<String, Set<String>> managers = new HashMap<String, Set<String>>();
+	/** roomId -> the anchor's greetings */
+	private final Map<String, List<Object>> greetings = new HashMap<String, List<Object>>();
+	private final List<Gift> gifts = new ArrayList<Gift>();
+	/** roomId -> uid -> end of the gag / of the kick, in ms */
+	private final Map<String, Map<String, Long>> gagged = new HashMap<String, Map<String, Long>>();
+	private final Map<String, Map<String, Long>> kicked = new HashMap<String, Map<String, Long>>();
+	/** the reports made: {from, anchor, types, text, images} */
+	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+	/** the shares made: {from, roomId, type} */
+	final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+	/** set by ImServer when it starts */
+	ImServer im;
+
+	public LiveArea(BackendServer s) throws IOException {
+		this.s = s;
+		BackendServer.KNOWN.add("roomonlineinfo");
+		BackendServer.KNOWN.add("roombannedoperationvo");
+		BackendServer.KNOWN.add("rank");
+		Map<String, Object> seed = map(Json.parse(readSeed()));
+		Map<String, Object> rooms = map(seed.get("rooms"));
+		if (rooms != null) {
+			for (Map.Entry<String, Object> e : rooms.entrySet()) {
+				Set<String> m = new LinkedHashSet<String>();
+				for (Object uid : list(map(e.getValue()).get("managers"))) {
+					m.add(str(uid));
+				}
+				managers.put(e.getKey(), m);
+				greetings.put(e.getKey(), list(map(e.getValue()).get("greetings")));
+			}
+		}
+		long now = System.currentTimeMillis();
+		for (Object o : list(seed.get("giftLog"))) {
+			Map<String, Object> m = map(o);
+			Gift g = new Gift();
+			g.from = str(m.get("from"));
+			g.to = str(m.get("to"));
+			g.gold = num(m.get("gold"), 0);
+			g.time = now - num(m.get("daysAgo"), 0) * 86400000L;
+			gifts.add(g);
+		}
+	}
+
+	static String readSeed() throws IOException {
+		InputStream in = LiveArea.class.getResourceAsStream("/backend/live.json");
+		if (in != null) {
+			try {
+				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
+			} finally {
+				in.close();
+			}
+		}
+		File f = new File("stubs/server/backend/live.json");
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "{}";
+	}
+
+	@Override
+	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
+		Map<String, Object> ub = map(body.get("userbaseinfo"));
+		Map<String, Object> se = map(body.get("session"));
+		Map<String, Object> page = map(body.get("page"));
+		switch (shape) {
+			case "roomencryptvo":
+				return s.log("playAddress", playAddress(str(map(body.get("roomencryptvo")).get("c"))));
+			case "live":
+				return s.log("roomInfo", roomInfo(str(map(body.get("live")).get("a"))));
+			case "anchorinfo+userbaseinfo": {
+				Map<String, Object> a = map(body.get("anchorinfo"));
+				if (a.size() == 1 && a.containsKey("b")) {
+					return s.log("userCard", userCard(str(ub.get("a")), str(a.get("b")), answer));
+				}
+				return answer;
+			}
+			case "page+roomonlineinfo":
+				return s.log("viewers", viewers(str(map(body.get("roomonlineinfo")).get("roomid")), page));
+			case "roomonlineinfo":
+				return s.log("greetings", greetingList(str(map(body.get("roomonlineinfo")).get("roomid"))));
+			case "roombannedoperationvo+session+userbaseinfo":
+				return s.log("roomOperation", operate(ub, se, device, map(body.get("roombannedoperationvo"))));
+			case "anchorinfo+session+useraccusationinfovo+userbaseinfo":
+				return s.log("anchorReport", report(ub, se, device, str(map(body.get("anchorinfo")).get("a")),
+						map(body.get("useraccusationinfovo"))));
+			case "session+userbaseinfo+usershareinfovo":
+				return s.log("shareRecord", share(ub, se, device, map(body.get("usershareinfovo"))));
+			case "anchorinfo+session+userbaseinfo": {
+				Map<String, Object> a = map(body.get("anchorinfo"));
+				if (answer == null && a.containsKey("j")) {
+					return s.log("follow", follow(ub, se, device, a));
+				}
+				return answer;
+			}
+			case "page+rank": {
+				Map<String, Object> rank = map(body.get("rank"));
+				if (answer == null && !str(rank.get("touserid")).isEmpty()) {
+					return s.log("scoreboard", scoreboard(str(rank.get("touserid")), str(rank.get("kind")), page));
+				}
+				return answer;
+			}
+			default:
+				return answer;
+		}
+	}
+
+	// ------------------------------------------------------------------ rooms
+
+	User anchorOf(String roomId) {
+		for (User u : s.users.values()) {
+			if (!roomId.isEmpty() && roomId.equals(u.roomId)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The stream of a live room, signed for an hour; a room that is not live has no stream. */
+	private Map<String, Object> playAddress(String roomId) {
+		User anchor = anchorOf(roomId);
+		if (anchor == null) {
+			return BackendServer.answer(3003, "No such room");
+		}
+		String time = Long.toHexString(System.currentTimeMillis() / 1000 + 3600);
+		Map<String, Object> a = BackendServer.answer(0, "");
+		a.put("roomencryptvo", obj("a", BackendServer.md5((roomId + time).getBytes(StandardCharsets.UTF_8)), "b", time,
+				"c", roomId, "d", anchor.live ? "y" : "n", "e", "", "f", roomId));
+		return a;
+	}
+
+	/** Live{a roomId, c 1 while live, d start time}; no red packet rain counts down here. */
+	private Map<String, Object> roomInfo(String roomId) {
+		User anchor = anchorOf(roomId);
+		if (anchor == null) {
+			return BackendServer.answer(3003, "No such room");
+		}
+		Map<String, Object> a = BackendServer.answer(0, "");
+		a.put("live", obj("a", roomId, "c", (long) (anchor.live ? 1 : 0), "e", 0L, "f", "n"));
+		return a;
+	}
+
+	/**
+	 * One body for the user card (requestAnchorRoomOptional: the user shown) and the contribution
+	 * line of the ranking tab (requestAnchorContribution: the user himself): the user's profile
+	 * with his gag state in the room, and what he gave the room's anchor in all.
+	 */
+	private Object userCard(String uid, String roomId, Object answer) {
+		User u = s.users.get(uid);
+		User anchor = anchorOf(roomId);
+		if (u == null || anchor == null) {
+			return answer != null ? answer : BackendServer.answer(3003, "No such user");
+		}
+		Map<String, Object> a = answer == null ? BackendServer.answer(0, "") : map(answer);
+		Map<String, Object> info = s.anchorinfo(u, null);
+		info.put("a10", isGagged(roomId, uid) ? "y" : "n");
+		info.put("a9", constellation(u.birthday));
+		info.put("y", u.address);
+		if (str(info.get("a8")).isEmpty()) {
+			info.put("a8", "0");
+		}
+		if (!a.containsKey("anchorinfo")) {
+			a.put("anchorinfo", info);
+		}
+		a.put("onlineuserinfo", obj("totalgold", contribution(uid, anchor.uid)));
+		return a;
+	}
+
+	private static String constellation(String birthday) {
+		String[] names = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo",
+				"Libra", "Scorpio", "Sagittarius", "Capricorn"};
+		int[] firstDay = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+		String[] p = birthday.split("-");
+		if (p.length != 3) {
+			return "";
+		}
+		int month = (int) num(p[1], 0), day = (int) num(p[2], 0);
+		if (month < 1 || month > 12) {
+			return "";
+		}
+		return day < firstDay[month - 1] ? names[month - 1] : names[month];
+	}
+
+	/**
+	 * What uid gave the anchor in all: his row of the room's all-time scoreboard, as the area that
+	 * keeps the gift log answers it (this one when no other does).
+	 */
+	private long contribution(String uid, String anchorUid) {
+		Map<String, Object> body = obj("rank", obj("typeid", 2L, "kind", "t", "touserid", anchorUid),
+				"page", obj("b", 1L, "c", 1000L));
+		Object board = null;
+		for (Area area : s.areas) {
+			if (area != this) {
+				board = area.answer("page+rank", body, "", board);
+			}
+		}
+		if (board == null) {
+			board = scoreboard(anchorUid, "t", map(body.get("page")));
+		}
+		for (Object row : list(map(board).get("data"))) {
+			if (uid.equals(str(map(row).get("a")))) {
+				return num(map(row).get("t"), 0);
+			}
+		}
+		return 0;
+	}
+
+	/** Who is online in the room, the anchor first, with the count under "page"."a". */
+	private Map<String, Object> viewers(String roomId, Map<String, Object> page) {
+		List<Object> all = new ArrayList<Object>();
+		Set<String> members = im.roomMembers(roomId);
+		User anchor = anchorOf(roomId);
+		if (anchor != null && members.remove(anchor.uid)) {
+			all.add(s.anchorinfo(anchor, null));
+		}
+		for (String uid : members) {
+			User u = s.users.get(uid);
+			if (u != null) {
+				all.add(s.anchorinfo(u, null));
+			}
+		}
+		int from = (BackendServer.pageNum(page) - 1) * BackendServer.pageLimit(page);
+		Map<String, Object> a = BackendServer.answer(0, "");
+		a.put("list", from >= all.size() ? new ArrayList<Object>()
+				: new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + BackendServer.pageLimit(page)))));
+		a.put("page", BackendServer.pageOut(BackendServer.pageNum(page), BackendServer.pageLimit(page), all.size()));
+		return a;
+	}
+
+	/** The anchor's greetings (RoomOnlineInfo): text, for logged-in users only or not, minutes. */
+	private Map<String, Object> greetingList(String roomId) {
+		List<Object> l = new ArrayList<Object>();
+		List<Object> g = greetings.get(roomId);
+		if (g != null) {
+			for (Object o : g) {
+				Map<String, Object> m = map(o);
+				l.add(obj("roomid", roomId, "isneedlogin", Json.bool(m.get("needLogin")) ? "y" : "n",
+						"defaultmsg", str(m.get("msg")), "sendtime", num(m.get("sendTime"), 0)));
+			}
+		}
+		Map<String, Object> a = BackendServer.answer(0, "");
+		a.put("list", l);
+		return a;
+	}
+
+	// ------------------------------------------------------------------ moderation
+
+	boolean isManager(String roomId, String uid) {
+		User anchor = anchorOf(roomId);
+		Set<String> m = managers.get(roomId);
+		return (anchor != null && anchor.uid.equals(uid)) || (m != null && m.contains(uid));
+	}
+
+	private static boolean inForce(Map<String, Map<String, Long>> table, String roomId, String uid) {
+		Map<String, Long> m = table.get(roomId);
+		Long until = m == null ? null : m.get(uid);
+		return until != null && until > System.currentTimeMillis();
+	}
+
+	/** Whether the user may not chat in the room (ImServer asks). */
+	boolean isGagged(String roomId, String uid) {
+		synchronized (s.lock) {
+			return inForce(gagged, roomId, uid);
+		}
+	}
+
+	/** Whether the user was kicked out of the room and may not come back yet (ImServer asks). */
+	boolean isKicked(String roomId, String uid) {
+		synchronized (s.lock) {
+			return inForce(kicked, roomId, uid);
+		}
+	}
+
+	private static void put(Map<String, Map<String, Long>> table, String roomId, String uid, Long until) {
+		Map<String, Long> m = table.get(roomId);
+		if (m == null) {
+			m = new HashMap<String, Long>();
+			table.put(roomId, m);
+		}
+		if (until == null) {
+			m.remove(uid);
+		} else {
+			m.put(uid, until);
+		}
+	}
+
+	/**
+	 * roombannedoperationvo{userid, roomid, type 0 gag / 1 kick / 2 cancel gag, hours, token}: only
+	 * the room's anchor or a manager, and not on the anchor or a manager. The room is told (type 6 /
+	 * 7 / 22, user = who did it, to = whom); a kicked user is put out of the room.
+	 */
+	private Map<String, Object> operate(Map<String, Object> ub, Map<String, Object> se, String device,
+			Map<String, Object> vo) {
+		User u = s.auth(ub, se, device);
+		if (u == null || !str(vo.get("token")).equals(s.session(str(se.get("b"))).token)) {
+			return BackendServer.answer(3010, "Please log in again");
+		}
+		String roomId = str(vo.get("roomid"));
+		User target = s.users.get(str(vo.get("userid")));
+		if (anchorOf(roomId) == null || target == null) {
+			return BackendServer.answer(3003, "No such room or user");
+		}
+		if (!isManager(roomId, u.uid)) {
+			return BackendServer.answer(3020, "Only the anchor or a room manager can do this");
+		}
+		if (isManager(roomId, target.uid)) {
+			return BackendServer.answer(3021, "The anchor and the room managers cannot be gagged or kicked");
+		}
+		long type = num(vo.get("type"), -1);
+		int msgType;
+		if (type == 0) {
+			put(gagged, roomId, target.uid, System.currentTimeMillis() + Math.max(1, num(vo.get("hours"), 0)) * 3600000L);
+			msgType = 6;
+		} else if (type == 2) {
+			put(gagged, roomId, target.uid, null);
+			msgType = 22;
+		} else if (type == 1) {
+			put(kicked, roomId, target.uid, System.currentTimeMillis() + KICK_MS);
+			msgType = 7;
+		} else {
+			return BackendServer.answer(1, "Unknown operation");
+		}
+		Map<String, Object> operator = s.chatUser(u);
+		operator.put("type", (long) (anchorOf(roomId) == u ? 1 : 2));
+		im.pushToRoom(roomId, 11002, obj("msgType", 2L, "type", (long) msgType, "targetId", roomId,
+				"msgId", "op" + System.nanoTime(), "datetime", System.currentTimeMillis(),
+				"user", operator, "to", s.chatUser(target)));
+		if (type == 1) {
+			im.leaveRoom(target.uid, roomId);
+		}
+		return BackendServer.answer(0, "");
+	}
+
+	// ------------------------------------------------------------------ report, share, follow
+
+	private Map<String, Object> report(Map<String, Object> ub, Map<String, Object> se, String device, String anchorUid,
+			Map<String, Object> vo) {
+		User u = s.auth(ub, se, device);
+		if (u == null) {
+			return BackendServer.answer(3010, "Please log in again");
+		}
+		User anchor = s.users.get(anchorUid);
+		if (anchor == null || !anchor.isAnchor()) {
+			return BackendServer.answer(3003, "No such anchor");
+		}
+		if (str(vo.get("a")).isEmpty()) {
+			return BackendServer.answer(1, "Choose what to report");
+		}
+		reports.add(obj("from", u.uid, "anchor", anchorUid, "types", str(vo.get("a")), "text", str(vo.get("b")),
+				"images", str(vo.get("c"))));
+		return BackendServer.answer(0, "");
+	}
+
+	private Map<String, Object> share(Map<String, Object> ub, Map<String, Object> se, String device,
+			Map<String, Object> vo) {
+		User u = s.auth(ub, se, device);
+		if (u == null) {
+			return BackendServer.answer(3010, "Please log in again");
+		}
+		if (anchorOf(str(vo.get("b"))) == null) {
+			return BackendServer.answer(3003, "No such room");
+		}
+		shares.add(obj("from", u.uid, "roomId", str(vo.get("b")), "type", num(vo.get("c"), 0)));
+		return BackendServer.answer(0, "");
+	}
+
+	/** anchorinfo{a, j}: j 1 follows a, 0 unfollows. */
+	private Map<String, Object> follow(Map<String, Object> ub, Map<String, Object> se, String device,
+			Map<String, Object> target) {
+		User u = s.auth(ub, se, device);
+		if (u == null) {
+			return BackendServer.answer(3010, "Please log in again");
+		}
+		String uid = str(target.get("a"));
+		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {
+			return BackendServer.answer(3003, "No such anchor");
+		}
+		if (num(target.get("j"), 0) == 1) {
+			u.follows.add(uid);
+		} else {
+			u.follows.remove(uid);
+		}
+		return BackendServer.answer(0, "");
+	}
+
+	// ------------------------------------------------------------------ scoreboard
+
+	/** Who gave the anchor gifts in the period kind (d today, w 7 days, m 30 days, t all), by gold ("t"). */
+	private Map<String, Object> scoreboard(String anchorUid, String kind, Map<String, Object> page) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		long now = System.currentTimeMillis();
+		long since = "d".equals(kind) ? c.getTimeInMillis() : "w".equals(kind) ? now - 7 * 86400000L
+				: "m".equals(kind) ? now - 30 * 86400000L : Long.MIN_VALUE;
+		Map<String, Long> sums = new LinkedHashMap<String, Long>();
+		for (Gift g : gifts) {
+			if (g.to.equals(anchorUid) && g.time >= since) {
+				sums.put(g.from, (sums.containsKey(g.from) ? sums.get(g.from) : 0L) + g.gold);
+			}
+		}
+		List<Map.Entry<String, Long>> order = new ArrayList<Map.Entry<String, Long>>(sums.entrySet());
+		Collections.sort(order, (x, y) -> Long.compare(y.getValue(), x.getValue()));
+		List<Object> all = new ArrayList<Object>();
+		for (Map.Entry<String, Long> e : order) {
+			User u = s.users.get(e.getKey());
+			if (u != null && e.getValue() > 0) {
+				Map<String, Object> info = s.anchorinfo(u, null);
+				info.put("t", e.getValue());
+				all.add(info);
+			}
+		}
+		int from = (BackendServer.pageNum(page) - 1) * BackendServer.pageLimit(page);
+		Map<String, Object> a = BackendServer.answer(0, "");
+		a.put("data", from >= all.size() ? new ArrayList<Object>()
+				: new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + BackendServer.pageLimit(page)))));
+		a.put("page", BackendServer.pageOut(BackendServer.pageNum(page), BackendServer.pageLimit(page), all.size()));
+		return a;
+	}
+}
