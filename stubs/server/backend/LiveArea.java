@@ -3,7 +3,7 @@
  * (roomencryptvo) and info (live), the user card with the user's contribution to the room's anchor
  * (anchorinfo{b} + userbaseinfo), the viewers (roomonlineinfo + page) and the anchor's "@me"
  * greetings (roomonlineinfo), gag / cancel gag / kick by the anchor or a room manager
- * (roombannedoperationvo), the report of an anchor (useraccusationinfovo) and the record of a
+ * (roombannedoperationvo; these two entities are no known keys, so their shapes have "?"), the report of an anchor (useraccusationinfovo) and the record of a
  * share (usershareinfovo). Follow (anchorinfo{a, j}) and the room scoreboard (rank{touserid}) only
  * when no area before this one answered them. Room roles, gags and kicks are kept here; ImServer
  * asks this area whether a user may join a room or chat in it.
@@ -53,16 +53,14 @@ public class LiveArea implements Area {
 	private final Map<String, Map<String, Long>> gagged = new HashMap<String, Map<String, Long>>();
 	private final Map<String, Map<String, Long>> kicked = new HashMap<String, Map<String, Long>>();
 	/** the reports made: {from, anchor, types, text, images} */
-	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 	/** the shares made: {from, roomId, type} */
-	final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
 	/** set by ImServer when it starts */
 	ImServer im;
 
 	public LiveArea(BackendServer s) throws IOException {
 		this.s = s;
-		BackendServer.KNOWN.add("roomonlineinfo");
-		BackendServer.KNOWN.add("roombannedoperationvo");
 		BackendServer.KNOWN.add("rank");
 		Map<String, Object> seed = map(Json.parse(readSeed()));
 		Map<String, Object> rooms = map(seed.get("rooms"));
@@ -85,6 +83,32 @@ public class LiveArea implements Area {
 			g.gold = num(m.get("gold"), 0);
 			g.time = now - num(m.get("daysAgo"), 0) * 86400000L;
 			gifts.add(g);
+		}
+	}
+
+	// ------------------------------------------------------------------ accessors for tests
+
+	/** The live room area of a running stand-in. */
+	public static LiveArea of(BackendServer server) {
+		for (Area a : server.areas) {
+			if (a instanceof LiveArea) {
+				return (LiveArea) a;
+			}
+		}
+		throw new IllegalStateException("no live room area");
+	}
+
+	/** The reports of anchors made so far: from, anchor, types ("1,3"), text, images. */
+	public List<Map<String, Object>> reports() {
+		synchronized (s.lock) {
+			return new ArrayList<Map<String, Object>>(reports);
+		}
+	}
+
+	/** The shares of rooms recorded so far: from, roomId, type. */
+	public List<Map<String, Object>> shares() {
+		synchronized (s.lock) {
+			return new ArrayList<Map<String, Object>>(shares);
 		}
 	}
 
@@ -118,17 +142,37 @@ public class LiveArea implements Area {
 				}
 				return answer;
 			}
-			case "page+roomonlineinfo":
-				return s.log("viewers", viewers(str(map(body.get("roomonlineinfo")).get("roomid")), page));
-			case "roomonlineinfo":
-				return s.log("greetings", greetingList(str(map(body.get("roomonlineinfo")).get("roomid"))));
-			case "roombannedoperationvo+session+userbaseinfo":
-				return s.log("roomOperation", operate(ub, se, device, map(body.get("roombannedoperationvo"))));
+			case "?+page":
+				// roomonlineinfo is no known key: the viewers
+				if (body.containsKey("roomonlineinfo")) {
+					return s.log("viewers", viewers(str(map(body.get("roomonlineinfo")).get("roomid")), page));
+				}
+				return answer;
+			case "?":
+				// the anchor's greetings
+				if (body.containsKey("roomonlineinfo")) {
+					return s.log("greetings", greetingList(str(map(body.get("roomonlineinfo")).get("roomid"))));
+				}
+				return answer;
+			case "?+session+userbaseinfo":
+				// roombannedoperationvo is no known key (the horn's body has one too, with a toolvo)
+				if (body.containsKey("roombannedoperationvo")) {
+					return s.log("roomOperation", operate(ub, se, device, map(body.get("roombannedoperationvo"))));
+				}
+				return answer;
 			case "anchorinfo+session+useraccusationinfovo+userbaseinfo":
 				return s.log("anchorReport", report(ub, se, device, str(map(body.get("anchorinfo")).get("a")),
 						map(body.get("useraccusationinfovo"))));
-			case "session+userbaseinfo+usershareinfovo":
-				return s.log("shareRecord", share(ub, se, device, map(body.get("usershareinfovo"))));
+			case "session+userbaseinfo+usershareinfovo": {
+				// the settings' share of the app has this body too (without a room): a room's share
+				// is kept here as well
+				Map<String, Object> vo = map(body.get("usershareinfovo"));
+				if (str(vo.get("b")).isEmpty()) {
+					return answer;
+				}
+				Map<String, Object> shared = share(ub, se, device, vo);
+				return answer != null ? answer : s.log("shareRecord", shared);
+			}
 			case "anchorinfo+session+userbaseinfo": {
 				Map<String, Object> a = map(body.get("anchorinfo"));
 				if (answer == null && a.containsKey("j")) {

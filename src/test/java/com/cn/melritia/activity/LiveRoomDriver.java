@@ -165,6 +165,20 @@ public final class LiveRoomDriver {
         throw new AssertionError("no message " + shown + " in " + rows(list));
     }
 
+    /**
+     * The newest dialog of this type that is showing, or null. (The main screen behind the room
+     * shows its own dialogs too, such as the daily check-in, so the latest is not always ours.)
+     */
+    public static <D extends android.app.Dialog> D shown(Class<D> type) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
     /** Taps a row of a list as the user does. */
     public static void tapRow(AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

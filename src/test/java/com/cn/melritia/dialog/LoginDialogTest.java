@@ -1,6 +1,7 @@
 package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -41,14 +41,14 @@ public class LoginDialogTest {
         AppTestSupport.waitFor(() -> server.roomMembers("30001").contains(guest));
 
         AppDriver.run(60000);
-        Dialog remind = ShadowDialog.getLatestDialog();
-        assertTrue(remind instanceof LoginRemindDialog && remind.isShowing());
+        Dialog remind = LiveRoomDriver.shown(LoginRemindDialog.class);
+        assertNotNull(remind);
         remind.findViewById(R.id.tv_login_remind).performClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        assertTrue(options instanceof ExtLoginDialog && options.isShowing());
+        Dialog options = LiveRoomDriver.shown(ExtLoginDialog.class);
+        assertNotNull(options);
         options.findViewById(R.id.loginBtn).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog && login.isShowing());
+        Dialog login = LiveRoomDriver.shown(LoginDialog.class);
+        assertNotNull(login);
         ((EditText) login.findViewById(R.id.user_name_input)).setText("13800000001");
         ((EditText) login.findViewById(R.id.user_pw_input)).setText("alice123");
         login.findViewById(R.id.loginBtn).performClick();
@@ -64,12 +64,12 @@ public class LoginDialogTest {
         MainActivity main = LiveRoomDriver.launchAsVisitor();
         LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
         room.findViewById(R.id.live_attention).performClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        assertTrue(options instanceof ExtLoginDialog && options.isShowing());
+        Dialog options = LiveRoomDriver.shown(ExtLoginDialog.class);
+        assertNotNull(options);
 
         options.findViewById(R.id.extLogin_wechat).performClick();
         AppDriver.run(500);
         // WeChat is not installed on this phone: its login asks to install it
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WxInstallDialog);
+        assertNotNull(LiveRoomDriver.shown(WxInstallDialog.class));
     }
 }

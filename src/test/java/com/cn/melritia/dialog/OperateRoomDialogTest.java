@@ -2,6 +2,7 @@ package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
@@ -44,12 +44,10 @@ public class OperateRoomDialogTest {
     /** Opens the card of the sender of the message shown, waits for it to load and taps the action. */
     private static void onCardOf(LiveActivity room, String message, int action) throws Exception {
         LiveRoomDriver.tapMessage(room.chatFragment.getView(), message);
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue(card instanceof UserInfoDialog);
+        Dialog card = LiveRoomDriver.shown(UserInfoDialog.class);
         AppDriver.run(500);
         card.findViewById(action).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof OperateRoomDialog);
+        Dialog confirm = LiveRoomDriver.shown(OperateRoomDialog.class);
         confirm.findViewById(R.id.confirm).performClick();
         AppDriver.run(500);
     }
@@ -92,11 +90,11 @@ public class OperateRoomDialogTest {
         other.heard();
 
         LiveRoomDriver.tapMessage(room.chatFragment.getView(), "buy cheap gold");
-        Dialog card = ShadowDialog.getLatestDialog();
+        Dialog card = LiveRoomDriver.shown(UserInfoDialog.class);
         AppDriver.run(500);
         assertEquals("Viewer cancel gag", ((TextView) card.findViewById(R.id.uPermission_gagRoom)).getText().toString());
         card.findViewById(R.id.uPermission_gagRoom).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LiveRoomDriver.shown(OperateRoomDialog.class).findViewById(R.id.confirm).performClick();
         assertEquals(22, other.heard().getInt("type"));
         other.say(2, "30001", "thanks");
         assertEquals(2000, other.reply().getInt("status"));
@@ -121,8 +119,8 @@ public class OperateRoomDialogTest {
 
         other.operate("10002", "30001", 1);
         AppDriver.run(500);
-        Dialog told = ShadowDialog.getLatestDialog();
-        assertTrue(told instanceof KickoutRoomDialog && told.isShowing());
+        Dialog told = LiveRoomDriver.shown(KickoutRoomDialog.class);
+        assertNotNull(told);
         assertFalse(server.roomMembers("30001").contains("10002"));
         told.findViewById(R.id.confirm).performClick();
         LiveRoomDriver.close(room);

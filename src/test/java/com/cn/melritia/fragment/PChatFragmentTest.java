@@ -2,6 +2,7 @@ package com.cn.melritia.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -68,8 +68,8 @@ public class PChatFragmentTest {
                 .findViewById(R.id.listView)).contains("anyone here?"));
 
         LiveRoomDriver.tapMessage(room.chatFragment.getView(), "anyone here?");
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue(card instanceof UserInfoDialog);
+        Dialog card = LiveRoomDriver.shown(UserInfoDialog.class);
+        assertNotNull(card);
         card.findViewById(R.id.uPermission_pChat).performClick();
         assertEquals(1, room.currentPosition);
         ((EditText) room.pChatFragment.getView().findViewById(R.id.chat_et_sendmessage)).setText("psst, Bob");
@@ -94,7 +94,7 @@ public class PChatFragmentTest {
         ((EditText) room.pChatFragment.getView().findViewById(R.id.chat_et_sendmessage)).setText("hi Luna");
         room.pChatFragment.getView().findViewById(R.id.chat_btn_send).performClick();
 
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ChatPowerDialog);
+        assertNotNull(LiveRoomDriver.shown(ChatPowerDialog.class));
         other.socket.setSoTimeout(1000);
         assertNull(other.heard());
     }
