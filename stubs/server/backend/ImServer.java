@@ -5,8 +5,9 @@
  * 12004, 11006 join room -> 12006, 11007 exit room -> 12007, 11001 chat -> 12001 to the sender and
  * 11002 to the room (msgType 2) or to the target user (msgType 1), and sends 21000 to a
  * connection whose account verified again from another connection with another login session.
- * Room roles, gags and kicks are LiveArea's: a user it has kicked out of a room cannot join it
- * again for a while (12006 status 2001), a gagged user's room chat is refused (12001 status 5012).
+ * Room roles, gags and kicks are LiveArea's: a room message carries its sender's role there, a
+ * user it has kicked out of a room cannot join it again for a while (12006 status 2001), a gagged
+ * user's room chat is refused (12001 status 5012).
  */
 package backend;
 
@@ -239,7 +240,7 @@ final class ImServer {
 	/** 11001 MsgData: reply 12001 to the sender, relay 11002 to the room or the target user. */
 	private void chat(Conn c, long seq, Map<String, Object> data) {
 		if (c.uid == null) {
-			c.send(12001, seq, obj("status", 3010L, "decr", "Not verified", "datetime", System.currentTimeMillis()));
+			c.send(12001, seq, obj("status", 5001L, "decr", "Not verified", "datetime", System.currentTimeMillis()));
 			return;
 		}
 		long msgType = num(data.get("msgType"), 0);
@@ -255,7 +256,15 @@ final class ImServer {
 				return;
 			}
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));
-			pushToRoom(target, 11002, message(c.uid, data));
+			Map<String, Object> m = message(c.uid, data);
+			if (live != null && m.containsKey("user")) {
+				// the sender's role in this room: 1 its anchor, 3 a room manager, 2 a viewer; an
+				// anchor elsewhere keeps the anchor's levels (identity 1)
+				Map<String, Object> user = map(m.get("user"));
+				user.put("identity", num(user.get("type"), 2) == 1 ? 1L : 0L);
+				user.put("type", (long) live.roleType(target, c.uid));
+			}
+			pushToRoom(target, 11002, m);
 		} else {
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));
 			deliverPrivate(c.uid, target, data);

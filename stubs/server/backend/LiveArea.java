@@ -338,6 +338,17 @@ public class LiveArea implements Area {
 		return (anchor != null && anchor.uid.equals(uid)) || (m != null && m.contains(uid));
 	}
 
+	/** The user's role in the room as chat messages carry it: 1 its anchor, 3 a manager, 2 a viewer. */
+	int roleType(String roomId, String uid) {
+		synchronized (s.lock) {
+			User anchor = anchorOf(roomId);
+			if (anchor != null && anchor.uid.equals(uid)) {
+				return 1;
+			}
+			return isManager(roomId, uid) ? 3 : 2;
+		}
+	}
+
 	private static boolean inForce(Map<String, Map<String, Long>> table, String roomId, String uid) {
 		Map<String, Long> m = table.get(roomId);
 		Long until = m == null ? null : m.get(uid);
@@ -408,7 +419,7 @@ public class LiveArea implements Area {
 			return BackendServer.answer(1, "Unknown operation");
 		}
 		Map<String, Object> operator = s.chatUser(u);
-		operator.put("type", (long) (anchorOf(roomId) == u ? 1 : 2));
+		operator.put("type", (long) roleType(roomId, u.uid));
 		im.pushToRoom(roomId, 11002, obj("msgType", 2L, "type", (long) msgType, "targetId", roomId,
 				"msgId", "op" + System.nanoTime(), "datetime", System.currentTimeMillis(),
 				"user", operator, "to", s.chatUser(target)));

@@ -60,6 +60,8 @@ public class ChatFragmentTest {
         JSONObject heard = bob.heard();
         assertEquals("hello room", heard.getString("content"));
         assertEquals("10001", heard.getJSONObject("user").getString("uid"));
+        // Alice is one of the room's managers
+        assertEquals(3, heard.getJSONObject("user").getInt("type"));
 
         bob.say(2, "30001", "hi alice");
         AppTestSupport.waitFor(() -> rows(room.chatFragment.getView()).contains("Bob\t说:hi alice"));
