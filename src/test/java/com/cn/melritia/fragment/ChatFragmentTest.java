@@ -2,6 +2,8 @@ package com.cn.melritia.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +15,7 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
+import com.cn.melritia.dialog.ExtLoginDialog;
 import com.ymts.wwzb.R;
 
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -79,5 +83,50 @@ public class ChatFragmentTest {
         assertEquals("[e1]", ((EditText) chat.getView().findViewById(R.id.chat_et_sendmessage)).getText().toString());
         chat.getView().findViewById(R.id.chat_btn_send).performClick();
         assertEquals("[e1]", bob.heard().getString("content"));
+    }
+
+    @Test
+    public void visitorSaysOnlyThePresetPhrasesThenIsAskedToLogIn() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = LiveRoomDriver.launchAsVisitor();
+        bob = LiveRoomDriver.viewer("10002", "bob123", "30001");
+        LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
+        AppTestSupport.waitFor(() -> server.roomMembers("30001").contains(server.lastGuestUid()));
+        EditText input = (EditText) room.chatFragment.getView().findViewById(R.id.chat_et_sendmessage);
+        String phrase = input.getText().toString();
+        int index = java.util.Arrays.asList(room.getResources().getStringArray(R.array.visitor_chat_array)).indexOf(phrase);
+        assertTrue(phrase, index >= 0);
+
+        room.chatFragment.getView().findViewById(R.id.chat_btn_send).performClick();
+        assertEquals("[vc" + (index + 1) + "]", bob.heard().getString("content"));
+        AppDriver.run(500);
+        type(room.chatFragment, "me again");
+        assertEquals("Chat visitor send hint", ShadowToast.getTextOfLatestToast());
+        assertNotNull(LiveRoomDriver.shown(ExtLoginDialog.class));
+        bob.socket.setSoTimeout(500);
+        assertNull(bob.heard());
+    }
+
+    @Test
+    public void viewerOfLevelZeroSaysShortThingsAndNotTooOften() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10003", "carol123");
+        bob = LiveRoomDriver.viewer("10002", "bob123", "30001");
+        LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
+        AppTestSupport.waitFor(() -> server.roomMembers("30001").contains("10003"));
+        bob.socket.setSoTimeout(500);
+
+        type(room.chatFragment, "hello everybody");
+        assertEquals("Vulgar people max count msg hint", ShadowToast.getTextOfLatestToast());
+        assertNull(bob.heard());
+        type(room.chatFragment, "hi all");
+        assertEquals("hi all", bob.heard().getString("content"));
+        AppDriver.run(500);
+        type(room.chatFragment, "me again");
+        assertEquals("Vulgar people interval hint", ShadowToast.getTextOfLatestToast());
+        assertNull(bob.heard());
+        AppDriver.run(10000);
+        type(room.chatFragment, "me again");
+        assertEquals("me again", bob.heard().getString("content"));
     }
 }
