@@ -3,6 +3,9 @@ package com.cn.melritia.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,6 @@ import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.util.HeartbeatScheduler;
 import com.cn.melritia.util.MemberPrefs;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.ymts.wwzb.R;
 
 import android.os.Handler;
@@ -96,8 +98,10 @@ public final class LiveRoomDriver {
     }
 
     /**
-     * Ends a test: the app's IM connection is closed first, so that nothing of this run reconnects
-     * to the next test's stand-in; then the stand-in stops.
+     * Ends a test. The app reconnects whenever its connection drops, and what it does about it
+     * would otherwise run on into the next test (against the next test's stand-in, with the
+     * app's shared settings). So the phone goes offline first, the stand-in stops, and the app's
+     * reaction to the lost connection runs out here.
      */
     public static void shutdown(BackendServer server, Viewer... others) throws Exception {
         for (Viewer v : others) {
@@ -105,11 +109,13 @@ public final class LiveRoomDriver {
                 v.socket.close();
             }
         }
-        HeartbeatScheduler.getInstance(MelritiaApplication.getInstance()).stopHeartbeat();
-        SocketManager.getInstance(MelritiaApplication.getInstance()).closeSocket();
+        Application app = RuntimeEnvironment.getApplication();
+        HeartbeatScheduler.getInstance(app).stopHeartbeat();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         if (server != null) {
             server.stop();
         }
+        AppDriver.run(2000);
     }
 
     /** The first shown view of the type under root. */

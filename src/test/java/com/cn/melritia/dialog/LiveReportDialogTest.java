@@ -56,8 +56,7 @@ public class LiveReportDialogTest {
         types.getChildAt(1).findViewById(R.id.report_item_tv).performClick();
         ((EditText) report.findViewById(R.id.live_report_explain)).setText("Shows ads all night");
         report.findViewById(R.id.submit).performClick();
-        AppDriver.run(500);
-        assertEquals("Report succeed", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "Report succeed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isShowing());
         Map<String, Object> made = LiveArea.of(server).reports().get(0);
         assertEquals("10001", made.get("from"));
