@@ -216,7 +216,7 @@ public class LiveArea implements Area {
 		return a;
 	}
 
-	/** Live{a roomId, c 1 while live, d start time}; no red packet rain counts down here. */
+	/** Live{a roomId, c 1 while live}; no red packet rain counts down here (e 0, f "n"). */
 	private Map<String, Object> roomInfo(String roomId) {
 		User anchor = anchorOf(roomId);
 		if (anchor == null) {
