@@ -5,6 +5,9 @@
  * 12004, 11006 join room -> 12006, 11007 exit room -> 12007, 11001 chat -> 12001 to the sender and
  * 11002 to the room (msgType 2) or to the target user (msgType 1), and sends 21000 to a
  * connection whose account verified again from another connection with another login session.
+ * Room roles, gags and kicks are LiveArea's: a room message carries its sender's role there, a
+ * user it has kicked out of a room cannot join it again for a while (12006 status 2001), a gagged
+ * user's room chat is refused (12001 status 5012).
  */
 package backend;
 
@@ -42,9 +45,17 @@ final class ImServer {
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 	private final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis());
 	private int pushSeq;
+	/** the live room area: moderation of the rooms (null when there is none) */
+	private LiveArea live;
 
 	ImServer(BackendServer owner, int port) throws IOException {
 		this.owner = owner;
+		for (Area a : owner.areas) {
+			if (a instanceof LiveArea) {
+				live = (LiveArea) a;
+				live.im = this;
+			}
+		}
 		server = new ServerSocket(port, 50, InetAddress.getByName(BackendServer.HOST));
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -165,10 +176,12 @@ final class ImServer {
 			case 11006: {
 				String roomId = str(data.get("roomId"));
 				boolean ok = c.uid != null && str(data.get("token")).equals(c.token) && roomExists(roomId);
-				if (ok) {
+				boolean kicked = ok && live != null && live.isKicked(roomId, c.uid);
+				if (ok && !kicked) {
 					c.roomId = roomId;
 				}
-				c.send(12006, seq, ok ? obj("status", 2000L, "decr", "") : obj("status", 2001L, "decr", "Cannot join the room"));
+				c.send(12006, seq, ok && !kicked ? obj("status", 2000L, "decr", "")
+						: obj("status", 2001L, "decr", kicked ? "You were kicked out of this room" : "Cannot join the room"));
 				break;
 			}
 			case 11007: {
@@ -233,7 +246,7 @@ final class ImServer {
 	/** 11001 MsgData: reply 12001 to the sender, relay 11002 to the room or the target user. */
 	private void chat(Conn c, long seq, Map<String, Object> data) {
 		if (c.uid == null) {
-			c.send(12001, seq, obj("status", 3010L, "decr", "Not verified", "datetime", System.currentTimeMillis()));
+			c.send(12001, seq, obj("status", 5001L, "decr", "Not verified", "datetime", System.currentTimeMillis()));
 			return;
 		}
 		long msgType = num(data.get("msgType"), 0);
@@ -244,8 +257,20 @@ final class ImServer {
 				c.send(12001, seq, obj("status", 2001L, "decr", "Not in this room", "datetime", now));
 				return;
 			}
+			if (live != null && live.isGagged(target, c.uid)) {
+				c.send(12001, seq, obj("status", 5012L, "decr", "You are gagged in this room", "datetime", now));
+				return;
+			}
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));
-			pushToRoom(target, 11002, message(c.uid, data));
+			Map<String, Object> m = message(c.uid, data);
+			if (live != null && m.containsKey("user")) {
+				// the sender's role in this room: 1 its anchor, 3 a room manager, 2 a viewer; an
+				// anchor elsewhere keeps the anchor's levels (identity 1)
+				Map<String, Object> user = map(m.get("user"));
+				user.put("identity", num(user.get("type"), 2) == 1 ? 1L : 0L);
+				user.put("type", (long) live.roleType(target, c.uid));
+			}
+			pushToRoom(target, 11002, m);
 		} else {
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));
 			deliverPrivate(c.uid, target, data);
@@ -310,6 +335,15 @@ final class ImServer {
 			}
 		}
 		return sent;
+	}
+
+	/** Puts the user out of the room (he stays connected). */
+	void leaveRoom(String uid, String roomId) {
+		for (Conn c : conns) {
+			if (uid.equals(c.uid) && roomId.equals(c.roomId)) {
+				c.roomId = null;
+			}
+		}
 	}
 
 	boolean kick(String uid) {
