@@ -97,7 +97,7 @@ public class BackendServer {
 	/** uid -> private messages waiting for the user to verify over IM */
 	final Map<String, List<Map<String, Object>>> offline = new HashMap<String, List<Map<String, Object>>>();
 	private List<Object> gifts, tools, cars, zips, checkin;
-	private final Map<String, byte[]> zipFiles = new HashMap<String, byte[]>();
+	final Map<String, byte[]> zipFiles = new HashMap<String, byte[]>();
 	private Map<String, Object> app, launch;
 	private byte[] apk;
 	private int nextUid = 10100, nextGuest = 1;

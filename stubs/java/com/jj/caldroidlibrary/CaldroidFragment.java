@@ -35,8 +35,9 @@ import java.util.Set;
  * six rows instead of only the weeks of the month) and "width" (dialog width in pixels).
  * <p>
  * Hooks for the host, each called on the main thread: a() when the dialog opens or retry is
- * tapped (load the clock-in state), b() when the clock-in button is tapped, c() when the dialog
- * opens (load the records), d() when the help button is tapped.
+ * tapped (load the clock-in state), b() when the clock-in button is tapped, c() once the dialog
+ * has opened and its clock-in state has loaded (the host's c(false) after a(): load the records),
+ * d() when the help button is tapped.
  */
 public class CaldroidFragment extends DialogFragment {
 
@@ -54,6 +55,8 @@ public class CaldroidFragment extends DialogFragment {
     private boolean clocked;
     private boolean busy;
     private boolean failed;
+    /** The dialog opened: the records load once the clock-in state has. */
+    private boolean recordsPending;
     private final List<f> records = new ArrayList<f>();
 
     private TextView monthText;
@@ -138,6 +141,10 @@ public class CaldroidFragment extends DialogFragment {
     public void c(boolean busy) {
         this.busy = busy;
         refreshViews();
+        if (!busy && recordsPending) {
+            recordsPending = false;
+            c();
+        }
     }
 
     @Override
@@ -268,8 +275,8 @@ public class CaldroidFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recordsPending = true;
         a();
-        c();
     }
 
     @Override

@@ -92,17 +92,25 @@ public class FPSSurfaceView extends SurfaceView {
             return;
         }
         try {
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            // Children are drawn from a copy: their callbacks may add or remove children.
-            List<AnimationItem> frameChildren;
-            synchronized (children) {
-                frameChildren = new ArrayList<>(children);
-            }
-            for (AnimationItem child : frameChildren) {
-                child.drawFrame(canvas);
-            }
+            drawFrame(canvas);
         } finally {
             holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    /**
+     * Clears canvas and draws each child on it, which advances every child by one frame. The
+     * drawing thread calls it with the surface's canvas; a caller without a surface may pass any.
+     */
+    void drawFrame(Canvas canvas) {
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        // Children are drawn from a copy: their callbacks may add or remove children.
+        List<AnimationItem> frameChildren;
+        synchronized (children) {
+            frameChildren = new ArrayList<>(children);
+        }
+        for (AnimationItem child : frameChildren) {
+            child.drawFrame(canvas);
         }
     }
 

@@ -1160,40 +1160,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 
 	private void initCalendar() {
 		if (calendarFragment == null) {
-			calendarFragment = new CaldroidFragment() {
-				@Override
-				public void a() {
-					super.a();
-					calendarFragment.c(true);
-					b(false);
-					fetchClockInfo(true);
-				}
-
-				@Override
-				public void b() {
-					super.b();
-					calendarFragment.c(true);
-					b(false);
-					refreshClockStatus();
-				}
-
-				@Override
-				public void c() {
-					super.c();
-					loadClockRecords();
-				}
-
-				@Override
-				public void d() {
-					super.d();
-					startActivity(new Intent(LiveSuperBaseActivity.this, ClockDescribeActivity.class));
-				}
-
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					super.onDismiss(dialog);
-				}
-			};
+			calendarFragment = new RoomCalendarFragment();
 
 			Bundle args = new Bundle();
 			Calendar cal = Calendar.getInstance();
@@ -2166,4 +2133,45 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		}
 	}
 
+	/**
+	 * 直播间的打卡日历：support库只显示具名的静态Fragment类，直播间是它的Activity
+	 */
+	public static class RoomCalendarFragment extends CaldroidFragment {
+		private LiveSuperBaseActivity room() {
+			return (LiveSuperBaseActivity) getActivity();
+		}
+
+		@Override
+		public void a() {
+			super.a();
+			room().calendarFragment.c(true);
+			b(false);
+			room().fetchClockInfo(true);
+		}
+
+		@Override
+		public void b() {
+			super.b();
+			room().calendarFragment.c(true);
+			b(false);
+			room().refreshClockStatus();
+		}
+
+		@Override
+		public void c() {
+			super.c();
+			room().loadClockRecords();
+		}
+
+		@Override
+		public void d() {
+			super.d();
+			startActivity(new Intent(room(), ClockDescribeActivity.class));
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+		}
+	}
 }

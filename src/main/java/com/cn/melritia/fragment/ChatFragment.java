@@ -663,74 +663,8 @@ public class ChatFragment extends IMBaseFragment {
 	public void showGiftDialog(int selectPosition, String receiveUserId, String receiveUserName) {
 		closePanels();
 		if (giftFragment == null) {
-			giftFragment = new GiftFragment() {
-				@Override
-				void onGiftSelected(Gift gift, int count) {
-					super.onGiftSelected(gift, count);
-					selectedGift = gift;
-					selectedGiftCount = count;
-					showSelectedGift(selectedGift);
-				}
-
-				@Override
-				void onFreeGiftSent(String giftId, int count) {
-					Gift gift = new Gift();
-					gift.setGiftId(giftId);
-					gift.setNum(count);
-					gift.setChargeType(2);
-					if (StringUtils.isEmpty(giftId)) {
-						if (count == 99) {
-							ChatFragment.this.freeGiftCount = 0;
-							Intent intent = new Intent();
-							intent.setAction("com.updateFreeGift");
-							intent.putExtra("isShowGiftTip", true);
-							getActivity().sendBroadcast(intent);
-							showToast(R.string.toast_give_gift_succeed2);
-						} else {
-							ChatFragment.this.freeGiftCount = ChatFragment.this.freeGiftCount - 1;
-							showToast(R.string.toast_give_gift_succeed);
-							restoreState();
-						}
-					} else {
-						showToast(R.string.toast_give_gift_succeed);
-					}
-				}
-
-				@Override
-				void onSendFailed() {
-				}
-
-				@Override
-				void onDismissRequested() {
-					loginRequiredListener.requestLogin();
-				}
-
-				@Override
-				void onRechargeDone() {
-					hideFacePanel();
-					hideDetailPanel();
-					if (panelListener != null) {
-						panelListener.onPanelsHidden();
-					}
-					if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
-						if (redPacketListener != null) {
-							redPacketListener.openSendRedPacket();
-						}
-					} else {
-						loginRequiredListener.requestLogin();
-					}
-				}
-
-				@Override
-				void onResumeHook() {
-					giftFragment.setUserList(giveUserCandidates);
-				}
-
-				@Override
-				void onContentHook() {
-					startTimerService("com.cn.get.gift.info.base");
-				}
-			};
+			giftFragment = new RoomGiftFragment();
+			giftFragment.setTargetFragment(this, 0);
 		}
 		FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
 		Fragment localFragment = getFragmentManager().findFragmentByTag("giftDialog");
@@ -1926,7 +1860,7 @@ public class ChatFragment extends IMBaseFragment {
 
 			@Override
 			public void onTipClick() {
-				giftListener.showFreeGiftTip();
+				panelListener.onCalendarRequested();
 			}
 
 		}, new ChatMessageAdapter.UserClickCallback() {
@@ -2792,6 +2726,82 @@ public class ChatFragment extends IMBaseFragment {
 			localException.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * 直播间的礼物面板：support库只显示具名的静态Fragment类，聊天片段由setTargetFragment传入
+	 */
+	public static class RoomGiftFragment extends GiftFragment {
+		private ChatFragment chat() {
+			return (ChatFragment) getTargetFragment();
+		}
+
+		@Override
+		void onGiftSelected(Gift gift, int count) {
+			super.onGiftSelected(gift, count);
+			chat().selectedGift = gift;
+			chat().selectedGiftCount = count;
+			chat().showSelectedGift(chat().selectedGift);
+		}
+
+		@Override
+		void onFreeGiftSent(String giftId, int count) {
+			Gift gift = new Gift();
+			gift.setGiftId(giftId);
+			gift.setNum(count);
+			gift.setChargeType(2);
+			if (StringUtils.isEmpty(giftId)) {
+				if (count == 99) {
+					chat().freeGiftCount = 0;
+					Intent intent = new Intent();
+					intent.setAction("com.updateFreeGift");
+					intent.putExtra("isShowGiftTip", true);
+					getActivity().sendBroadcast(intent);
+					showToast(R.string.toast_give_gift_succeed2);
+				} else {
+					chat().freeGiftCount = chat().freeGiftCount - 1;
+					showToast(R.string.toast_give_gift_succeed);
+					chat().restoreState();
+				}
+			} else {
+				showToast(R.string.toast_give_gift_succeed);
+			}
+		}
+
+		@Override
+		void onSendFailed() {
+		}
+
+		@Override
+		void onDismissRequested() {
+			chat().loginRequiredListener.requestLogin();
+		}
+
+		@Override
+		void onRechargeDone() {
+			chat().hideFacePanel();
+			hideDetailPanel();
+			if (chat().panelListener != null) {
+				chat().panelListener.onPanelsHidden();
+			}
+			if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
+				if (chat().redPacketListener != null) {
+					chat().redPacketListener.openSendRedPacket();
+				}
+			} else {
+				chat().loginRequiredListener.requestLogin();
+			}
+		}
+
+		@Override
+		void onResumeHook() {
+			setUserList(chat().giveUserCandidates);
+		}
+
+		@Override
+		void onContentHook() {
+			chat().startTimerService("com.cn.get.gift.info.base");
+		}
 	}
 
 }

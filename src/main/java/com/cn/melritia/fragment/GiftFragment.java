@@ -825,41 +825,7 @@ public class GiftFragment extends GiftBaseFragment {
 
 
     public void createContentFragments() {
-        GiftContentFragment g1 = new GiftContentFragment() {
-
-            @Override
-            void onGiftChanged(int tabPosition, Gift gift) {
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onLoadingToggled(boolean synchronizing) {
-                giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-
-            }
-
-            @Override
-            void onSelectionNotified(String notifyText) {
-                countView.setText(notifyText);
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                giftCount = currentPage;
-            }
-
-            @Override
-            void onPacketClicked() {
-                dismiss();
-                onRechargeDone();
-            }
-
-            @Override
-            void loadGifts() {
-                onContentHook();
-            }
-        };
+        GiftContentFragment g1 = new ContentTab();
 
         // Only the classical tab receives the free gift count, since free gifts are listed there.
         Bundle args = new Bundle();
@@ -868,198 +834,33 @@ public class GiftFragment extends GiftBaseFragment {
         args.putInt("freeGiftUserSum", freeGiftCount);
         g1.setArguments(args);
 
-        GiftContentFragment g2 = new GiftContentFragment() {
-            @Override
-            void onGiftChanged(int tabPosition, Gift gift) {
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onLoadingToggled(boolean synchronizing) {
-                giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-            }
-
-            @Override
-            void onSelectionNotified(String notifyText) {
-                countView.setText(notifyText);
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                giftCount = currentPage;
-            }
-
-            @Override
-            void onPacketClicked() {
-                dismiss();
-                onRechargeDone();
-            }
-
-            @Override
-            void loadGifts() {
-                onContentHook();
-            }
-        };
+        GiftContentFragment g2 = new ContentTab();
         Bundle argsPrivilege = new Bundle();
         argsPrivilege.putInt("type", privilegeGiftType);
         argsPrivilege.putInt("tabPosition", privilegeTab);//贵族
         g2.setArguments(argsPrivilege);
 
-        GiftContentFragment g3 = new GiftContentFragment() {
-            @Override
-            void onGiftChanged(int tabPosition, Gift gift) {
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onLoadingToggled(boolean synchronizing) {
-                giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-            }
-
-            @Override
-            void onSelectionNotified(String notifyText) {
-                countView.setText(notifyText);
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                giftCount = currentPage;
-            }
-
-            @Override
-            void onPacketClicked() {
-                dismiss();
-                onRechargeDone();
-            }
-
-            @Override
-            void loadGifts() {
-                onContentHook();
-            }
-        };
+        GiftContentFragment g3 = new ContentTab();
 
         Bundle argsAct = new Bundle();
         argsAct.putInt("type", actGiftType);
         argsAct.putInt("tabPosition", actTab);//活动礼物
         g3.setArguments(argsAct);
-        GiftContentFragment g4 = new GiftContentFragment() {
-            @Override
-            void onGiftChanged(int tabPosition, Gift gift) {
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onLoadingToggled(boolean synchronizing) {
-                giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-            }
-
-            @Override
-            void onSelectionNotified(String notifyText) {
-                countView.setText(notifyText);
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                giftCount = currentPage;
-            }
-
-            @Override
-            void onPacketClicked() {
-                dismiss();
-                onRechargeDone();
-            }
-
-            @Override
-            void loadGifts() {
-                onContentHook();
-            }
-        };
+        GiftContentFragment g4 = new ContentTab();
 
         Bundle argsLucky = new Bundle();
         argsLucky.putInt("type", luckyGiftType);
         argsLucky.putInt("tabPosition", luckyTab);//幸运
         g4.setArguments(argsLucky);
 
-        GiftContentFragment g5 = new GiftContentFragment() {
-            @Override
-            void onGiftChanged(int tabPosition, Gift gift) {
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onLoadingToggled(boolean synchronizing) {
-                giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-            }
-
-            @Override
-            void onSelectionNotified(String notifyText) {
-                countView.setText(notifyText);
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                giftCount = currentPage;
-            }
-
-            @Override
-            void onPacketClicked() {
-                dismiss();
-                onRechargeDone();
-            }
-
-            @Override
-            void loadGifts() {
-                onContentHook();
-            }
-        };
+        GiftContentFragment g5 = new ContentTab();
 
         Bundle argsUser = new Bundle();
         argsUser.putInt("type", userGiftType);
         argsUser.putInt("tabPosition", userTab);//用户
         g5.setArguments(argsUser);
 
-        BackpackContentFragment g6 = new BackpackContentFragment() {
-
-            @Override
-            void onGiftSelected(int tabPosition, Gift gift) {
-                super.onGiftSelected(tabPosition, gift);
-                GiftFragment.this.selectedGifts.put(tabPosition, gift);
-                refreshGiftDetail();
-            }
-
-            @Override
-            void onSelectChanged(boolean selected) {
-                super.onSelectChanged(selected);
-                giveButton.setBackgroundResource(selected ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
-            }
-
-            @Override
-            void hideLoading() {
-                dismiss();
-            }
-
-            @Override
-            void onPageChanged(int currentPage) {
-                // The backpack page count becomes the send count and is shown at once.
-                super.onPageChanged(currentPage);
-                giftCount = currentPage;
-                countView.setText(String.valueOf(currentPage));
-            }
-
-            @Override
-            void onHasItemsChanged(boolean hasItems) {
-                super.onHasItemsChanged(hasItems);
-                try {
-                    redPointView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
-                } catch (Exception e) {
-                    Logger.error(e.getMessage());
-                }
-            }
-        };
+        BackpackContentFragment g6 = new BackpackTab();
 
         // The backpack tab gets the room id and no gift type.
         Bundle argsBackpack = new Bundle();
@@ -1233,6 +1034,91 @@ public class GiftFragment extends GiftBaseFragment {
             receiverId = getArguments().getString("receiveUserId");
             String receiveUserName = getArguments().getString("receiveUserName");
             giveToUserView.setText(StringUtils.isEmpty(receiveUserName) ? receiverId : receiveUserName);
+        }
+    }
+    /**
+     * 礼物栏目：support库只显示具名的静态Fragment类，礼物面板是它的父Fragment
+     */
+    public static class ContentTab extends GiftContentFragment {
+        private GiftFragment parent() {
+            return (GiftFragment) getParentFragment();
+        }
+
+        @Override
+        void onGiftChanged(int tabPosition, Gift gift) {
+            parent().selectedGifts.put(tabPosition, gift);
+            parent().refreshGiftDetail();
+        }
+
+        @Override
+        void onLoadingToggled(boolean synchronizing) {
+            parent().giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
+        }
+
+        @Override
+        void onSelectionNotified(String notifyText) {
+            parent().countView.setText(notifyText);
+        }
+
+        @Override
+        void onPageChanged(int currentPage) {
+            parent().giftCount = currentPage;
+        }
+
+        @Override
+        void onPacketClicked() {
+            parent().dismiss();
+            parent().onRechargeDone();
+        }
+
+        @Override
+        void loadGifts() {
+            parent().onContentHook();
+        }
+    }
+
+    /**
+     * 背包栏目
+     */
+    public static class BackpackTab extends BackpackContentFragment {
+        private GiftFragment parent() {
+            return (GiftFragment) getParentFragment();
+        }
+
+        @Override
+        void onGiftSelected(int tabPosition, Gift gift) {
+            super.onGiftSelected(tabPosition, gift);
+            parent().selectedGifts.put(tabPosition, gift);
+            parent().refreshGiftDetail();
+        }
+
+        @Override
+        void onSelectChanged(boolean selected) {
+            super.onSelectChanged(selected);
+            parent().giveButton.setBackgroundResource(selected ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
+        }
+
+        @Override
+        void hideLoading() {
+            parent().dismiss();
+        }
+
+        @Override
+        void onPageChanged(int currentPage) {
+            // The backpack page count becomes the send count and is shown at once.
+            super.onPageChanged(currentPage);
+            parent().giftCount = currentPage;
+            parent().countView.setText(String.valueOf(currentPage));
+        }
+
+        @Override
+        void onHasItemsChanged(boolean hasItems) {
+            super.onHasItemsChanged(hasItems);
+            try {
+                parent().redPointView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+            } catch (Exception e) {
+                Logger.error(e.getMessage());
+            }
         }
     }
 }

@@ -1,0 +1,53 @@
+package com.cn.melritia.dialog;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.games.RoomSteps;
+import com.ymts.wwzb.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppDriver;
+import backend.BackendServer;
+import backend.GamesArea;
+
+/** The activity-anchor ranking: the anchors by the gold of the gifts they received. */
+@RunWith(RobolectricTestRunner.class)
+public class ActAnchorDialogTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void rankingFollowsTheGiftsReceived() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        // a gift in the room brings the ranking's badge, with Luna's total
+        GamesArea.of(server).sendGift("10002", "30001", "102", 5);
+        View badge = live.findViewById(R.id.actAnchor_layout);
+        TextView total = (TextView) live.findViewById(R.id.actAnchor_currentSum);
+        AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "950".equals(total.getText().toString()));
+
+        badge.performClick();
+        AppDriver.run(500);
+        ActAnchorDialog ranking = (ActAnchorDialog) ShadowDialog.getLatestDialog();
+        List<String> rows = RoomSteps.texts(ranking);
+        // Mia (4000) and Zoe (1200) lead Luna (950)
+        assertTrue(rows.toString(), rows.indexOf("Mia") >= 0 && rows.indexOf("Mia") < rows.indexOf("Zoe"));
+        assertTrue(rows.toString(), rows.contains("Gold 4000") && rows.contains("Gold 1200"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.cn.melritia.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.games.RoomSteps;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppDriver;
+import backend.BackendServer;
+import backend.GamesArea;
+
+/** The PK panel: the anchors' scores, updated by the PK gifts sent to them, and the PK's end. */
+@RunWith(RobolectricTestRunner.class)
+public class PkOverDialogTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void pkPanelFollowsTheGiftsAndShowsTheResult() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        AppTestSupport.waitFor(() -> live.findViewById(R.id.live_pk_thisReceiveTotal) != null);
+        TextView luna = (TextView) live.findViewById(R.id.live_pk_thisReceiveTotal);
+        TextView mia = (TextView) live.findViewById(R.id.live_pk_challengerReceiveTotal);
+        assertEquals("300", luna.getText().toString());
+        assertEquals("200", mia.getText().toString());
+
+        live.findViewById(R.id.live_pk_icon).performClick();
+        AppDriver.run(200);
+        assertEquals(PkDetailDialog.class, ShadowDialog.getLatestDialog().getClass());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a PK gift to Mia in her room counts for her, in both rooms
+        GamesArea.of(server).sendGift("10002", "30002", "102", 5);
+        AppTestSupport.waitFor(() -> "250".equals(mia.getText().toString()));
+
+        GamesArea.of(server).endPk();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkOverDialog);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.live_pk_rLayout).getVisibility());
+        TextView result = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_pk_thisReceiveTotal);
+        assertEquals("300", result.getText().toString());
+        assertTrue(RoomSteps.texts(ShadowDialog.getLatestDialog()).contains("恭喜Luna在PK中获胜"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.cn.melritia.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.entity.CarportVo;
+import com.cn.melritia.fragment.Act2LiveFragmentTest;
+import com.cn.melritia.games.RoomSteps;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** The room's parking: a dearer car in use takes a slot held by a cheaper one, never by a dearer. */
+@RunWith(RobolectricTestRunner.class)
+public class RobParkingDialogTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void roadsterRobsTheBicyclesSlotButNotTheYachts() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        RobParkingDialog parking = (RobParkingDialog) Act2LiveFragmentTest.openTile(live, 2);
+        parking.findViewById(R.id.act_carport_carportLayout).performClick();
+        GridView slots = (GridView) parking.findViewById(R.id.act_carport_show_gv);
+        AppTestSupport.waitFor(() -> "Bob".equals(slot(slots, 2).getNickname()));
+        assertEquals("Zoe", slot(slots, 5).getNickname());
+
+        slots.performItemClick(slots.getAdapter().getView(1, null, slots), 1, 1);
+        AppTestSupport.waitFor(() -> "Alice".equals(slot(slots, 2).getNickname()));
+        assertEquals(2, slot(slots, 2).getCarId());
+
+        slots.performItemClick(slots.getAdapter().getView(4, null, slots), 4, 4);
+        AppDriver.run(1000);
+        assertEquals("Only a dearer car can take this slot", ShadowToast.getTextOfLatestToast());
+        assertEquals("Zoe", slot(slots, 5).getNickname());
+    }
+
+    private static CarportVo slot(GridView slots, int number) {
+        return (CarportVo) slots.getAdapter().getItem(number - 1);
+    }
+}

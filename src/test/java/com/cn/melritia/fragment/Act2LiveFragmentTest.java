@@ -1,0 +1,98 @@
+package com.cn.melritia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.RechargeActivity;
+import com.cn.melritia.dialog.HitEggDialog;
+import com.cn.melritia.dialog.HitEggFailDialog;
+import com.cn.melritia.dialog.HitEggResultDialog;
+import com.cn.melritia.dialog.LuckyMonkeyDialog;
+import com.cn.melritia.dialog.LuckyPanelResultDialog;
+import com.cn.melritia.games.RoomSteps;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppDriver;
+import backend.BackendServer;
+
+/** The room's games tab: hitting eggs and the lucky monkey, with draws made by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Act2LiveFragmentTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the games tab and taps the tile at position; returns the dialog it opened. */
+    public static Dialog openTile(LiveActivity live, int position) throws Exception {
+        live.findViewById(R.id.live_act).performClick();
+        AppDriver.run(500);
+        GridView tiles = (GridView) live.act2Fragment.getView().findViewById(R.id.act2live_classifyAct_gridView);
+        assertEquals(5, tiles.getAdapter().getCount());
+        tiles.performItemClick(tiles.getAdapter().getView(position, null, tiles), position, position);
+        AppDriver.run(500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void hitEggsDrawsPrizesAtTheStandIn() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        HitEggDialog eggs = (HitEggDialog) openTile(live, 1);
+        AppTestSupport.waitFor(() -> RoomSteps.texts(eggs).toString().contains("Sports car"));
+
+        // three hits on the silver egg (500 each)
+        eggs.findViewById(R.id.hit_egg_btn_three).performClick();
+        eggs.findViewById(R.id.chat_lv_item_egg3).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HitEggResultDialog);
+        assertEquals(5000 - 1500, server.gold("10001"));
+        GridView prizes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.hit_egg_result_gv);
+        assertEquals(3, prizes.getAdapter().getCount());
+    }
+
+    @Test
+    public void hitEggWithoutGoldShowsTheFailDialog() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10003", "carol123");
+        HitEggDialog eggs = (HitEggDialog) openTile(live, 1);
+        eggs.findViewById(R.id.chat_lv_item_egg1).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HitEggFailDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void luckyMonkeySpinsToTheStandInsPrize() throws Exception {
+        server = AppTestSupport.startBackend();
+        server.setGold("10001", 30000);
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        LuckyMonkeyDialog monkey = (LuckyMonkeyDialog) openTile(live, 4);
+        AppDriver.run(1000);
+        monkey.findViewById(R.id.luckyDialog_btn_3time).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LuckyPanelResultDialog);
+        assertEquals(0, server.gold("10001"));
+        GridView prizes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.luckyDialog_get_price_gv);
+        assertEquals(3, prizes.getAdapter().getCount());
+
+        // with the gold spent, the stand-in refuses the next draw and the app opens recharge
+        shadowOf(live).getNextStartedActivity();
+        monkey.findViewById(R.id.luckyDialog_btn_1time).performClick();
+        AppDriver.run(1000);
+        assertEquals(RechargeActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.handled().contains("treasure"));
+    }
+}

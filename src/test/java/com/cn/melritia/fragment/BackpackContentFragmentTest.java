@@ -1,0 +1,101 @@
+package com.cn.melritia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.entity.ToolVo;
+import com.cn.melritia.games.RoomSteps;
+import com.ymts.wwzb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AppDriver;
+import backend.BackendServer;
+import backend.GamesArea;
+
+/** The gift panel's bag: the knapsack's gifts and tools, and opening a chest from it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackpackContentFragmentTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the gift panel on the bag tab and returns the bag's first page. */
+    private static GridView openBag(LiveActivity live) throws Exception {
+        live.findViewById(R.id.chat_btn_gift).performClick();
+        AppDriver.run(500);
+        GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
+        panel.getView().findViewById(R.id.prop_type_backpack).performClick();
+        AppDriver.run(500);
+        return RoomSteps.find(panel.getChildFragmentManager().getFragments().get(1).getView(), GridView.class);
+    }
+
+    private static int position(GridView bag, int toolType) {
+        ListAdapter items = bag.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((ToolVo) items.getItem(i)).getType() == toolType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void chestFromTheBagOpensIntoTheKnapsack() throws Exception {
+        server = AppTestSupport.startBackend();
+        GamesArea games = GamesArea.of(server);
+        games.checkedInToday("10001");
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        int gifts = games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102");
+
+        GridView bag = openBag(live);
+        int chest = position(bag, 5);
+        assertTrue(chest >= 0);
+        assertTrue(position(bag, 7) >= 0);
+        assertTrue(position(bag, -100) >= 0);
+        bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
+        AppDriver.run(500);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.confirm).performClick();
+        AppTestSupport.waitFor(() -> games.tools("10001", 5) == 0);
+        AppDriver.run(500);
+        assertEquals(live.getString(R.string.chest_open_succeed), ShadowToast.getTextOfLatestToast());
+        assertTrue(games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102") > gifts);
+
+        // the panel closed; the chest is used up: the bag no longer lists it
+        assertEquals(null, live.getSupportFragmentManager().findFragmentByTag("giftDialog"));
+        assertEquals(-1, position(openBag(live), 5));
+    }
+
+    @Test
+    public void chestOpenedElsewhereGetsTheStandInsRefusal() throws Exception {
+        server = AppTestSupport.startBackend();
+        GamesArea games = GamesArea.of(server);
+        games.checkedInToday("10001");
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        games.setTools("10001", 5, 0);
+
+        GridView bag = openBag(live);
+        int chest = position(bag, 5);
+        bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
+        AppDriver.run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppDriver.run(1000);
+        assertEquals("You have no chest of this kind", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, games.tools("10001", 5));
+    }
+}
