@@ -1032,7 +1032,7 @@ public class GamesArea implements Area {
 	 * a days in a row, b days in all, c intimacy, d days clocked this month, e clocked today).
 	 * Clocking in (once a day: a day more, 10 intimacy) is told from the state query by the
 	 * clock-in calendar having asked for the room's records today first. A user in the room with
-	 * a car in use has his entrance shown to the room (type 4) once after he joins.
+	 * a VIP car in use has his entrance shown to the room (type 4) once after he joins.
 	 */
 	private Map<String, Object> roomSession(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
@@ -1088,7 +1088,10 @@ public class GamesArea implements Area {
 		return a;
 	}
 
-	/** Shows the room the user's car (type 4 with the car in use) once after he joins it. */
+	/**
+	 * Shows the room the entrance of a user with a VIP car (car type 1) in use, once after he joins
+	 * it: type 4 with the car.
+	 */
 	private void showEntrance(BackendServer.User u, String roomId) {
 		java.util.Set<String> members = s.roomMembers(roomId);
 		for (java.util.Iterator<String> i = entered.iterator(); i.hasNext();) {
@@ -1098,7 +1101,8 @@ public class GamesArea implements Area {
 			}
 		}
 		long carId = carInUse(u);
-		if (members.contains(u.uid) && carId > 0 && entered.add(u.uid + "@" + roomId)) {
+		Map<String, Object> car = BackendServer.byKey(list(map(Json.parse(seedText)).get("cars")), "carId", String.valueOf(carId));
+		if (members.contains(u.uid) && car != null && num(car.get("type"), 0) == 1 && entered.add(u.uid + "@" + roomId)) {
 			Map<String, Object> m = roomMessage(u, roomId, 4);
 			map(m.get("user")).put("carId", carId);
 			m.put("content", "");

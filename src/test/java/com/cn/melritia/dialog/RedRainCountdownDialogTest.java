@@ -32,7 +32,8 @@ public class RedRainCountdownDialogTest {
     @Test
     public void countdownShowsExplainsAndEnds() throws Exception {
         server = AppTestSupport.startBackend();
-        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        // Mia's room (30002) has its red rain two minutes after the stand-in's start
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123", 1);
         View rain = live.findViewById(R.id.redPackageRain_image);
         TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.VISIBLE);

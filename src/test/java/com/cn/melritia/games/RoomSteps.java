@@ -63,20 +63,29 @@ public final class RoomSteps {
 
     /** Logs in with the saved account and enters the room of the channel grid's first anchor (Luna, room 30001). */
     public static LiveActivity enterRoom(String uid, String password) throws Exception {
+        return enterRoom(uid, password, 0);
+    }
+
+    /** Logs in and enters the room of the channel grid's anchor at position (0 Luna, 1 Mia). */
+    public static LiveActivity enterRoom(String uid, String password, int position) throws Exception {
         MainActivity main = AppTestSupport.launchLoggedIn(uid, password);
         runServices();
         // the timer service has loaded the gift catalog
         AppTestSupport.waitFor(() -> new GiftDao(main).getGifts(true, 0).size() > 1);
-        return enterRoom(main);
+        return enterRoom(main, position);
     }
 
     /** From the main screen's home tab, enters the room of the channel grid's first anchor. */
     public static LiveActivity enterRoom(MainActivity main) throws Exception {
+        return enterRoom(main, 0);
+    }
+
+    private static LiveActivity enterRoom(MainActivity main, int position) throws Exception {
         main.findViewById(com.ymts.wwzb.R.id.main_tab_home).performClick();
         AppDriver.run(500);
         GridView grid = find(main.getWindow().getDecorView(), GridView.class);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         final LiveActivity live = (LiveActivity) AppDriver.follow(main);
         AppDriver.run(1000);
         runServices();
