@@ -109,6 +109,8 @@ public class BackendServer {
 	private static final String[] AREAS = {"AccountArea", "SettingsArea", "HomeArea", "DynamicArea",
 			"MessageArea", "MeArea", "LiveArea", "GamesArea"};
 	final List<Area> areas = new ArrayList<Area>();
+	/** The path flag of the request being answered ("1": its body came encrypted); read under lock. */
+	String requestFlag = "0";
 
 	private HttpServer http;
 	private ExecutorService pool;
@@ -449,6 +451,7 @@ public class BackendServer {
 			}
 			Object answer;
 			synchronized (lock) {
+				requestFlag = flag;
 				if (upload != null) {
 					answer = dispatch(module, upload);
 				} else if (text == null || text.trim().isEmpty()) {

@@ -269,8 +269,10 @@ public class DynamicArea implements Area {
 			case "dynamicinfovo+favouratevo+session+userbaseinfo":
 				return s.log("dynamicLike", like(ub, se, device, num(vo.get("dynamicid"), 0)));
 			case "anchorinfo+session+userbaseinfo":
-				// a follow: the area before this one may have answered it already
-				return answer != null ? answer : s.log("follow", follow(ub, se, device, map(body.get("anchorinfo"))));
+				// a follow (anchorinfo with the flag j): the area before this one may have answered it
+				// already; the room's session check (anchorinfo b alone) is GamesArea's
+				return answer != null || !map(body.get("anchorinfo")).containsKey("j") ? answer
+						: s.log("follow", follow(ub, se, device, map(body.get("anchorinfo"))));
 			case "multipart":
 				return s.log("pictureUpload", upload(map(body.get("multipart"))));
 			case "anchorinfo+publishvo+session+userbaseinfo":

@@ -2,8 +2,8 @@
  * Backend stand-in (test code): the live room's games area. Gifts sent in a room (balances, the
  * knapsack, the room's gift message, the lucky gift's draw), free gifts, red packets (sent, split,
  * grabbed, their rank and history by year), the bag's tools and chests, hit eggs and the lucky
- * monkey, the horn (relayed to every room over IM), guards, cars (bought, put in use, the entrance
- * in a room) and the rooms' parking, the peach plan, the PK, the red-rain countdown, the anchors'
+ * monkey, the horn (relayed to every room over IM), guards, cars (the core's User.cars, bought and
+ * put in use by MeArea; here the entrance in a room) and the rooms' parking, the peach plan, the PK, the red-rain countdown, the anchors'
  * medals, the activity-anchor ranking and the rooms' clock-in; also the animations' frames (a zip
  * the app unpacks) and the gift, tool, car and medal icons. Its own seed data is games.json beside
  * this file; draws come from a random generator seeded from it, so they follow from the stand-in's
@@ -266,11 +266,6 @@ public class GamesArea implements Area {
 			case "anchorinfo+page+session+userbaseinfo":
 				if (answer == null) {
 					return s.log("clockRecords", clockRecords(ub, se, str(map(body.get("anchorinfo")).get("b")), device));
-				}
-				return answer;
-			case "carvo+session+userbaseinfo":
-				if (answer == null) {
-					return s.log("car", car(ub, se, map(body.get("carvo")), device));
 				}
 				return answer;
 			case "anchorinfo": {
@@ -924,9 +919,13 @@ public class GamesArea implements Area {
 		return a;
 	}
 
-	/** The bare request (device block only) is also the guard price list ("list" of GuardVo). */
+	/**
+	 * The bare request (device block only) is also the guard price list ("list" of GuardVo). The
+	 * feed's banners (DynamicArea) have the same body and key: the price list is the encrypted one
+	 * (path flag 1, requestIdleApi; the banners' requestBaseConfig is plain).
+	 */
 	private Map<String, Object> guardPrices(Map<String, Object> answer) {
-		if (answer != null) {
+		if (answer != null && "1".equals(s.requestFlag)) {
 			List<Object> l = new ArrayList<Object>();
 			for (Map.Entry<String, Object> t : map(map(seed.get("guards")).get("prices")).entrySet()) {
 				for (Map.Entry<String, Object> p : map(t.getValue()).entrySet()) {
@@ -1110,6 +1109,20 @@ public class GamesArea implements Area {
 		}
 	}
 
+	/**
+	 * Test set-up: gives the user the car for days and puts it in use (the cars are the core's
+	 * User.cars; buying and using them is MeArea's car body).
+	 */
+	public void useCar(String uid, int carId, int days) {
+		synchronized (s.lock) {
+			BackendServer.User u = s.user(uid);
+			for (long[] other : u.cars.values()) {
+				other[1] = 0;
+			}
+			u.cars.put(carId, new long[] {System.currentTimeMillis() + days * 86400000L, 1});
+		}
+	}
+
 	/** The car the user has in use, or -1. */
 	public long carInUse(String uid) {
 		synchronized (s.lock) {
@@ -1127,39 +1140,6 @@ public class GamesArea implements Area {
 	}
 
 	// ------------------------------------------------------------------ cars and parking
-
-	/**
-	 * ub + se + carvo{a}: one body for buying a car for oneself and for using one. A car the user
-	 * has (not run out) is put in use; else it is bought, or bought again when it ran out: its price
-	 * in gold for its days (3006 short of gold).
-	 */
-	private Map<String, Object> car(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
-		BackendServer.User u = s.auth(ub, se, device);
-		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
-		}
-		int carId = (int) num(vo.get("a"), 0);
-		Map<String, Object> c = BackendServer.byKey(list(map(Json.parse(seedText)).get("cars")), "carId", String.valueOf(carId));
-		if (c == null) {
-			return BackendServer.answer(1, "No such car");
-		}
-		long now = System.currentTimeMillis();
-		long[] own = u.cars.get(carId);
-		if (own != null && own[0] > now) {
-			for (long[] other : u.cars.values()) {
-				other[1] = 0;
-			}
-			own[1] = 1;
-			return BackendServer.answer(0, "");
-		}
-		long price = num(c.get("golds"), 0);
-		if (u.gold < price) {
-			return BackendServer.answer(3006, "Not enough gold");
-		}
-		u.gold -= price;
-		u.cars.put(carId, new long[] {now + num(c.get("days"), 0) * 86400000L, own == null ? 0 : own[1]});
-		return BackendServer.answer(0, "");
-	}
 
 	private Map<Integer, String[]> roomCarports(String roomId) {
 		Map<Integer, String[]> m = carports.get(roomId);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
 import backend.BackendServer;
+import backend.GamesArea;
 
 /** The room's parking: a dearer car in use takes a slot held by a cheaper one, never by a dearer. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,8 @@ public class RobParkingDialogTest {
     @Test
     public void roadsterRobsTheBicyclesSlotButNotTheYachts() throws Exception {
         server = AppTestSupport.startBackend();
+        // Alice drives the Roadster (her seeded car in use is the Bicycle)
+        GamesArea.of(server).useCar("10001", 2, 30);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         RobParkingDialog parking = (RobParkingDialog) Act2LiveFragmentTest.openTile(live, 2);
         parking.findViewById(R.id.act_carport_carportLayout).performClick();

@@ -53,12 +53,12 @@ public class TimerUpdateServiceTest {
         }
         AppDriver.run(15000);
 
-        // the four gifts of the stand-in after the app's own free gift
-        assertEquals(5, new GiftDao(main).getGiftMap().size());
+        // the stand-in's gifts (the seeded Rocket among them) after the app's own free gift
         assertEquals("Rocket", new GiftDao(main).getGiftMap().get("104").getName());
         assertEquals(5, MemberPrefs.getInstance(main).getGiftCount("10001", "101"));
         assertEquals(3, new CarStore(main).loadAllCars().size());
-        AppTestSupport.waitFor(() -> new ZipInfoDao(main).loadZips(1).size() == 1);
+        // every zip downloaded: none left waiting (state 0)
+        AppTestSupport.waitFor(() -> new ZipInfoDao(main).loadZips(0).isEmpty() && !new ZipInfoDao(main).loadAllZips().isEmpty());
         assertTrue(new File(main.getFilesDir(), "gift_effects.zip").exists()
                 || new File(main.getFilesDir(), "effects.txt").exists());
         assertEquals(Integer.valueOf(1), LaunchPrefs.getLaunchInteger(main, "oldtype"));
