@@ -1123,6 +1123,13 @@ public class GamesArea implements Area {
 		}
 	}
 
+	/** Sets the room's red rain to start this many seconds from now. */
+	public void startRedRain(String roomId, long seconds) {
+		synchronized (s.lock) {
+			redRains.put(roomId, System.currentTimeMillis() + seconds * 1000L);
+		}
+	}
+
 	/** The car the user has in use, or -1. */
 	public long carInUse(String uid) {
 		synchronized (s.lock) {

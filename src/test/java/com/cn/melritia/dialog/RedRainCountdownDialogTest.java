@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.AppDriver;
 import backend.BackendServer;
+import backend.GamesArea;
 
 /** The red-rain countdown: the room's time to its red rain, its explanation, and its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,8 @@ public class RedRainCountdownDialogTest {
     @Test
     public void countdownShowsExplainsAndEnds() throws Exception {
         server = AppTestSupport.startBackend();
-        // Mia's room (30002) has its red rain two minutes after the stand-in's start
+        // Mia's room (30002) has its red rain two minutes after the room is entered
+        GamesArea.of(server).startRedRain("30002", 120);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123", 1);
         View rain = live.findViewById(R.id.redPackageRain_image);
         TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);
@@ -44,6 +47,7 @@ public class RedRainCountdownDialogTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // the stand-in's two minutes run out: the badge goes
+        AppDriver.run(100000);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.GONE);
         assertEquals("00:00", time.getText().toString());
     }
