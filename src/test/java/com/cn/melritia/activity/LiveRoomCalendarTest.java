@@ -45,7 +45,7 @@ public class LiveRoomCalendarTest {
         CaldroidFragment calendar = (CaldroidFragment) live.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CaldroidFragment).findFirst().get();
         AppTestSupport.waitFor(() -> RoomSteps.texts(calendar.getDialog()).toString().contains("Bob"));
-        Button clock = RoomSteps.find(calendar.getView(), Button.class);
+        Button clock = LiveRoomDriver.find(calendar.getView(), Button.class);
         assertTrue(clock.isEnabled());
 
         clock.performClick();

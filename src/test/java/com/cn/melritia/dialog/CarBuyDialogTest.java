@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.CarManagerActivity;
 import com.cn.melritia.activity.LiveActivity;
@@ -43,7 +44,7 @@ public class CarBuyDialogTest {
         main.findViewById(R.id.me_car_layout).performClick();
         AppDriver.run(500);
         Activity manager = AppDriver.follow(main);
-        RoomSteps.runServices();
+        MeTestSupport.runServices();
         AppDriver.run(1000);
         return manager;
     }
@@ -59,7 +60,7 @@ public class CarBuyDialogTest {
         server = AppTestSupport.startBackend();
         server.setGold("10001", 105000);
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
-        RoomSteps.runServices();
+        MeTestSupport.runServices();
         Activity manager = openCarManager(main);
         manager.findViewById(R.id.car_manager_market).performClick();
         AppDriver.run(500);
@@ -70,7 +71,7 @@ public class CarBuyDialogTest {
         tapCar(market, R.id.car_market_rv, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppTestSupport.waitFor(() -> server.gold("10001") == 5000);
-        RoomSteps.runServices();
+        MeTestSupport.runServices();
         AppDriver.run(1000);
 
         // and put in use in the car manager
@@ -93,7 +94,7 @@ public class CarBuyDialogTest {
     public void carTooDearOpensRecharge() throws Exception {
         server = AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
-        RoomSteps.runServices();
+        MeTestSupport.runServices();
         Activity manager = openCarManager(main);
         manager.findViewById(R.id.car_manager_market).performClick();
         AppDriver.run(500);

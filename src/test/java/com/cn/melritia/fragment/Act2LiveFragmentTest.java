@@ -91,7 +91,7 @@ public class Act2LiveFragmentTest {
         // with the gold spent, the stand-in refuses the next draw and the app opens recharge
         shadowOf(live).getNextStartedActivity();
         monkey.findViewById(R.id.luckyDialog_btn_1time).performClick();
-        AppDriver.run(1000);
+        AppTestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         assertEquals(RechargeActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.handled().contains("treasure"));
     }

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.ToolVo;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
 
@@ -41,7 +42,7 @@ public class BackpackContentFragmentTest {
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
         panel.getView().findViewById(R.id.prop_type_backpack).performClick();
         AppDriver.run(500);
-        return RoomSteps.find(panel.getChildFragmentManager().getFragments().get(1).getView(), GridView.class);
+        return LiveRoomDriver.find(panel.getChildFragmentManager().getFragments().get(1).getView(), GridView.class);
     }
 
     private static int position(GridView bag, int toolType) {

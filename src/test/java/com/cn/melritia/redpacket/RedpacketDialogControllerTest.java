@@ -17,6 +17,7 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.Gift;
 import com.cn.melritia.fragment.GiftFragment;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
 
@@ -45,7 +46,7 @@ public class RedpacketDialogControllerTest {
         live.findViewById(R.id.chat_btn_gift).performClick();
         AppDriver.run(500);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
-        GridView gifts = RoomSteps.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
+        GridView gifts = LiveRoomDriver.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
         for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
             if ("1000000".equals(((Gift) gifts.getAdapter().getItem(i)).getGiftId())) {
                 gifts.performItemClick(gifts.getAdapter().getView(i, null, gifts), i, i);
