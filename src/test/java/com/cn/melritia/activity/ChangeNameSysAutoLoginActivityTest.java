@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cn.melritia.AppTestSupport;
@@ -41,21 +38,6 @@ public class ChangeNameSysAutoLoginActivityTest {
         server.stop();
     }
 
-    private static GridView grid(View view) {
-        if (view instanceof GridView && view.isShown()) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = grid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void deviceAccountInARoomChangesItsNickname() throws Exception {
         server = AppTestSupport.startBackend();
@@ -65,11 +47,7 @@ public class ChangeNameSysAutoLoginActivityTest {
         AppTestSupport.waitFor(launch::isFinishing);
         MainActivity main = (MainActivity) AppDriver.follow(launch);
         AppTestSupport.waitFor(() -> MemberPrefs.getInstance(main).isLogin());
-        GridView grid = grid(main.getWindow().getDecorView());
-        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Activity room = AppDriver.follow(main);
-        assertTrue(room instanceof LiveActivity);
+        Activity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
 
         AppDriver.run(6000);
         Activity change = AppDriver.follow(room);

@@ -120,13 +120,16 @@ public class ChatFragmentTest {
         assertEquals("Vulgar people max count msg hint", ShadowToast.getTextOfLatestToast());
         assertNull(bob.heard());
         type(room.chatFragment, "hi all");
+        bob.socket.setSoTimeout(5000);
         assertEquals("hi all", bob.heard().getString("content"));
         AppDriver.run(500);
         type(room.chatFragment, "me again");
         assertEquals("Vulgar people interval hint", ShadowToast.getTextOfLatestToast());
+        bob.socket.setSoTimeout(500);
         assertNull(bob.heard());
         AppDriver.run(10000);
         type(room.chatFragment, "me again");
+        bob.socket.setSoTimeout(5000);
         assertEquals("me again", bob.heard().getString("content"));
     }
 }
