@@ -312,7 +312,12 @@ public class BackendServer {
 		if (path != null) {
 			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 		}
-		InputStream in = BackendServer.class.getResourceAsStream("/backend/seed.json");
+		return readData("seed.json");
+	}
+
+	/** A data file beside this class (seed.json, an area's NAME.json): from the class path, else the source tree. */
+	static String readData(String name) throws IOException {
+		InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name);
 		if (in != null) {
 			try {
 				return new String(readAll(in), StandardCharsets.UTF_8);
@@ -320,9 +325,9 @@ public class BackendServer {
 				in.close();
 			}
 		}
-		File f = new File("stubs/server/backend/seed.json");
+		File f = new File("stubs/server/backend/" + name);
 		if (!f.exists()) {
-			throw new IOException("seed.json not found (set -Dbackend.seed=PATH)");
+			throw new IOException(name + " not found" + ("seed.json".equals(name) ? " (set -Dbackend.seed=PATH)" : ""));
 		}
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}

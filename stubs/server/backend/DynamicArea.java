@@ -9,11 +9,7 @@ package backend;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -67,7 +63,7 @@ public class DynamicArea implements Area {
 
 	public DynamicArea(BackendServer s) throws IOException {
 		this.s = s;
-		load(readSeed());
+		load(BackendServer.readData("dynamics.json"));
 	}
 
 	// ------------------------------------------------------------------ accessors for tests
@@ -174,22 +170,6 @@ public class DynamicArea implements Area {
 	}
 
 	// ------------------------------------------------------------------ seed
-
-	static String readSeed() throws IOException {
-		InputStream in = DynamicArea.class.getResourceAsStream("/backend/dynamics.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		File f = new File("stubs/server/backend/dynamics.json");
-		if (!f.exists()) {
-			throw new IOException("dynamics.json not found");
-		}
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	private void load(String text) throws IOException {
 		Map<String, Object> seed = map(Json.parse(text));

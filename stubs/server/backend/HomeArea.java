@@ -7,11 +7,7 @@
  */
 package backend;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +48,7 @@ public class HomeArea implements Area {
 	public HomeArea(BackendServer server) throws IOException {
 		this.server = server;
 		BackendServer.KNOWN.add("rank");
-		Map<String, Object> seed = map(Json.parse(readSeed()));
+		Map<String, Object> seed = map(Json.parse(BackendServer.readData("home.json")));
 		banners = list(seed.get("banners"));
 		long now = System.currentTimeMillis();
 		for (Object o : list(seed.get("giftLog"))) {
@@ -66,19 +62,6 @@ public class HomeArea implements Area {
 			g.time = now - num(m.get("daysAgo"), 0) * 86400000L;
 			gifts.add(g);
 		}
-	}
-
-	static String readSeed() throws IOException {
-		InputStream in = HomeArea.class.getResourceAsStream("/backend/home.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		File f = new File("stubs/server/backend/home.json");
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "{}";
 	}
 
 	@Override

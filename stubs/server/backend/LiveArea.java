@@ -10,11 +10,8 @@
  */
 package backend;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -62,7 +59,7 @@ public class LiveArea implements Area {
 	public LiveArea(BackendServer s) throws IOException {
 		this.s = s;
 		BackendServer.KNOWN.add("rank");
-		Map<String, Object> seed = map(Json.parse(readSeed()));
+		Map<String, Object> seed = map(Json.parse(BackendServer.readData("live.json")));
 		Map<String, Object> rooms = map(seed.get("rooms"));
 		if (rooms != null) {
 			for (Map.Entry<String, Object> e : rooms.entrySet()) {
@@ -110,19 +107,6 @@ public class LiveArea implements Area {
 		synchronized (s.lock) {
 			return new ArrayList<Map<String, Object>>(shares);
 		}
-	}
-
-	static String readSeed() throws IOException {
-		InputStream in = LiveArea.class.getResourceAsStream("/backend/live.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		File f = new File("stubs/server/backend/live.json");
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "{}";
 	}
 
 	@Override

@@ -18,11 +18,7 @@
  */
 package backend;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -60,7 +56,7 @@ public class MeArea implements Area {
 	public MeArea(BackendServer s) throws IOException {
 		this.s = s;
 		cars = list(map(Json.parse(BackendServer.readSeed())).get("cars"));
-		Map<String, Object> seed = map(Json.parse(readSeed()));
+		Map<String, Object> seed = map(Json.parse(BackendServer.readData("me.json")));
 		long now = System.currentTimeMillis();
 		medalTypes = list(seed.get("medals"));
 		for (Map.Entry<String, Object> e : map(seed.get("userMedals")).entrySet()) {
@@ -98,18 +94,6 @@ public class MeArea implements Area {
 			Map<String, Object> m = map(o);
 			upgrades.add(new Object[] {str(m.get("uid")), (int) num(m.get("level"), 0), now - num(m.get("daysAgo"), 0) * DAY});
 		}
-	}
-
-	static String readSeed() throws IOException {
-		InputStream in = MeArea.class.getResourceAsStream("/backend/me.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		return new String(Files.readAllBytes(new File("stubs/server/backend/me.json").toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Override

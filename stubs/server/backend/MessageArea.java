@@ -8,11 +8,7 @@
  */
 package backend;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,26 +40,10 @@ class MessageArea implements Area {
 
 	public MessageArea(BackendServer s) throws IOException {
 		this.s = s;
-		load(readSeed());
+		load(BackendServer.readData("messages.json"));
 	}
 
 	// ------------------------------------------------------------------ seed
-
-	static String readSeed() throws IOException {
-		InputStream in = MessageArea.class.getResourceAsStream("/backend/messages.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		File f = new File("stubs/server/backend/messages.json");
-		if (!f.exists()) {
-			throw new IOException("messages.json not found");
-		}
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	private void load(String text) {
 		Map<String, Object> seed = map(Json.parse(text));

@@ -8,11 +8,8 @@
  */
 package backend;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,23 +46,7 @@ public class SettingsArea implements Area {
 
 	public SettingsArea(BackendServer s) throws IOException {
 		this.s = s;
-		conf = map(Json.parse(readConf()));
-	}
-
-	static String readConf() throws IOException {
-		InputStream in = SettingsArea.class.getResourceAsStream("/backend/settings.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		File f = new File("stubs/server/backend/settings.json");
-		if (!f.exists()) {
-			throw new IOException("settings.json not found");
-		}
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		conf = map(Json.parse(BackendServer.readData("settings.json")));
 	}
 
 	/** This server's settings area (for tests). */
