@@ -12,11 +12,8 @@
 package backend;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,7 +75,7 @@ public class GamesArea implements Area {
 
 	public GamesArea(BackendServer s) throws IOException {
 		this.s = s;
-		seed = map(Json.parse(readSeed()));
+		seed = map(Json.parse(BackendServer.readData("games.json")));
 		seedText = BackendServer.readSeed();
 		gifts.addAll(list(map(Json.parse(seedText)).get("gifts")));
 		ownGifts = list(seed.get("gifts"));
@@ -200,18 +197,6 @@ public class GamesArea implements Area {
 			}
 		}
 		throw new IllegalStateException("no games area");
-	}
-
-	static String readSeed() throws IOException {
-		InputStream in = GamesArea.class.getResourceAsStream("/backend/games.json");
-		if (in != null) {
-			try {
-				return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
-		}
-		return new String(Files.readAllBytes(new File("stubs/server/backend/games.json").toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Override
