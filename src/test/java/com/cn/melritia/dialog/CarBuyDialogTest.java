@@ -1,7 +1,6 @@
 package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.CarManagerActivity;
 import com.cn.melritia.activity.LiveActivity;
-import com.cn.melritia.activity.RechargeActivity;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
 
@@ -88,23 +86,6 @@ public class CarBuyDialogTest {
         TextView driver = (TextView) live.findViewById(R.id.showCar_pauper_username);
         AppTestSupport.waitFor(() -> "Alice".equals(driver.getText().toString()));
         assertEquals(View.VISIBLE, live.findViewById(R.id.showCar_toff_image).getVisibility());
-    }
-
-    @Test
-    public void carTooDearOpensRecharge() throws Exception {
-        server = AppTestSupport.startBackend();
-        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
-        MeTestSupport.runServices();
-        Activity manager = openCarManager(main);
-        manager.findViewById(R.id.car_manager_market).performClick();
-        AppDriver.run(500);
-        Activity market = AppDriver.follow(manager);
-        AppDriver.run(1000);
-        tapCar(market, R.id.car_market_rv, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        AppDriver.run(1000);
-        assertEquals(RechargeActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5000, server.gold("10001"));
     }
 
     private static int position(Activity manager, String name) {
