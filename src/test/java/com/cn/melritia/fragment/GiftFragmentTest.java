@@ -97,13 +97,13 @@ public class GiftFragmentTest {
         AppDriver.run(1000);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
         panel.getView().findViewById(R.id.live_dialog_give).performClick();
-        AppDriver.run(1000);
+        AppTestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent recharge = shadowOf(live).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("showToast", false));
 
         live.findViewById(R.id.luckyGift_giveLayout).performClick();
-        AppDriver.run(1000);
+        AppTestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         assertEquals(RechargeActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, server.gold("10003"));
     }
