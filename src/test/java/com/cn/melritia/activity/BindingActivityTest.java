@@ -89,8 +89,7 @@ public class BindingActivityTest {
         AppTestSupport.waitFor(() -> binding.findViewById(R.id.phoneET) != null);
         ((EditText) binding.findViewById(R.id.phoneET)).setText("13800000002");
         binding.findViewById(R.id.nextBtn).performClick();
-        AppDriver.run(1000);
-        assertEquals("Already bound to another account", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "Already bound to another account".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(binding.findViewById(R.id.complete) == null);
     }
 }

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
+import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
 
 import org.junit.After;
@@ -27,8 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppDriver;
 import backend.BackendServer;
+import backend.GamesArea;
 
-/** My cars and the car market: use a car, buy and renew with gold, refused when it is short. */
+/** My cars and the car market: use a car, buy and renew with gold, refused when it is short; a VIP car's entrance. */
 @RunWith(RobolectricTestRunner.class)
 public class CarManagerActivityTest {
     private BackendServer server;
@@ -38,8 +41,7 @@ public class CarManagerActivityTest {
         MeTestSupport.stop(server);
     }
 
-    private Activity openCars() throws Exception {
-        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+    private Activity openCars(MainActivity main) throws Exception {
         runServices();
         openMeTab(main);
         return tap(main, main.findViewById(R.id.me_car_layout));
@@ -61,7 +63,7 @@ public class CarManagerActivityTest {
     public void buyACarInTheMarketAndUseIt() throws Exception {
         server = AppTestSupport.startBackend();
         server.setGold("10001", 30000);
-        Activity cars = openCars();
+        Activity cars = openCars(AppTestSupport.launchLoggedIn("10001", "alice123"));
         assertTrue(cars instanceof CarManagerActivity);
         assertState("Car manager state using", cars, "Bicycle");
 
@@ -84,7 +86,7 @@ public class CarManagerActivityTest {
     @Test
     public void theMarketRenewsTheCarInUseAndRefusesWhenTheGoldIsShort() throws Exception {
         server = AppTestSupport.startBackend();
-        Activity cars = openCars();
+        Activity cars = openCars(AppTestSupport.launchLoggedIn("10001", "alice123"));
         Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
         confirm(market, "Bicycle");
         assertEquals(4000, server.gold("10001"));
@@ -96,5 +98,29 @@ public class CarManagerActivityTest {
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("showToast", false));
         assertState("Car market pay", market, "Yacht");
+    }
+
+    @Test
+    public void aVipCarInUseMakesItsEntranceInTheRoom() throws Exception {
+        server = AppTestSupport.startBackend();
+        server.setGold("10001", 105000);
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        Activity cars = openCars(main);
+        Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
+        assertState("Car market pay", market, "Yacht");
+        confirm(market, "Yacht");
+        assertState("Car market have", market, "Yacht");
+        market.finish();
+        runServices();
+        assertState("Car manager state open", cars, "Yacht");
+        confirm(cars, "Yacht");
+        AppTestSupport.waitFor(() -> GamesArea.of(server).carInUse("10001") == 3);
+        cars.finish();
+
+        // entering a room plays her entrance with the Yacht: it leaves the driver's name and car
+        LiveActivity live = RoomSteps.enterRoom(main);
+        TextView driver = (TextView) live.findViewById(R.id.showCar_pauper_username);
+        AppTestSupport.waitFor(() -> "Alice".equals(driver.getText().toString()));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.showCar_toff_image).getVisibility());
     }
 }

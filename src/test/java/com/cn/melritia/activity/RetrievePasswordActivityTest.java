@@ -80,8 +80,7 @@ public class RetrievePasswordActivityTest {
         String code = sendCode(retrieve, "13800000003");
         ((EditText) retrieve.findViewById(R.id.retrievePW_input_phone_code)).setText(code.equals("000000") ? "111111" : "000000");
         retrieve.findViewById(R.id.submit).performClick();
-        AppDriver.run(1000);
-        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(retrieve.findViewById(R.id.setinput) == null);
     }
 }

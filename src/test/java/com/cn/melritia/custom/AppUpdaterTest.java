@@ -63,7 +63,7 @@ public class AppUpdaterTest {
         server.setBanned("10001", true);
         // The next start of the main screen on this phone makes the ban check.
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
-        AppDriver.run(1000);
+        AppTestSupport.waitFor(() -> shadowOf(again.getApplication()).peekNextStartedActivity() != null);
         assertEquals(ForbidActivity.class, AppDriver.follow(again).getClass());
     }
 }

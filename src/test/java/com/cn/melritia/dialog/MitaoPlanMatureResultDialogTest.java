@@ -53,8 +53,7 @@ public class MitaoPlanMatureResultDialogTest {
             live.findViewById(R.id.mitao_plan_mitaoImage).performClick();
         }
         bigPeach.performClick();
-        AppDriver.run(1000);
-        assertEquals("You have picked this peach", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "You have picked this peach".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(3, GamesArea.of(server).knapsackGifts("10001", "137"));
     }
 }

@@ -91,8 +91,7 @@ public class OperateRoomDialogTest {
 
         LiveRoomDriver.tapMessage(room.chatFragment.getView(), "buy cheap gold");
         Dialog card = LiveRoomDriver.shown(UserInfoDialog.class);
-        AppDriver.run(500);
-        assertEquals("Viewer cancel gag", ((TextView) card.findViewById(R.id.uPermission_gagRoom)).getText().toString());
+        AppTestSupport.waitFor(() -> "Viewer cancel gag".equals(((TextView) card.findViewById(R.id.uPermission_gagRoom)).getText().toString()));
         card.findViewById(R.id.uPermission_gagRoom).performClick();
         LiveRoomDriver.shown(OperateRoomDialog.class).findViewById(R.id.confirm).performClick();
         assertEquals(22, other.heard().getInt("type"));

@@ -48,8 +48,7 @@ public class RobParkingDialogTest {
         assertEquals(2, slot(slots, 2).getCarId());
 
         slots.performItemClick(slots.getAdapter().getView(4, null, slots), 4, 4);
-        AppDriver.run(1000);
-        assertEquals("Only a dearer car can take this slot", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "Only a dearer car can take this slot".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
     }
 

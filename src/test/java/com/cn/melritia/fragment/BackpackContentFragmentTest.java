@@ -73,8 +73,7 @@ public class BackpackContentFragmentTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.confirm).performClick();
         AppTestSupport.waitFor(() -> games.tools("10001", 5) == 0);
-        AppDriver.run(500);
-        assertEquals(live.getString(R.string.chest_open_succeed), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> live.getString(R.string.chest_open_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102") > gifts);
 
         // the panel closed; the chest is used up: the bag no longer lists it
@@ -95,8 +94,7 @@ public class BackpackContentFragmentTest {
         bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
         AppDriver.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        AppDriver.run(1000);
-        assertEquals("You have no chest of this kind", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "You have no chest of this kind".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, games.tools("10001", 5));
     }
 }
