@@ -109,6 +109,7 @@ public class RechargeActivityTest {
         PayecoPluginLoadingActivity.setStatus("02");
         pay(R.id.imv_pay_2_unionpay, "交易状态:已支付");
         Screens.runStartedService(CheckOrderInfoService.class);
+        AppTestSupport.waitFor(() -> server.handled().contains("payOrderCheck"));
         AppDriver.run(2000);
         assertEquals(1, server.handled().stream().filter("payOrderCheck"::equals).count());
 

@@ -38,7 +38,7 @@ public class ImConnectionTest {
         AppTestSupport.launchLoggedIn("10001", "alice123");
         int before = server.heartbeats("10001");
         AppDriver.run(35000);
-        assertTrue(server.heartbeats("10001") >= before + 3);
+        AppTestSupport.waitFor(() -> server.heartbeats("10001") >= before + 3);
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             assertTrue(!String.valueOf(sent.getAction()).startsWith("socket.wait.heart.package"));
         }

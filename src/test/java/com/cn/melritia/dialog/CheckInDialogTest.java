@@ -49,11 +49,10 @@ public class CheckInDialogTest {
         return done.toString();
     }
 
-    private static String checkIn(Dialog dialog) {
+    private static String checkIn(Dialog dialog) throws InterruptedException {
         dialog.findViewById(R.id.checkIn_btn_checkin).performClick();
-        AppDriver.run(1000);
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckInGiftDialog);
         Dialog gift = ShadowDialog.getLatestDialog();
-        assertEquals(CheckInGiftDialog.class, gift.getClass());
         return ((TextView) gift.findViewById(R.id.checkIn_tv_giftDes)).getText().toString();
     }
 

@@ -65,8 +65,7 @@ public class DynamicPopularFragmentTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         AppTestSupport.waitFor(() -> server.follows("10002").contains("20001"));
-        AppDriver.run(300);
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.dynamic_attention_live).getVisibility());
+        AppTestSupport.waitFor(() -> row(list, 0).findViewById(R.id.dynamic_attention_live).getVisibility() == View.GONE);
 
         // the banner shows the stand-in's banners; a tap opens its page
         ViewPager banner = (ViewPager) main.findViewById(R.id.dynamic_scrollview_ad);

@@ -47,8 +47,7 @@ public class PChatFragmentTest {
         server = AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
-        AppDriver.run(6000);
-        assertTrue(room.findViewById(R.id.live_pChatMe_point).isShown());
+        AppTestSupport.waitFor(() -> room.findViewById(R.id.live_pChatMe_point).isShown());
 
         room.findViewById(R.id.live_pChatMe).performClick();
         String rows = privateRows(room);
