@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -24,15 +22,10 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.account.MessageDao2;
-import com.cn.melritia.entity.JsonUtil;
-import com.cn.melritia.entity.Session;
 import com.cn.melritia.entity.im.forsocket.MsgData;
 import com.cn.melritia.fragment.FaceFragment;
 import com.cn.melritia.fragment.InformationFragment;
-import com.cn.melritia.manager.ApiClient;
-import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.manager.socket.SocketManager;
-import com.cn.melritia.manager.socket.SocketSender;
 import com.cn.melritia.manager.socket.codec.PacketReader;
 import com.ymts.wwzb.R;
 
@@ -59,7 +52,6 @@ public class ChatActivityTest {
     private Socket bob;
     /** The private chat list the chat was opened from. */
     private Activity conversations;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @After
     public void stop() throws Exception {
@@ -98,7 +90,7 @@ public class ChatActivityTest {
         assertEquals("10001", got.getJSONObject("user").getString("uid"));
         AppTestSupport.waitFor(() -> count(messages) == 2);
 
-        send(bob, "{\"funID\":11001,\"seqID\":9,\"data\":{\"token\":\"" + bobToken + "\",\"targetId\":\"10001\","
+        LiveRoomDriver.send(bob, "{\"funID\":11001,\"seqID\":9,\"data\":{\"token\":\"" + bobToken + "\",\"targetId\":\"10001\","
                 + "\"msgType\":1,\"type\":1,\"content\":\"[e4] ok\",\"user\":{\"uid\":\"10002\"}}}");
         AppTestSupport.waitFor(() -> count(messages) == 3);
         assertEquals(1, emoticons(row(messages, 2)));
@@ -218,31 +210,11 @@ public class ChatActivityTest {
 
     /** Another user's IM client: logs in over HTTP, then verifies with raw frames. */
     private Socket peer(String uid, String password) throws Exception {
-        final String[] answer = new String[1];
-        ApiClient.getInstance(MelritiaApplication.getInstance()).requestLoginWithTimeout(5000, uid, password, false,
-                new ResponseCallback() {
-                    @Override
-                    public void onSuccess(Object... params) {
-                        answer[0] = (String) params[0];
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        Session session = JsonUtil.parseJSonObject(Session.class, answer[0]);
-        Socket socket = new Socket(BackendServer.HOST, 9999);
-        socket.setSoTimeout(5000);
-        send(socket, "{\"funID\":11000,\"seqID\":1,\"data\":{\"uid\":\"" + uid + "\",\"sessionid\":\""
-                + session.getSessionid() + "\",\"token\":\"\"}}");
-        bobToken = read(socket.getInputStream(), 12000).getJSONObject("data").getString("token");
-        return socket;
+        LiveRoomDriver.Viewer peer = LiveRoomDriver.verified(uid, password);
+        bobToken = peer.token;
+        return peer.socket;
     }
 
-    private void send(Socket socket, String json) throws Exception {
-        new SocketSender(json, handler, socket.getOutputStream(), 0).run();
-    }
 
     private static JSONObject read(InputStream in, int funId) throws Exception {
         JSONObject packet;

@@ -249,6 +249,13 @@ public final class LiveRoomDriver {
 
     /** Another viewer: logs in over HTTP, then verifies and joins the room with raw IM frames. */
     public static Viewer viewer(String uid, String password, String roomId) throws Exception {
+        Viewer viewer = verified(uid, password);
+        viewer.join(roomId);
+        return viewer;
+    }
+
+    /** Another user's IM client: logs in over HTTP, then verifies with raw IM frames. */
+    public static Viewer verified(String uid, String password) throws Exception {
         final String[] answer = new String[1];
         ApiClient.getInstance(MelritiaApplication.getInstance()).requestLoginWithTimeout(5000, uid, password, false,
                 new ResponseCallback() {
@@ -268,8 +275,6 @@ public final class LiveRoomDriver {
         send(socket, "{\"funID\":11000,\"seqID\":1,\"data\":{\"uid\":\"" + uid + "\",\"sessionid\":\""
                 + session.getSessionid() + "\",\"token\":\"\"}}");
         String token = read(socket, 12000).getJSONObject("data").getString("token");
-        send(socket, "{\"funID\":11006,\"seqID\":2,\"data\":{\"token\":\"" + token + "\",\"roomId\":\"" + roomId + "\"}}");
-        read(socket, 12006);
         return new Viewer(uid, socket, session.getSessionid(), token);
     }
 

@@ -2,27 +2,22 @@ package com.cn.melritia.manager.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.MelritiaApplication;
-import com.cn.melritia.entity.JsonUtil;
-import com.cn.melritia.entity.Session;
 import com.cn.melritia.entity.im.Chat2User;
 import com.cn.melritia.entity.im.forsocket.ChatMessage;
 import com.cn.melritia.entity.im.forsocket.MsgData;
-import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.LoginManager;
 import com.cn.melritia.manager.callback.LoginCallback;
-import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.manager.socket.codec.PacketReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
@@ -115,41 +110,9 @@ public class SocketManagerTest {
 
     /** Another user: logs in over HTTP, then verifies and joins a room with raw frames. */
     private Socket peer(String uid, String password, String roomId) throws Exception {
-        final String[] answer = new String[1];
-        ApiClient.getInstance(MelritiaApplication.getInstance()).requestLoginWithTimeout(5000, uid, password, false,
-                new ResponseCallback() {
-                    @Override
-                    public void onSuccess(Object... params) {
-                        answer[0] = (String) params[0];
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        Session session = JsonUtil.parseJSonObject(Session.class, answer[0]);
-        Socket socket = new Socket(BackendServer.HOST, 9999);
-        socket.setSoTimeout(5000);
-        send(socket, "{\"funID\":11000,\"seqID\":1,\"data\":{\"uid\":\"" + uid + "\",\"sessionid\":\""
-                + session.getSessionid() + "\",\"token\":\"\"}}");
-        JSONObject verified = read(socket.getInputStream(), 12000);
-        String token = verified.getJSONObject("data").getString("token");
-        send(socket, "{\"funID\":11006,\"seqID\":2,\"data\":{\"token\":\"" + token + "\",\"roomId\":\"" + roomId + "\"}}");
-        assertTrue(read(socket.getInputStream(), 12006).toString().contains("2000"));
-        return socket;
-    }
-
-    private void send(Socket socket, String json) throws Exception {
-        new SocketSender(json, handler, socket.getOutputStream(), 0).run();
-    }
-
-    private static JSONObject read(InputStream in, int funId) throws Exception {
-        JSONObject packet;
-        do {
-            packet = new JSONObject(PacketReader.readString(in));
-        } while (packet.getInt("funID") != funId);
-        return packet;
+        LiveRoomDriver.Viewer peer = LiveRoomDriver.verified(uid, password);
+        assertEquals(2000, peer.join(roomId).getInt("status"));
+        return peer.socket;
     }
 
     /** A login listener that ignores every event but the ones a test overrides. */
