@@ -38,8 +38,8 @@ public class GamesArea implements Area {
 
 	private final BackendServer s;
 	private final Map<String, Object> seed;
-	/** the stand-in's seed.json (its gifts and cars) */
-	private final String seedText;
+	/** the stand-in's seed.json cars */
+	private final List<Object> seedCars;
 	/** The whole gift catalog: seed.json's gifts and this area's own. */
 	private final List<Object> gifts = new ArrayList<Object>();
 	private final List<Object> ownGifts;
@@ -76,8 +76,9 @@ public class GamesArea implements Area {
 	public GamesArea(BackendServer s) throws IOException {
 		this.s = s;
 		seed = map(Json.parse(BackendServer.readData("games.json")));
-		seedText = BackendServer.readSeed();
-		gifts.addAll(list(map(Json.parse(seedText)).get("gifts")));
+		Map<String, Object> core = map(Json.parse(BackendServer.readSeed()));
+		seedCars = list(core.get("cars"));
+		gifts.addAll(list(core.get("gifts")));
 		ownGifts = list(seed.get("gifts"));
 		gifts.addAll(ownGifts);
 		random = new Random(num(seed.get("seed"), 1));
@@ -121,7 +122,7 @@ public class GamesArea implements Area {
 		for (Object m : list(seed.get("medals"))) {
 			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", png(20, 20, 0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000));
 		}
-		for (Object c : list(map(Json.parse(seedText)).get("cars"))) {
+		for (Object c : seedCars) {
 			String id = str(map(c).get("carId"));
 			s.zipFiles.put("icon_car_" + id + ".png", png(24, 24, id.hashCode() * 0x20304));
 		}
@@ -1085,7 +1086,7 @@ public class GamesArea implements Area {
 			}
 		}
 		long carId = carInUse(u);
-		Map<String, Object> car = BackendServer.byKey(list(map(Json.parse(seedText)).get("cars")), "carId", String.valueOf(carId));
+		Map<String, Object> car = BackendServer.byKey(seedCars, "carId", String.valueOf(carId));
 		if (members.contains(u.uid) && car != null && num(car.get("type"), 0) == 1 && entered.add(u.uid + "@" + roomId)) {
 			Map<String, Object> m = roomMessage(u, roomId, 4);
 			map(m.get("user")).put("carId", carId);
@@ -1213,7 +1214,7 @@ public class GamesArea implements Area {
 	}
 
 	private long carPrice(long carId) {
-		Map<String, Object> c = BackendServer.byKey(list(map(Json.parse(seedText)).get("cars")), "carId", String.valueOf(carId));
+		Map<String, Object> c = BackendServer.byKey(seedCars, "carId", String.valueOf(carId));
 		return c == null ? 0 : num(c.get("golds"), 0);
 	}
 
