@@ -51,10 +51,6 @@ public class Tencent {
             return appId;
         }
 
-        public String getAccessToken() {
-            return accessToken;
-        }
-
         public String getOpenId() {
             return openId;
         }

@@ -137,7 +137,6 @@ public class ZipInfoDao {
 					info.setZipUrl(c.getString(c.getColumnIndex("zipUrl")));
 					info.setFileSize(c.getLong(c.getColumnIndex("fileSize")));
 					info.setCurSize(c.getLong(c.getColumnIndex("curSize")));
-					info.setIsDownloaded(c.getInt(c.getColumnIndex("isDownloaded")));
 					info.setMd5(c.getString(c.getColumnIndex("md5")));
 					info.setUpdateTime(c.getString(c.getColumnIndex("updateTime")));
 					list.add(info);

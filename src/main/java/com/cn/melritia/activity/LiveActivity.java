@@ -2418,10 +2418,6 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 		}
 	}
 
-	@Override
-	public void showFreeGiftTip() {
-	}
-
 	/**
 	 * 私聊列表、守护列表里点了用户，显示用户卡片
 	 */

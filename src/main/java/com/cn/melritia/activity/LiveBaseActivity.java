@@ -168,8 +168,8 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     private void initLoadingViews() {
         heartbeatFailReceiver = new HeartbeatFailReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        // The action carries socketTag, so only heartbeat failures from this screen's socket are
-        // received.
+        // The action carries the package name, as SocketManager sends it, so only this app's
+        // heartbeat failures are received.
         intentFilter.addAction("socket.wait.heart.package" + AppUtil.getActionSuffix(this));
         registerReceiver(heartbeatFailReceiver, intentFilter);
     }

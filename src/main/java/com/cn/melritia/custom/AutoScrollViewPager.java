@@ -133,16 +133,8 @@ public class AutoScrollViewPager extends ViewPager {
         super.onDetachedFromWindow();
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public void setInterval(long interval) {
         this.interval = interval;
-    }
-
-    public boolean isCycle() {
-        return cycle;
     }
 
     public void setCycle(boolean cycle) {

@@ -16,8 +16,6 @@ public class ZipInfo extends JsonParseInterface {
 	private long fileSize;
 	// 已下载大小
 	private long curSize;
-	// 1：已下载并解压
-	private int isDownloaded;
 	// 文件md5
 	private String md5;
 	// 服务器更新时间，变化时重新下载
@@ -83,14 +81,6 @@ public class ZipInfo extends JsonParseInterface {
 
 	public void setCurSize(long curSize) {
 		this.curSize = curSize;
-	}
-
-	public int getIsDownloaded() {
-		return isDownloaded;
-	}
-
-	public void setIsDownloaded(int isDownloaded) {
-		this.isDownloaded = isDownloaded;
 	}
 
 	public String getMd5() {

@@ -25,9 +25,6 @@ public interface DrawCallback {
 	/** The user tapped a horn message. */
 	void showHornDialog(ChatHorn chatHorn);
 
-	/** The free gift tip was tapped. */
-	void showFreeGiftTip();
-
 	/** A user (id, nickname, flag, target id) was tapped in the chat or the guard list. */
 	void onUserClick(String userId, String userName, int flag, String targetId);
 

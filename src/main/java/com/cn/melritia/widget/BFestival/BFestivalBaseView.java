@@ -59,10 +59,6 @@ public abstract class BFestivalBaseView extends View {
         this.duration = duration;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void start() {
         removeCallbacks(frameRunnable);
         running = true;
