@@ -16,10 +16,11 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * One QQ connection per app id. It keeps the session (access token, expiry, openid) that the app
- * hands it after a login, and answers login and share requests the way QQ does: through the
- * caller's IUiListener on the main thread. No QQ client is started, so no activity result follows
- * and onActivityResultData has nothing to deliver.
+ * One QQ connection per createInstance call; the app id is not kept, as only a QQ client would
+ * read it. It keeps the session (access token, expiry, openid) that the app hands it after a
+ * login, and answers login and share requests the way QQ does: through the caller's IUiListener
+ * on the main thread. No QQ client is started, so no activity result follows and
+ * onActivityResultData has nothing to deliver.
  * <p>
  * The login answer is the account set with {@link #setLoginAnswer(String, String)}; by default a
  * fresh openid and access token are made once and handed back on every login. A share is always
@@ -42,14 +43,9 @@ public class Tencent {
      * Login session passed to com.tencent.connect.UserInfo.
      */
     public static class Token {
-        String appId;
         String accessToken;
         String openId;
         long expiresAt;
-
-        public String getAppId() {
-            return appId;
-        }
 
         public String getOpenId() {
             return openId;
@@ -61,13 +57,12 @@ public class Tencent {
         }
     }
 
-    private Tencent(String appId, Context context) {
+    private Tencent(Context context) {
         this.context = context.getApplicationContext();
-        token.appId = appId;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(context);
     }
 
     /**

@@ -2,8 +2,7 @@
 package tv.danmaku.ijk.media.player;
 
 /**
- * Loads a native library by name, for callers that keep the player's libraries elsewhere.
+ * The loader type IjkMediaPlayer.loadLibrariesOnce takes; the app passes null, so no member is called.
  */
 public interface IjkLibLoader {
-    void loadLibrary(String libName);
 }
