@@ -48,8 +48,8 @@ public class CarManagerActivityTest {
     }
 
     /** Waits until the car's row shows this state on its button. */
-    private static void assertState(String expected, Activity screen, String car) throws InterruptedException {
-        AppTestSupport.waitFor(() -> findText(screen.getWindow().getDecorView(), car) != null && expected.equals(
+    private static void assertState(int expected, Activity screen, String car) throws InterruptedException {
+        AppTestSupport.waitFor(() -> findText(screen.getWindow().getDecorView(), car) != null && RuntimeEnvironment.getApplication().getString(expected).equals(
                 ((TextView) inRow(screen.getWindow().getDecorView(), car, R.id.car_manager_btn_operation)).getText().toString()));
     }
 
@@ -65,21 +65,21 @@ public class CarManagerActivityTest {
         server.setGold("10001", 30000);
         Activity cars = openCars(AppTestSupport.launchLoggedIn("10001", "alice123"));
         assertTrue(cars instanceof CarManagerActivity);
-        assertState("Car manager state using", cars, "Bicycle");
+        assertState(R.string.car_manager_state_using, cars, "Bicycle");
 
         Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
-        assertState("Car market pay", market, "Roadster");
+        assertState(R.string.car_market_pay, market, "Roadster");
         confirm(market, "Roadster");
         assertEquals(10000, server.gold("10001"));
-        assertState("Car market have", market, "Roadster");
+        assertState(R.string.car_market_have, market, "Roadster");
         market.finish();
         runServices();
 
-        assertState("Car manager state open", cars, "Roadster");
+        assertState(R.string.car_manager_state_open, cars, "Roadster");
         confirm(cars, "Roadster");
         runServices();
-        assertState("Car manager state using", cars, "Roadster");
-        assertState("Car manager state open", cars, "Bicycle");
+        assertState(R.string.car_manager_state_using, cars, "Roadster");
+        assertState(R.string.car_manager_state_open, cars, "Bicycle");
         assertEquals(10000, server.gold("10001"));
     }
 
@@ -97,7 +97,7 @@ public class CarManagerActivityTest {
         Intent recharge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("showToast", false));
-        assertState("Car market pay", market, "Yacht");
+        assertState(R.string.car_market_pay, market, "Yacht");
     }
 
     @Test
@@ -107,12 +107,12 @@ public class CarManagerActivityTest {
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         Activity cars = openCars(main);
         Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
-        assertState("Car market pay", market, "Yacht");
+        assertState(R.string.car_market_pay, market, "Yacht");
         confirm(market, "Yacht");
-        assertState("Car market have", market, "Yacht");
+        assertState(R.string.car_market_have, market, "Yacht");
         market.finish();
         runServices();
-        assertState("Car manager state open", cars, "Yacht");
+        assertState(R.string.car_manager_state_open, cars, "Yacht");
         confirm(cars, "Yacht");
         AppTestSupport.waitFor(() -> GamesArea.of(server).carInUse("10001") == 3);
         cars.finish();

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -40,10 +41,10 @@ public class GuardManagerActivityTest {
         Activity guards = tap(main, main.findViewById(R.id.me_guard_layout));
         assertTrue(guards instanceof GuardManagerActivity);
         View root = guards.getWindow().getDecorView();
-        assertEquals("Guard manager gold guard", rowText(root, "Luna", R.id.guard_manager_rv_item_guardType));
-        assertTrue(rowText(root, "Luna", R.id.guard_manager_rv_item_time).startsWith("Car validity 19天23小时"));
-        assertEquals("Guard manager silver guard", rowText(root, "Mia", R.id.guard_manager_rv_item_guardType));
-        assertTrue(rowText(root, "Mia", R.id.guard_manager_rv_item_time).startsWith("Car validity 2天23小时"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guard_manager_gold_guard), rowText(root, "Luna", R.id.guard_manager_rv_item_guardType));
+        assertTrue(rowText(root, "Luna", R.id.guard_manager_rv_item_time).contains("19天23小时"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guard_manager_silver_guard), rowText(root, "Mia", R.id.guard_manager_rv_item_guardType));
+        assertTrue(rowText(root, "Mia", R.id.guard_manager_rv_item_time).contains("2天23小时"));
         assertEquals(View.GONE, guards.findViewById(R.id.notData_layout).getVisibility());
     }
 

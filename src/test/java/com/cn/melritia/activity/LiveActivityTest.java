@@ -73,7 +73,7 @@ public class LiveActivityTest {
         assertTrue(follow.isShown());
 
         follow.performClick();
-        AppTestSupport.waitFor(() -> "Attention succeed".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.toast_attention_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.follows("10001").contains("20004"));
         assertFalse(follow.isShown());
     }

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,13 +49,13 @@ public class MeDrawActivityTest {
         server = AppTestSupport.startBackend();
         Activity draw = openDraw("10001", "alice123");
         AppTestSupport.waitFor(() -> draw.findViewById(R.id.score_draw_score) != null);
-        assertEquals("Score draw score 120", text(draw, R.id.score_draw_score));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "120"), text(draw, R.id.score_draw_score));
 
         draw.findViewById(R.id.score_draw_smokeTen).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScoreDrawGainDialog);
         Dialog prize = ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) prize.findViewById(R.id.textView)).getText().toString().startsWith("You won: "));
-        assertEquals("Score draw score 20", text(draw, R.id.score_draw_score));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "20"), text(draw, R.id.score_draw_score));
         assertEquals(20, UserInfoPrefs.getInstance(draw).getLong("score"));
     }
 
@@ -63,10 +64,10 @@ public class MeDrawActivityTest {
         server = AppTestSupport.startBackend();
         Activity draw = openDraw("10002", "bob123");
         AppTestSupport.waitFor(() -> draw.findViewById(R.id.score_draw_score) != null
-                && "Score draw score 5".equals(text(draw, R.id.score_draw_score)));
+                && RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "5").equals(text(draw, R.id.score_draw_score)));
         draw.findViewById(R.id.score_draw_smokeOnce).performClick();
         AppTestSupport.waitFor(() -> "Not enough points".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Score draw score 5", text(draw, R.id.score_draw_score));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "5"), text(draw, R.id.score_draw_score));
         assertTrue(draw.findViewById(R.id.score_draw_smokeOnce).isEnabled());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -44,24 +45,24 @@ public class MedalManagerActivityTest {
         server = AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10002", "bob123");
         openMeTab(main);
-        assertEquals("Me light 2", text(main, R.id.me_medal_count));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_light, "2"), text(main, R.id.me_medal_count));
         Activity medals = tap(main, main.findViewById(R.id.me_medal_layout));
         assertTrue(medals instanceof MedalManagerActivity);
-        assertEquals("Medal manager already wear", wear(medals, "Rose Knight"));
-        assertEquals("Medal manager not wear", wear(medals, "Night Owl"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_alreadyWear), wear(medals, "Rose Knight"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_notWear), wear(medals, "Night Owl"));
         RecyclerView worn = (RecyclerView) medals.findViewById(R.id.personal_info_medal_recyclerView);
         assertEquals(1, worn.getAdapter().getItemCount());
 
         tapRow(medals.getWindow().getDecorView(), "Night Owl");
-        assertEquals("Medal manager wear succeed", ShadowToast.getTextOfLatestToast());
-        assertEquals("Medal manager already wear", wear(medals, "Night Owl"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_wearSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_alreadyWear), wear(medals, "Night Owl"));
         assertEquals(2, worn.getAdapter().getItemCount());
 
         tapRow(medals.getWindow().getDecorView(), "Rose Knight");
-        assertEquals("Medal manager un wear succeed", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_unWearSucceed), ShadowToast.getTextOfLatestToast());
         medals.finish();
         Activity again = tap(main, main.findViewById(R.id.me_medal_layout));
-        assertEquals("Medal manager not wear", wear(again, "Rose Knight"));
-        assertEquals("Medal manager already wear", wear(again, "Night Owl"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_notWear), wear(again, "Rose Knight"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.medal_manager_alreadyWear), wear(again, "Night Owl"));
     }
 }

@@ -56,7 +56,7 @@ public class SearchActivityTest {
         assertEquals(searches, Collections.frequency(server.handled(), "anchorPage"));
 
         submit(search, "nobody");
-        AppTestSupport.waitFor(() -> "Empty no data2 search".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.empty_noData2Search).equals(ShadowToast.getTextOfLatestToast()));
 
         submit(search, "lun");
         AppTestSupport.waitFor(() -> names(search).equals(Collections.singletonList("Luna")));
@@ -108,7 +108,7 @@ public class SearchActivityTest {
         int searches = Collections.frequency(server.handled(), "anchorPage");
         HomeTestSupport.pullUp(results);
         AppDriver.run(300);
-        assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_noMoreData), ShadowToast.getTextOfLatestToast());
         assertEquals(searches, Collections.frequency(server.handled(), "anchorPage"));
 
         // pulling down asks for the first page again

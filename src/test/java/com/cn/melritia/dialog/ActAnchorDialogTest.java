@@ -46,8 +46,9 @@ public class ActAnchorDialogTest {
         AppDriver.run(500);
         ActAnchorDialog ranking = (ActAnchorDialog) ShadowDialog.getLatestDialog();
         List<String> rows = RoomSteps.texts(ranking);
+        String gold = ranking.getContext().getString(R.string.text_gold);
         // Mia (4000) and Zoe (1200) lead Luna (950)
         assertTrue(rows.toString(), rows.indexOf("Mia") >= 0 && rows.indexOf("Mia") < rows.indexOf("Zoe"));
-        assertTrue(rows.toString(), rows.contains("Gold 4000") && rows.contains("Gold 1200"));
+        assertTrue(rows.toString(), rows.contains(String.format(gold, "4000")) && rows.contains(String.format(gold, "1200")));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
@@ -49,14 +50,14 @@ public class LiveReportDialogTest {
         AppDriver.run(300);
 
         report.findViewById(R.id.submit).performClick();
-        assertEquals("Live report select type hint", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_report_select_type_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(LiveArea.of(server).reports().isEmpty());
 
         GridView types = (GridView) report.findViewById(R.id.live_report_type_gridView);
         types.getChildAt(1).findViewById(R.id.report_item_tv).performClick();
         ((EditText) report.findViewById(R.id.live_report_explain)).setText("Shows ads all night");
         report.findViewById(R.id.submit).performClick();
-        AppTestSupport.waitFor(() -> "Report succeed".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.report_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isShowing());
         Map<String, Object> made = LiveArea.of(server).reports().get(0);
         assertEquals("10001", made.get("from"));

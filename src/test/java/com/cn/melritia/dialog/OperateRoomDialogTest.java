@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,8 @@ public class OperateRoomDialogTest {
         assertEquals("10002", gag.getJSONObject("to").getString("uid"));
         other.say(2, "30001", "let me talk");
         assertEquals(5012, other.reply().getInt("status"));
-        AppTestSupport.waitFor(() -> chatRows(room).contains("Chat lv item gag Bob"));
+        AppTestSupport.waitFor(() -> chatRows(room).contains(RuntimeEnvironment.getApplication().getString(R.string.chat_lv_item_gag, "Bob",
+                RuntimeEnvironment.getApplication().getString(R.string.chat_lv_item_manager), "Alice")));
 
         onCardOf(room, "buy cheap gold", R.id.uPermission_killRoom);
         JSONObject kick = other.heard();
@@ -91,7 +93,7 @@ public class OperateRoomDialogTest {
 
         LiveRoomDriver.tapMessage(room.chatFragment.getView(), "buy cheap gold");
         Dialog card = LiveRoomDriver.shown(UserInfoDialog.class);
-        AppTestSupport.waitFor(() -> "Viewer cancel gag".equals(((TextView) card.findViewById(R.id.uPermission_gagRoom)).getText().toString()));
+        AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.viewer_cancelGag).equals(((TextView) card.findViewById(R.id.uPermission_gagRoom)).getText().toString()));
         card.findViewById(R.id.uPermission_gagRoom).performClick();
         LiveRoomDriver.shown(OperateRoomDialog.class).findViewById(R.id.confirm).performClick();
         assertEquals(22, other.heard().getInt("type"));

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -38,7 +39,7 @@ public class AllScoreboard2LiveFragmentTest {
         AppDriver.run(500);
 
         TextView intimacy = (TextView) room.scoreboardFragment.getView().findViewById(R.id.live_scoreboard_intimacy);
-        AppTestSupport.waitFor(() -> intimacy.getText().toString().equals("Live scoreboard intimacy on the list 500"));
+        AppTestSupport.waitFor(() -> intimacy.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.live_scoreboard_intimacy_OnTheList, "500")));
         String board = LiveRoomDriver.text(room.scoreboardFragment.getView());
         assertTrue(board, board.contains("Alice\n500\n"));
         assertTrue(board, board.contains("Bob\n100\n"));

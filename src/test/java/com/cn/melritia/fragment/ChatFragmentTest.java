@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
@@ -101,7 +102,7 @@ public class ChatFragmentTest {
         assertEquals("[vc" + (index + 1) + "]", bob.heard().getString("content"));
         AppDriver.run(500);
         type(room.chatFragment, "me again");
-        assertEquals("Chat visitor send hint", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_visitorSend_hint), ShadowToast.getTextOfLatestToast());
         assertNotNull(LiveRoomDriver.shown(ExtLoginDialog.class));
         bob.socket.setSoTimeout(500);
         assertNull(bob.heard());
@@ -117,14 +118,14 @@ public class ChatFragmentTest {
         bob.socket.setSoTimeout(500);
 
         type(room.chatFragment, "hello everybody");
-        assertEquals("Vulgar people max count msg hint", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vulgarPeople_maxCountMsg_hint), ShadowToast.getTextOfLatestToast());
         assertNull(bob.heard());
         type(room.chatFragment, "hi all");
         bob.socket.setSoTimeout(5000);
         assertEquals("hi all", bob.heard().getString("content"));
         AppDriver.run(500);
         type(room.chatFragment, "me again");
-        assertEquals("Vulgar people interval hint", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vulgarPeople_interval_hint), ShadowToast.getTextOfLatestToast());
         bob.socket.setSoTimeout(500);
         assertNull(bob.heard());
         AppDriver.run(10000);

@@ -45,11 +45,11 @@ public class DiscoverTabFragmentTest {
 
         // wealth: anchors by gold received; today first
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "")));
-        assertEquals("Ranking count simplify2 800", text(main, R.id.ranking_list_head_count_no1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_count_simplify2, "800"), text(main, R.id.ranking_list_head_count_no1));
         HomeTestSupport.tapText(screen, "Total");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Zoe", "Kai", "Mia", "Luna")));
-        assertEquals("Ranking number 4", text(main, R.id.ranking_gv_item_number));
-        assertEquals("Ranking wealth count 600", text(main, R.id.ranking_gv_item_value));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_number, "4"), text(main, R.id.ranking_gv_item_number));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_wealth_count, "600"), text(main, R.id.ranking_gv_item_value));
         shown(main).getView().findViewById(R.id.ranking_list_head_content_no1).performClick();
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class DiscoverTabFragmentTest {
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
         HomeTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
-        assertEquals("Ranking count simplify2 900", text(main, R.id.ranking_list_head_count_no1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_count_simplify2, "900"), text(main, R.id.ranking_list_head_count_no1));
         shown(main).getView().findViewById(R.id.ranking_list_head_content_no2).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());

@@ -49,7 +49,7 @@ public class LiveAttentionFragmentTest {
         AppTestSupport.waitFor(() -> recommend != null && recommend.isShown() && recommend.getChildCount() == 4);
         row(recommend, "Luna").findViewById(R.id.attentionOrHistory_lv_item_attention).performClick();
         AppTestSupport.waitFor(() -> names(page).equals(Collections.singletonList("Luna")));
-        assertEquals("Attention succeed", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_attention_succeed), ShadowToast.getTextOfLatestToast());
         assertTrue(!recommend.isShown());
 
         // a row opens the room; its button unfollows, and with nobody left the recommend list is back

@@ -95,7 +95,7 @@ public class LiveTypeFragmentTest {
         // past the last page nothing is asked for
         HomeTestSupport.pullUp(page.refreshGridView);
         AppDriver.run(500);
-        assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_noMoreData), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, Collections.frequency(server.handled(), "kindPage"));
         assertEquals(44, page.anchorAdapter.getCount());
 

@@ -44,17 +44,17 @@ public class MeTabFragmentTest {
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         openMeTab(main);
         assertEquals("Alice", text(main, R.id.me_top_name));
-        assertEquals("Me user id 10001", text(main, R.id.me_top_ID));
-        assertEquals("Me gold 5000", text(main, R.id.me_detail_gold));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_userId, "10001"), text(main, R.id.me_top_ID));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_gold, "5000"), text(main, R.id.me_detail_gold));
         assertEquals("V3", text(main, R.id.me_user_current_level));
-        assertEquals("Me user score 120", text(main, R.id.me_draw_score));
-        assertEquals("Me open 2", text(main, R.id.me_guard_count));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_userScore, "120"), text(main, R.id.me_draw_score));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_open, "2"), text(main, R.id.me_guard_count));
 
         server.setGold("10001", 7777);
         MeTabFragment me = (MeTabFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MeTabFragment).findFirst().get();
         me.refreshScrollView.setRefreshing(true);
-        AppTestSupport.waitFor(() -> "Me gold 7777".equals(text(main, R.id.me_detail_gold)));
+        AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.me_gold, "7777").equals(text(main, R.id.me_detail_gold)));
         assertFalse(me.refreshScrollView.isRefreshing());
     }
 

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -47,7 +48,7 @@ public class Viewer2LiveFragmentTest {
         tab.performClick();
         AppTestSupport.waitFor(() -> viewers(room).contains("Bob"));
         assertTrue(viewers(room).contains("Alice"));
-        assertEquals("Live s viewer child viewer 2", tab.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_sViewerChild_viewer, "2"), tab.getText().toString());
         ListView list = (ListView) room.viewerFragment.getView().findViewById(R.id.listView);
         LiveRoomDriver.tapRow(list, viewers(room).indexOf("Alice") < viewers(room).indexOf("Bob") ? 1 : 0);
         assertEquals(1, room.currentPosition);
@@ -58,6 +59,6 @@ public class Viewer2LiveFragmentTest {
         room.findViewById(R.id.live_chat).performClick();
         tab.performClick();
         AppTestSupport.waitFor(() -> !viewers(room).contains("Bob"));
-        assertEquals("Live s viewer child viewer 1", tab.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_sViewerChild_viewer, "1"), tab.getText().toString());
     }
 }
