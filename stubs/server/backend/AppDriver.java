@@ -1,6 +1,7 @@
 /*
  * Test code (the launcher's and the tests' host side): drives the app under Robolectric the way
- * Android would, starting each activity the app asks for and running the main looper's clock.
+ * Android would, starting each activity and service the app asks for and running the main looper's
+ * clock.
  */
 package backend;
 
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.content.Intent;
@@ -21,14 +24,22 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class AppDriver {
+    /** The services running in this test's app, each created at its first start. */
+    private static Application servicesApp;
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
+    private static int starts;
+
     private AppDriver() {
     }
 
@@ -45,15 +56,49 @@ public final class AppDriver {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
-    /** Runs the main looper for ms of its clock, in small steps that let background threads answer. */
+    /**
+     * Runs the main looper for ms of its clock, in small steps that let background threads answer;
+     * the services the app starts meanwhile run as Android runs them.
+     */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
+            startServices();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Runs each service the app has started (Robolectric only records them) as Android does: it is
+     * created at its first start, and every start reaches its onStartCommand.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            SERVICES.clear();
+            servicesApp = app;
+            starts = 0;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = SERVICES.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(name, service);
+            } else {
+                service.withIntent(intent);
+            }
+            service.startCommand(0, ++starts);
         }
     }
 

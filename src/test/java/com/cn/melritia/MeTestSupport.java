@@ -1,32 +1,17 @@
 package com.cn.melritia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ymts.wwzb.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
 import backend.AppDriver;
 import backend.BackendServer;
 
-/** Drives the Me tab's screens: opens them as the user taps, runs the services they start. */
+/** Drives the Me tab's screens: opens them as the user taps. */
 public final class MeTestSupport {
-    private static Application servicesApp;
-    private static final Map<Class<?>, ServiceController<?>> SERVICES = new HashMap<Class<?>, ServiceController<?>>();
-
     private MeTestSupport() {
     }
 
@@ -52,32 +37,6 @@ public final class MeTestSupport {
         Activity next = AppDriver.follow(screen);
         AppDriver.run(500);
         return next;
-    }
-
-    /**
-     * Runs the services the app started (Robolectric only records them), as Android would: each
-     * is created once and then given every start.
-     */
-    @SuppressWarnings("unchecked")
-    public static void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (servicesApp != app) {
-            SERVICES.clear();
-            servicesApp = app;
-        }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<?> service = SERVICES.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, intent).create();
-                SERVICES.put(type, service);
-            } else {
-                service.withIntent(intent);
-            }
-            service.startCommand(0, 1);
-            AppDriver.run(500);
-        }
     }
 
     /** The shown TextView whose text is the given one, or null. */

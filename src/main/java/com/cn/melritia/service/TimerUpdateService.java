@@ -311,6 +311,7 @@ public class TimerUpdateService extends Service {
                     if (f.exists()) {
                         f.delete();
                     }
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(f);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 512 * 1024);

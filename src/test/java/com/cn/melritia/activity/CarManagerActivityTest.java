@@ -3,7 +3,6 @@ package com.cn.melritia.activity;
 import static com.cn.melritia.MeTestSupport.findText;
 import static com.cn.melritia.MeTestSupport.inRow;
 import static com.cn.melritia.MeTestSupport.openMeTab;
-import static com.cn.melritia.MeTestSupport.runServices;
 import static com.cn.melritia.MeTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,6 @@ public class CarManagerActivityTest {
     }
 
     private Activity openCars(MainActivity main) throws Exception {
-        runServices();
         openMeTab(main);
         return tap(main, main.findViewById(R.id.me_car_layout));
     }
@@ -73,11 +71,9 @@ public class CarManagerActivityTest {
         assertEquals(10000, server.gold("10001"));
         assertState("Car market have", market, "Roadster");
         market.finish();
-        runServices();
 
         assertState("Car manager state open", cars, "Roadster");
         confirm(cars, "Roadster");
-        runServices();
         assertState("Car manager state using", cars, "Roadster");
         assertState("Car manager state open", cars, "Bicycle");
         assertEquals(10000, server.gold("10001"));
@@ -111,7 +107,6 @@ public class CarManagerActivityTest {
         confirm(market, "Yacht");
         assertState("Car market have", market, "Yacht");
         market.finish();
-        runServices();
         assertState("Car manager state open", cars, "Yacht");
         confirm(cars, "Yacht");
         AppTestSupport.waitFor(() -> GamesArea.of(server).carInUse("10001") == 3);

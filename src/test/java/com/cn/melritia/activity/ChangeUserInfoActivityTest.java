@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -72,6 +75,26 @@ public class ChangeUserInfoActivityTest {
     private static void returnTo(Activity parent, Activity child) {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * In the shown picture dialog, picks a picture from the gallery and has the crop app write the
+     * square picture; waits for the upload's toast and sees the avatar show the cropped picture.
+     */
+    static void pickCropAndUpload(Activity screen, ImageView avatar) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_userinfo_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(out.getParentFile().isDirectory());
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor(() -> "Edit userinfo upload icon succeed".equals(ShadowToast.getTextOfLatestToast()));
+        // the cropped picture, made round
+        assertEquals(200, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -129,17 +152,7 @@ public class ChangeUserInfoActivityTest {
 
         // avatar: pick from the gallery, then the crop app writes the square picture
         tapRow(edit, R.id.personal_info_avatar);
-        ShadowDialog.getLatestDialog().findViewById(R.id.edit_userinfo_picture).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(out.getParentFile().isDirectory());
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor(() -> server.handled().contains("avatarUpload"));
+        pickCropAndUpload(edit, (ImageView) edit.findViewById(R.id.personal_info_avatar));
 
         edit.findViewById(R.id.back).performClick();
         returnTo(main, edit);

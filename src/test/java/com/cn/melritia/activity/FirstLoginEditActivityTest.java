@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.DynamicTestSupport;
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
@@ -65,13 +67,18 @@ public class FirstLoginEditActivityTest {
     }
 
     @Test
-    public void newQqAccountSetsNicknameAndGender() throws Exception {
+    public void newQqAccountSetsAvatarNicknameAndGender() throws Exception {
         server = AppTestSupport.startBackend();
+        DynamicTestSupport.mountStorage();
         Tencent.setLoginAnswer("QQOPENID0002", "QQTOKEN0002");
         UserInfo.setProfile("qq nick", "男", "");
         choose(QQ);
         FirstLoginEditActivity edit = started(FirstLoginEditActivity.class);
         assertEquals("qq nick", ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).getText().toString());
+
+        ImageView avatar = (ImageView) edit.findViewById(R.id.first_login_edit_user_avatar);
+        avatar.performClick();
+        ChangeUserInfoActivityTest.pickCropAndUpload(edit, avatar);
 
         ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).setText("Kitty");
         edit.findViewById(R.id.first_login_edit_button).performClick();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,10 +96,6 @@ public class LiveActivityTest {
     @Test
     public void roomSharedToQqIsRecordedAtTheStandIn() throws Exception {
         server = AppTestSupport.startBackend();
-        // the app as built for the channel that offers sharing
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("CHANNEL", "com.jj.shows");
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
         room.findViewById(R.id.live_more).performClick();

@@ -45,12 +45,10 @@ public class RandomLiveActivityTest {
     }
 
     /**
-     * The launch ad kept from an earlier run, as the channel com.jj.shows shows it: two slides
-     * already downloaded, the last one opening Luna's room.
+     * The launch ad kept from an earlier run: two slides already downloaded, the last one opening
+     * Luna's room.
      */
     private static void launchAdOpensRoom(Application app) throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("CHANNEL", "com.jj.shows");
         File dir = new File(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : app.getCacheDir(), "NShowCache/download");
         dir.mkdirs();

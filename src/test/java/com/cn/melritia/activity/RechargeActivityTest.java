@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
-import com.cn.melritia.service.CheckOrderInfoService;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ymts.wwzb.R;
@@ -98,7 +97,6 @@ public class RechargeActivityTest {
 
         AppDriver.run(1000);
         area.markPaid(area.orders("10001").get(0));
-        Screens.runStartedService(CheckOrderInfoService.class);
         waitForGoldOnMeTab(15000);
         assertEquals(15000, server.gold("10001"));
     }
@@ -108,7 +106,6 @@ public class RechargeActivityTest {
         openRecharge();
         PayecoPluginLoadingActivity.setStatus("02");
         pay(R.id.imv_pay_2_unionpay, "交易状态:已支付");
-        Screens.runStartedService(CheckOrderInfoService.class);
         AppTestSupport.waitFor(() -> server.handled().contains("payOrderCheck"));
         AppDriver.run(2000);
         assertEquals(1, server.handled().stream().filter("payOrderCheck"::equals).count());
@@ -125,7 +122,6 @@ public class RechargeActivityTest {
         pay(R.id.imv_pay_2_weixing, recharge.getString(R.string.toast_pay_succeed));
         AppDriver.run(1000);
         area.markPaid(area.orders("10001").get(0));
-        Screens.runStartedService(CheckOrderInfoService.class);
         waitForGoldOnMeTab(15000);
     }
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -71,23 +70,6 @@ public final class Screens {
             AppDriver.run(200);
         }
         return current;
-    }
-
-    /** Runs the service the app started last of this type (Android would), or returns null. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Service> T runStartedService(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        Intent found = null;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                found = intent;
-            }
-        }
-        if (found == null) {
-            return null;
-        }
-        return Robolectric.buildService(type, found).create().startCommand(0, 1).get();
     }
 
     /** Taps a room of the home page's channel grid and returns the live room it opens. */

@@ -6,7 +6,6 @@ import android.widget.GridView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
@@ -28,7 +27,6 @@ public final class RoomSteps {
     /** Logs in and enters the room of the channel grid's anchor at position (0 Luna, 1 Mia). */
     public static LiveActivity enterRoom(String uid, String password, int position) throws Exception {
         MainActivity main = AppTestSupport.launchLoggedIn(uid, password);
-        MeTestSupport.runServices();
         // the timer service has loaded the gift catalog
         AppTestSupport.waitFor(() -> new GiftDao(main).getGifts(true, 0).size() > 1);
         return enterRoom(main, position);
@@ -46,9 +44,7 @@ public final class RoomSteps {
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         final LiveActivity live = (LiveActivity) AppDriver.follow(main);
-        AppDriver.run(1000);
-        MeTestSupport.runServices();
-        AppDriver.run(500);
+        AppDriver.run(1500);
         AppTestSupport.waitFor(() -> com.cn.melritia.util.MemberPrefs.getInstance(live).isLogin());
         return live;
     }
