@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,16 +106,27 @@ public final class AppDriver {
         }
     }
 
-    /** Starts every activity the app has asked for, in order, and returns the last one (or current). */
+    /**
+     * Starts every activity the app has asked for, in order, and returns the last one (or current),
+     * as Android does: an activity-alias (the .wxapi entries WeChat starts) runs its target, and a
+     * SINGLE_TOP intent for the activity on top reaches its onNewIntent.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity follow(Activity current) throws ClassNotFoundException {
+    public static Activity follow(Activity current) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 continue;
             }
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            String name = info.targetActivity != null ? info.targetActivity : intent.getComponent().getClassName();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current != null
+                    && !current.isFinishing() && current.getClass().getName().equals(name)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent);
+            } else {
+                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            }
             run(200);
         }
         return current;
@@ -120,6 +135,11 @@ public final class AppDriver {
     /** The text of every shown TextView (buttons included), in layout order. */
     public static List<String> visibleText(Activity activity) {
         return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** The text of every shown TextView of the dialog, in layout order. */
+    public static List<String> visibleText(Dialog dialog) {
+        return visibleText(dialog.getWindow().getDecorView());
     }
 
     /** The text of every shown TextView under root, in layout order. */

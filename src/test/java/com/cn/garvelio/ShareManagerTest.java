@@ -38,8 +38,8 @@ public class ShareManagerTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        Screens.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Taps the share button and the dialog's item for the platform; returns the last screen. */
@@ -49,7 +49,7 @@ public class ShareManagerTest {
         GridView items = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.social_sdk_gridView);
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
         AppDriver.run(500);
-        Activity last = Screens.follow(room);
+        Activity last = AppDriver.follow(room);
         AppDriver.run(500);
         return last;
     }

@@ -1,12 +1,25 @@
 package com.cn.melritia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -53,14 +66,24 @@ public final class AppTestSupport {
     }
 
     /**
-     * Stops the stand-in and runs the app's clock on, so that its reconnect attempts fail here and
-     * don't reach the next test's stand-in.
+     * Ends a test. The app reconnects whenever its connection drops, and what it does about it
+     * would otherwise run on into the next test (against the next test's stand-in, with the app's
+     * shared settings). So the other users' clients close, the phone goes offline, the app hangs
+     * up, the stand-in stops, and the app's reaction to that runs out here.
      */
-    public static void stop(BackendServer server) {
+    public static void stop(BackendServer server, Closeable... others) throws IOException {
+        for (Closeable other : others) {
+            if (other != null) {
+                other.close();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SocketManager.getInstance(app).disconnect();
         if (server != null) {
             server.stop();
-            AppDriver.run(2000);
         }
+        AppDriver.run(2000);
     }
 
     /** Starts the app from its launcher icon and runs it past the splash; returns the screen shown. */
@@ -97,6 +120,74 @@ public final class AppTestSupport {
             }
             AppDriver.run(50);
         }
+    }
+
+    /** The text of the view with this id under root (a screen's window, a row, a fragment's view). */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id on the screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The shown TextView whose text is the given one, or null. */
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text under root. */
+    public static void tapText(View root, String text) {
+        TextView view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " in " + AppDriver.visibleText(root));
+        }
+        view.performClick();
+        AppDriver.run(200);
+    }
+
+    /** The row (a child of a list) that shows the text. */
+    public static View row(View root, String text) {
+        for (View row = findText(root, text); row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The view with this id inside the list row that shows the text. */
+    public static View inRow(View root, String text, int id) {
+        return row(root, text).findViewById(id);
+    }
+
+    /** Taps the row of a list or grid that shows the text. */
+    public static void tapRow(View root, String text) {
+        View row = row(root, text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppDriver.run(1000);
+    }
+
+    /** Taps the row at this position of a list as the user does. */
+    public static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ymts.wwzb.R;
 
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 
 import backend.AppDriver;
-import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +41,6 @@ public final class DynamicTestSupport {
         return list.findViewHolderForAdapterPosition(index + 1).itemView;
     }
 
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Flings the list to its end, which asks for the next page. */
     public static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -62,15 +56,6 @@ public final class DynamicTestSupport {
         AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         opened[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return AppDriver.follow(from);
-    }
-
-    /**
-     * Stops the stand-in and lets the app take in the closed connection now, so that its answer
-     * to that (a reconnect, a logout) does not run into the next test's app.
-     */
-    public static void stop(BackendServer server) {
-        server.stop();
-        AppDriver.run(1000);
     }
 
     /**

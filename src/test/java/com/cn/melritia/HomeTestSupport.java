@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.nineshowslibrary.pulltorefresh.PullToRefreshBase;
@@ -143,29 +142,6 @@ public final class HomeTestSupport {
         }
     }
 
-    /** The texts of the shown TextViews under root. */
-    public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        for (TextView t : views(root, TextView.class)) {
-            if (t.getText().length() > 0) {
-                texts.add(t.getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    /** Taps the shown view with this text under root. */
-    public static void tapText(View root, String text) {
-        for (TextView t : views(root, TextView.class)) {
-            if (text.equals(t.getText().toString())) {
-                t.performClick();
-                AppDriver.run(200);
-                return;
-            }
-        }
-        throw new AssertionError("no view shows " + text + " in " + texts(root));
-    }
-
     /**
      * Ends this run of the app as the end of its process would (its IM connection closes, its
      * in-memory state goes) and starts it again with the login saved.
@@ -187,18 +163,6 @@ public final class HomeTestSupport {
         socket.removeListeners("MainActivity");
         socket.disconnect();
         AppDriver.run(200);
-    }
-
-    /** Ends the app's run, then stops the stand-in. */
-    public static void stop(BackendServer server) throws Exception {
-        try {
-            end();
-        } finally {
-            if (server != null) {
-                server.stop();
-            }
-            awaitImPortFree();
-        }
     }
 
     /** Waits (up to 3 s) until the IM port 9999 can be bound on the stand-in's address. */

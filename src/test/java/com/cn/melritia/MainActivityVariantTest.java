@@ -23,8 +23,8 @@ public class MainActivityVariantTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cn.melritia.activity.ForceLaunchActivity;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.ymts.wwzb.R;
@@ -26,7 +27,7 @@ public class StartTest {
     private BackendServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppTestSupport.stop(server);
     }
 
@@ -53,7 +54,7 @@ public class StartTest {
         server = AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         assertTrue(server.isOnline("10001"));
-        GridView grid = findGrid(main.getWindow().getDecorView());
+        GridView grid = LiveRoomDriver.find(main.getWindow().getDecorView(), GridView.class);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals(4, grid.getAdapter().getCount());
     }
@@ -70,21 +71,5 @@ public class StartTest {
             assertTrue(main.fragments[index[i]].isVisible());
             assertTrue(main.findViewById(tabs[i]).isSelected());
         }
-    }
-
-    private static GridView findGrid(android.view.View view) {
-        if (view instanceof GridView && view.isShown()) {
-            return (GridView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GridView found = findGrid(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

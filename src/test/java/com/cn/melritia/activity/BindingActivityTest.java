@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.ymts.wwzb.R;
 
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountArea;
@@ -29,10 +27,8 @@ public class BindingActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private String code(String account) {

@@ -1,7 +1,7 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.findText;
-import static com.cn.melritia.MeTestSupport.inRow;
+import static com.cn.melritia.AppTestSupport.findText;
+import static com.cn.melritia.AppTestSupport.inRow;
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
@@ -36,8 +35,8 @@ public class CarManagerActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity openCars(MainActivity main) throws Exception {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.ymts.wwzb.R;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountArea;
@@ -30,10 +28,8 @@ public class ChangePwActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Me tab, settings, change password. */

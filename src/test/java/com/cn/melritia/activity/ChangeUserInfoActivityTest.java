@@ -1,5 +1,6 @@
 package com.cn.melritia.activity;
 
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.cn.nineshowslibrary.custom.wheel.WheelView;
 import com.ymts.wwzb.R;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,14 +44,8 @@ public class ChangeUserInfoActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Me tab, edit profile. */

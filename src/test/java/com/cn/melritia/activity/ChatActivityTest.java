@@ -1,5 +1,6 @@
 package com.cn.melritia.activity;
 
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -161,10 +162,6 @@ public class ChatActivityTest {
         return chat;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int count(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
@@ -214,7 +211,6 @@ public class ChatActivityTest {
         bobToken = peer.token;
         return peer.socket;
     }
-
 
     private static JSONObject read(InputStream in, int funId) throws Exception {
         JSONObject packet;

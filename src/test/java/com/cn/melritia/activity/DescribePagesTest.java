@@ -1,6 +1,6 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.findText;
+import static com.cn.melritia.AppTestSupport.findText;
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.dialog.GuardOpenedDialog;
 import com.ymts.wwzb.R;
@@ -30,8 +29,8 @@ public class DescribePagesTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -4,7 +4,7 @@ import static com.cn.melritia.DynamicTestSupport.open;
 import static com.cn.melritia.DynamicTestSupport.openFeed;
 import static com.cn.melritia.DynamicTestSupport.row;
 import static com.cn.melritia.DynamicTestSupport.size;
-import static com.cn.melritia.DynamicTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.DynamicTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.dialog.CommentMoreDialog;
 import com.cn.melritia.dialog.DynamicDeleteDialog;
@@ -44,8 +43,8 @@ public class DynamicDetailsActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        DynamicTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private static void send(DynamicDetailsActivity details, String text) {

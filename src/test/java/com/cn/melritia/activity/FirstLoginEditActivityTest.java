@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.DynamicTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.tencent.connect.UserInfo;
@@ -39,10 +38,8 @@ public class FirstLoginEditActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity choose(int position) throws Exception {

@@ -1,9 +1,9 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.findText;
+import static com.cn.melritia.AppTestSupport.findText;
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
-import static com.cn.melritia.MeTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.ymts.wwzb.R;
 
@@ -31,8 +30,8 @@ public class GrowingCenterActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.inRow;
+import static com.cn.melritia.AppTestSupport.inRow;
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.ymts.wwzb.R;
 
@@ -28,8 +27,8 @@ public class GuardManagerActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

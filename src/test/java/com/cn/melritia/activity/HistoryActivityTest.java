@@ -40,7 +40,7 @@ public class HistoryActivityTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test

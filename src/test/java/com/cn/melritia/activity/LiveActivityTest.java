@@ -38,7 +38,7 @@ public class LiveActivityTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class LiveActivityTest {
         assertNotNull(sheet);
         AppDriver.run(300);
         GridView targets = (GridView) sheet.findViewById(R.id.social_sdk_gridView);
-        LiveRoomDriver.tapRow(targets, 2);
+        AppTestSupport.tapRow(targets, 2);
         AppTestSupport.waitFor(() -> !LiveArea.of(server).shares().isEmpty());
         Map<String, Object> made = LiveArea.of(server).shares().get(0);
         assertEquals("10001", made.get("from"));

@@ -44,13 +44,13 @@ public class LiveRoomCalendarTest {
         AppDriver.run(500);
         CaldroidFragment calendar = (CaldroidFragment) live.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CaldroidFragment).findFirst().get();
-        AppTestSupport.waitFor(() -> RoomSteps.texts(calendar.getDialog()).toString().contains("Bob"));
+        AppTestSupport.waitFor(() -> AppDriver.visibleText(calendar.getDialog()).toString().contains("Bob"));
         Button clock = LiveRoomDriver.find(calendar.getView(), Button.class);
         assertTrue(clock.isEnabled());
 
         clock.performClick();
         AppTestSupport.waitFor(() -> !clock.isEnabled());
-        AppTestSupport.waitFor(() -> RoomSteps.texts(calendar.getDialog()).toString().contains("Alice"));
+        AppTestSupport.waitFor(() -> AppDriver.visibleText(calendar.getDialog()).toString().contains("Alice"));
         assertTrue(server.handled().contains("clockRecords"));
     }
 

@@ -3,9 +3,6 @@ package com.cn.melritia.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import com.cn.melritia.manager.socket.SocketSender;
 import com.cn.melritia.manager.socket.codec.PacketReader;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.MainActivity;
-import com.cn.melritia.util.HeartbeatScheduler;
 import com.cn.melritia.util.MemberPrefs;
 import com.ymts.wwzb.R;
 
@@ -97,27 +93,6 @@ public final class LiveRoomDriver {
         AppDriver.run(500);
     }
 
-    /**
-     * Ends a test. The app reconnects whenever its connection drops, and what it does about it
-     * would otherwise run on into the next test (against the next test's stand-in, with the
-     * app's shared settings). So the phone goes offline first, the stand-in stops, and the app's
-     * reaction to the lost connection runs out here.
-     */
-    public static void shutdown(BackendServer server, Viewer... others) throws Exception {
-        for (Viewer v : others) {
-            if (v != null) {
-                v.socket.close();
-            }
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        HeartbeatScheduler.getInstance(app).stopHeartbeat();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        if (server != null) {
-            server.stop();
-        }
-        AppDriver.run(2000);
-    }
-
     /** The first shown view of the type under root. */
     public static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root) && root.isShown()) {
@@ -185,13 +160,8 @@ public final class LiveRoomDriver {
         return null;
     }
 
-    /** Taps a row of a list as the user does. */
-    public static void tapRow(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** Another viewer of the room, on his own phone: a raw IM client. */
-    public static final class Viewer {
+    public static final class Viewer implements java.io.Closeable {
         public final String uid;
         public final Socket socket;
         public final String sessionId;
@@ -202,6 +172,12 @@ public final class LiveRoomDriver {
             this.socket = socket;
             this.sessionId = sessionId;
             this.token = token;
+        }
+
+        /** Hangs up his phone's connection. */
+        @Override
+        public void close() throws java.io.IOException {
+            socket.close();
         }
 
         /** Sends a chat message: msgType 2 to the room, 1 to a user. */
@@ -215,6 +191,23 @@ public final class LiveRoomDriver {
         public JSONObject heard() throws Exception {
             JSONObject frame = read(socket, 11002);
             return frame == null ? null : frame.getJSONObject("data");
+        }
+
+        /** The data of the next chat message (11002) this viewer gets, waiting for it as the app runs. */
+        public JSONObject hears() throws Exception {
+            InputStream in = socket.getInputStream();
+            JSONObject packet;
+            do {
+                AppTestSupport.waitFor(() -> {
+                    try {
+                        return in.available() > 0;
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                packet = new JSONObject(PacketReader.readString(in));
+            } while (packet.getInt("funID") != 11002);
+            return packet.getJSONObject("data");
         }
 
         /** The reply (12001) to this viewer's last chat message. */

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.widget.EditText;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
@@ -33,10 +32,8 @@ public class LoginActivityTest {
     private MainActivity main;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The saved password was changed elsewhere: the main screen opens logged out; the Me tab asks to log in. */

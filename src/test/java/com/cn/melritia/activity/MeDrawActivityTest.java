@@ -2,7 +2,7 @@ package com.cn.melritia.activity;
 
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
-import static com.cn.melritia.MeTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.dialog.ScoreDrawGainDialog;
 import com.cn.melritia.util.UserInfoPrefs;
@@ -31,8 +30,8 @@ public class MeDrawActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity openDraw(String uid, String password) throws Exception {

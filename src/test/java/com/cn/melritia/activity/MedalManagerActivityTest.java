@@ -1,10 +1,10 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.inRow;
+import static com.cn.melritia.AppTestSupport.inRow;
 import static com.cn.melritia.MeTestSupport.openMeTab;
 import static com.cn.melritia.MeTestSupport.tap;
-import static com.cn.melritia.MeTestSupport.tapRow;
-import static com.cn.melritia.MeTestSupport.text;
+import static com.cn.melritia.AppTestSupport.tapRow;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.ymts.wwzb.R;
 
@@ -31,8 +30,8 @@ public class MedalManagerActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private static String wear(Activity medals, String medal) {

@@ -29,7 +29,7 @@ public class MessageListsTest {
     private BackendServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppTestSupport.stop(server);
     }
 

@@ -33,8 +33,8 @@ public class NetworkDiagnosisActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        Screens.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RandomLiveActivityTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     /**

@@ -33,8 +33,8 @@ public class RechargeActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        Screens.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private MainActivity main;
@@ -55,7 +55,7 @@ public class RechargeActivityTest {
         recharge.findViewById(button).performClick();
         AppTestSupport.waitFor(() -> {
             try {
-                Screens.follow(recharge);
+                AppDriver.follow(recharge);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

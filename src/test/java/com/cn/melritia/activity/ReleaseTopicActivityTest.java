@@ -3,7 +3,7 @@ package com.cn.melritia.activity;
 import static com.cn.melritia.DynamicTestSupport.openFeed;
 import static com.cn.melritia.DynamicTestSupport.row;
 import static com.cn.melritia.DynamicTestSupport.size;
-import static com.cn.melritia.DynamicTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +49,8 @@ public class ReleaseTopicActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        DynamicTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Taps the feed's release button and returns the editor it opens, with the intent that opened it. */

@@ -40,7 +40,7 @@ public class SearchActivityTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class SearchActivityTest {
         // next time: the keywords that found anchors, newest first; a tap searches again
         Activity again = open(main);
         GridView history = (GridView) again.findViewById(R.id.search_gridview);
-        assertEquals(Arrays.asList("30002", "lun"), HomeTestSupport.texts(history));
+        assertEquals(Arrays.asList("30002", "lun"), AppDriver.visibleText(history));
         history.performItemClick(history.getChildAt(1), 1, 0);
         AppTestSupport.waitFor(() -> names(again).equals(Collections.singletonList("Luna")));
         again.findViewById(R.id.back).performClick();

@@ -46,8 +46,8 @@ public class SettingActivityTest {
     private MainActivity main;
 
     @After
-    public void stop() {
-        Screens.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity openSettings() throws Exception {

@@ -3,13 +3,10 @@ package com.cn.melritia.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.ymts.wwzb.R;
 
@@ -17,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -28,33 +24,8 @@ public class UserInfoActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
-    }
-
-    /** The shown list row whose name is this text, or null. */
-    private static View row(View view, String name) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == R.id.attentionOrHistory_lv_item_name && name.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -68,8 +39,8 @@ public class UserInfoActivityTest {
         assertTrue(profile instanceof UserInfoActivity);
 
         View root = profile.getWindow().getDecorView();
-        AppTestSupport.waitFor(() -> row(root, "Luna") != null && row(root, "Mia") != null);
-        row(root, "Luna").performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(root, "Luna") != null && AppTestSupport.findText(root, "Mia") != null);
+        AppTestSupport.row(root, "Luna").performClick();
         Activity detail = AppDriver.follow(profile);
         assertTrue(detail instanceof UserInfoDetailActivity);
         AppTestSupport.waitFor(() -> AppDriver.visibleText(detail).contains("Luna"));

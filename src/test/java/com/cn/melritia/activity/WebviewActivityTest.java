@@ -26,6 +26,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import backend.AppDriver;
 import backend.BackendServer;
 
 /** The in-app web page: an event page of the server, whose script calls the app's bridge. */
@@ -34,8 +35,8 @@ public class WebviewActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        Screens.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -47,7 +48,7 @@ public class WebviewActivityTest {
         AppTestSupport.waitFor(() -> SettingActivityTest.shownBanner(banners, R.id.banner_item_image) != null
                 && server.handled().contains("rechargeBanners"));
         SettingActivityTest.shownBanner(banners, R.id.banner_item_image).performClick();
-        Activity page = Screens.follow(recharge);
+        Activity page = AppDriver.follow(recharge);
         assertTrue(page instanceof WebviewActivity);
         assertEquals("Lucky draw", ((TextView) page.findViewById(R.id.title)).getText().toString());
 

@@ -28,7 +28,7 @@ public class ImConnectionTest {
     private BackendServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppTestSupport.stop(server);
     }
 

@@ -31,7 +31,7 @@ public class AppUpdaterTest {
     private BackendServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppTestSupport.stop(server);
     }
 

@@ -45,7 +45,7 @@ public class ActAnchorDialogTest {
         badge.performClick();
         AppDriver.run(500);
         ActAnchorDialog ranking = (ActAnchorDialog) ShadowDialog.getLatestDialog();
-        List<String> rows = RoomSteps.texts(ranking);
+        List<String> rows = AppDriver.visibleText(ranking);
         // Mia (4000) and Zoe (1200) lead Luna (950)
         assertTrue(rows.toString(), rows.indexOf("Mia") >= 0 && rows.indexOf("Mia") < rows.indexOf("Zoe"));
         assertTrue(rows.toString(), rows.contains("Gold 4000") && rows.contains("Gold 1200"));

@@ -54,7 +54,7 @@ public class GuardOpenedDialogTest {
         AppDriver.run(500);
         guards.findViewHolderForAdapterPosition(1).itemView.performClick();
         GuardOpenedDialog open = (GuardOpenedDialog) ShadowDialog.getLatestDialog();
-        AppTestSupport.waitFor(() -> RoomSteps.texts(open).toString().contains("2600"));
+        AppTestSupport.waitFor(() -> AppDriver.visibleText(open).toString().contains("2600"));
         open.findViewById(R.id.confirm).performClick();
         AppTestSupport.waitFor(() -> server.gold("10001") == 5000 - 2600);
 

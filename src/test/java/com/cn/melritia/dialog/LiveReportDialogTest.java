@@ -34,7 +34,7 @@ public class LiveReportDialogTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class LoginDialogTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MitaoPlanMatureResultDialogTest {
         assertEquals(View.VISIBLE, bigPeach.getVisibility());
         bigPeach.performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MitaoPlanMatureResultDialog);
-        assertTrue(RoomSteps.texts(ShadowDialog.getLatestDialog()).toString().contains("Peach"));
+        assertTrue(AppDriver.visibleText(ShadowDialog.getLatestDialog()).toString().contains("Peach"));
         assertEquals(3, GamesArea.of(server).knapsackGifts("10001", "137"));
 
         // a second pick of the same peach is refused with the stand-in's text

@@ -34,7 +34,7 @@ public class OperateRoomDialogTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server, other);
+        AppTestSupport.stop(server, other);
     }
 
     private static String chatRows(LiveActivity room) {

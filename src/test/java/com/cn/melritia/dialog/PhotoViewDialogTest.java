@@ -43,8 +43,8 @@ public class PhotoViewDialogTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        DynamicTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test

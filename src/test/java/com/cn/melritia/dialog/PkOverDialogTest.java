@@ -55,6 +55,6 @@ public class PkOverDialogTest {
         assertEquals(View.INVISIBLE, live.findViewById(R.id.live_pk_rLayout).getVisibility());
         TextView result = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_pk_thisReceiveTotal);
         assertEquals("300", result.getText().toString());
-        assertTrue(RoomSteps.texts(ShadowDialog.getLatestDialog()).contains("恭喜Luna在PK中获胜"));
+        assertTrue(AppDriver.visibleText(ShadowDialog.getLatestDialog()).contains("恭喜Luna在PK中获胜"));
     }
 }

@@ -31,13 +31,13 @@ public class RoomMoreSettingDialogTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     private static RoomMoreSettingDialog open(LiveActivity room) {
         room.chatFragment.getView().findViewById(R.id.chat_iv_more).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        LiveRoomDriver.tapRow((ListView) more.getContentView().findViewById(R.id.listView), 2);
+        AppTestSupport.tapRow((ListView) more.getContentView().findViewById(R.id.listView), 2);
         RoomMoreSettingDialog settings = LiveRoomDriver.shown(RoomMoreSettingDialog.class);
         assertNotNull(settings);
         return settings;

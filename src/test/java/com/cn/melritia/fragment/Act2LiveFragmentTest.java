@@ -53,7 +53,7 @@ public class Act2LiveFragmentTest {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         HitEggDialog eggs = (HitEggDialog) openTile(live, 1);
-        AppTestSupport.waitFor(() -> RoomSteps.texts(eggs).toString().contains("Sports car"));
+        AppTestSupport.waitFor(() -> AppDriver.visibleText(eggs).toString().contains("Sports car"));
 
         // three hits on the silver egg (500 each)
         eggs.findViewById(R.id.hit_egg_btn_three).performClick();

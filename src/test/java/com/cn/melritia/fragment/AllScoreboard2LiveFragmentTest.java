@@ -26,7 +26,7 @@ public class AllScoreboard2LiveFragmentTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ChatFragmentTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server, bob);
+        AppTestSupport.stop(server, bob);
     }
 
     private LiveActivity enterAsAliceWithBob() throws Exception {
@@ -79,7 +79,7 @@ public class ChatFragmentTest {
         chat.getView().findViewById(R.id.chat_iv_emoticons_normal).performClick();
         AppDriver.run(300);
         GridView faces = LiveRoomDriver.find(chat.getView(), GridView.class);
-        LiveRoomDriver.tapRow(faces, 0);
+        AppTestSupport.tapRow(faces, 0);
         assertEquals("[e1]", ((EditText) chat.getView().findViewById(R.id.chat_et_sendmessage)).getText().toString());
         chat.getView().findViewById(R.id.chat_btn_send).performClick();
         assertEquals("[e1]", bob.heard().getString("content"));
@@ -114,22 +114,18 @@ public class ChatFragmentTest {
         bob = LiveRoomDriver.viewer("10002", "bob123", "30001");
         LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
         AppTestSupport.waitFor(() -> server.roomMembers("30001").contains("10003"));
-        bob.socket.setSoTimeout(500);
 
         type(room.chatFragment, "hello everybody");
         assertEquals("Vulgar people max count msg hint", ShadowToast.getTextOfLatestToast());
-        assertNull(bob.heard());
         type(room.chatFragment, "hi all");
-        bob.socket.setSoTimeout(5000);
-        assertEquals("hi all", bob.heard().getString("content"));
-        AppDriver.run(500);
-        type(room.chatFragment, "me again");
+        // the long message never went out: the next one Bob hears is the short one
+        assertEquals("hi all", bob.hears().getString("content"));
+        // her own message back in the room starts the app's 10 s pause
+        AppTestSupport.waitFor(() -> rows(room.chatFragment.getView()).contains("hi all"));
+        type(room.chatFragment, "too soon");
         assertEquals("Vulgar people interval hint", ShadowToast.getTextOfLatestToast());
-        bob.socket.setSoTimeout(500);
-        assertNull(bob.heard());
         AppDriver.run(10000);
         type(room.chatFragment, "me again");
-        bob.socket.setSoTimeout(5000);
-        assertEquals("me again", bob.heard().getString("content"));
+        assertEquals("me again", bob.hears().getString("content"));
     }
 }

@@ -33,7 +33,7 @@ public class DiscoverTabFragmentTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -41,12 +41,12 @@ public class DiscoverTabFragmentTest {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         View screen = main.getWindow().getDecorView();
-        HomeTestSupport.tapText(screen, "Discover");
+        AppTestSupport.tapText(screen, "Discover");
 
         // wealth: anchors by gold received; today first
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "")));
         assertEquals("Ranking count simplify2 800", text(main, R.id.ranking_list_head_count_no1));
-        HomeTestSupport.tapText(screen, "Total");
+        AppTestSupport.tapText(screen, "Total");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Zoe", "Kai", "Mia", "Luna")));
         assertEquals("Ranking number 4", text(main, R.id.ranking_gv_item_number));
         assertEquals("Ranking wealth count 600", text(main, R.id.ranking_gv_item_value));
@@ -56,9 +56,9 @@ public class DiscoverTabFragmentTest {
         assertEquals("30004", room.getStringExtra("roomId"));
 
         // star: the givers by gold spent, who open their profiles
-        HomeTestSupport.tapText(screen, "Star");
+        AppTestSupport.tapText(screen, "Star");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
-        HomeTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
+        AppTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
         assertEquals("Ranking count simplify2 900", text(main, R.id.ranking_list_head_count_no1));
         shown(main).getView().findViewById(R.id.ranking_list_head_content_no2).performClick();
@@ -72,7 +72,7 @@ public class DiscoverTabFragmentTest {
     }
 
     private static String text(MainActivity main, int id) {
-        return ((TextView) shown(main).getView().findViewById(id)).getText().toString();
+        return AppTestSupport.text(shown(main).getView(), id);
     }
 
     /** The names of the top three, then of the rows below them. */

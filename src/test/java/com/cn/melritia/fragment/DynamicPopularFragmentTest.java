@@ -6,7 +6,7 @@ import static com.cn.melritia.DynamicTestSupport.openFeed;
 import static com.cn.melritia.DynamicTestSupport.row;
 import static com.cn.melritia.DynamicTestSupport.scrollToEnd;
 import static com.cn.melritia.DynamicTestSupport.size;
-import static com.cn.melritia.DynamicTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.DynamicTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.WebviewActivity;
 import com.ymts.wwzb.R;
@@ -37,8 +36,8 @@ public class DynamicPopularFragmentTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        DynamicTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -97,7 +96,6 @@ public class DynamicPopularFragmentTest {
         assertEquals(40, size(list));
         assertEquals(main.getString(R.string.toast_noMoreData), ShadowToast.getTextOfLatestToast());
     }
-
 
     @Test
     public void aSecondLikeOfTheSamePostIsRefusedAndTheCountStays() throws Exception {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppDriver;
 import backend.BackendServer;
 
 /** The home page's last tab: the anchors the user follows, or recommended anchors to follow. */
@@ -34,14 +35,14 @@ public class LiveAttentionFragmentTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
     public void followFromTheRecommendListUnfollowAndSeeItAfterARestart() throws Exception {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10002", "bob123");
-        HomeTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
 
         // nobody followed: the recommend list, whose rows follow
@@ -68,7 +69,7 @@ public class LiveAttentionFragmentTest {
 
         // the next start shows the same
         MainActivity again = HomeTestSupport.restartLoggedIn(main, "10002", "bob123");
-        HomeTestSupport.tapText(again.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(again.getWindow().getDecorView(), "Following");
         LiveAttentionFragment pageAgain = HomeTestSupport.fragment(again, LiveAttentionFragment.class);
         AppTestSupport.waitFor(() -> names(pageAgain).equals(Collections.singletonList("Mia")));
     }
@@ -78,7 +79,7 @@ public class LiveAttentionFragmentTest {
         server = HomeTestSupport.startBackend(seed -> HomeTestSupport.user(seed, "10003").put("follows",
                 new java.util.ArrayList<Object>(Arrays.asList("10002", "20003"))));
         MainActivity main = AppTestSupport.launchLoggedIn("10003", "carol123");
-        HomeTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
         AppTestSupport.waitFor(() -> names(page).equals(Collections.singletonList("Kai")));
 
@@ -94,7 +95,7 @@ public class LiveAttentionFragmentTest {
     public void anAnchorFollowingHerselfIsToldNoAndNothingChanges() throws Exception {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("20003", "kai123");
-        HomeTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
         ListView recommend = (ListView) main.findViewById(R.id.default_listView);
         AppTestSupport.waitFor(() -> recommend != null && recommend.isShown() && recommend.getChildCount() == 4);
@@ -124,7 +125,7 @@ public class LiveAttentionFragmentTest {
 
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (HomeTestSupport.texts(list.getChildAt(i)).contains(name)) {
+            if (AppDriver.visibleText(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);
             }
         }

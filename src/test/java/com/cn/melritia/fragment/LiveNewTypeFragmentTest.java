@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.AppDriver;
 import backend.BackendServer;
 
 /** The home page's channels by live type, one tab each. */
@@ -28,7 +29,7 @@ public class LiveNewTypeFragmentTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -36,11 +37,11 @@ public class LiveNewTypeFragmentTest {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
 
-        HomeTestSupport.tapText(main.getWindow().getDecorView(), "Type 1");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 1");
         AppTestSupport.waitFor(() -> names(main).size() == 4);
         assertEquals(Arrays.asList("Luna", "128", "Zoe", "32"), names(main));
 
-        HomeTestSupport.tapText(main.getWindow().getDecorView(), "Type 3");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 3");
         AppTestSupport.waitFor(() -> names(main).equals(Arrays.asList("Kai", "0")));
         GridView grid = HomeTestSupport.shownFragment(main, LiveNewTypeFragment.class).refreshGridView.getRefreshableView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -56,6 +57,6 @@ public class LiveNewTypeFragmentTest {
         if (shown == null) {
             return java.util.Collections.emptyList();
         }
-        return HomeTestSupport.texts(shown.refreshGridView.getRefreshableView());
+        return AppDriver.visibleText(shown.refreshGridView.getRefreshableView());
     }
 }

@@ -37,7 +37,7 @@ public class LiveTypeFragmentTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class LiveTypeFragmentTest {
         // the two running banners, the second shown first; the ended one is not among them
         AutoScrollViewPager banner = (AutoScrollViewPager) page.getView().findViewById(R.id.verticalPager);
         View shown = shownPage(banner);
-        assertTrue(HomeTestSupport.texts(shown).contains("Anchor recruiting"));
+        assertTrue(AppDriver.visibleText(shown).contains("Anchor recruiting"));
         shown.findViewById(R.id.banner_item_rLayout).performClick();
         Intent explain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PExplainActivity.class.getName(), explain.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class LiveTypeFragmentTest {
         // it turns to the next banner by itself
         AppTestSupport.waitFor(() -> {
             HomeTestSupport.drawFrame(main);
-            return shownPage(banner) != null && HomeTestSupport.texts(shownPage(banner)).isEmpty();
+            return shownPage(banner) != null && AppDriver.visibleText(shownPage(banner)).isEmpty();
         });
         shownPage(banner).findViewById(R.id.banner_item_image).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -69,7 +69,7 @@ public class LiveTypeFragmentTest {
         assertEquals("Spring festival", web.getStringExtra("title"));
 
         // live anchors first, most watched first; a tap opens the anchor's room
-        assertEquals("Luna", HomeTestSupport.texts(grid.getChildAt(0)).get(0));
+        assertEquals("Luna", AppDriver.visibleText(grid.getChildAt(0)).get(0));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());

@@ -35,7 +35,7 @@ public class PChatFragmentTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server, other);
+        AppTestSupport.stop(server, other);
     }
 
     private static String privateRows(LiveActivity room) {

@@ -31,7 +31,7 @@ public class ScoreboardFragmentTest {
 
     @After
     public void stop() throws Exception {
-        HomeTestSupport.stop(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class ScoreboardFragmentTest {
         AppDriver.run(200);
         // the week first
         AppTestSupport.waitFor(() -> rows(room).equals(Arrays.asList("Alice", "500", "Bob", "100")));
-        HomeTestSupport.tapText(HomeTestSupport.fragment((android.support.v4.app.FragmentActivity) room, AllScoreboard2LiveFragment.class).getView(), "Day");
+        AppTestSupport.tapText(HomeTestSupport.fragment((android.support.v4.app.FragmentActivity) room, AllScoreboard2LiveFragment.class).getView(), "Day");
         AppTestSupport.waitFor(() -> rows(room).equals(Arrays.asList("Alice", "500")));
     }
 

@@ -3,7 +3,7 @@ package com.cn.melritia.fragment;
 import static com.cn.melritia.DynamicTestSupport.open;
 import static com.cn.melritia.DynamicTestSupport.row;
 import static com.cn.melritia.DynamicTestSupport.size;
-import static com.cn.melritia.DynamicTestSupport.text;
+import static com.cn.melritia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.DynamicTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.DynamicCommentMsgActivity;
 import com.cn.melritia.activity.UserInfoActivity;
@@ -35,8 +34,8 @@ public class UserDynamicListFragmentTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        DynamicTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     static UserDynamicListFragment ownPosts(MainActivity main) throws Exception {

@@ -28,7 +28,7 @@ public class Viewer2LiveFragmentTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server, other);
+        AppTestSupport.stop(server, other);
     }
 
     private static String viewers(LiveActivity room) {
@@ -49,7 +49,7 @@ public class Viewer2LiveFragmentTest {
         assertTrue(viewers(room).contains("Alice"));
         assertEquals("Live s viewer child viewer 2", tab.getText().toString());
         ListView list = (ListView) room.viewerFragment.getView().findViewById(R.id.listView);
-        LiveRoomDriver.tapRow(list, viewers(room).indexOf("Alice") < viewers(room).indexOf("Bob") ? 1 : 0);
+        AppTestSupport.tapRow(list, viewers(room).indexOf("Alice") < viewers(room).indexOf("Bob") ? 1 : 0);
         assertEquals(1, room.currentPosition);
         assertEquals("Bob", ((TextView) room.pChatFragment.getView().findViewById(R.id.chat_chat2user)).getText().toString());
 

@@ -1,7 +1,6 @@
 package com.cn.melritia.games;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.GridView;
 
 import com.cn.melritia.AppTestSupport;
@@ -9,8 +8,6 @@ import com.cn.melritia.MainActivity;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
-
-import java.util.List;
 
 import backend.AppDriver;
 
@@ -53,14 +50,5 @@ public final class RoomSteps {
     public static int chatRows(Activity live) {
         android.widget.ListView list = (android.widget.ListView) live.findViewById(com.ymts.wwzb.R.id.listView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /** The texts shown in a dialog's window. */
-    public static List<String> texts(Dialog dialog) {
-        return AppDriver.visibleText(dialog.getWindow().getDecorView());
-    }
-
-    public static List<String> texts(Activity activity) {
-        return AppDriver.visibleText(activity);
     }
 }

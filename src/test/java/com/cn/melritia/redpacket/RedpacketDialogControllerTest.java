@@ -77,7 +77,7 @@ public class RedpacketDialogControllerTest {
         assertEquals(4900 + got, server.gold("10001"));
         Dialog rank = ShadowDialog.getLatestDialog();
         AppTestSupport.waitFor(() -> ((ListView) rank.findViewById(com.cn.jalletor.R.id.red_packets_listView)).getAdapter().getCount() == 1);
-        assertTrue(RoomSteps.texts(rank).contains(String.valueOf(got)));
+        assertTrue(AppDriver.visibleText(rank).contains(String.valueOf(got)));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class RedpacketDialogControllerTest {
         yearList.performItemClick(yearList.getAdapter().getView(9, null, yearList), 9, 9);
         AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 2);
         // 2025: Alice sent 300 in three parts, all grabbed, and grabbed 70 from Bob's packet
-        assertTrue(RoomSteps.texts(history).contains("300"));
-        assertTrue(RoomSteps.texts(history).contains("3/3"));
+        assertTrue(AppDriver.visibleText(history).contains("300"));
+        assertTrue(AppDriver.visibleText(history).contains("3/3"));
     }
 }

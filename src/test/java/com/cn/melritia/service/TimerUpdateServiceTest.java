@@ -27,7 +27,7 @@ public class TimerUpdateServiceTest {
     private BackendServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppTestSupport.stop(server);
     }
 

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.dialog.WxInstallDialog;
 import com.cn.melritia.util.MemberPrefs;
@@ -43,10 +42,8 @@ public class SocialLoginTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        // the app hangs up first, so no late socket failure of this test reaches the next one
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity choose(int position) throws Exception {
