@@ -2,14 +2,22 @@ package com.cn.melritia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.HomeTestSupport;
+import com.cn.melritia.LaunchActivity;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.account.CarStore;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.account.ZipInfoDao;
-import com.cn.melritia.util.LaunchPrefs;
 import com.cn.melritia.util.MemberPrefs;
+import com.ymts.wwzb.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -17,6 +25,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -32,9 +41,11 @@ public class TimerUpdateServiceTest {
     }
 
     @Test
-    public void refreshesGiftsKnapsackCarsZipsAndLaunchPage() throws Exception {
+    public void refreshesGiftsKnapsackCarsZipsAndTheLaunchPageTheNextStartShows() throws Exception {
         server = AppTestSupport.startBackend();
-        server.setLaunchPage(1, Arrays.asList(server.httpUrl() + "/zip/launch.png"), 0, "");
+        // a launch page of one picture (any the stand-in serves), scrolled
+        String picture = server.httpUrl() + "/zip/icon_car_1.png";
+        server.setLaunchPage(1, Arrays.asList(picture), 0, "");
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         // the launch screen and LoginManager started the service; its zip list follows after 10 s
         AppTestSupport.waitFor(() -> new CarStore(main).loadAllCars().size() == 3);
@@ -45,6 +56,15 @@ public class TimerUpdateServiceTest {
         AppTestSupport.waitFor(() -> new ZipInfoDao(main).loadZips(0).isEmpty() && !new ZipInfoDao(main).loadAllZips().isEmpty());
         assertTrue(new File(main.getFilesDir(), "gift_effects.zip").exists()
                 || new File(main.getFilesDir(), "effects.txt").exists());
-        assertEquals(Integer.valueOf(1), LaunchPrefs.getLaunchInteger(main, "oldtype"));
+
+        // the next start of the app shows the downloaded launch page
+        File downloaded = new File(main.getCacheDir(), "NShowCache/download/" + picture.hashCode() + ".png");
+        AppTestSupport.waitFor(downloaded::exists);
+        HomeTestSupport.end();
+        main.finish();
+        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        Bitmap shown = ((BitmapDrawable) splash.findViewById(R.id.imv_launch_bg).getBackground()).getBitmap();
+        assertEquals(downloaded.getPath(), shadowOf(shown).getCreatedFromPath());
     }
 }
