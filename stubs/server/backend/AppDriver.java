@@ -1,6 +1,7 @@
 /*
  * Test code (the launcher's and the tests' host side): drives the app under Robolectric the way
- * Android would, starting each activity the app asks for and running the main looper's clock.
+ * Android would, starting each activity and service the app asks for and running the main looper's
+ * clock.
  */
 package backend;
 
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
@@ -21,14 +26,24 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class AppDriver {
+    /** The services running in this test's app, each created at its first start. */
+    private static Application servicesApp;
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
+    private static int starts;
+
     private AppDriver() {
     }
 
@@ -45,9 +60,13 @@ public final class AppDriver {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
-    /** Runs the main looper for ms of its clock, in small steps that let background threads answer. */
+    /**
+     * Runs the main looper for ms of its clock, in small steps that let background threads answer;
+     * the services the app starts meanwhile run as Android runs them.
+     */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
+            startServices();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
@@ -57,16 +76,57 @@ public final class AppDriver {
         }
     }
 
-    /** Starts every activity the app has asked for, in order, and returns the last one (or current). */
+    /**
+     * Runs each service the app has started (Robolectric only records them) as Android does: it is
+     * created at its first start, and every start reaches its onStartCommand.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity follow(Activity current) throws ClassNotFoundException {
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            SERVICES.clear();
+            servicesApp = app;
+            starts = 0;
+        }
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = SERVICES.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(name, service);
+            } else {
+                service.withIntent(intent);
+            }
+            service.startCommand(0, ++starts);
+        }
+    }
+
+    /**
+     * Starts every activity the app has asked for, in order, and returns the last one (or current),
+     * as Android does: an activity-alias (the .wxapi entries WeChat starts) runs its target, and a
+     * SINGLE_TOP intent for the activity on top reaches its onNewIntent.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity current) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 continue;
             }
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            String name = info.targetActivity != null ? info.targetActivity : intent.getComponent().getClassName();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current != null
+                    && !current.isFinishing() && current.getClass().getName().equals(name)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent);
+            } else {
+                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            }
             run(200);
         }
         return current;
@@ -75,6 +135,11 @@ public final class AppDriver {
     /** The text of every shown TextView (buttons included), in layout order. */
     public static List<String> visibleText(Activity activity) {
         return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** The text of every shown TextView of the dialog, in layout order. */
+    public static List<String> visibleText(Dialog dialog) {
+        return visibleText(dialog.getWindow().getDecorView());
     }
 
     /** The text of every shown TextView under root, in layout order. */

@@ -1,9 +1,8 @@
 package com.cn.melritia.activity;
 
-import static com.cn.melritia.MeTestSupport.findText;
-import static com.cn.melritia.MeTestSupport.inRow;
+import static com.cn.melritia.AppTestSupport.findText;
+import static com.cn.melritia.AppTestSupport.inRow;
 import static com.cn.melritia.MeTestSupport.openMeTab;
-import static com.cn.melritia.MeTestSupport.runServices;
 import static com.cn.melritia.MeTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
@@ -37,12 +35,11 @@ public class CarManagerActivityTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        MeTestSupport.stop(server);
+    public void stop() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     private Activity openCars(MainActivity main) throws Exception {
-        runServices();
         openMeTab(main);
         return tap(main, main.findViewById(R.id.me_car_layout));
     }
@@ -73,11 +70,9 @@ public class CarManagerActivityTest {
         assertEquals(10000, server.gold("10001"));
         assertState(R.string.car_market_have, market, "Roadster");
         market.finish();
-        runServices();
 
         assertState(R.string.car_manager_state_open, cars, "Roadster");
         confirm(cars, "Roadster");
-        runServices();
         assertState(R.string.car_manager_state_using, cars, "Roadster");
         assertState(R.string.car_manager_state_open, cars, "Bicycle");
         assertEquals(10000, server.gold("10001"));
@@ -111,7 +106,6 @@ public class CarManagerActivityTest {
         confirm(market, "Yacht");
         assertState(R.string.car_market_have, market, "Yacht");
         market.finish();
-        runServices();
         assertState(R.string.car_manager_state_open, cars, "Yacht");
         confirm(cars, "Yacht");
         AppTestSupport.waitFor(() -> GamesArea.of(server).carInUse("10001") == 3);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
@@ -42,7 +39,7 @@ public class LiveActivityTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -100,10 +97,6 @@ public class LiveActivityTest {
     @Test
     public void roomSharedToQqIsRecordedAtTheStandIn() throws Exception {
         server = AppTestSupport.startBackend();
-        // the app as built for the channel that offers sharing
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("CHANNEL", "com.jj.shows");
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
         LiveActivity room = LiveRoomDriver.enterFromGrid(main, "Luna").get();
         room.findViewById(R.id.live_more).performClick();
@@ -115,7 +108,7 @@ public class LiveActivityTest {
         assertNotNull(sheet);
         AppDriver.run(300);
         GridView targets = (GridView) sheet.findViewById(R.id.social_sdk_gridView);
-        LiveRoomDriver.tapRow(targets, 2);
+        AppTestSupport.tapRow(targets, 2);
         AppTestSupport.waitFor(() -> !LiveArea.of(server).shares().isEmpty());
         Map<String, Object> made = LiveArea.of(server).shares().get(0);
         assertEquals("10001", made.get("from"));

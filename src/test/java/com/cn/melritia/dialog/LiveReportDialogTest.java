@@ -35,7 +35,7 @@ public class LiveReportDialogTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server);
+        AppTestSupport.stop(server);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Viewer2LiveFragmentTest {
 
     @After
     public void stop() throws Exception {
-        LiveRoomDriver.shutdown(server, other);
+        AppTestSupport.stop(server, other);
     }
 
     private static String viewers(LiveActivity room) {
@@ -50,7 +50,7 @@ public class Viewer2LiveFragmentTest {
         assertTrue(viewers(room).contains("Alice"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_sViewerChild_viewer, "2"), tab.getText().toString());
         ListView list = (ListView) room.viewerFragment.getView().findViewById(R.id.listView);
-        LiveRoomDriver.tapRow(list, viewers(room).indexOf("Alice") < viewers(room).indexOf("Bob") ? 1 : 0);
+        AppTestSupport.tapRow(list, viewers(room).indexOf("Alice") < viewers(room).indexOf("Bob") ? 1 : 0);
         assertEquals(1, room.currentPosition);
         assertEquals("Bob", ((TextView) room.pChatFragment.getView().findViewById(R.id.chat_chat2user)).getText().toString());
 

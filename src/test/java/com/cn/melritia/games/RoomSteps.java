@@ -1,17 +1,13 @@
 package com.cn.melritia.games;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.GridView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
-import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.account.GiftDao;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
-
-import java.util.List;
 
 import backend.AppDriver;
 
@@ -28,7 +24,6 @@ public final class RoomSteps {
     /** Logs in and enters the room of the channel grid's anchor at position (0 Luna, 1 Mia). */
     public static LiveActivity enterRoom(String uid, String password, int position) throws Exception {
         MainActivity main = AppTestSupport.launchLoggedIn(uid, password);
-        MeTestSupport.runServices();
         // the timer service has loaded the gift catalog
         AppTestSupport.waitFor(() -> new GiftDao(main).getGifts(true, 0).size() > 1);
         return enterRoom(main, position);
@@ -46,9 +41,7 @@ public final class RoomSteps {
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         final LiveActivity live = (LiveActivity) AppDriver.follow(main);
-        AppDriver.run(1000);
-        MeTestSupport.runServices();
-        AppDriver.run(500);
+        AppDriver.run(1500);
         AppTestSupport.waitFor(() -> com.cn.melritia.util.MemberPrefs.getInstance(live).isLogin());
         return live;
     }
@@ -57,14 +50,5 @@ public final class RoomSteps {
     public static int chatRows(Activity live) {
         android.widget.ListView list = (android.widget.ListView) live.findViewById(com.ymts.wwzb.R.id.listView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /** The texts shown in a dialog's window. */
-    public static List<String> texts(Dialog dialog) {
-        return AppDriver.visibleText(dialog.getWindow().getDecorView());
-    }
-
-    public static List<String> texts(Activity activity) {
-        return AppDriver.visibleText(activity);
     }
 }
