@@ -84,7 +84,7 @@ public class ChangeUserInfoActivityTest {
         assertTrue(out.getParentFile().isDirectory());
         ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor(() -> "Edit userinfo upload icon succeed".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> screen.getString(R.string.edit_userinfo_uploadIcon_succeed).equals(ShadowToast.getTextOfLatestToast()));
         // the cropped picture, made round
         assertEquals(200, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
