@@ -36,7 +36,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         tabLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // The tabs share the whole width when they fit.
+        // The tabs share the whole width when they fit; otherwise the row scrolls.
         setFillViewport(true);
     }
 
@@ -57,11 +57,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         tabLayout.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
-        int padding = Math.round(10 * getResources().getDisplayMetrics().density);
+        int padding = Math.round(6 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             final int index = i;
             TextView tab = new TextView(getContext());
             tab.setGravity(Gravity.CENTER);
+            tab.setSingleLine(true);
             tab.setPadding(padding, 0, padding, 0);
             tab.setText(adapter.getPageTitle(i));
             tab.setOnClickListener(new OnClickListener() {
@@ -70,7 +71,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
                     viewPager.setCurrentItem(index);
                 }
             });
-            tabLayout.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            tabLayout.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
         selectTab(viewPager.getCurrentItem());
     }

@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 
 /**
- * 自动翻页的ViewPager：每隔interval毫秒翻到下一页，cycle为true时到最后一页后回到第一页；
+ * 自动翻页的ViewPager：每页停留interval毫秒后翻到下一页，cycle为true时到最后一页后回到第一页；
  * 手指按下时暂停，抬起后继续。翻页动画时长按autoScrollDurationFactor放大。
  */
 public class AutoScrollViewPager extends ViewPager {
@@ -40,10 +40,12 @@ public class AutoScrollViewPager extends ViewPager {
                 scroller.setFactor(autoScrollDurationFactor);
             }
             scrollOnce();
+            long turning = 0;
             if (scroller != null) {
+                turning = scroller.isFinished() ? 0 : scroller.getDuration();
                 scroller.setFactor(1.0);
             }
-            sendScrollMessage(interval);
+            sendScrollMessage(interval + turning);
         }
     };
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.manager.socket.SocketManager;
@@ -73,6 +74,8 @@ public class FirstLoginEditActivityTest {
         FirstLoginEditActivity edit = started(FirstLoginEditActivity.class);
         assertEquals("qq nick", ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).getText().toString());
 
+        // no gender is shown as chosen before the user picks one, so Done is refused
+        assertEquals(-1, ((RadioGroup) edit.findViewById(R.id.first_login_edit_rGroup_sex)).getCheckedRadioButtonId());
         ((EditText) edit.findViewById(R.id.first_login_edit_user_nikename)).setText("Kitty");
         edit.findViewById(R.id.first_login_edit_button).performClick();
         AppDriver.run(300);

@@ -59,6 +59,8 @@ public class RetrievePasswordActivityTest {
         server = AppTestSupport.startBackend();
         Activity retrieve = retrieve();
         assertTrue(retrieve instanceof ForceRetrievePasswordActivity);
+        // the retry and not-bound notes belong to the binding check, which this way never makes
+        assertTrue(!retrieve.findViewById(R.id.textView).isShown() && !retrieve.findViewById(R.id.changePW_setPW_hint).isShown());
 
         String code = sendCode(retrieve, "13800000003");
         ((EditText) retrieve.findViewById(R.id.retrievePW_input_phone_code)).setText(code);

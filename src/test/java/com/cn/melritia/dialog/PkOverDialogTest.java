@@ -40,6 +40,12 @@ public class PkOverDialogTest {
         TextView mia = (TextView) live.findViewById(R.id.live_pk_challengerReceiveTotal);
         assertEquals("300", luna.getText().toString());
         assertEquals("200", mia.getText().toString());
+        // the PK bar takes its own row: the room's tabs below it stay whole
+        int[] bar = new int[2];
+        int[] tabs = new int[2];
+        live.findViewById(R.id.live_pk_rLayout).getLocationInWindow(bar);
+        live.findViewById(R.id.live_tab_layout).getLocationInWindow(tabs);
+        assertTrue(bar[1] + live.findViewById(R.id.live_pk_rLayout).getHeight() <= tabs[1]);
 
         live.findViewById(R.id.live_pk_icon).performClick();
         AppDriver.run(200);
