@@ -8,6 +8,9 @@ package backend;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cn.melritia.LaunchActivity;
@@ -61,10 +64,33 @@ public class Launch {
                 activity = AppDriver.follow(activity);
                 AppDriver.run(3000);
                 activity = AppDriver.follow(activity);
+                // The home banner turns its pages by itself: the picture waits for a page at rest
+                // (a pager moves on when drawn, as each frame on a phone draws it).
+                View banner = shownBanner(activity.getWindow().getDecorView());
+                int turned = Integer.MIN_VALUE;
+                for (int i = 0; i < 100 && banner != null && banner.getScrollX() != turned; i++) {
+                    turned = banner.getScrollX();
+                    AppDriver.run(50);
+                    banner.computeScroll();
+                }
                 show(activity, "target/launch-main.png");
             } finally {
                 server.stop();
             }
+        }
+
+        /** The banner pager of the home page on screen, or null. */
+        private static View shownBanner(View view) {
+            if (view.getId() == R.id.verticalPager && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private static void show(Activity activity, String png) throws Exception {

@@ -3,9 +3,11 @@ package com.cn.melritia.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.HomeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
@@ -39,7 +41,11 @@ public class AllScoreboard2LiveFragmentTest {
 
         TextView intimacy = (TextView) room.scoreboardFragment.getView().findViewById(R.id.live_scoreboard_intimacy);
         AppTestSupport.waitFor(() -> intimacy.getText().toString().equals("Live scoreboard intimacy on the list 500"));
-        String board = LiveRoomDriver.text(room.scoreboardFragment.getView());
+        // every row of the lists, also those below the screen's end (a PK bar leaves it less room)
+        String board = "";
+        for (ListView list : HomeTestSupport.views(room.scoreboardFragment.getView(), ListView.class)) {
+            board += LiveRoomDriver.rows(list);
+        }
         assertTrue(board, board.contains("Alice\n500\n"));
         assertTrue(board, board.contains("Bob\n100\n"));
     }

@@ -3,7 +3,9 @@ package com.cn.melritia.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
@@ -59,9 +61,14 @@ public class ScoreboardFragmentTest {
         if (shown == null || shown.getView() == null) {
             return rows;
         }
-        for (TextView t : HomeTestSupport.views(shown.getView(), TextView.class)) {
-            if (t.getId() == R.id.live_scoreboard_lv_item_name || t.getId() == R.id.live_scoreboard_lv_item_count) {
-                rows.add(t.getText().toString());
+        // every row of the list, also those below the screen's end (a PK bar leaves it less room)
+        for (ListView list : HomeTestSupport.views(shown.getView(), ListView.class)) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row.findViewById(R.id.live_scoreboard_lv_item_name) != null) {
+                    rows.add(((TextView) row.findViewById(R.id.live_scoreboard_lv_item_name)).getText().toString());
+                    rows.add(((TextView) row.findViewById(R.id.live_scoreboard_lv_item_count)).getText().toString());
+                }
             }
         }
         return rows;
