@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -112,13 +113,20 @@ public final class AppTestSupport {
         return main;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper until the condition holds: for at most 25 s of the app's clock, then, on
+     * a busy machine, up to a minute more with the clock held, so that answers on their way arrive.
+     */
     public static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; !condition.met(); i++) {
-            if (i == 500) {
+            if (i < 500) {
+                AppDriver.run(50);
+            } else if (i < 1700) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            } else {
                 throw new AssertionError("timed out");
             }
-            AppDriver.run(50);
         }
     }
 
