@@ -35,15 +35,6 @@ public class AccountArea implements Area {
 		BackendServer.KNOWN.add("qqconnectuserinfovo");
 	}
 
-	/** The account area of a running stand-in (for tests). */
-	public static AccountArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof AccountArea) {
-				return (AccountArea) a;
-			}
-		}
-		throw new IllegalStateException("no account area");
-	}
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
@@ -287,7 +278,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> changePassword(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (!u.password.equals(str(ub.get("b")))) {
 			return BackendServer.answer(3009, "Wrong old password");
@@ -308,7 +299,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> accountType(Map<String, Object> se, String type) {
 		BackendServer.Session session = s.session(str(se.get("b")));
 		if (session == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User u = s.user(session.uid);
 		boolean bound = "1".equals(type) ? !u.mobile.isEmpty() : "2".equals(type) ? !u.email.isEmpty()
@@ -328,7 +319,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> bindCheck(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (boundElsewhere(u, account(ub)) != null) {
 			return BackendServer.answer(3011, "Already bound to another account");
@@ -348,7 +339,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> bind(Map<String, Object> ub, Map<String, Object> se, String code, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String account = account(ub);
 		if (boundElsewhere(u, account) != null) {
@@ -370,7 +361,7 @@ public class AccountArea implements Area {
 			String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String old = str(code.get("d")).toLowerCase(), account = account(ub);
 		if (!old.equals(ub.containsKey("c") ? u.mobile : u.email.toLowerCase()) || !codeOk(old, str(code.get("a")))) {
@@ -442,7 +433,7 @@ public class AccountArea implements Area {
 			String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (info.containsKey("d")) {
 			String nickname = str(info.get("d")).trim();

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -101,13 +100,10 @@ public class BackendServer {
 	/** Files the areas keep (uploaded pictures ...), served at GET /files/{name}. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private Map<String, Object> app, launch;
-	private byte[] apk;
 	private int nextUid = 10100, nextGuest = 1;
 	private final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
 
-	/** The areas' requests (AccountArea, LiveArea ...): each class present in this package is used. */
-	private static final String[] AREAS = {"AccountArea", "SettingsArea", "HomeArea", "DynamicArea",
-			"MessageArea", "MeArea", "LiveArea", "GamesArea"};
+	/** The areas' requests (AccountArea, LiveArea ...), each asked in turn. */
 	final List<Area> areas = new ArrayList<Area>();
 	/** The path flag of the request being answered ("1": its body came encrypted); read under lock. */
 	String requestFlag = "0";
@@ -126,15 +122,8 @@ public class BackendServer {
 	public static BackendServer start(int httpPort, int imPort) throws IOException {
 		BackendServer s = new BackendServer();
 		s.load(readSeed());
-		for (String name : AREAS) {
-			try {
-				s.areas.add((Area) Class.forName("backend." + name).getConstructor(BackendServer.class).newInstance(s));
-			} catch (ClassNotFoundException e) {
-				// that area answers nothing yet
-			} catch (ReflectiveOperationException e) {
-				throw new IOException(e);
-			}
-		}
+		s.areas.addAll(Arrays.asList(new AccountArea(s), new SettingsArea(s), new HomeArea(s), new DynamicArea(s),
+				new MessageArea(s), new MeArea(s), new LiveArea(s), new GamesArea(s)));
 		s.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
@@ -159,15 +148,6 @@ public class BackendServer {
 		return s;
 	}
 
-	/** Starts on the given ports (default 8899 and 9999) and blocks. */
-	public static void main(String[] args) throws Exception {
-		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8899;
-		int imPort = args.length > 1 ? Integer.parseInt(args[1]) : 9999;
-		BackendServer s = start(httpPort, imPort);
-		System.out.println("backend stand-in: " + s.httpUrl() + " , IM 127.0.0.1:" + s.imPort());
-		new CountDownLatch(1).await();
-	}
-
 	public String httpUrl() {
 		return "http://" + HOST + ":" + http.getAddress().getPort();
 	}
@@ -183,6 +163,16 @@ public class BackendServer {
 	}
 
 	// ------------------------------------------------------------------ accessors for tests
+
+	/** The area of that class of this stand-in (tests use it to read or set its state). */
+	public <T> T area(Class<T> type) {
+		for (Area a : areas) {
+			if (type.isInstance(a)) {
+				return type.cast(a);
+			}
+		}
+		throw new IllegalStateException("no " + type.getSimpleName());
+	}
 
 	/** Names of the answers given so far, in order (e.g. "guestLogin", "appConfig"). */
 	public List<String> handled() {
@@ -209,15 +199,6 @@ public class BackendServer {
 	public Map<String, String> devices() {
 		synchronized (lock) {
 			return new HashMap<String, String>(deviceLastUser);
-		}
-	}
-
-	/** Offers a newer app version; apk null makes a small generated package. */
-	public void offerAppVersion(String version, String message, byte[] apkBytes) {
-		synchronized (lock) {
-			app.put("version", version);
-			app.put("message", message == null ? "" : message);
-			apk = apkBytes;
 		}
 	}
 
@@ -410,14 +391,6 @@ public class BackendServer {
 			// the whole request target: a path like "//1/" would parse as an authority
 			String path = ex.getRequestURI().toString().replaceFirst("[?#].*$", "");
 			boolean get = "GET".equalsIgnoreCase(ex.getRequestMethod());
-			if (get && path.startsWith("/download/")) {
-				byte[] b;
-				synchronized (lock) {
-					b = apkBytes();
-				}
-				sendFile(ex, b);
-				return;
-			}
 			if (get && path.startsWith("/zip/")) {
 				sendFile(ex, zipFiles.get(path.substring(5)));
 				return;
@@ -647,6 +620,11 @@ public class BackendServer {
 		return obj("result", obj("a", (long) status, "b", decr));
 	}
 
+	/** The answer to a request without a valid session: the app asks the user to log in again. */
+	static Map<String, Object> relogin() {
+		return answer(3010, "Please log in again");
+	}
+
 	User user(String uid) {
 		User u = users.get(uid);
 		if (u == null) {
@@ -840,7 +818,7 @@ public class BackendServer {
 	Map<String, Object> sessionInfo(Map<String, Object> ub, Map<String, Object> se, String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
-			return answer(3010, "Please log in again");
+			return relogin();
 		}
 		Map<String, Object> a = answer(0, "");
 		a.put("anchorinfo", anchorinfo(u, u));
@@ -890,7 +868,7 @@ public class BackendServer {
 	Map<String, Object> giftKnapsack(Map<String, Object> ub, Map<String, Object> se, String device) {
 		User u = auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(sessions.get(str(se.get("b"))).token)) {
-			return answer(3010, "Please log in again");
+			return relogin();
 		}
 		List<Object> l = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> e : u.gifts.entrySet()) {
@@ -924,7 +902,7 @@ public class BackendServer {
 			String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
-			return answer(3010, "Please log in again");
+			return relogin();
 		}
 		List<Object> all = new ArrayList<Object>();
 		for (String f : u.follows) {
@@ -1012,26 +990,15 @@ public class BackendServer {
 		return a;
 	}
 
-	byte[] apkBytes() throws IOException {
-		if (apk == null) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ZipOutputStream zo = new ZipOutputStream(bytes);
-			zo.putNextEntry(new ZipEntry("version.txt"));
-			zo.write(str(app.get("version")).getBytes(StandardCharsets.UTF_8));
-			zo.closeEntry();
-			zo.close();
-			apk = bytes.toByteArray();
-		}
-		return apk;
-	}
-
-	/** appinfo{..}: the update check (AppUpdater reads "appinfo") and the zip assets ("list"). */
+	/**
+	 * appinfo{..}: the update check with the copy check (AppUpdater reads "appinfo") and the zip
+	 * assets ("list"). The stand-in knows no genuine signature, so it refuses every copy (g).
+	 */
 	Map<String, Object> appInfo() {
 		String base = httpUrl();
-		String version = str(app.get("version"));
 		Map<String, Object> a = answer(0, "");
-		a.put("appinfo", obj("a", "1", "b", version, "c", base + "/download/app-" + version + ".apk", "d", "",
-				"e", 1L, "f", str(app.get("message")), "g", str(app.get("errorMsg"))));
+		a.put("appinfo", obj("a", "1", "b", str(app.get("version")), "e", 1L, "g",
+				"This copy of the app could not be verified. Please download the app from its official page."));
 		List<Object> l = new ArrayList<Object>();
 		for (Object o : zips) {
 			Map<String, Object> z = map(o);
@@ -1070,7 +1037,7 @@ public class BackendServer {
 			String device) {
 		User u = auth(ub, se, device);
 		if (u == null) {
-			return answer(3010, "Please log in again");
+			return relogin();
 		}
 		for (Object o : data) {
 			if (map(o) != null) {

@@ -70,7 +70,7 @@ public class DynamicArea implements Area {
 
 	/** The texts of the posts the feed shows, newest first. */
 	public static List<String> feed(BackendServer server) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			List<String> l = new ArrayList<String>();
 			for (Post p : a.posts) {
@@ -84,7 +84,7 @@ public class DynamicArea implements Area {
 
 	/** Adds a post without pictures, as if the user had just published it. */
 	public static void addPost(BackendServer server, String uid, String text) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			Post p = new Post();
 			p.id = a.nextPostId++;
@@ -97,7 +97,7 @@ public class DynamicArea implements Area {
 
 	/** The newest post's picture files as the stand-in stored them. */
 	public static List<byte[]> newestPictures(BackendServer server) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			List<byte[]> l = new ArrayList<byte[]>();
 			for (Post p : a.posts) {
@@ -129,7 +129,7 @@ public class DynamicArea implements Area {
 	/** Uids that liked the post with this text. */
 	public static Set<String> likers(BackendServer server, String text) {
 		synchronized (server.lock) {
-			return new LinkedHashSet<String>(of(server).byText(text).likers);
+			return new LinkedHashSet<String>(server.area(DynamicArea.class).byText(text).likers);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class DynamicArea implements Area {
 	public static List<String> comments(BackendServer server, String text) {
 		synchronized (server.lock) {
 			List<String> l = new ArrayList<String>();
-			for (Comment c : of(server).byText(text).comments) {
+			for (Comment c : server.area(DynamicArea.class).byText(text).comments) {
 				l.add(c.uid + ": " + c.content);
 			}
 			return l;
@@ -147,18 +147,10 @@ public class DynamicArea implements Area {
 	/** "reporter:postId:commentId" of each report. */
 	public static Set<String> reports(BackendServer server) {
 		synchronized (server.lock) {
-			return new LinkedHashSet<String>(of(server).reports);
+			return new LinkedHashSet<String>(server.area(DynamicArea.class).reports);
 		}
 	}
 
-	private static DynamicArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof DynamicArea) {
-				return (DynamicArea) a;
-			}
-		}
-		throw new IllegalStateException("no dynamics area");
-	}
 
 	private Post byText(String text) {
 		for (Post p : posts) {
@@ -406,7 +398,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> like(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -423,7 +415,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> target) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String uid = str(target.get("a"));
 		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {
@@ -442,7 +434,7 @@ public class DynamicArea implements Area {
 		Map<String, Object> headers = map(multipart.get("headers"));
 		BackendServer.Session session = s.session(str(headers.get("sessionid")));
 		if (session == null || !session.uid.equals(str(headers.get("userid")))) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> parts = map(multipart.get("parts"));
 		if (parts.isEmpty()) {
@@ -465,7 +457,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = new Post();
 		p.uid = u.uid;
@@ -493,7 +485,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -534,7 +526,7 @@ public class DynamicArea implements Area {
 			long id, long commentId) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		Comment c = p == null ? null : comment(p, commentId);
@@ -553,7 +545,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(num(vo.get("a"), 0));
 		if (p == null) {
@@ -573,7 +565,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> deletePost(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -590,7 +582,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> opened(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {

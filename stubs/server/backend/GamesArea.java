@@ -11,6 +11,7 @@
  */
 package backend;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -117,18 +116,18 @@ public class GamesArea implements Area {
 		}
 		for (Object g : gifts) {
 			String id = str(map(g).get("giftId"));
-			s.zipFiles.put("icon_" + id + ".png", png(24, 24, id.hashCode()));
+			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode())));
 		}
 		for (Object m : list(seed.get("medals"))) {
-			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", png(20, 20, 0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000));
+			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", DynamicArea.picture(20, 20, new Color(0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000)));
 		}
 		for (Object c : seedCars) {
 			String id = str(map(c).get("carId"));
-			s.zipFiles.put("icon_car_" + id + ".png", png(24, 24, id.hashCode() * 0x20304));
+			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode() * 0x20304)));
 		}
 		for (Object t : list(seed.get("tools"))) {
 			String type = str(map(t).get("type"));
-			s.zipFiles.put("icon_tool_" + type + ".png", png(24, 24, type.hashCode() * 0x10101));
+			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, new Color(type.hashCode() * 0x10101)));
 		}
 		s.zipFiles.put(FRAMES_ZIP + ".zip", framesZip());
 		Map<String, Object> guardRooms = map(map(seed.get("guards")).get("rooms"));
@@ -190,15 +189,6 @@ public class GamesArea implements Area {
 		final Map<String, long[]> grabs = new LinkedHashMap<String, long[]>();
 	}
 
-	/** The games area of a running stand-in (tests use it to act as another user in a room). */
-	public static GamesArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof GamesArea) {
-				return (GamesArea) a;
-			}
-		}
-		throw new IllegalStateException("no games area");
-	}
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
@@ -359,7 +349,7 @@ public class GamesArea implements Area {
 			Map<String, Object> giftVo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User anchor = s.users.get(str(anchorinfo.get("a")));
 		if (anchor == null || !anchor.roomId.equals(str(anchorinfo.get("b")))) {
@@ -477,7 +467,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> freeGiftState(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int n = freeGifts(u);
 		if (n >= num(seed.get("freeGiftMax"), 99)) {
@@ -494,7 +484,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User anchor = roomAnchor(str(anchorinfo.get("b")));
 		int count = (int) Math.max(1, num(vo.get("a"), 1));
@@ -548,7 +538,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		long amount = num(vo.get("f"), 0);
 		int count = (int) num(vo.get("e"), 0);
@@ -603,7 +593,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> redPacket(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String id = str(vo.get("a"));
 		if (!id.isEmpty()) {
@@ -678,7 +668,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> redPacketPage(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		List<Object> d = new ArrayList<Object>();
 		String id = str(vo.get("a"));
@@ -744,7 +734,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> hitEgg(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> egg = map(map(seed.get("eggs")).get(str(vo.get("e"))));
 		long hits = num(map(seed.get("eggHits")).get(str(vo.get("x"))), 0);
@@ -829,7 +819,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> treasure(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> game = map(seed.get("monkey"));
 		int draws = (int) num(vo.get("f"), 0);
@@ -932,7 +922,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String roomId = str(anchorinfo.get("b"));
 		roomAnchor(roomId);
@@ -971,7 +961,7 @@ public class GamesArea implements Area {
 			Map<String, Object> toolvo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(vo.get("token")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int type = (int) num(toolvo.get("a"), 0);
 		Map<String, Object> prices = map(seed.get("hornPrices"));
@@ -1022,7 +1012,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> roomSession(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		roomAnchor(roomId);
 		showEntrance(u, roomId);
@@ -1060,7 +1050,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> clockRecords(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		calendarShown.put(u.uid + "@" + roomId, java.time.LocalDate.now().toEpochDay());
 		List<Object> data = new ArrayList<Object>();
@@ -1170,7 +1160,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String roomId = str(anchorinfo.get("b"));
 		roomAnchor(roomId);
@@ -1268,7 +1258,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> pickPeach(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		roomAnchor(roomId);
 		Long exp = peaches.get(roomId);
@@ -1506,7 +1496,7 @@ public class GamesArea implements Area {
 			Map<String, Object> toolvo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int type = (int) num(toolvo.get("a"), 0);
 		List<Object> pool = list(map(seed.get("chestPrizes")).get(String.valueOf(type)));
@@ -1551,57 +1541,11 @@ public class GamesArea implements Area {
 			for (int i = 1; i <= num(e.getValue(), 0); i++) {
 				zo.putNextEntry(new ZipEntry(e.getKey() + "/" + i + ".mt"));
 				zo.write("9mitao".getBytes(StandardCharsets.US_ASCII));
-				zo.write(png(32, 32, i * 0x304050));
+				zo.write(DynamicArea.picture(32, 32, new Color(i * 0x304050)));
 				zo.closeEntry();
 			}
 		}
 		zo.close();
 		return bytes.toByteArray();
-	}
-
-	/** A plain one-colour RGB PNG. */
-	static byte[] png(int w, int h, int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w; x++) {
-				raw.write((rgb >> 16) & 0xff);
-				raw.write((rgb >> 8) & 0xff);
-				raw.write(rgb & 0xff);
-			}
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!d.finished()) {
-			z.write(buf, 0, d.deflate(buf));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		ihdr.write(int4(w));
-		ihdr.write(int4(h));
-		ihdr.write(new byte[] {8, 2, 0, 0, 0});
-		chunk(out, "IHDR", ihdr.toByteArray());
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		out.write(int4(data.length));
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
 	}
 }

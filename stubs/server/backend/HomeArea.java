@@ -126,7 +126,7 @@ public class HomeArea implements Area {
 			String device) {
 		BackendServer.User u = server.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>(u.history);
 		// uploads are appended in order, so among equal times the later one is the newer
@@ -164,7 +164,7 @@ public class HomeArea implements Area {
 			String device) {
 		BackendServer.User u = server.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String uid = str(target.get("a"));
 		if (!server.users.containsKey(uid)) {

@@ -85,15 +85,6 @@ public class LiveArea implements Area {
 
 	// ------------------------------------------------------------------ accessors for tests
 
-	/** The live room area of a running stand-in. */
-	public static LiveArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof LiveArea) {
-				return (LiveArea) a;
-			}
-		}
-		throw new IllegalStateException("no live room area");
-	}
 
 	/** The reports of anchors made so far: from, anchor, types ("1,3"), text, images. */
 	public List<Map<String, Object>> reports() {
@@ -375,7 +366,7 @@ public class LiveArea implements Area {
 			Map<String, Object> vo) {
 		User u = s.auth(ub, se, device);
 		if (u == null || !str(vo.get("token")).equals(s.session(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String roomId = str(vo.get("roomid"));
 		User target = s.users.get(str(vo.get("userid")));
@@ -419,7 +410,7 @@ public class LiveArea implements Area {
 			Map<String, Object> vo) {
 		User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		User anchor = s.users.get(anchorUid);
 		if (anchor == null || !anchor.isAnchor()) {
@@ -437,7 +428,7 @@ public class LiveArea implements Area {
 			Map<String, Object> vo) {
 		User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (anchorOf(str(vo.get("b"))) == null) {
 			return BackendServer.answer(3003, "No such room");
@@ -451,7 +442,7 @@ public class LiveArea implements Area {
 			Map<String, Object> target) {
 		User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String uid = str(target.get("a"));
 		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {

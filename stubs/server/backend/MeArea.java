@@ -260,7 +260,7 @@ public class MeArea implements Area {
 	private Map<String, Object> wear(Map<String, Object> ub, Map<String, Object> se, String device, Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<Integer, long[]> own = medals.get(u.uid);
 		long[] medal = own == null ? null : own.get((int) num(vo.get("a"), 0));
@@ -287,7 +287,7 @@ public class MeArea implements Area {
 	private Map<String, Object> car(Map<String, Object> ub, Map<String, Object> se, String device, Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int carId = (int) num(vo.get("a"), 0);
 		Map<String, Object> c = BackendServer.byKey(cars, "carId", String.valueOf(carId));
@@ -336,7 +336,7 @@ public class MeArea implements Area {
 	private Map<String, Object> draw(Map<String, Object> ub, Map<String, Object> se, String device, long times) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (times <= 0 || point(u) < times * drawCost) {
 			return BackendServer.answer(3301, "Not enough points");

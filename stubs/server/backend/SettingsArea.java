@@ -49,15 +49,6 @@ public class SettingsArea implements Area {
 		conf = map(Json.parse(BackendServer.readData("settings.json")));
 	}
 
-	/** This server's settings area (for tests). */
-	public static SettingsArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof SettingsArea) {
-				return (SettingsArea) a;
-			}
-		}
-		throw new IllegalStateException("no settings area");
-	}
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
@@ -99,7 +90,7 @@ public class SettingsArea implements Area {
 	// ------------------------------------------------------------------ answers
 
 	private static Map<String, Object> loginAgain() {
-		return BackendServer.answer(3010, "Please log in again");
+		return BackendServer.relogin();
 	}
 
 	/** ub{a, f message}+session{b}. */

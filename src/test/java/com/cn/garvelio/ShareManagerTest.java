@@ -94,7 +94,7 @@ public class ShareManagerTest {
         // WeChat's shares are recorded through its success broadcast, QQ's through the share
         // listener; the Weibo screen records none.
         List<Object> types = new ArrayList<Object>();
-        for (Object o : SettingsArea.of(server).shares("10001")) {
+        for (Object o : server.area(SettingsArea.class).shares("10001")) {
             Map<?, ?> share = (Map<?, ?>) o;
             assertEquals("30001", share.get("b"));
             assertEquals("20001", share.get("d"));
@@ -113,6 +113,6 @@ public class ShareManagerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.cn.melritia.dialog.WxInstallDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, WXAPIFactory.lastShare());
-        assertTrue(SettingsArea.of(server).shares("10001").isEmpty());
+        assertTrue(server.area(SettingsArea.class).shares("10001").isEmpty());
     }
 }

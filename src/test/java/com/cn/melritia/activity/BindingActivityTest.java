@@ -36,7 +36,7 @@ public class BindingActivityTest {
     }
 
     private String code(String account) {
-        return AccountArea.of(server).lastCode(account);
+        return server.area(AccountArea.class).lastCode(account);
     }
 
     /** Step 1 (new address) and step 2 (its code). */

@@ -114,7 +114,7 @@ public class CarManagerActivityTest {
         runServices();
         assertState("Car manager state open", cars, "Yacht");
         confirm(cars, "Yacht");
-        AppTestSupport.waitFor(() -> GamesArea.of(server).carInUse("10001") == 3);
+        AppTestSupport.waitFor(() -> server.area(GamesArea.class).carInUse("10001") == 3);
         cars.finish();
 
         // entering a room plays her entrance with the Yacht: it leaves the driver's name and car

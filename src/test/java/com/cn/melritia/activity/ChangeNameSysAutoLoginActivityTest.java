@@ -55,6 +55,6 @@ public class ChangeNameSysAutoLoginActivityTest {
         ((EditText) change.findViewById(R.id.user_name_input)).setText("Night Owl");
         change.findViewById(R.id.confirm).performClick();
         AppTestSupport.waitFor(change::isFinishing);
-        assertEquals("Night Owl", AccountArea.of(server).nickname(UserInfoPrefs.getInstance(main).getString("uid")));
+        assertEquals("Night Owl", server.area(AccountArea.class).nickname(UserInfoPrefs.getInstance(main).getString("uid")));
     }
 }

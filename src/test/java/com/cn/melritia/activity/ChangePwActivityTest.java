@@ -64,7 +64,7 @@ public class ChangePwActivityTest {
 
         fill(change, "bob123", "bob456");
         assertTrue(change.isFinishing());
-        assertTrue(AccountArea.of(server).hasPassword("10002", "bob456"));
+        assertTrue(server.area(AccountArea.class).hasPassword("10002", "bob456"));
         assertEquals("bob456", UserInfoPrefs.getInstance(main).getString("pw2"));
     }
 
@@ -77,6 +77,6 @@ public class ChangePwActivityTest {
         fill(change, "not-bob", "bob456");
         assertEquals("Wrong old password", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
-        assertTrue(AccountArea.of(server).hasPassword("10002", "bob123"));
+        assertTrue(server.area(AccountArea.class).hasPassword("10002", "bob123"));
     }
 }

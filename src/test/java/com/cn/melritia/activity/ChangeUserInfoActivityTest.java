@@ -144,7 +144,7 @@ public class ChangeUserInfoActivityTest {
         edit.findViewById(R.id.back).performClick();
         returnTo(main, edit);
         AppDriver.run(1000);
-        backend.AccountArea area = backend.AccountArea.of(server);
+        backend.AccountArea area = server.area(backend.AccountArea.class);
         // no signature was set: the screen's "no data" text is not saved as one
         assertEquals("1990-05-05|天津市市辖区和平区|1|/files/avatar1.jpg|", area.profile("10001"));
     }

@@ -81,7 +81,7 @@ public class FirstLoginEditActivityTest {
         edit.findViewById(R.id.first_login_edit_button).performClick();
         AppTestSupport.waitFor(edit::isFinishing);
         String uid = UserInfoPrefs.getInstance(edit).getString("uid");
-        assertEquals("Kitty", AccountArea.of(server).nickname(uid));
-        assertTrue(AccountArea.of(server).profile(uid).startsWith("||2|"));
+        assertEquals("Kitty", server.area(AccountArea.class).nickname(uid));
+        assertTrue(server.area(AccountArea.class).profile(uid).startsWith("||2|"));
     }
 }

@@ -116,8 +116,8 @@ public class LiveActivityTest {
         AppDriver.run(300);
         GridView targets = (GridView) sheet.findViewById(R.id.social_sdk_gridView);
         LiveRoomDriver.tapRow(targets, 2);
-        AppTestSupport.waitFor(() -> !LiveArea.of(server).shares().isEmpty());
-        Map<String, Object> made = LiveArea.of(server).shares().get(0);
+        AppTestSupport.waitFor(() -> !server.area(LiveArea.class).shares().isEmpty());
+        Map<String, Object> made = server.area(LiveArea.class).shares().get(0);
         assertEquals("10001", made.get("from"));
         assertEquals("30001", made.get("roomId"));
         assertEquals(3L, made.get("type"));

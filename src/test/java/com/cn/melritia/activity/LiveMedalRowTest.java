@@ -39,7 +39,7 @@ public class LiveMedalRowTest {
         assertEquals(0, medals.getAdapter().getItemCount());
 
         // Luna had 900 gold of gifts; 100 more light her second medal (1000)
-        GamesArea.of(server).sendGift("10002", "30001", "101", 100);
+        server.area(GamesArea.class).sendGift("10002", "30001", "101", 100);
         AppTestSupport.waitFor(() -> medals.getAdapter().getItemCount() == 3);
         List<DecoratePackageVo> row = ((RecyclerBaseAdapter<DecoratePackageVo>) medals.getAdapter()).items;
         assertEquals("y", row.get(0).getStatus());

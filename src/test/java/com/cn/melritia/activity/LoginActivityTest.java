@@ -93,8 +93,8 @@ public class LoginActivityTest {
         Activity register = AppDriver.follow(login);
         ((EditText) register.findViewById(R.id.user_name_input)).setText("newbie@example.com");
         register.findViewById(R.id.register_get_phoneCode).performClick();
-        AppTestSupport.waitFor(() -> AccountArea.of(server).lastCode("newbie@example.com") != null);
-        ((EditText) register.findViewById(R.id.register_code_input)).setText(AccountArea.of(server).lastCode("newbie@example.com"));
+        AppTestSupport.waitFor(() -> server.area(AccountArea.class).lastCode("newbie@example.com") != null);
+        ((EditText) register.findViewById(R.id.register_code_input)).setText(server.area(AccountArea.class).lastCode("newbie@example.com"));
         ((EditText) register.findViewById(R.id.user_pw_input)).setText("newbie1");
         register.findViewById(R.id.confirm).performClick();
         AppTestSupport.waitFor(() -> register.findViewById(R.id.resultLogin_hint_tv) != null);

@@ -54,7 +54,7 @@ public class NetworkDiagnosisActivityTest {
         assertEquals(4, text.split("NetworkPing App Exception", -1).length - 1);
         assertTrue(ShadowToast.showedToast(diagnosis.getString(R.string.toast_netWorkNotGood)));
 
-        SettingsArea area = SettingsArea.of(server);
+        SettingsArea area = server.area(SettingsArea.class);
         diagnosis.findViewById(R.id.network_diagnosis_commit).performClick();
         AppDriver.run(500);
         assertNotNull(((EditText) diagnosis.findViewById(R.id.network_diagnosis_contact)).getError());

@@ -44,7 +44,7 @@ public class RechargeActivityTest {
 
     private void openRecharge() throws Exception {
         server = AppTestSupport.startBackend();
-        area = SettingsArea.of(server);
+        area = server.area(SettingsArea.class);
         Screens.install("com.tencent.mm");
         main = AppTestSupport.launchLoggedIn("10001", "alice123");
         recharge = Screens.fromMeTab(main, R.id.me_recharge_button);

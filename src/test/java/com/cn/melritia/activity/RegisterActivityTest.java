@@ -51,9 +51,9 @@ public class RegisterActivityTest {
     private void register(Activity register, String account, String password) throws Exception {
         ((EditText) register.findViewById(R.id.user_name_input)).setText(account);
         register.findViewById(R.id.register_get_phoneCode).performClick();
-        AppTestSupport.waitFor(() -> AccountArea.of(server).lastCode(account) != null);
+        AppTestSupport.waitFor(() -> server.area(AccountArea.class).lastCode(account) != null);
         AppDriver.run(300);
-        ((EditText) register.findViewById(R.id.register_code_input)).setText(AccountArea.of(server).lastCode(account));
+        ((EditText) register.findViewById(R.id.register_code_input)).setText(server.area(AccountArea.class).lastCode(account));
         ((EditText) register.findViewById(R.id.user_pw_input)).setText(password);
         register.findViewById(R.id.confirm).performClick();
         AppDriver.run(1000);

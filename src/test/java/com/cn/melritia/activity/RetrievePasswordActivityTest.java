@@ -51,7 +51,7 @@ public class RetrievePasswordActivityTest {
         ((EditText) retrieve.findViewById(R.id.user_name_input)).setText(phone);
         retrieve.findViewById(R.id.nextBtn).performClick();
         AppTestSupport.waitFor(() -> retrieve.findViewById(R.id.retrievePW_input_phone_code) != null);
-        return AccountArea.of(server).lastCode(phone);
+        return server.area(AccountArea.class).lastCode(phone);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class SettingActivityTest {
     @Test
     public void feedbackReachesTheServerAndABlankOneIsNotSent() throws Exception {
         Activity settings = openSettings();
-        SettingsArea area = SettingsArea.of(server);
+        SettingsArea area = server.area(SettingsArea.class);
 
         Dialog blank = sendFeedback(settings, "   ");
         AppDriver.run(500);

@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.ForbidActivity;
+import com.cn.melritia.activity.WebviewActivity;
 import com.cn.melritia.dialog.UpdateDialog;
 import com.ymts.wwzb.R;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.AppDriver;
 import backend.BackendServer;
 
-/** The checks the main screen makes at start: a newer version to download, a banned account. */
+/** The checks the main screen makes at start: the copy check (the stand-in knows no genuine copy), a banned account. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
     private BackendServer server;
@@ -36,24 +36,20 @@ public class AppUpdaterTest {
     }
 
     @Test
-    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+    public void copyTheServerDoesNotRecogniseIsRefusedAndSentToTheDownloadPage() throws Exception {
         server = AppTestSupport.startBackend();
-        server.offerAppVersion("1.1.0", "Faster rooms", null);
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UpdateDialog);
+        UpdateDialog refusal = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            refusal = d instanceof UpdateDialog ? (UpdateDialog) d : refusal;
+        }
+        assertTrue(AppDriver.visibleText(refusal.getWindow().getDecorView()).contains(main.getString(R.string.update_error)));
+        assertEquals(main.getString(R.string.update_btn_text), ((TextView) refusal.findViewById(R.id.confirm)).getText().toString());
 
-        dialog.findViewById(R.id.confirm).performClick();
-        final Intent[] install = new Intent[1];
-        AppTestSupport.waitFor(() -> {
-            Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                install[0] = next;
-            }
-            return install[0] != null;
-        });
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+        refusal.findViewById(R.id.confirm).performClick();
+        Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.httpUrl() + "/wapdown/index.jsp", page.getStringExtra("url"));
     }
 
     @Test

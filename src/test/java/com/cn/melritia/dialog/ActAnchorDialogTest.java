@@ -37,7 +37,7 @@ public class ActAnchorDialogTest {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         // a gift in the room brings the ranking's badge, with Luna's total
-        GamesArea.of(server).sendGift("10002", "30001", "102", 5);
+        server.area(GamesArea.class).sendGift("10002", "30001", "102", 5);
         View badge = live.findViewById(R.id.actAnchor_layout);
         TextView total = (TextView) live.findViewById(R.id.actAnchor_currentSum);
         AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "950".equals(total.getText().toString()));

@@ -47,7 +47,7 @@ public class HornSendDialogTest {
         ((EditText) horn.findViewById(R.id.chat_et_sendmessage)).setText("Party in Luna's room");
         AppTestSupport.waitFor(() -> MemberPrefs.getInstance(live).isLogin());
         horn.findViewById(R.id.horn_send_msg_5money).performClick();
-        AppTestSupport.waitFor(() -> GamesArea.of(server).tools("10001", 7) == 0);
+        AppTestSupport.waitFor(() -> server.area(GamesArea.class).tools("10001", 7) == 0);
         assertEquals(5000, server.gold("10001"));
 
         // the room's chat shows the horn (type 12) with the room it came from

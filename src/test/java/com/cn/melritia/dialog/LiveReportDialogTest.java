@@ -50,7 +50,7 @@ public class LiveReportDialogTest {
 
         report.findViewById(R.id.submit).performClick();
         assertEquals("Live report select type hint", ShadowToast.getTextOfLatestToast());
-        assertTrue(LiveArea.of(server).reports().isEmpty());
+        assertTrue(server.area(LiveArea.class).reports().isEmpty());
 
         GridView types = (GridView) report.findViewById(R.id.live_report_type_gridView);
         types.getChildAt(1).findViewById(R.id.report_item_tv).performClick();
@@ -58,7 +58,7 @@ public class LiveReportDialogTest {
         report.findViewById(R.id.submit).performClick();
         AppTestSupport.waitFor(() -> "Report succeed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isShowing());
-        Map<String, Object> made = LiveArea.of(server).reports().get(0);
+        Map<String, Object> made = server.area(LiveArea.class).reports().get(0);
         assertEquals("10001", made.get("from"));
         assertEquals("20001", made.get("anchor"));
         assertEquals("2", made.get("types"));

@@ -43,7 +43,7 @@ public class MitaoPlanMatureResultDialogTest {
         bigPeach.performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MitaoPlanMatureResultDialog);
         assertTrue(RoomSteps.texts(ShadowDialog.getLatestDialog()).toString().contains("Peach"));
-        assertEquals(3, GamesArea.of(server).knapsackGifts("10001", "137"));
+        assertEquals(3, server.area(GamesArea.class).knapsackGifts("10001", "137"));
 
         // a second pick of the same peach is refused with the stand-in's text
         ShadowDialog.getLatestDialog().dismiss();
@@ -54,6 +54,6 @@ public class MitaoPlanMatureResultDialogTest {
         }
         bigPeach.performClick();
         AppTestSupport.waitFor(() -> "You have picked this peach".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, GamesArea.of(server).knapsackGifts("10001", "137"));
+        assertEquals(3, server.area(GamesArea.class).knapsackGifts("10001", "137"));
     }
 }

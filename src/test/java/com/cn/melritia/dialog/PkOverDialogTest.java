@@ -47,10 +47,10 @@ public class PkOverDialogTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // a PK gift to Mia in her room counts for her, in both rooms
-        GamesArea.of(server).sendGift("10002", "30002", "102", 5);
+        server.area(GamesArea.class).sendGift("10002", "30002", "102", 5);
         AppTestSupport.waitFor(() -> "250".equals(mia.getText().toString()));
 
-        GamesArea.of(server).endPk();
+        server.area(GamesArea.class).endPk();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkOverDialog);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.live_pk_rLayout).getVisibility());
         TextView result = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_pk_thisReceiveTotal);

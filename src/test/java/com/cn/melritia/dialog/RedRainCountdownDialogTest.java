@@ -35,7 +35,7 @@ public class RedRainCountdownDialogTest {
     public void countdownShowsExplainsAndEnds() throws Exception {
         server = AppTestSupport.startBackend();
         // Mia's room (30002) has its red rain two minutes after the room is entered
-        GamesArea.of(server).startRedRain("30002", 120);
+        server.area(GamesArea.class).startRedRain("30002", 120);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123", 1);
         View rain = live.findViewById(R.id.redPackageRain_image);
         TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);

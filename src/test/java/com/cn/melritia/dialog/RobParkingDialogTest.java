@@ -35,7 +35,7 @@ public class RobParkingDialogTest {
     public void roadsterRobsTheBicyclesSlotButNotTheYachts() throws Exception {
         server = AppTestSupport.startBackend();
         // Alice drives the Roadster (her seeded car in use is the Bicycle)
-        GamesArea.of(server).useCar("10001", 2, 30);
+        server.area(GamesArea.class).useCar("10001", 2, 30);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         RobParkingDialog parking = (RobParkingDialog) Act2LiveFragmentTest.openTile(live, 2);
         parking.findViewById(R.id.act_carport_carportLayout).performClick();

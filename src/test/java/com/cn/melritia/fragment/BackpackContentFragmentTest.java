@@ -58,7 +58,7 @@ public class BackpackContentFragmentTest {
     @Test
     public void chestFromTheBagOpensIntoTheKnapsack() throws Exception {
         server = AppTestSupport.startBackend();
-        GamesArea games = GamesArea.of(server);
+        GamesArea games = server.area(GamesArea.class);
         games.checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         int gifts = games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102");
@@ -84,7 +84,7 @@ public class BackpackContentFragmentTest {
     @Test
     public void chestOpenedElsewhereGetsTheStandInsRefusal() throws Exception {
         server = AppTestSupport.startBackend();
-        GamesArea games = GamesArea.of(server);
+        GamesArea games = server.area(GamesArea.class);
         games.checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         games.setTools("10001", 5, 0);

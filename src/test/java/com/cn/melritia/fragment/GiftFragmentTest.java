@@ -43,7 +43,7 @@ public class GiftFragmentTest {
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         int rows = RoomSteps.chatRows(live);
         live.findViewById(R.id.chat_iv_freeGift).performClick();
-        AppTestSupport.waitFor(() -> GamesArea.of(server).freeGifts("10001") == 2);
+        AppTestSupport.waitFor(() -> server.area(GamesArea.class).freeGifts("10001") == 2);
         AppTestSupport.waitFor(() -> RoomSteps.chatRows(live) > rows);
     }
 
@@ -51,7 +51,7 @@ public class GiftFragmentTest {
     public void giftsInTheRoomPlayTheirAnimations() throws Exception {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
-        GamesArea games = GamesArea.of(server);
+        GamesArea games = server.area(GamesArea.class);
         server.setGold("10002", 20000);
 
         // a small gift flies up for a second, fades out for a second (30 frames each) and is gone

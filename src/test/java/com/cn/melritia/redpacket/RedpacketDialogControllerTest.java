@@ -41,17 +41,20 @@ public class RedpacketDialogControllerTest {
         server.stop();
     }
 
-    /** Opens the gift panel and taps its red packet entry; returns the send dialog. */
+    /** Opens the gift panel and taps its red packet entry (one tile); returns the send dialog. */
     private static SendRedpacketDialog openSendDialog(LiveActivity live) throws Exception {
         live.findViewById(R.id.chat_btn_gift).performClick();
         AppDriver.run(500);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
         GridView gifts = LiveRoomDriver.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
+        int tiles = 0;
         for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
             if ("1000000".equals(((Gift) gifts.getAdapter().getItem(i)).getGiftId())) {
                 gifts.performItemClick(gifts.getAdapter().getView(i, null, gifts), i, i);
+                tiles++;
             }
         }
+        assertEquals(1, tiles);
         AppDriver.run(500);
         return (SendRedpacketDialog) ShadowDialog.getLatestDialog();
     }
@@ -60,7 +63,7 @@ public class RedpacketDialogControllerTest {
     public void sentRedPacketArrivesInTheRoomAndIsGrabbed() throws Exception {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
-        GamesArea games = GamesArea.of(server);
+        GamesArea games = server.area(GamesArea.class);
 
         SendRedpacketDialog send = openSendDialog(live);
         ((EditText) send.findViewById(com.cn.jalletor.R.id.red_packets_send_count)).setText("3");
