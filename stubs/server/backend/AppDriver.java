@@ -26,13 +26,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The phone the app runs on: its IMEI and IMSI, and the permissions the user grants. */
+    /**
+     * The phone the app runs on: its IMEI and IMSI, and the permissions the user grants. Its screen
+     * draws a frame as its clock runs, so an animation does not run the clock on to its end.
+     */
     public static void prepareDevice(String imei) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -41,6 +45,7 @@ public final class AppDriver {
         // The installed app is signed, as every installed package is.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -1099,10 +1099,14 @@ public class GamesArea implements Area {
 		}
 	}
 
-	/** Sets the room's red rain to start this many seconds from now. */
+	/** Sets the room's red rain to start this many seconds from now and tells the room (9997, seconds "S"). */
 	public void startRedRain(String roomId, long seconds) {
 		synchronized (s.lock) {
 			redRains.put(roomId, System.currentTimeMillis() + seconds * 1000L);
+			Map<String, Object> m = roomMessage(roomAnchor(roomId), roomId, 9997);
+			m.put("countdownSecond", seconds);
+			m.put("countdownType", "S");
+			s.pushToRoom(roomId, 11002, m);
 		}
 	}
 

@@ -21,7 +21,7 @@ import backend.AppDriver;
 import backend.BackendServer;
 import backend.GamesArea;
 
-/** The red-rain countdown: the room's time to its red rain, its explanation, and its end. */
+/** The red-rain countdown: the room's time to its red rain, its explanation, a rain started anew, and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class RedRainCountdownDialogTest {
     private BackendServer server;
@@ -34,20 +34,27 @@ public class RedRainCountdownDialogTest {
     @Test
     public void countdownShowsExplainsAndEnds() throws Exception {
         server = AppTestSupport.startBackend();
-        // Mia's room (30002) has its red rain two minutes after the room is entered
-        server.area(GamesArea.class).startRedRain("30002", 120);
+        // Mia's room (30002) has its red rain five minutes from now
+        long set = System.currentTimeMillis();
+        server.area(GamesArea.class).startRedRain("30002", 300);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123", 1);
         View rain = live.findViewById(R.id.redPackageRain_image);
         TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.VISIBLE);
-        assertTrue(time.getText().toString(), time.getText().toString().matches("0[0-2]:[0-5][0-9]"));
+        // the badge shows what is left of the five minutes when the room asked
+        String[] shown = time.getText().toString().split(":");
+        long left = Long.parseLong(shown[0]) * 60 + Long.parseLong(shown[1]);
+        long elapsed = (System.currentTimeMillis() - set) / 1000;
+        assertTrue(time.getText() + " after " + elapsed + " s", left <= 300 && left >= 300 - elapsed - 1);
 
         rain.performClick();
         assertEquals(RedRainCountdownDialog.class, ShadowDialog.getLatestDialog().getClass());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // the stand-in's two minutes run out: the badge goes
-        AppDriver.run(100000);
+        // a rain started anew at the stand-in reaches the room: the badge counts down from it, and goes
+        server.area(GamesArea.class).startRedRain("30002", 30);
+        AppTestSupport.waitFor(() -> "00:30".equals(time.getText().toString()));
+        AppDriver.run(30000);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.GONE);
         assertEquals("00:00", time.getText().toString());
     }

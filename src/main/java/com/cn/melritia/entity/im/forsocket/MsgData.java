@@ -187,6 +187,8 @@ public class MsgData extends JsonParseInterface implements Serializable {
 			case ChatType.MSG_TYPE_PK_OVER:
 			case ChatType.MSG_TYPE_PK_FEEDBACK:
 				c.chat2ChallengerAll = parseChild(new Chat2ChallengerAll(), "chat2ChallengerAll");
+				// fall through: the countdown is read as the red rain's
+			case ChatType.MSG_TYPE_RED_RAIN:
 				c.countdownSecond = getInt("countdownSecond", 0);
 				c.countdownType = getString("countdownType");
 				break;
