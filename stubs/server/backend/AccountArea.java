@@ -2,8 +2,8 @@
  * Backend stand-in (test code): the account area. QQ / WeChat / Weibo logins (one account per
  * social identity, made on its first login), verification codes sent to a phone or e-mail,
  * registering, retrieving and changing a password, binding a phone or e-mail, and profile edits
- * (nickname, signature, sex, birthday, address, avatar upload), whose signature and region are
- * added to every profile (anchorinfo) answered.
+ * (nickname, signature, sex, birthday, address, avatar upload), whose signature is added to every
+ * profile (anchorinfo) answered.
  */
 package backend;
 
@@ -25,8 +25,6 @@ public class AccountArea implements Area {
 	private final Map<String, String> confirmed = new HashMap<String, String>();
 	/** uid -> signature */
 	private final Map<String, String> signatures = new HashMap<String, String>();
-	/** uid -> {province, city, district} */
-	private final Map<String, String[]> regions = new HashMap<String, String[]>();
 	private int nextAvatar = 1;
 	private final Random random = new Random();
 
@@ -391,24 +389,18 @@ public class AccountArea implements Area {
 	public String profile(String uid) {
 		synchronized (s.lock) {
 			BackendServer.User u = s.user(uid);
-			return u.birthday + "|" + u.address + "|" + u.sex + "|" + u.icon.replace(s.httpUrl(), "") + "|"
+			return u.birthday + "|" + u.province + u.city + u.district + "|" + u.sex + "|" + u.icon.replace(s.httpUrl(), "") + "|"
 					+ (signatures.containsKey(uid) ? signatures.get(uid) : "");
 		}
 	}
 
-	/** Adds the signature (h) and province, city, district (x, y, z) to an answer's anchorinfo. */
+	/** Adds the signature (h) to an answer's anchorinfo. */
 	private Object withProfile(Object answer) {
 		Map<String, Object> a = answer instanceof Map ? map(answer) : null;
 		Map<String, Object> info = a == null ? null : map(a.get("anchorinfo"));
 		if (info != null && s.users.containsKey(str(info.get("a")))) {
 			String uid = str(info.get("a"));
 			info.put("h", signatures.containsKey(uid) ? signatures.get(uid) : "");
-			String[] region = regions.get(uid);
-			if (region != null) {
-				info.put("x", region[0]);
-				info.put("y", region[1]);
-				info.put("z", region[2]);
-			}
 		}
 		return answer;
 	}
@@ -455,9 +447,9 @@ public class AccountArea implements Area {
 			u.birthday = str(info.get("m"));
 		}
 		if (!str(info.get("x")).isEmpty()) {
-			String[] region = {str(info.get("x")), str(info.get("y")), str(info.get("z"))};
-			regions.put(u.uid, region);
-			u.address = region[0] + region[1] + region[2];
+			u.province = str(info.get("x"));
+			u.city = str(info.get("y"));
+			u.district = str(info.get("z"));
 		}
 		return BackendServer.answer(0, "");
 	}

@@ -53,7 +53,7 @@ public class BackendServer {
 	/** One account: a visitor (guest), a device account, a registered user or an anchor. */
 	static final class User {
 		String uid, password = "", nickname = "", mobile = "", email = "", icon = "";
-		String birthday = "", address = "", roomId = "", lastCheckin = "";
+		String birthday = "", province = "", city = "", district = "", roomId = "", lastCheckin = "";
 		int sex, userLevel, anchorLevel, renqLevel, audience, style, packageType, checkinDays;
 		long gold, exp;
 		boolean live, guest, banned, firstLogin, nicknameChanged = true;
@@ -67,6 +67,12 @@ public class BackendServer {
 		boolean isAnchor() {
 			return !roomId.isEmpty();
 		}
+	}
+
+	/** One gift sent to an anchor: gold spent, gifts counted (popularity), gold won back (prize). */
+	static final class Gift {
+		String from, to;
+		long gold, count, prize, time;
 	}
 
 	static final class Session {
@@ -86,6 +92,11 @@ public class BackendServer {
 	final Object lock = new Object();
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();
+	/**
+	 * Every gift sent to an anchor (seeded from home.json, added to by GamesArea): the rankings,
+	 * the rooms' scoreboards and the anchors' medals read it.
+	 */
+	final List<Gift> giftLog = new ArrayList<Gift>();
 	/** registerDevice hash (code.c) -> device account uid */
 	private final Map<String, String> deviceAccounts = new HashMap<String, String>();
 	/** device id -> guest uid, so one device keeps its visitor account */
@@ -325,7 +336,9 @@ public class BackendServer {
 			u.email = str(m.get("email"));
 			u.icon = str(m.get("icon"));
 			u.birthday = str(m.get("birthday"));
-			u.address = str(m.get("address"));
+			u.province = str(m.get("province"));
+			u.city = str(m.get("city"));
+			u.district = str(m.get("district"));
 			u.roomId = str(m.get("roomId"));
 			u.sex = (int) num(m.get("sex"), 0);
 			u.gold = num(m.get("gold"), 0);
@@ -681,6 +694,28 @@ public class BackendServer {
 				"p", u.password.isEmpty() ? "n" : "y");
 	}
 
+	Gift logGift(String from, String to, long gold, long count, long time) {
+		Gift g = new Gift();
+		g.from = from;
+		g.to = to;
+		g.gold = gold;
+		g.count = count;
+		g.time = time;
+		giftLog.add(g);
+		return g;
+	}
+
+	/** The gold of the gifts the anchor received in all: from that user, or (from null) from everyone. */
+	long received(String anchor, String from) {
+		long sum = 0;
+		for (Gift g : giftLog) {
+			if (g.to.equals(anchor) && (from == null || g.from.equals(from))) {
+				sum += g.gold;
+			}
+		}
+		return sum;
+	}
+
 	int followers(String uid) {
 		int n = 0;
 		for (User u : users.values()) {
@@ -701,7 +736,8 @@ public class BackendServer {
 		}
 		return obj("a", u.uid, "b", u.roomId, "c", u.icon, "d", u.nickname, "e", (long) (u.live ? u.audience : 0),
 				"i", (long) (u.live ? 1 : 0), "j", (long) (viewer != null && viewer.follows.contains(u.uid) ? 1 : 0),
-				"k", (long) followers(u.uid), "l", u.sex == 2 ? "Female" : "Male", "m", u.birthday, "n", u.address,
+				"k", (long) followers(u.uid), "l", u.sex == 2 ? "Female" : "Male", "m", u.birthday, "n", u.province + u.city + u.district,
+				"x", u.province, "y", u.city, "z", u.district,
 				"o", "S" + u.anchorLevel, "p", u.icon, "t", u.gold, "v", "V" + u.userLevel,
 				"w", (long) u.follows.size(), "a1", (long) u.sex, "a8", carInUse < 0 ? "" : String.valueOf(carInUse),
 				"a13", u.exp, "a15", 500L * (u.userLevel + 1) * (u.userLevel + 2),

@@ -225,6 +225,16 @@ public class DynamicArea implements Area {
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
+		Object a = request(shape, body, device, answer);
+		// a profile (anchorinfo) answered carries the user's post count (a27)
+		Map<String, Object> info = a instanceof Map ? map(map(a).get("anchorinfo")) : null;
+		if (info != null && s.users.containsKey(str(info.get("a")))) {
+			info.put("a27", (long) visible(str(info.get("a"))).size());
+		}
+		return a;
+	}
+
+	private Object request(String shape, Map<String, Object> body, String device, Object answer) {
 		Map<String, Object> ub = map(body.get("userbaseinfo"));
 		Map<String, Object> se = map(body.get("session"));
 		Map<String, Object> page = map(body.get("page"));
@@ -240,11 +250,6 @@ public class DynamicArea implements Area {
 				return s.log("dynamicDetail", detail(num(vo.get("dynamicid"), 0), page));
 			case "dynamicinfovo+favouratevo+session+userbaseinfo":
 				return s.log("dynamicLike", like(ub, se, device, num(vo.get("dynamicid"), 0)));
-			case "anchorinfo+session+userbaseinfo":
-				// a follow (anchorinfo with the flag j): the area before this one may have answered it
-				// already; the room's session check (anchorinfo b alone) is GamesArea's
-				return answer != null || !map(body.get("anchorinfo")).containsKey("j") ? answer
-						: s.log("follow", follow(ub, se, device, map(body.get("anchorinfo"))));
 			case "multipart":
 				return s.log("pictureUpload", upload(map(body.get("multipart"))));
 			case "anchorinfo+publishvo+session+userbaseinfo":
@@ -406,25 +411,6 @@ public class DynamicArea implements Area {
 		}
 		if (!p.likers.add(u.uid)) {
 			return BackendServer.answer(4002, "You already like this post");
-		}
-		return BackendServer.answer(0, "");
-	}
-
-	/** anchorinfo{a target, j 1 follow / 0 unfollow}. */
-	private Map<String, Object> follow(Map<String, Object> ub, Map<String, Object> se, String device,
-			Map<String, Object> target) {
-		BackendServer.User u = s.auth(ub, se, device);
-		if (u == null) {
-			return BackendServer.relogin();
-		}
-		String uid = str(target.get("a"));
-		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {
-			return BackendServer.answer(3003, "Account does not exist");
-		}
-		if (num(target.get("j"), 0) == 1) {
-			u.follows.add(uid);
-		} else {
-			u.follows.remove(uid);
 		}
 		return BackendServer.answer(0, "");
 	}

@@ -69,8 +69,6 @@ public class GamesArea implements Area {
 	private final Map<String, Long> redRains = new HashMap<String, Long>();
 	/** uid -> free gifts the user may still send */
 	private final Map<String, Integer> freeGifts = new HashMap<String, Integer>();
-	/** anchor uid -> gold of the gifts received (the activity-anchor ranking) */
-	final Map<String, Long> received = new LinkedHashMap<String, Long>();
 
 	public GamesArea(BackendServer s) throws IOException {
 		this.s = s;
@@ -158,9 +156,6 @@ public class GamesArea implements Area {
 		pkEnd = now + num(pk.get("minutes"), 0) * 60000L;
 		for (Map.Entry<String, Object> r : map(seed.get("redRain")).entrySet()) {
 			redRains.put(r.getKey(), now + num(r.getValue(), 0) * 1000L);
-		}
-		for (Map.Entry<String, Object> r : map(seed.get("received")).entrySet()) {
-			received.put(r.getKey(), num(r.getValue(), 0));
 		}
 		for (Object o : list(seed.get("redPackets"))) {
 			Map<String, Object> m = map(o);
@@ -432,11 +427,11 @@ public class GamesArea implements Area {
 			}
 			u.gold -= price * count;
 		}
-		Long sum = received.get(anchor.uid);
-		received.put(anchor.uid, (sum == null ? 0 : sum) + price * count);
+		long before = s.received(anchor.uid, null);
+		BackendServer.Gift logged = s.logGift(u.uid, anchor.uid, price * count, count, System.currentTimeMillis());
 		growPeach(anchor.roomId, price * count);
 		scorePk(anchor, giftId, price * count);
-		lightMedals(anchor, sum == null ? 0 : sum);
+		lightMedals(anchor, before);
 		Map<String, Object> m = roomMessage(u, anchor.roomId, 5);
 		m.put("gift", obj("a", giftId, "b", (long) count, "c", g.get("name"), "d", s.httpUrl() + "/zip/icon_" + giftId + ".png",
 				"f", price, "n", g.get("type")));
@@ -447,6 +442,7 @@ public class GamesArea implements Area {
 			if (multiple > 0) {
 				long prize = price * count * multiple;
 				u.gold += prize;
+				logged.prize = prize;
 				Map<String, Object> lucky = roomMessage(u, anchor.roomId, 25);
 				lucky.put("chat2LuckyGift", obj("userId", u.uid, "userName", u.nickname, "anchorUserId", anchor.uid,
 						"anchorUserName", anchor.nickname, "giftId", giftId, "giftNum", (long) count,
@@ -1367,11 +1363,11 @@ public class GamesArea implements Area {
 
 	/** The anchor's medals (decoratepackagevo list): lit once the gifts he received reach their gold. */
 	private Map<String, Object> medals(String anchorId) {
-		Long got = received.get(anchorId);
+		long got = s.received(anchorId, null);
 		List<Object> l = new ArrayList<Object>();
 		for (Object o : list(seed.get("medals"))) {
 			Map<String, Object> m = map(o);
-			boolean lit = got != null && got >= num(m.get("gold"), 0);
+			boolean lit = got >= num(m.get("gold"), 0);
 			l.add(obj("a", m.get("id"), "b", m.get("name"), "c", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png",
 					"d", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png", "f", 1L, "g", lit ? "y" : "n",
 					"j", m.get("remark"), "k", 1L));
@@ -1383,7 +1379,7 @@ public class GamesArea implements Area {
 
 	/** A gift that lights one of the anchor's medals tells his room to reload them (9993). */
 	private void lightMedals(BackendServer.User anchor, long before) {
-		long after = received.get(anchor.uid);
+		long after = s.received(anchor.uid, null);
 		for (Object o : list(seed.get("medals"))) {
 			long gold = num(map(o).get("gold"), 0);
 			if (before < gold && after >= gold) {
@@ -1415,6 +1411,10 @@ public class GamesArea implements Area {
 		if (answer == null || anchor == null || !anchor.isAnchor()) {
 			return answer;
 		}
+		Map<String, Long> received = new LinkedHashMap<String, Long>();
+		for (BackendServer.Gift g : s.giftLog) {
+			received.merge(g.to, g.gold, Long::sum);
+		}
 		List<Map.Entry<String, Long>> all = new ArrayList<Map.Entry<String, Long>>(received.entrySet());
 		java.util.Collections.sort(all, (x, y) -> Long.compare(y.getValue(), x.getValue()));
 		int from = (BackendServer.pageNum(page) - 1) * BackendServer.pageLimit(page);
@@ -1423,8 +1423,7 @@ public class GamesArea implements Area {
 			BackendServer.User u = s.user(all.get(i).getKey());
 			rank.add(obj("n", (long) (i + 1), "m", u.uid, "j", u.nickname, "k", u.icon, "l", all.get(i).getValue()));
 		}
-		Long total = received.get(anchor.uid);
-		answer.put("midsummernightvo", obj("a", total == null ? 0L : total, "b", "y", "c", rank,
+		answer.put("midsummernightvo", obj("a", s.received(anchor.uid, null), "b", "y", "c", rank,
 				"d", "The anchors by the gold of the gifts they received", "g", String.valueOf(all.size())));
 		return answer;
 	}

@@ -2,7 +2,7 @@
  * Backend stand-in (test code): the home area's requests. The home page banner (gwfilesvo with
  * showPage 0), the watch history (the paged session body that the follow list shares), follow
  * and unfollow (anchorinfo{a, j} with the session), and the rankings and room scoreboards
- * (rank{typeid, kind[, touserid]} + page), summed per period from the gift log of home.json.
+ * (rank{typeid, kind[, touserid]} + page), summed per period from the stand-in's gift log (seeded from home.json).
  * The channel grid, the typed channels and the search are BackendServer's kind/anchor pages.
  */
 package backend;
@@ -29,12 +29,6 @@ import static backend.Json.str;
 
 public class HomeArea implements Area {
 
-	/** One gift sent to an anchor: gold spent, gifts counted (popularity), gold won back (prize). */
-	private static final class Gift {
-		String from, to;
-		long gold, count, prize, time;
-	}
-
 	/**
 	 * The follow and fans lists ask for the whole list in one page (2000 rows); the watch history
 	 * pages by 10. Their bodies are the same otherwise.
@@ -43,7 +37,6 @@ public class HomeArea implements Area {
 
 	private final BackendServer server;
 	private final List<Object> banners;
-	private final List<Gift> gifts = new ArrayList<Gift>();
 
 	public HomeArea(BackendServer server) throws IOException {
 		this.server = server;
@@ -53,14 +46,8 @@ public class HomeArea implements Area {
 		long now = System.currentTimeMillis();
 		for (Object o : list(seed.get("giftLog"))) {
 			Map<String, Object> m = map(o);
-			Gift g = new Gift();
-			g.from = str(m.get("from"));
-			g.to = str(m.get("to"));
-			g.gold = num(m.get("gold"), 0);
-			g.count = num(m.get("count"), 1);
-			g.prize = num(m.get("prize"), 0);
-			g.time = now - num(m.get("daysAgo"), 0) * 86400000L;
-			gifts.add(g);
+			server.logGift(str(m.get("from")), str(m.get("to")), num(m.get("gold"), 0), num(m.get("count"), 1),
+					now - num(m.get("daysAgo"), 0) * 86400000L).prize = num(m.get("prize"), 0);
 		}
 	}
 
@@ -209,7 +196,7 @@ public class HomeArea implements Area {
 		String key = type == 1 ? "q" : type == 2 ? "t" : type == 4 ? "a11" : type == 5 ? "a21" : null;
 		Map<String, Long> sums = new LinkedHashMap<String, Long>();
 		long since = since(str(rank.get("kind")));
-		for (Gift g : gifts) {
+		for (BackendServer.Gift g : server.giftLog) {
 			if (key == null || g.time < since) {
 				continue;
 			}
@@ -225,7 +212,7 @@ public class HomeArea implements Area {
 		String anchor = str(rank.get("touserid"));
 		Map<String, Long> sums = new LinkedHashMap<String, Long>();
 		long since = since(str(rank.get("kind")));
-		for (Gift g : gifts) {
+		for (BackendServer.Gift g : server.giftLog) {
 			if (g.to.equals(anchor) && g.time >= since) {
 				sums.put(g.from, (sums.containsKey(g.from) ? sums.get(g.from) : 0L) + g.gold);
 			}

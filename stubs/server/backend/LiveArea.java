@@ -4,19 +4,15 @@
  * (anchorinfo{b} + userbaseinfo), the viewers (roomonlineinfo + page) and the anchor's "@me"
  * greetings (roomonlineinfo), gag / cancel gag / kick by the anchor or a room manager
  * (roombannedoperationvo; these two entities are no known keys, so their shapes have "?"), the report of an anchor (useraccusationinfovo) and the record of a
- * share (usershareinfovo). Follow (anchorinfo{a, j}) and the room scoreboard (rank{touserid}) only
- * when no area before this one answered them. Room roles, gags and kicks are kept here; ImServer
- * asks this area whether a user may join a room or chat in it.
+ * share (usershareinfovo). Room roles, gags and kicks are kept here; ImServer asks this area
+ * whether a user may join a room or chat in it.
  */
 package backend;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,17 +31,11 @@ public class LiveArea implements Area {
 	/** A gag lasts the hours the request asks for; a kicked user may not come back for an hour. */
 	private static final long KICK_MS = 3600000L;
 
-	private static final class Gift {
-		String from, to;
-		long gold, time;
-	}
-
 	private final BackendServer s;
 	/** roomId -> uids of the room's managers (the anchor is one without being listed) */
 	private final Map<String, Set<String>> managers = new HashMap<String, Set<String>>();
 	/** roomId -> the anchor's greetings */
 	private final Map<String, List<Object>> greetings = new HashMap<String, List<Object>>();
-	private final List<Gift> gifts = new ArrayList<Gift>();
 	/** roomId -> uid -> end of the gag / of the kick, in ms */
 	private final Map<String, Map<String, Long>> gagged = new HashMap<String, Map<String, Long>>();
 	private final Map<String, Map<String, Long>> kicked = new HashMap<String, Map<String, Long>>();
@@ -58,7 +48,6 @@ public class LiveArea implements Area {
 
 	public LiveArea(BackendServer s) throws IOException {
 		this.s = s;
-		BackendServer.KNOWN.add("rank");
 		Map<String, Object> seed = map(Json.parse(BackendServer.readData("live.json")));
 		Map<String, Object> rooms = map(seed.get("rooms"));
 		if (rooms != null) {
@@ -70,16 +59,6 @@ public class LiveArea implements Area {
 				managers.put(e.getKey(), m);
 				greetings.put(e.getKey(), list(map(e.getValue()).get("greetings")));
 			}
-		}
-		long now = System.currentTimeMillis();
-		for (Object o : list(seed.get("giftLog"))) {
-			Map<String, Object> m = map(o);
-			Gift g = new Gift();
-			g.from = str(m.get("from"));
-			g.to = str(m.get("to"));
-			g.gold = num(m.get("gold"), 0);
-			g.time = now - num(m.get("daysAgo"), 0) * 86400000L;
-			gifts.add(g);
 		}
 	}
 
@@ -148,20 +127,6 @@ public class LiveArea implements Area {
 				Map<String, Object> shared = share(ub, se, device, vo);
 				return answer != null ? answer : s.log("shareRecord", shared);
 			}
-			case "anchorinfo+session+userbaseinfo": {
-				Map<String, Object> a = map(body.get("anchorinfo"));
-				if (answer == null && a.containsKey("j")) {
-					return s.log("follow", follow(ub, se, device, a));
-				}
-				return answer;
-			}
-			case "page+rank": {
-				Map<String, Object> rank = map(body.get("rank"));
-				if (answer == null && !str(rank.get("touserid")).isEmpty()) {
-					return s.log("scoreboard", scoreboard(str(rank.get("touserid")), str(rank.get("kind")), page));
-				}
-				return answer;
-			}
 			default:
 				return answer;
 		}
@@ -217,14 +182,13 @@ public class LiveArea implements Area {
 		Map<String, Object> info = s.anchorinfo(u, null);
 		info.put("a10", isGagged(roomId, uid) ? "y" : "n");
 		info.put("a9", constellation(u.birthday));
-		info.put("y", u.address);
 		if (str(info.get("a8")).isEmpty()) {
 			info.put("a8", "0");
 		}
 		if (!a.containsKey("anchorinfo")) {
 			a.put("anchorinfo", info);
 		}
-		a.put("onlineuserinfo", obj("totalgold", contribution(uid, anchor.uid)));
+		a.put("onlineuserinfo", obj("totalgold", s.received(anchor.uid, uid)));
 		return a;
 	}
 
@@ -241,30 +205,6 @@ public class LiveArea implements Area {
 			return "";
 		}
 		return day < firstDay[month - 1] ? names[month - 1] : names[month];
-	}
-
-	/**
-	 * What uid gave the anchor in all: his row of the room's all-time scoreboard, as the area that
-	 * keeps the gift log answers it (this one when no other does).
-	 */
-	private long contribution(String uid, String anchorUid) {
-		Map<String, Object> body = obj("rank", obj("typeid", 2L, "kind", "t", "touserid", anchorUid),
-				"page", obj("b", 1L, "c", 1000L));
-		Object board = null;
-		for (Area area : s.areas) {
-			if (area != this) {
-				board = area.answer("page+rank", body, "", board);
-			}
-		}
-		if (board == null) {
-			board = scoreboard(anchorUid, "t", map(body.get("page")));
-		}
-		for (Object row : list(map(board).get("data"))) {
-			if (uid.equals(str(map(row).get("a")))) {
-				return num(map(row).get("t"), 0);
-			}
-		}
-		return 0;
 	}
 
 	/** Who is online in the room, the anchor first, with the count under "page"."a". */
@@ -404,7 +344,7 @@ public class LiveArea implements Area {
 		return BackendServer.answer(0, "");
 	}
 
-	// ------------------------------------------------------------------ report, share, follow
+	// ------------------------------------------------------------------ report, share
 
 	private Map<String, Object> report(Map<String, Object> ub, Map<String, Object> se, String device, String anchorUid,
 			Map<String, Object> vo) {
@@ -435,61 +375,5 @@ public class LiveArea implements Area {
 		}
 		shares.add(obj("from", u.uid, "roomId", str(vo.get("b")), "type", num(vo.get("c"), 0)));
 		return BackendServer.answer(0, "");
-	}
-
-	/** anchorinfo{a, j}: j 1 follows a, 0 unfollows. */
-	private Map<String, Object> follow(Map<String, Object> ub, Map<String, Object> se, String device,
-			Map<String, Object> target) {
-		User u = s.auth(ub, se, device);
-		if (u == null) {
-			return BackendServer.relogin();
-		}
-		String uid = str(target.get("a"));
-		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {
-			return BackendServer.answer(3003, "No such anchor");
-		}
-		if (num(target.get("j"), 0) == 1) {
-			u.follows.add(uid);
-		} else {
-			u.follows.remove(uid);
-		}
-		return BackendServer.answer(0, "");
-	}
-
-	// ------------------------------------------------------------------ scoreboard
-
-	/** Who gave the anchor gifts in the period kind (d today, w 7 days, m 30 days, t all), by gold ("t"). */
-	private Map<String, Object> scoreboard(String anchorUid, String kind, Map<String, Object> page) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		long now = System.currentTimeMillis();
-		long since = "d".equals(kind) ? c.getTimeInMillis() : "w".equals(kind) ? now - 7 * 86400000L
-				: "m".equals(kind) ? now - 30 * 86400000L : Long.MIN_VALUE;
-		Map<String, Long> sums = new LinkedHashMap<String, Long>();
-		for (Gift g : gifts) {
-			if (g.to.equals(anchorUid) && g.time >= since) {
-				sums.put(g.from, (sums.containsKey(g.from) ? sums.get(g.from) : 0L) + g.gold);
-			}
-		}
-		List<Map.Entry<String, Long>> order = new ArrayList<Map.Entry<String, Long>>(sums.entrySet());
-		Collections.sort(order, (x, y) -> Long.compare(y.getValue(), x.getValue()));
-		List<Object> all = new ArrayList<Object>();
-		for (Map.Entry<String, Long> e : order) {
-			User u = s.users.get(e.getKey());
-			if (u != null && e.getValue() > 0) {
-				Map<String, Object> info = s.anchorinfo(u, null);
-				info.put("t", e.getValue());
-				all.add(info);
-			}
-		}
-		int from = (BackendServer.pageNum(page) - 1) * BackendServer.pageLimit(page);
-		Map<String, Object> a = BackendServer.answer(0, "");
-		a.put("data", from >= all.size() ? new ArrayList<Object>()
-				: new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + BackendServer.pageLimit(page)))));
-		a.put("page", BackendServer.pageOut(BackendServer.pageNum(page), BackendServer.pageLimit(page), all.size()));
-		return a;
 	}
 }

@@ -121,6 +121,8 @@ public class ChangeUserInfoActivityTest {
         AppDriver.run(1000);
         assertEquals("1990-05-05", text(edit, R.id.personal_info_birthday));
 
+        // the seed's address until it is changed
+        assertEquals("上海市市辖区浦东新区", text(edit, R.id.personal_info_address));
         tapRow(edit, R.id.personal_info_address);
         Dialog address = ShadowDialog.getLatestDialog();
         ((WheelView) address.findViewById(R.id.id_province)).setCurrentItem(1);

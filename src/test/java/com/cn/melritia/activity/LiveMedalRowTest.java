@@ -38,8 +38,8 @@ public class LiveMedalRowTest {
         RecyclerView medals = (RecyclerView) live.findViewById(R.id.medal_recyclerView);
         assertEquals(0, medals.getAdapter().getItemCount());
 
-        // Luna had 900 gold of gifts; 100 more light her second medal (1000)
-        server.area(GamesArea.class).sendGift("10002", "30001", "101", 100);
+        // Luna had 600 gold of gifts; 400 more light her second medal (1000)
+        server.area(GamesArea.class).sendGift("10001", "30001", "102", 40);
         AppTestSupport.waitFor(() -> medals.getAdapter().getItemCount() == 3);
         List<DecoratePackageVo> row = ((RecyclerBaseAdapter<DecoratePackageVo>) medals.getAdapter()).items;
         assertEquals("y", row.get(0).getStatus());

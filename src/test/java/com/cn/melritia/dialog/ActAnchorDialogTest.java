@@ -40,14 +40,14 @@ public class ActAnchorDialogTest {
         server.area(GamesArea.class).sendGift("10002", "30001", "102", 5);
         View badge = live.findViewById(R.id.actAnchor_layout);
         TextView total = (TextView) live.findViewById(R.id.actAnchor_currentSum);
-        AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "950".equals(total.getText().toString()));
+        AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "650".equals(total.getText().toString()));
 
         badge.performClick();
         AppDriver.run(500);
         ActAnchorDialog ranking = (ActAnchorDialog) ShadowDialog.getLatestDialog();
         List<String> rows = RoomSteps.texts(ranking);
-        // Mia (4000) and Zoe (1200) lead Luna (950)
-        assertTrue(rows.toString(), rows.indexOf("Mia") >= 0 && rows.indexOf("Mia") < rows.indexOf("Zoe"));
-        assertTrue(rows.toString(), rows.contains("Gold 4000") && rows.contains("Gold 1200"));
+        // Zoe (2000) and Kai (1000) lead Luna (650)
+        assertTrue(rows.toString(), rows.indexOf("Zoe") >= 0 && rows.indexOf("Zoe") < rows.indexOf("Kai"));
+        assertTrue(rows.toString(), rows.contains("Gold 2000") && rows.contains("Gold 1000"));
     }
 }

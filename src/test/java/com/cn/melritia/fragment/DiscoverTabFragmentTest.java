@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import backend.GamesArea;
 
 /** The second main tab: the rankings, by kind and by period. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +41,13 @@ public class DiscoverTabFragmentTest {
     public void rankingsByKindAndPeriodOpenRoomsOrProfiles() throws Exception {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        // Bob's roses in Zoe's room count in the rankings
+        server.area(GamesArea.class).sendGift("10002", "30004", "101", 100);
         View screen = main.getWindow().getDecorView();
         HomeTestSupport.tapText(screen, "Discover");
 
         // wealth: anchors by gold received; today first
-        AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "")));
+        AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "Zoe")));
         assertEquals("Ranking count simplify2 800", text(main, R.id.ranking_list_head_count_no1));
         HomeTestSupport.tapText(screen, "Total");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Zoe", "Kai", "Mia", "Luna")));
@@ -60,7 +63,7 @@ public class DiscoverTabFragmentTest {
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
         HomeTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
-        assertEquals("Ranking count simplify2 900", text(main, R.id.ranking_list_head_count_no1));
+        assertEquals("Ranking count simplify2 1000", text(main, R.id.ranking_list_head_count_no1));
         shown(main).getView().findViewById(R.id.ranking_list_head_content_no2).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());

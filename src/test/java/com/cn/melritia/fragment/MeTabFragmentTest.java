@@ -49,6 +49,8 @@ public class MeTabFragmentTest {
         assertEquals("V3", text(main, R.id.me_user_current_level));
         assertEquals("Me user score 120", text(main, R.id.me_draw_score));
         assertEquals("Me open 2", text(main, R.id.me_guard_count));
+        // her one post in the feed
+        assertEquals("Me dynamic 1", text(main, R.id.me_dynamic_count));
 
         server.setGold("10001", 7777);
         MeTabFragment me = (MeTabFragment) main.getSupportFragmentManager().getFragments().stream()
