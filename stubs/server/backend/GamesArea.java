@@ -879,9 +879,9 @@ public class GamesArea implements Area {
 				continue;
 			}
 			List<Object> l = v[0] == 2 ? gold : silver;
-			l.add(obj("b", v[0], "e", v[0], "f", v[1], "h", v[3], "i", u.uid, "j", u.nickname, "k", u.icon,
-					"n", v[2] - now, "m", ((v[2] - now) / 86400000L) + "天", "r", roomId, "s", (long) (l.size() + 1),
-					"t", "V" + u.userLevel));
+			Map<String, Object> row = guardVo(u, roomId, v, now);
+			row.put("s", (long) (l.size() + 1));
+			l.add(row);
 		}
 		gold.addAll(silver);
 		Map<String, Object> a = BackendServer.answer(0, "");
@@ -889,6 +889,29 @@ public class GamesArea implements Area {
 		a.put("name", anchor.nickname + "'s guards");
 		a.put("list", gold);
 		return a;
+	}
+
+	/** The anchors the user guards and his terms (the Me tab's guard manager), from the rooms' guards. */
+	List<Object> guardsOf(BackendServer.User u) {
+		List<Object> l = new ArrayList<Object>();
+		long now = System.currentTimeMillis();
+		for (Map.Entry<String, Map<String, long[]>> r : guards.entrySet()) {
+			long[] v = r.getValue().get(u.uid);
+			if (v != null && v[2] > now) {
+				l.add(guardVo(roomAnchor(r.getKey()), r.getKey(), v, now));
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * A guard {type, price type, end, work id} as GuardVo reads it: who is the guard (a room's list)
+	 * or the anchor guarded (the user's own list); n is the time left in seconds.
+	 */
+	private static Map<String, Object> guardVo(BackendServer.User who, String roomId, long[] v, long now) {
+		return obj("a", v[0] == 2 ? "Gold guard" : "Silver guard", "b", v[0], "d", v[2], "e", v[0], "f", v[1], "g", "n",
+				"h", v[3], "i", who.uid, "j", who.nickname, "k", who.icon, "m", ((v[2] - now) / 86400000L) + "天",
+				"n", (v[2] - now) / 1000, "r", roomId, "t", "V" + who.userLevel);
 	}
 
 	/**

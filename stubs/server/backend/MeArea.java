@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (test code): the Me tab's requests. The user's own profile gains his cars,
- * medals and guards and his score points; the daily check-in, wearing medals, using, buying and
+ * medals and guards (GamesArea's) and his score points; the daily check-in, wearing medals, using, buying and
  * renewing cars, the score draw and the growth centre's level-up lists. Seeded from me.json
  * beside this file (cars and their prices from seed.json).
  *
@@ -45,8 +45,6 @@ public class MeArea implements Area {
 	private final Random random;
 	/** uid -> medal id -> {end time in ms, worn 1/0} */
 	private final Map<String, Map<Integer, long[]>> medals = new HashMap<String, Map<Integer, long[]>>();
-	/** uid -> guards: {anchor uid, type (2 gold, 1 silver), end time in ms} */
-	private final Map<String, List<Object[]>> guards = new HashMap<String, List<Object[]>>();
 	private final Map<String, Long> points = new HashMap<String, Long>();
 	/** level-ups: {uid, level, time in ms} */
 	private final List<Object[]> upgrades = new ArrayList<Object[]>();
@@ -66,14 +64,6 @@ public class MeArea implements Area {
 				own.put((int) num(m.get("id"), 0), new long[] {now + num(m.get("days"), 0) * DAY, Json.bool(m.get("inUse")) ? 1 : 0});
 			}
 			medals.put(e.getKey(), own);
-		}
-		for (Map.Entry<String, Object> e : map(seed.get("guards")).entrySet()) {
-			List<Object[]> l = new ArrayList<Object[]>();
-			for (Object o : list(e.getValue())) {
-				Map<String, Object> m = map(o);
-				l.add(new Object[] {str(m.get("anchor")), (int) num(m.get("type"), 1), now + num(m.get("days"), 0) * DAY});
-			}
-			guards.put(e.getKey(), l);
 		}
 		for (Map.Entry<String, Object> e : map(seed.get("points")).entrySet()) {
 			points.put(e.getKey(), num(e.getValue(), 0));
@@ -134,7 +124,7 @@ public class MeArea implements Area {
 		if (info != null) {
 			info.put("a17", medalItems(u));
 			info.put("a18", carItems(u));
-			info.put("a20", guardItems(u));
+			info.put("a20", s.area(GamesArea.class).guardsOf(u));
 		}
 		a.put("lotteryvo", obj("a", point(u)));
 		boolean shown = sid.equals(checkinSession.get(u.uid)) && LocalDate.now().toString().equals(u.lastCheckin);
@@ -224,23 +214,6 @@ public class MeArea implements Area {
 					"e", c.get("money"), "f", c.get("days"), "i", date(e.getValue()[0]), "j", 1L, "q", e.getValue()[1],
 					"r", (left + DAY - 1) / DAY, "s", (left / DAY) + "d", "t", carImage(c.get("carId")));
 			l.add(e.getValue()[1] == 1 ? 0 : l.size(), item);
-		}
-		return l;
-	}
-
-	private List<Object> guardItems(BackendServer.User u) {
-		List<Object> l = new ArrayList<Object>();
-		List<Object[]> own = guards.get(u.uid);
-		long now = System.currentTimeMillis();
-		for (Object[] g : own == null ? Collections.<Object[]>emptyList() : own) {
-			BackendServer.User anchor = s.users.get((String) g[0]);
-			long left = (Long) g[2] - now;
-			if (anchor == null || left <= 0) {
-				continue;
-			}
-			l.add(obj("a", (Integer) g[1] == 2 ? "Gold guard" : "Silver guard", "d", (Long) g[2], "e", (long) (Integer) g[1],
-					"g", "n", "i", anchor.uid, "j", anchor.nickname, "k", anchor.icon, "m", (left / DAY) + "d",
-					"n", left / 1000, "r", anchor.roomId, "t", "V" + anchor.userLevel));
 		}
 		return l;
 	}

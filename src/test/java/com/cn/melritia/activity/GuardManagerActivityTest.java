@@ -40,8 +40,8 @@ public class GuardManagerActivityTest {
         Activity guards = tap(main, main.findViewById(R.id.me_guard_layout));
         assertTrue(guards instanceof GuardManagerActivity);
         View root = guards.getWindow().getDecorView();
-        assertEquals("Guard manager gold guard", rowText(root, "Luna", R.id.guard_manager_rv_item_guardType));
-        assertTrue(rowText(root, "Luna", R.id.guard_manager_rv_item_time).startsWith("Car validity 19天23小时"));
+        assertEquals("Guard manager gold guard", rowText(root, "Zoe", R.id.guard_manager_rv_item_guardType));
+        assertTrue(rowText(root, "Zoe", R.id.guard_manager_rv_item_time).startsWith("Car validity 19天23小时"));
         assertEquals("Guard manager silver guard", rowText(root, "Mia", R.id.guard_manager_rv_item_guardType));
         assertTrue(rowText(root, "Mia", R.id.guard_manager_rv_item_time).startsWith("Car validity 2天23小时"));
         assertEquals(View.GONE, guards.findViewById(R.id.notData_layout).getVisibility());

@@ -1,13 +1,19 @@
 package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MainActivity;
+import com.cn.melritia.MeTestSupport;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.adapter.RecyclerBaseAdapter;
 import com.cn.melritia.entity.GuardVo;
@@ -23,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.AppDriver;
 import backend.BackendServer;
 
-/** Opening a guard in the live room from the guard bar. */
+/** Opening a guard in the live room from the guard bar, and renewing one from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class GuardOpenedDialogTest {
@@ -64,5 +70,25 @@ public class GuardOpenedDialogTest {
         ImageView carousel = (ImageView) live.findViewById(R.id.gift_carousel_match_parent);
         assertEquals(View.VISIBLE, carousel.getVisibility());
         assertEquals(3, ((AnimationDrawable) carousel.getDrawable()).getNumberOfFrames());
+    }
+
+    @Test
+    public void renewalFromTheGuardManagerExtendsTheTerm() throws Exception {
+        server = AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        MeTestSupport.openMeTab(main);
+        Activity manager = MeTestSupport.tap(main, main.findViewById(R.id.me_guard_layout));
+        View root = manager.getWindow().getDecorView();
+        MeTestSupport.inRow(root, "Mia", R.id.guard_manager_rv_item_renewalButton).performClick();
+        // Alice's silver guard of Mia's room, by the month: its price
+        GuardOpenedDialog renew = (GuardOpenedDialog) ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> RoomSteps.texts(renew).toString().contains("500"));
+        assertTrue(((RadioButton) renew.findViewById(R.id.guardOpened_monthly)).isChecked());
+        renew.findViewById(R.id.confirm).performClick();
+        AppTestSupport.waitFor(() -> server.gold("10001") == 5000 - 500);
+
+        // the renewed term: the three days left and a month
+        AppTestSupport.waitFor(() -> ((TextView) MeTestSupport.inRow(root, "Mia", R.id.guard_manager_rv_item_time))
+                .getText().toString().startsWith("Car validity 32天23小时"));
     }
 }
