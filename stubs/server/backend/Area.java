@@ -1,6 +1,6 @@
 /*
- * Backend stand-in (test code): one area's requests (AccountArea, LiveArea ...), found by name in
- * BackendServer.AREAS. An area keeps its own state and may add the entity keys it reads to
+ * Backend stand-in (test code): one area's requests (AccountArea, LiveArea ...), as BackendServer
+ * asks them in turn. An area keeps its own state and may add the entity keys it reads to
  * BackendServer.KNOWN in its constructor.
  */
 package backend;

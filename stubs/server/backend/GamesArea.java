@@ -656,10 +656,10 @@ public class GamesArea implements Area {
 	}
 
 	/**
-	 * page+redpacketsendvo{a id}: who grabbed the packet and how much ("page"."d"). {g year}: the
-	 * user's packets of that year, newest first; a packet the user sent carries the sent record's
-	 * keys, one he grabbed from the received record's keys (the two history lists ask with the same
-	 * body).
+	 * page+redpacketsendvo{g year}: the packets the user sent that year, newest first, with the
+	 * sent record's keys, and the received record's keys where he grabbed from his own packet (the
+	 * sent and the received history ask with the same body; the totals of both come with
+	 * redpacketsendvo{g} alone). {a id}: who grabbed the packet and how much ("page"."d").
 	 */
 	private Map<String, Object> redPacketPage(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
@@ -682,16 +682,16 @@ public class GamesArea implements Area {
 			List<Packet> l = yearPackets(u, str(vo.get("g")));
 			for (int i = l.size() - 1; i >= 0; i--) {
 				Packet p = l.get(i);
-				Map<String, Object> r = obj();
-				if (p.from.equals(u.uid)) {
-					r.putAll(packetSummary(p));
-					r.put("f", String.valueOf(p.amount));
-					List<Object> got = new ArrayList<Object>();
-					for (Map.Entry<String, long[]> g : p.grabs.entrySet()) {
-						got.add(obj("packetid", g.getKey(), "gold", String.valueOf(g.getValue()[0])));
-					}
-					r.put("i", got);
+				if (!p.from.equals(u.uid)) {
+					continue;
 				}
+				Map<String, Object> r = packetSummary(p);
+				r.put("f", String.valueOf(p.amount));
+				List<Object> got = new ArrayList<Object>();
+				for (Map.Entry<String, long[]> g : p.grabs.entrySet()) {
+					got.add(obj("packetid", g.getKey(), "gold", String.valueOf(g.getValue()[0])));
+				}
+				r.put("i", got);
 				long[] g = p.grabs.get(u.uid);
 				if (g != null) {
 					r.put("packetid", p.id);

@@ -98,8 +98,8 @@ public class RedpacketDialogControllerTest {
         YearPickerDialog years = (YearPickerDialog) ShadowDialog.getLatestDialog();
         ListView yearList = (ListView) years.findViewById(com.cn.jalletor.R.id.red_packets_listView);
         yearList.performItemClick(yearList.getAdapter().getView(9, null, yearList), 9, 9);
-        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 2);
-        // 2025: Alice sent 300 in three parts, all grabbed, and grabbed 70 from Bob's packet
+        // 2025: Alice sent 300 in three parts, all grabbed (the 70 she grabbed from Bob's packet is no sent row)
+        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 1);
         assertTrue(RoomSteps.texts(history).contains("300"));
         assertTrue(RoomSteps.texts(history).contains("3/3"));
     }
