@@ -2,8 +2,8 @@
  * Backend stand-in (test code): the account area. QQ / WeChat / Weibo logins (one account per
  * social identity, made on its first login), verification codes sent to a phone or e-mail,
  * registering, retrieving and changing a password, binding a phone or e-mail, and profile edits
- * (nickname, signature, sex, birthday, address, avatar upload), whose signature and region are
- * added to every profile (anchorinfo) answered.
+ * (nickname, signature, sex, birthday, address, avatar upload), whose signature is added to every
+ * profile (anchorinfo) answered.
  */
 package backend;
 
@@ -25,8 +25,6 @@ public class AccountArea implements Area {
 	private final Map<String, String> confirmed = new HashMap<String, String>();
 	/** uid -> signature */
 	private final Map<String, String> signatures = new HashMap<String, String>();
-	/** uid -> {province, city, district} */
-	private final Map<String, String[]> regions = new HashMap<String, String[]>();
 	private int nextAvatar = 1;
 	private final Random random = new Random();
 
@@ -35,15 +33,6 @@ public class AccountArea implements Area {
 		BackendServer.KNOWN.add("qqconnectuserinfovo");
 	}
 
-	/** The account area of a running stand-in (for tests). */
-	public static AccountArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof AccountArea) {
-				return (AccountArea) a;
-			}
-		}
-		throw new IllegalStateException("no account area");
-	}
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
@@ -287,7 +276,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> changePassword(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (!u.password.equals(str(ub.get("b")))) {
 			return BackendServer.answer(3009, "Wrong old password");
@@ -308,7 +297,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> accountType(Map<String, Object> se, String type) {
 		BackendServer.Session session = s.session(str(se.get("b")));
 		if (session == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User u = s.user(session.uid);
 		boolean bound = "1".equals(type) ? !u.mobile.isEmpty() : "2".equals(type) ? !u.email.isEmpty()
@@ -328,7 +317,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> bindCheck(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (boundElsewhere(u, account(ub)) != null) {
 			return BackendServer.answer(3011, "Already bound to another account");
@@ -348,7 +337,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> bind(Map<String, Object> ub, Map<String, Object> se, String code, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String account = account(ub);
 		if (boundElsewhere(u, account) != null) {
@@ -370,7 +359,7 @@ public class AccountArea implements Area {
 			String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String old = str(code.get("d")).toLowerCase(), account = account(ub);
 		if (!old.equals(ub.containsKey("c") ? u.mobile : u.email.toLowerCase()) || !codeOk(old, str(code.get("a")))) {
@@ -400,24 +389,18 @@ public class AccountArea implements Area {
 	public String profile(String uid) {
 		synchronized (s.lock) {
 			BackendServer.User u = s.user(uid);
-			return u.birthday + "|" + u.address + "|" + u.sex + "|" + u.icon.replace(s.httpUrl(), "") + "|"
+			return u.birthday + "|" + u.province + u.city + u.district + "|" + u.sex + "|" + u.icon.replace(s.httpUrl(), "") + "|"
 					+ (signatures.containsKey(uid) ? signatures.get(uid) : "");
 		}
 	}
 
-	/** Adds the signature (h) and province, city, district (x, y, z) to an answer's anchorinfo. */
+	/** Adds the signature (h) to an answer's anchorinfo. */
 	private Object withProfile(Object answer) {
 		Map<String, Object> a = answer instanceof Map ? map(answer) : null;
 		Map<String, Object> info = a == null ? null : map(a.get("anchorinfo"));
 		if (info != null && s.users.containsKey(str(info.get("a")))) {
 			String uid = str(info.get("a"));
 			info.put("h", signatures.containsKey(uid) ? signatures.get(uid) : "");
-			String[] region = regions.get(uid);
-			if (region != null) {
-				info.put("x", region[0]);
-				info.put("y", region[1]);
-				info.put("z", region[2]);
-			}
 		}
 		return answer;
 	}
@@ -442,7 +425,7 @@ public class AccountArea implements Area {
 			String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (info.containsKey("d")) {
 			String nickname = str(info.get("d")).trim();
@@ -464,9 +447,9 @@ public class AccountArea implements Area {
 			u.birthday = str(info.get("m"));
 		}
 		if (!str(info.get("x")).isEmpty()) {
-			String[] region = {str(info.get("x")), str(info.get("y")), str(info.get("z"))};
-			regions.put(u.uid, region);
-			u.address = region[0] + region[1] + region[2];
+			u.province = str(info.get("x"));
+			u.city = str(info.get("y"));
+			u.district = str(info.get("z"));
 		}
 		return BackendServer.answer(0, "");
 	}

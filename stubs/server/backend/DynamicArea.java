@@ -70,7 +70,7 @@ public class DynamicArea implements Area {
 
 	/** The texts of the posts the feed shows, newest first. */
 	public static List<String> feed(BackendServer server) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			List<String> l = new ArrayList<String>();
 			for (Post p : a.posts) {
@@ -84,7 +84,7 @@ public class DynamicArea implements Area {
 
 	/** Adds a post without pictures, as if the user had just published it. */
 	public static void addPost(BackendServer server, String uid, String text) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			Post p = new Post();
 			p.id = a.nextPostId++;
@@ -97,7 +97,7 @@ public class DynamicArea implements Area {
 
 	/** The newest post's picture files as the stand-in stored them. */
 	public static List<byte[]> newestPictures(BackendServer server) {
-		DynamicArea a = of(server);
+		DynamicArea a = server.area(DynamicArea.class);
 		synchronized (server.lock) {
 			List<byte[]> l = new ArrayList<byte[]>();
 			for (Post p : a.posts) {
@@ -129,7 +129,7 @@ public class DynamicArea implements Area {
 	/** Uids that liked the post with this text. */
 	public static Set<String> likers(BackendServer server, String text) {
 		synchronized (server.lock) {
-			return new LinkedHashSet<String>(of(server).byText(text).likers);
+			return new LinkedHashSet<String>(server.area(DynamicArea.class).byText(text).likers);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class DynamicArea implements Area {
 	public static List<String> comments(BackendServer server, String text) {
 		synchronized (server.lock) {
 			List<String> l = new ArrayList<String>();
-			for (Comment c : of(server).byText(text).comments) {
+			for (Comment c : server.area(DynamicArea.class).byText(text).comments) {
 				l.add(c.uid + ": " + c.content);
 			}
 			return l;
@@ -147,18 +147,10 @@ public class DynamicArea implements Area {
 	/** "reporter:postId:commentId" of each report. */
 	public static Set<String> reports(BackendServer server) {
 		synchronized (server.lock) {
-			return new LinkedHashSet<String>(of(server).reports);
+			return new LinkedHashSet<String>(server.area(DynamicArea.class).reports);
 		}
 	}
 
-	private static DynamicArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof DynamicArea) {
-				return (DynamicArea) a;
-			}
-		}
-		throw new IllegalStateException("no dynamics area");
-	}
 
 	private Post byText(String text) {
 		for (Post p : posts) {
@@ -233,6 +225,16 @@ public class DynamicArea implements Area {
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
+		Object a = request(shape, body, device, answer);
+		// a profile (anchorinfo) answered carries the user's post count (a27)
+		Map<String, Object> info = a instanceof Map ? map(map(a).get("anchorinfo")) : null;
+		if (info != null && s.users.containsKey(str(info.get("a")))) {
+			info.put("a27", (long) visible(str(info.get("a"))).size());
+		}
+		return a;
+	}
+
+	private Object request(String shape, Map<String, Object> body, String device, Object answer) {
 		Map<String, Object> ub = map(body.get("userbaseinfo"));
 		Map<String, Object> se = map(body.get("session"));
 		Map<String, Object> page = map(body.get("page"));
@@ -248,11 +250,6 @@ public class DynamicArea implements Area {
 				return s.log("dynamicDetail", detail(num(vo.get("dynamicid"), 0), page));
 			case "dynamicinfovo+favouratevo+session+userbaseinfo":
 				return s.log("dynamicLike", like(ub, se, device, num(vo.get("dynamicid"), 0)));
-			case "anchorinfo+session+userbaseinfo":
-				// a follow (anchorinfo with the flag j): the area before this one may have answered it
-				// already; the room's session check (anchorinfo b alone) is GamesArea's
-				return answer != null || !map(body.get("anchorinfo")).containsKey("j") ? answer
-						: s.log("follow", follow(ub, se, device, map(body.get("anchorinfo"))));
 			case "multipart":
 				return s.log("pictureUpload", upload(map(body.get("multipart"))));
 			case "anchorinfo+publishvo+session+userbaseinfo":
@@ -406,7 +403,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> like(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -418,31 +415,12 @@ public class DynamicArea implements Area {
 		return BackendServer.answer(0, "");
 	}
 
-	/** anchorinfo{a target, j 1 follow / 0 unfollow}. */
-	private Map<String, Object> follow(Map<String, Object> ub, Map<String, Object> se, String device,
-			Map<String, Object> target) {
-		BackendServer.User u = s.auth(ub, se, device);
-		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
-		}
-		String uid = str(target.get("a"));
-		if (!s.users.containsKey(uid) || uid.equals(u.uid)) {
-			return BackendServer.answer(3003, "Account does not exist");
-		}
-		if (num(target.get("j"), 0) == 1) {
-			u.follows.add(uid);
-		} else {
-			u.follows.remove(uid);
-		}
-		return BackendServer.answer(0, "");
-	}
-
 	/** Stores each part as a picture of the user in the userid/sessionid headers; "imgs" names them. */
 	private Map<String, Object> upload(Map<String, Object> multipart) {
 		Map<String, Object> headers = map(multipart.get("headers"));
 		BackendServer.Session session = s.session(str(headers.get("sessionid")));
 		if (session == null || !session.uid.equals(str(headers.get("userid")))) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> parts = map(multipart.get("parts"));
 		if (parts.isEmpty()) {
@@ -465,7 +443,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = new Post();
 		p.uid = u.uid;
@@ -493,7 +471,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -534,7 +512,7 @@ public class DynamicArea implements Area {
 			long id, long commentId) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		Comment c = p == null ? null : comment(p, commentId);
@@ -553,7 +531,7 @@ public class DynamicArea implements Area {
 			Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(num(vo.get("a"), 0));
 		if (p == null) {
@@ -573,7 +551,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> deletePost(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {
@@ -590,7 +568,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> opened(Map<String, Object> ub, Map<String, Object> se, String device, long id) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Post p = post(id);
 		if (p == null) {

@@ -11,6 +11,7 @@
  */
 package backend;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,8 +69,6 @@ public class GamesArea implements Area {
 	private final Map<String, Long> redRains = new HashMap<String, Long>();
 	/** uid -> free gifts the user may still send */
 	private final Map<String, Integer> freeGifts = new HashMap<String, Integer>();
-	/** anchor uid -> gold of the gifts received (the activity-anchor ranking) */
-	final Map<String, Long> received = new LinkedHashMap<String, Long>();
 
 	public GamesArea(BackendServer s) throws IOException {
 		this.s = s;
@@ -117,18 +114,18 @@ public class GamesArea implements Area {
 		}
 		for (Object g : gifts) {
 			String id = str(map(g).get("giftId"));
-			s.zipFiles.put("icon_" + id + ".png", png(24, 24, id.hashCode()));
+			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode())));
 		}
 		for (Object m : list(seed.get("medals"))) {
-			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", png(20, 20, 0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000));
+			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", DynamicArea.picture(20, 20, new Color(0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000)));
 		}
 		for (Object c : seedCars) {
 			String id = str(map(c).get("carId"));
-			s.zipFiles.put("icon_car_" + id + ".png", png(24, 24, id.hashCode() * 0x20304));
+			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode() * 0x20304)));
 		}
 		for (Object t : list(seed.get("tools"))) {
 			String type = str(map(t).get("type"));
-			s.zipFiles.put("icon_tool_" + type + ".png", png(24, 24, type.hashCode() * 0x10101));
+			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, new Color(type.hashCode() * 0x10101)));
 		}
 		s.zipFiles.put(FRAMES_ZIP + ".zip", framesZip());
 		Map<String, Object> guardRooms = map(map(seed.get("guards")).get("rooms"));
@@ -160,9 +157,6 @@ public class GamesArea implements Area {
 		for (Map.Entry<String, Object> r : map(seed.get("redRain")).entrySet()) {
 			redRains.put(r.getKey(), now + num(r.getValue(), 0) * 1000L);
 		}
-		for (Map.Entry<String, Object> r : map(seed.get("received")).entrySet()) {
-			received.put(r.getKey(), num(r.getValue(), 0));
-		}
 		for (Object o : list(seed.get("redPackets"))) {
 			Map<String, Object> m = map(o);
 			Packet p = new Packet();
@@ -190,15 +184,6 @@ public class GamesArea implements Area {
 		final Map<String, long[]> grabs = new LinkedHashMap<String, long[]>();
 	}
 
-	/** The games area of a running stand-in (tests use it to act as another user in a room). */
-	public static GamesArea of(BackendServer server) {
-		for (Area a : server.areas) {
-			if (a instanceof GamesArea) {
-				return (GamesArea) a;
-			}
-		}
-		throw new IllegalStateException("no games area");
-	}
 
 	@Override
 	public Object answer(String shape, Map<String, Object> body, String device, Object answer) {
@@ -359,7 +344,7 @@ public class GamesArea implements Area {
 			Map<String, Object> giftVo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User anchor = s.users.get(str(anchorinfo.get("a")));
 		if (anchor == null || !anchor.roomId.equals(str(anchorinfo.get("b")))) {
@@ -442,11 +427,11 @@ public class GamesArea implements Area {
 			}
 			u.gold -= price * count;
 		}
-		Long sum = received.get(anchor.uid);
-		received.put(anchor.uid, (sum == null ? 0 : sum) + price * count);
+		long before = s.received(anchor.uid, null);
+		BackendServer.Gift logged = s.logGift(u.uid, anchor.uid, price * count, count, System.currentTimeMillis());
 		growPeach(anchor.roomId, price * count);
 		scorePk(anchor, giftId, price * count);
-		lightMedals(anchor, sum == null ? 0 : sum);
+		lightMedals(anchor, before);
 		Map<String, Object> m = roomMessage(u, anchor.roomId, 5);
 		m.put("gift", obj("a", giftId, "b", (long) count, "c", g.get("name"), "d", s.httpUrl() + "/zip/icon_" + giftId + ".png",
 				"f", price, "n", g.get("type")));
@@ -457,6 +442,7 @@ public class GamesArea implements Area {
 			if (multiple > 0) {
 				long prize = price * count * multiple;
 				u.gold += prize;
+				logged.prize = prize;
 				Map<String, Object> lucky = roomMessage(u, anchor.roomId, 25);
 				lucky.put("chat2LuckyGift", obj("userId", u.uid, "userName", u.nickname, "anchorUserId", anchor.uid,
 						"anchorUserName", anchor.nickname, "giftId", giftId, "giftNum", (long) count,
@@ -477,7 +463,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> freeGiftState(Map<String, Object> ub, Map<String, Object> se, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int n = freeGifts(u);
 		if (n >= num(seed.get("freeGiftMax"), 99)) {
@@ -494,7 +480,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		BackendServer.User anchor = roomAnchor(str(anchorinfo.get("b")));
 		int count = (int) Math.max(1, num(vo.get("a"), 1));
@@ -548,7 +534,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		long amount = num(vo.get("f"), 0);
 		int count = (int) num(vo.get("e"), 0);
@@ -603,7 +589,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> redPacket(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String id = str(vo.get("a"));
 		if (!id.isEmpty()) {
@@ -670,15 +656,15 @@ public class GamesArea implements Area {
 	}
 
 	/**
-	 * page+redpacketsendvo{a id}: who grabbed the packet and how much ("page"."d"). {g year}: the
-	 * user's packets of that year, newest first; a packet the user sent carries the sent record's
-	 * keys, one he grabbed from the received record's keys (the two history lists ask with the same
-	 * body).
+	 * page+redpacketsendvo{g year}: the packets the user sent that year, newest first, with the
+	 * sent record's keys, and the received record's keys where he grabbed from his own packet (the
+	 * sent and the received history ask with the same body; the totals of both come with
+	 * redpacketsendvo{g} alone). {a id}: who grabbed the packet and how much ("page"."d").
 	 */
 	private Map<String, Object> redPacketPage(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		List<Object> d = new ArrayList<Object>();
 		String id = str(vo.get("a"));
@@ -696,16 +682,16 @@ public class GamesArea implements Area {
 			List<Packet> l = yearPackets(u, str(vo.get("g")));
 			for (int i = l.size() - 1; i >= 0; i--) {
 				Packet p = l.get(i);
-				Map<String, Object> r = obj();
-				if (p.from.equals(u.uid)) {
-					r.putAll(packetSummary(p));
-					r.put("f", String.valueOf(p.amount));
-					List<Object> got = new ArrayList<Object>();
-					for (Map.Entry<String, long[]> g : p.grabs.entrySet()) {
-						got.add(obj("packetid", g.getKey(), "gold", String.valueOf(g.getValue()[0])));
-					}
-					r.put("i", got);
+				if (!p.from.equals(u.uid)) {
+					continue;
 				}
+				Map<String, Object> r = packetSummary(p);
+				r.put("f", String.valueOf(p.amount));
+				List<Object> got = new ArrayList<Object>();
+				for (Map.Entry<String, long[]> g : p.grabs.entrySet()) {
+					got.add(obj("packetid", g.getKey(), "gold", String.valueOf(g.getValue()[0])));
+				}
+				r.put("i", got);
 				long[] g = p.grabs.get(u.uid);
 				if (g != null) {
 					r.put("packetid", p.id);
@@ -744,7 +730,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> hitEgg(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> egg = map(map(seed.get("eggs")).get(str(vo.get("e"))));
 		long hits = num(map(seed.get("eggHits")).get(str(vo.get("x"))), 0);
@@ -829,7 +815,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> treasure(Map<String, Object> ub, Map<String, Object> se, Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<String, Object> game = map(seed.get("monkey"));
 		int draws = (int) num(vo.get("f"), 0);
@@ -893,9 +879,9 @@ public class GamesArea implements Area {
 				continue;
 			}
 			List<Object> l = v[0] == 2 ? gold : silver;
-			l.add(obj("b", v[0], "e", v[0], "f", v[1], "h", v[3], "i", u.uid, "j", u.nickname, "k", u.icon,
-					"n", v[2] - now, "m", ((v[2] - now) / 86400000L) + "天", "r", roomId, "s", (long) (l.size() + 1),
-					"t", "V" + u.userLevel));
+			Map<String, Object> row = guardVo(u, roomId, v, now);
+			row.put("s", (long) (l.size() + 1));
+			l.add(row);
 		}
 		gold.addAll(silver);
 		Map<String, Object> a = BackendServer.answer(0, "");
@@ -903,6 +889,29 @@ public class GamesArea implements Area {
 		a.put("name", anchor.nickname + "'s guards");
 		a.put("list", gold);
 		return a;
+	}
+
+	/** The anchors the user guards and his terms (the Me tab's guard manager), from the rooms' guards. */
+	List<Object> guardsOf(BackendServer.User u) {
+		List<Object> l = new ArrayList<Object>();
+		long now = System.currentTimeMillis();
+		for (Map.Entry<String, Map<String, long[]>> r : guards.entrySet()) {
+			long[] v = r.getValue().get(u.uid);
+			if (v != null && v[2] > now) {
+				l.add(guardVo(roomAnchor(r.getKey()), r.getKey(), v, now));
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * A guard {type, price type, end, work id} as GuardVo reads it: who is the guard (a room's list)
+	 * or the anchor guarded (the user's own list); n is the time left in seconds.
+	 */
+	private static Map<String, Object> guardVo(BackendServer.User who, String roomId, long[] v, long now) {
+		return obj("a", v[0] == 2 ? "Gold guard" : "Silver guard", "b", v[0], "d", v[2], "e", v[0], "f", v[1], "g", "n",
+				"h", v[3], "i", who.uid, "j", who.nickname, "k", who.icon, "m", ((v[2] - now) / 86400000L) + "天",
+				"n", (v[2] - now) / 1000, "r", roomId, "t", "V" + who.userLevel);
 	}
 
 	/**
@@ -932,7 +941,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String roomId = str(anchorinfo.get("b"));
 		roomAnchor(roomId);
@@ -971,7 +980,7 @@ public class GamesArea implements Area {
 			Map<String, Object> toolvo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(vo.get("token")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int type = (int) num(toolvo.get("a"), 0);
 		Map<String, Object> prices = map(seed.get("hornPrices"));
@@ -1022,7 +1031,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> roomSession(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		roomAnchor(roomId);
 		showEntrance(u, roomId);
@@ -1060,7 +1069,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> clockRecords(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		calendarShown.put(u.uid + "@" + roomId, java.time.LocalDate.now().toEpochDay());
 		List<Object> data = new ArrayList<Object>();
@@ -1109,10 +1118,14 @@ public class GamesArea implements Area {
 		}
 	}
 
-	/** Sets the room's red rain to start this many seconds from now. */
+	/** Sets the room's red rain to start this many seconds from now and tells the room (9997, seconds "S"). */
 	public void startRedRain(String roomId, long seconds) {
 		synchronized (s.lock) {
 			redRains.put(roomId, System.currentTimeMillis() + seconds * 1000L);
+			Map<String, Object> m = roomMessage(roomAnchor(roomId), roomId, 9997);
+			m.put("countdownSecond", seconds);
+			m.put("countdownType", "S");
+			s.pushToRoom(roomId, 11002, m);
 		}
 	}
 
@@ -1170,7 +1183,7 @@ public class GamesArea implements Area {
 			Map<String, Object> vo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		String roomId = str(anchorinfo.get("b"));
 		roomAnchor(roomId);
@@ -1268,7 +1281,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> pickPeach(Map<String, Object> ub, Map<String, Object> se, String roomId, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		roomAnchor(roomId);
 		Long exp = peaches.get(roomId);
@@ -1373,11 +1386,11 @@ public class GamesArea implements Area {
 
 	/** The anchor's medals (decoratepackagevo list): lit once the gifts he received reach their gold. */
 	private Map<String, Object> medals(String anchorId) {
-		Long got = received.get(anchorId);
+		long got = s.received(anchorId, null);
 		List<Object> l = new ArrayList<Object>();
 		for (Object o : list(seed.get("medals"))) {
 			Map<String, Object> m = map(o);
-			boolean lit = got != null && got >= num(m.get("gold"), 0);
+			boolean lit = got >= num(m.get("gold"), 0);
 			l.add(obj("a", m.get("id"), "b", m.get("name"), "c", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png",
 					"d", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png", "f", 1L, "g", lit ? "y" : "n",
 					"j", m.get("remark"), "k", 1L));
@@ -1389,7 +1402,7 @@ public class GamesArea implements Area {
 
 	/** A gift that lights one of the anchor's medals tells his room to reload them (9993). */
 	private void lightMedals(BackendServer.User anchor, long before) {
-		long after = received.get(anchor.uid);
+		long after = s.received(anchor.uid, null);
 		for (Object o : list(seed.get("medals"))) {
 			long gold = num(map(o).get("gold"), 0);
 			if (before < gold && after >= gold) {
@@ -1421,6 +1434,10 @@ public class GamesArea implements Area {
 		if (answer == null || anchor == null || !anchor.isAnchor()) {
 			return answer;
 		}
+		Map<String, Long> received = new LinkedHashMap<String, Long>();
+		for (BackendServer.Gift g : s.giftLog) {
+			received.merge(g.to, g.gold, Long::sum);
+		}
 		List<Map.Entry<String, Long>> all = new ArrayList<Map.Entry<String, Long>>(received.entrySet());
 		java.util.Collections.sort(all, (x, y) -> Long.compare(y.getValue(), x.getValue()));
 		int from = (BackendServer.pageNum(page) - 1) * BackendServer.pageLimit(page);
@@ -1429,8 +1446,7 @@ public class GamesArea implements Area {
 			BackendServer.User u = s.user(all.get(i).getKey());
 			rank.add(obj("n", (long) (i + 1), "m", u.uid, "j", u.nickname, "k", u.icon, "l", all.get(i).getValue()));
 		}
-		Long total = received.get(anchor.uid);
-		answer.put("midsummernightvo", obj("a", total == null ? 0L : total, "b", "y", "c", rank,
+		answer.put("midsummernightvo", obj("a", s.received(anchor.uid, null), "b", "y", "c", rank,
 				"d", "The anchors by the gold of the gifts they received", "g", String.valueOf(all.size())));
 		return answer;
 	}
@@ -1506,7 +1522,7 @@ public class GamesArea implements Area {
 			Map<String, Object> toolvo, String device) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null || !str(se.get("d")).equals(s.sessions.get(str(se.get("b"))).token)) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int type = (int) num(toolvo.get("a"), 0);
 		List<Object> pool = list(map(seed.get("chestPrizes")).get(String.valueOf(type)));
@@ -1551,57 +1567,11 @@ public class GamesArea implements Area {
 			for (int i = 1; i <= num(e.getValue(), 0); i++) {
 				zo.putNextEntry(new ZipEntry(e.getKey() + "/" + i + ".mt"));
 				zo.write("9mitao".getBytes(StandardCharsets.US_ASCII));
-				zo.write(png(32, 32, i * 0x304050));
+				zo.write(DynamicArea.picture(32, 32, new Color(i * 0x304050)));
 				zo.closeEntry();
 			}
 		}
 		zo.close();
 		return bytes.toByteArray();
-	}
-
-	/** A plain one-colour RGB PNG. */
-	static byte[] png(int w, int h, int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w; x++) {
-				raw.write((rgb >> 16) & 0xff);
-				raw.write((rgb >> 8) & 0xff);
-				raw.write(rgb & 0xff);
-			}
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!d.finished()) {
-			z.write(buf, 0, d.deflate(buf));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		ihdr.write(int4(w));
-		ihdr.write(int4(h));
-		ihdr.write(new byte[] {8, 2, 0, 0, 0});
-		chunk(out, "IHDR", ihdr.toByteArray());
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		out.write(int4(data.length));
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (test code): the Me tab's requests. The user's own profile gains his cars,
- * medals and guards and his score points; the daily check-in, wearing medals, using, buying and
+ * medals and guards (GamesArea's) and his score points; the daily check-in, wearing medals, using, buying and
  * renewing cars, the score draw and the growth centre's level-up lists. Seeded from me.json
  * beside this file (cars and their prices from seed.json).
  *
@@ -45,8 +45,6 @@ public class MeArea implements Area {
 	private final Random random;
 	/** uid -> medal id -> {end time in ms, worn 1/0} */
 	private final Map<String, Map<Integer, long[]>> medals = new HashMap<String, Map<Integer, long[]>>();
-	/** uid -> guards: {anchor uid, type (2 gold, 1 silver), end time in ms} */
-	private final Map<String, List<Object[]>> guards = new HashMap<String, List<Object[]>>();
 	private final Map<String, Long> points = new HashMap<String, Long>();
 	/** level-ups: {uid, level, time in ms} */
 	private final List<Object[]> upgrades = new ArrayList<Object[]>();
@@ -66,14 +64,6 @@ public class MeArea implements Area {
 				own.put((int) num(m.get("id"), 0), new long[] {now + num(m.get("days"), 0) * DAY, Json.bool(m.get("inUse")) ? 1 : 0});
 			}
 			medals.put(e.getKey(), own);
-		}
-		for (Map.Entry<String, Object> e : map(seed.get("guards")).entrySet()) {
-			List<Object[]> l = new ArrayList<Object[]>();
-			for (Object o : list(e.getValue())) {
-				Map<String, Object> m = map(o);
-				l.add(new Object[] {str(m.get("anchor")), (int) num(m.get("type"), 1), now + num(m.get("days"), 0) * DAY});
-			}
-			guards.put(e.getKey(), l);
 		}
 		for (Map.Entry<String, Object> e : map(seed.get("points")).entrySet()) {
 			points.put(e.getKey(), num(e.getValue(), 0));
@@ -134,7 +124,7 @@ public class MeArea implements Area {
 		if (info != null) {
 			info.put("a17", medalItems(u));
 			info.put("a18", carItems(u));
-			info.put("a20", guardItems(u));
+			info.put("a20", s.area(GamesArea.class).guardsOf(u));
 		}
 		a.put("lotteryvo", obj("a", point(u)));
 		boolean shown = sid.equals(checkinSession.get(u.uid)) && LocalDate.now().toString().equals(u.lastCheckin);
@@ -228,23 +218,6 @@ public class MeArea implements Area {
 		return l;
 	}
 
-	private List<Object> guardItems(BackendServer.User u) {
-		List<Object> l = new ArrayList<Object>();
-		List<Object[]> own = guards.get(u.uid);
-		long now = System.currentTimeMillis();
-		for (Object[] g : own == null ? Collections.<Object[]>emptyList() : own) {
-			BackendServer.User anchor = s.users.get((String) g[0]);
-			long left = (Long) g[2] - now;
-			if (anchor == null || left <= 0) {
-				continue;
-			}
-			l.add(obj("a", (Integer) g[1] == 2 ? "Gold guard" : "Silver guard", "d", (Long) g[2], "e", (long) (Integer) g[1],
-					"g", "n", "i", anchor.uid, "j", anchor.nickname, "k", anchor.icon, "m", (left / DAY) + "d",
-					"n", left / 1000, "r", anchor.roomId, "t", "V" + anchor.userLevel));
-		}
-		return l;
-	}
-
 	/** The car's picture address on this server (it has no pictures: the app shows its default). */
 	private String carImage(Object carId) {
 		return s.httpUrl() + "/img/car" + str(carId) + ".png";
@@ -260,7 +233,7 @@ public class MeArea implements Area {
 	private Map<String, Object> wear(Map<String, Object> ub, Map<String, Object> se, String device, Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		Map<Integer, long[]> own = medals.get(u.uid);
 		long[] medal = own == null ? null : own.get((int) num(vo.get("a"), 0));
@@ -287,7 +260,7 @@ public class MeArea implements Area {
 	private Map<String, Object> car(Map<String, Object> ub, Map<String, Object> se, String device, Map<String, Object> vo) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		int carId = (int) num(vo.get("a"), 0);
 		Map<String, Object> c = BackendServer.byKey(cars, "carId", String.valueOf(carId));
@@ -336,7 +309,7 @@ public class MeArea implements Area {
 	private Map<String, Object> draw(Map<String, Object> ub, Map<String, Object> se, String device, long times) {
 		BackendServer.User u = s.auth(ub, se, device);
 		if (u == null) {
-			return BackendServer.answer(3010, "Please log in again");
+			return BackendServer.relogin();
 		}
 		if (times <= 0 || point(u) < times * drawCost) {
 			return BackendServer.answer(3301, "Not enough points");

@@ -136,6 +136,8 @@ public class ChangeUserInfoActivityTest {
         AppDriver.run(1000);
         assertEquals("1990-05-05", text(edit, R.id.personal_info_birthday));
 
+        // the seed's address until it is changed
+        assertEquals("上海市市辖区浦东新区", text(edit, R.id.personal_info_address));
         tapRow(edit, R.id.personal_info_address);
         Dialog address = ShadowDialog.getLatestDialog();
         ((WheelView) address.findViewById(R.id.id_province)).setCurrentItem(1);
@@ -149,7 +151,7 @@ public class ChangeUserInfoActivityTest {
         edit.findViewById(R.id.back).performClick();
         returnTo(main, edit);
         AppDriver.run(1000);
-        backend.AccountArea area = backend.AccountArea.of(server);
+        backend.AccountArea area = server.area(backend.AccountArea.class);
         // no signature was set: the screen's "no data" text is not saved as one
         assertEquals("1990-05-05|天津市市辖区和平区|1|/files/avatar1.jpg|", area.profile("10001"));
     }

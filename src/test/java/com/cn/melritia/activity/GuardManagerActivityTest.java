@@ -40,8 +40,8 @@ public class GuardManagerActivityTest {
         Activity guards = tap(main, main.findViewById(R.id.me_guard_layout));
         assertTrue(guards instanceof GuardManagerActivity);
         View root = guards.getWindow().getDecorView();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guard_manager_gold_guard), rowText(root, "Luna", R.id.guard_manager_rv_item_guardType));
-        assertTrue(rowText(root, "Luna", R.id.guard_manager_rv_item_time).contains("19天23小时"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guard_manager_gold_guard), rowText(root, "Zoe", R.id.guard_manager_rv_item_guardType));
+        assertTrue(rowText(root, "Zoe", R.id.guard_manager_rv_item_time).contains("19天23小时"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guard_manager_silver_guard), rowText(root, "Mia", R.id.guard_manager_rv_item_guardType));
         assertTrue(rowText(root, "Mia", R.id.guard_manager_rv_item_time).contains("2天23小时"));
         assertEquals(View.GONE, guards.findViewById(R.id.notData_layout).getVisibility());

@@ -37,18 +37,18 @@ public class ActAnchorDialogTest {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         // a gift in the room brings the ranking's badge, with Luna's total
-        GamesArea.of(server).sendGift("10002", "30001", "102", 5);
+        server.area(GamesArea.class).sendGift("10002", "30001", "102", 5);
         View badge = live.findViewById(R.id.actAnchor_layout);
         TextView total = (TextView) live.findViewById(R.id.actAnchor_currentSum);
-        AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "950".equals(total.getText().toString()));
+        AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "650".equals(total.getText().toString()));
 
         badge.performClick();
         AppDriver.run(500);
         ActAnchorDialog ranking = (ActAnchorDialog) ShadowDialog.getLatestDialog();
         List<String> rows = AppDriver.visibleText(ranking);
         String gold = ranking.getContext().getString(R.string.text_gold);
-        // Mia (4000) and Zoe (1200) lead Luna (950)
-        assertTrue(rows.toString(), rows.indexOf("Mia") >= 0 && rows.indexOf("Mia") < rows.indexOf("Zoe"));
-        assertTrue(rows.toString(), rows.contains(String.format(gold, "4000")) && rows.contains(String.format(gold, "1200")));
+        // Zoe (2000) and Kai (1000) lead Luna (650)
+        assertTrue(rows.toString(), rows.indexOf("Zoe") >= 0 && rows.indexOf("Zoe") < rows.indexOf("Kai"));
+        assertTrue(rows.toString(), rows.contains(String.format(gold, "2000")) && rows.contains(String.format(gold, "1000")));
     }
 }

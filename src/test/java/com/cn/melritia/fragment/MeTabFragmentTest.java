@@ -48,6 +48,8 @@ public class MeTabFragmentTest {
         assertEquals("V3", text(main, R.id.me_user_current_level));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_userScore, "120"), text(main, R.id.me_draw_score));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_open, "2"), text(main, R.id.me_guard_count));
+        // her one post in the feed
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_dynamic, "1"), text(main, R.id.me_dynamic_count));
 
         server.setGold("10001", 7777);
         MeTabFragment me = (MeTabFragment) main.getSupportFragmentManager().getFragments().stream()

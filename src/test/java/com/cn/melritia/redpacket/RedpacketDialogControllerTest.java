@@ -41,17 +41,20 @@ public class RedpacketDialogControllerTest {
         server.stop();
     }
 
-    /** Opens the gift panel and taps its red packet entry; returns the send dialog. */
+    /** Opens the gift panel and taps its red packet entry (one tile); returns the send dialog. */
     private static SendRedpacketDialog openSendDialog(LiveActivity live) throws Exception {
         live.findViewById(R.id.chat_btn_gift).performClick();
         AppDriver.run(500);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
         GridView gifts = LiveRoomDriver.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
+        int tiles = 0;
         for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
             if ("1000000".equals(((Gift) gifts.getAdapter().getItem(i)).getGiftId())) {
                 gifts.performItemClick(gifts.getAdapter().getView(i, null, gifts), i, i);
+                tiles++;
             }
         }
+        assertEquals(1, tiles);
         AppDriver.run(500);
         return (SendRedpacketDialog) ShadowDialog.getLatestDialog();
     }
@@ -60,7 +63,7 @@ public class RedpacketDialogControllerTest {
     public void sentRedPacketArrivesInTheRoomAndIsGrabbed() throws Exception {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
-        GamesArea games = GamesArea.of(server);
+        GamesArea games = server.area(GamesArea.class);
 
         SendRedpacketDialog send = openSendDialog(live);
         ((EditText) send.findViewById(com.cn.jalletor.R.id.red_packets_send_count)).setText("3");
@@ -95,8 +98,8 @@ public class RedpacketDialogControllerTest {
         YearPickerDialog years = (YearPickerDialog) ShadowDialog.getLatestDialog();
         ListView yearList = (ListView) years.findViewById(com.cn.jalletor.R.id.red_packets_listView);
         yearList.performItemClick(yearList.getAdapter().getView(9, null, yearList), 9, 9);
-        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 2);
-        // 2025: Alice sent 300 in three parts, all grabbed, and grabbed 70 from Bob's packet
+        // 2025: Alice sent 300 in three parts, all grabbed (the 70 she grabbed from Bob's packet is no sent row)
+        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 1);
         assertTrue(AppDriver.visibleText(history).contains("300"));
         assertTrue(AppDriver.visibleText(history).contains("3/3"));
     }
