@@ -110,8 +110,8 @@ public class ShareManagerTest {
         Activity room = Screens.openRoom(main, 0);
         Object before = WXAPIFactory.lastShare();
         share(room, 0);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.cn.melritia.dialog.WxInstallDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // over the copy check's refusal shown at the start
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.cn.melritia.dialog.WxInstallDialog && d.isShowing()));
         assertEquals(before, WXAPIFactory.lastShare());
         assertTrue(server.area(SettingsArea.class).shares("10001").isEmpty());
     }

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cn.melritia.dialog.UpdateDialog;
 import com.cn.melritia.manager.socket.SocketManager;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.AppDriver;
@@ -109,6 +111,8 @@ public final class AppTestSupport {
         MemberPrefs.getInstance(app).setLoginType(2);
         final MainActivity main = (MainActivity) launch();
         waitFor(() -> MemberPrefs.getInstance(main).isLogin());
+        // the copy check's refusal shows over the main screen before the test goes on
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
         AppDriver.run(500);
         return main;
     }

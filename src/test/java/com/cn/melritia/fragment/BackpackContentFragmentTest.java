@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.account.ToolDao;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.ToolVo;
 import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.games.RoomSteps;
+import com.cn.melritia.service.TimerUpdateService;
 import com.ymts.wwzb.R;
 
 import org.junit.After;
@@ -45,6 +48,12 @@ public class BackpackContentFragmentTest {
         return LiveRoomDriver.find(panel.getChildFragmentManager().getFragments().get(1).getView(), GridView.class);
     }
 
+    /** Has the app's timer service reload the knapsack (as a check-in prize does); waits for the chest. */
+    private static void chestStored(LiveActivity live) throws Exception {
+        live.startService(new Intent(live, TimerUpdateService.class).putExtra("com.cn.get.gift.info.knapsack", true));
+        AppTestSupport.waitFor(() -> new ToolDao(live).getTools().stream().anyMatch(t -> t.getType() == 5));
+    }
+
     private static int position(GridView bag, int toolType) {
         ListAdapter items = bag.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -61,6 +70,7 @@ public class BackpackContentFragmentTest {
         GamesArea games = server.area(GamesArea.class);
         games.checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        chestStored(live);
         int gifts = games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102");
 
         GridView bag = openBag(live);
@@ -87,6 +97,7 @@ public class BackpackContentFragmentTest {
         GamesArea games = server.area(GamesArea.class);
         games.checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        chestStored(live);
         games.setTools("10001", 5, 0);
 
         GridView bag = openBag(live);
