@@ -120,7 +120,8 @@ public class BackendServer {
 	String requestFlag = "0";
 
 	private HttpServer http;
-	private ExecutorService pool;
+	/** The HTTP exchanges' threads, and the areas' timed pushes (stopped with the stand-in). */
+	ExecutorService pool;
 	private ImServer im;
 
 	/**
@@ -133,13 +134,13 @@ public class BackendServer {
 	public static BackendServer start(int httpPort, int imPort) throws IOException {
 		BackendServer s = new BackendServer();
 		s.load(readSeed());
-		s.areas.addAll(Arrays.asList(new AccountArea(s), new SettingsArea(s), new HomeArea(s), new DynamicArea(s),
-				new MessageArea(s), new MeArea(s), new LiveArea(s), new GamesArea(s)));
 		s.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
 			return t;
 		});
+		s.areas.addAll(Arrays.asList(new AccountArea(s), new SettingsArea(s), new HomeArea(s), new DynamicArea(s),
+				new MessageArea(s), new MeArea(s), new LiveArea(s), new GamesArea(s)));
 		s.http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
 		s.http.createContext("/", new HttpHandler() {
 			@Override

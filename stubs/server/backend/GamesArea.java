@@ -3,7 +3,7 @@
  * knapsack, the room's gift message, the lucky gift's draw), free gifts, red packets (sent, split,
  * grabbed, their rank and history by year), the bag's tools and chests, hit eggs and the lucky
  * monkey, the horn (relayed to every room over IM), guards, cars (the core's User.cars, bought and
- * put in use by MeArea; here the entrance in a room) and the rooms' parking, the peach plan, the PK, the red-rain countdown, the anchors'
+ * put in use by MeArea; here the entrance in a room) and the rooms' parking, the peach plan, the PK, the red-rain countdown and the rain's red packet when it is up, the anchors'
  * medals, the activity-anchor ranking and the rooms' clock-in; also the animations' frames (a zip
  * the app unpacks) and the gift, tool, car and medal icons. Its own seed data is games.json beside
  * this file; draws come from a random generator seeded from it, so they follow from the stand-in's
@@ -156,6 +156,7 @@ public class GamesArea implements Area {
 		pkEnd = now + num(pk.get("minutes"), 0) * 60000L;
 		for (Map.Entry<String, Object> r : map(seed.get("redRain")).entrySet()) {
 			redRains.put(r.getKey(), now + num(r.getValue(), 0) * 1000L);
+			rainAt(r.getKey(), redRains.get(r.getKey()));
 		}
 		for (Object o : list(seed.get("redPackets"))) {
 			Map<String, Object> m = map(o);
@@ -547,10 +548,20 @@ public class GamesArea implements Area {
 		}
 		BackendServer.User anchor = roomAnchor(roomId);
 		u.gold -= amount;
+		Packet p = newPacket(u.uid, anchor.roomId, amount, count);
+		Map<String, Object> m = roomMessage(u, p.roomId, 8);
+		m.put("redPacketsId", p.id);
+		m.put("isShowSpecialEffect", false);
+		s.pushToRoom(p.roomId, 11002, m);
+		return BackendServer.answer(0, "");
+	}
+
+	/** A new red packet in the room, its amount split at random into count parts. */
+	private Packet newPacket(String from, String roomId, long amount, int count) {
 		Packet p = new Packet();
 		p.id = "rp" + (100 + nextPacket++);
-		p.from = u.uid;
-		p.roomId = anchor.roomId;
+		p.from = from;
+		p.roomId = roomId;
 		p.amount = amount;
 		p.count = count;
 		p.created = System.currentTimeMillis();
@@ -563,11 +574,7 @@ public class GamesArea implements Area {
 		}
 		p.parts.add(left);
 		packets.add(p);
-		Map<String, Object> m = roomMessage(u, p.roomId, 8);
-		m.put("redPacketsId", p.id);
-		m.put("isShowSpecialEffect", false);
-		s.pushToRoom(p.roomId, 11002, m);
-		return BackendServer.answer(0, "");
+		return p;
 	}
 
 	private Map<String, Object> packetSummary(Packet p) {
@@ -1122,6 +1129,7 @@ public class GamesArea implements Area {
 	public void startRedRain(String roomId, long seconds) {
 		synchronized (s.lock) {
 			redRains.put(roomId, System.currentTimeMillis() + seconds * 1000L);
+			rainAt(roomId, redRains.get(roomId));
 			Map<String, Object> m = roomMessage(roomAnchor(roomId), roomId, 9997);
 			m.put("countdownSecond", seconds);
 			m.put("countdownType", "S");
@@ -1362,6 +1370,32 @@ public class GamesArea implements Area {
 			pkEnd = System.currentTimeMillis();
 			pushPk(8998);
 		}
+	}
+
+	/**
+	 * When the room's rain starts (and it is still that rain), the rain is over and the room is told
+	 * its red packet with the special effect (type 8): the seed's gold in parts, from the anchor,
+	 * grabbed as any packet.
+	 */
+	private void rainAt(String roomId, long start) {
+		s.pool.execute(() -> {
+			try {
+				Thread.sleep(Math.max(0, start - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+				return;
+			}
+			synchronized (s.lock) {
+				if (redRains.remove(roomId, start)) {
+					Map<String, Object> rain = map(seed.get("redRainPacket"));
+					BackendServer.User anchor = roomAnchor(roomId);
+					Packet p = newPacket(anchor.uid, roomId, num(rain.get("gold"), 0), (int) num(rain.get("parts"), 0));
+					Map<String, Object> m = roomMessage(anchor, roomId, 8);
+					m.put("redPacketsId", p.id);
+					m.put("isShowSpecialEffect", true);
+					s.pushToRoom(roomId, 11002, m);
+				}
+			}
+		});
 	}
 
 	/** live{a room}: the room's red rain countdown (e seconds left, f "y" while it runs). */

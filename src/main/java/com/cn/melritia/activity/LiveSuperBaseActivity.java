@@ -1409,6 +1409,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 							if (live != null) {
 								redPackCountdown = live.getRedPackCountdown();
 								if (redPackCountdown > 0 && "y".equals(live.getRedPackCountdownInuse())) {
+									handler.removeMessages(20);
 									handler.sendEmptyMessageDelayed(20, 1000);
 									redPackageRainImage.setVisibility(View.VISIBLE);
 									redPackageTimeText.setVisibility(View.VISIBLE);

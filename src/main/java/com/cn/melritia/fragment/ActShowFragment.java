@@ -3513,7 +3513,7 @@ public class ActShowFragment extends YFragmentV4 {
                 default:
                     snowViewVertical.startSnow(0);
                     snowViewVertical.setEnabled(true);
-                    snowView.setVisibility(View.VISIBLE);
+                    snowViewVertical.setVisibility(View.VISIBLE);
                     snowViewVertical.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.games.RoomSteps;
@@ -57,5 +59,35 @@ public class RedRainCountdownDialogTest {
         AppDriver.run(30000);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.GONE);
         assertEquals("00:00", time.getText().toString());
+    }
+
+    @Test
+    public void rainCountsDownOnceASecondThenItsPacketsFallAndATapGrabsGold() throws Exception {
+        server = AppTestSupport.startBackend();
+        GamesArea games = server.area(GamesArea.class);
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);
+        // the rain's 9997 reaches Luna's room before the room info, which the room asks 5 s after it opened
+        int asked = Collections.frequency(server.handled(), "roomInfo");
+        games.startRedRain("30001", 12);
+        AppTestSupport.waitFor(time::isShown);
+        AppTestSupport.waitFor(() -> Collections.frequency(server.handled(), "roomInfo") > asked);
+        AppDriver.run(300);
+        int left = seconds(time);
+        AppDriver.run(2000);
+        assertEquals(left - 2, seconds(time));
+
+        // when its time is up the packets fall; a tap opens one, whose gold the stand-in credits
+        View packets = live.findViewById(R.id.snowfall_SnowViewVertical);
+        AppTestSupport.waitFor(packets::isShown);
+        long gold = server.gold("10001");
+        packets.performClick();
+        AppTestSupport.waitFor(() -> games.grabbed("10001", games.newestPacket()) > 0);
+        assertEquals(gold + games.grabbed("10001", games.newestPacket()), server.gold("10001"));
+    }
+
+    private static int seconds(TextView time) {
+        String[] shown = time.getText().toString().split(":");
+        return Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]);
     }
 }
