@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.activity.RechargeActivity;
+import com.cn.melritia.entity.Gift;
 import com.cn.melritia.games.RoomSteps;
 import com.cn.welnetec.FPSSurfaceView;
 import com.cn.welnetec.Frames;
@@ -96,6 +99,10 @@ public class GiftFragmentTest {
         live.findViewById(R.id.chat_btn_gift).performClick();
         AppDriver.run(1000);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
+        // a tile shows its gift's worth in yuan, at 100 gold a yuan
+        GridView tiles = LiveRoomDriver.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
+        String worth = AppTestSupport.text(tiles.getAdapter().getView(0, null, tiles), R.id.live_dialog_gv_item_price);
+        assertTrue(worth, worth.contains(String.valueOf(((Gift) tiles.getAdapter().getItem(0)).getPrice() / 100f)));
         panel.getView().findViewById(R.id.live_dialog_give).performClick();
         AppTestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent recharge = shadowOf(live).getNextStartedActivity();
