@@ -455,8 +455,8 @@ public class AccountArea implements Area {
 	}
 
 	/**
-	 * A file upload whose one part is a square picture is a new avatar (the screens crop it
-	 * square before sending); it is served at /files/ and becomes the user's icon. Other
+	 * A file upload whose one part is a 200 by 200 picture is a new avatar (the avatar screens
+	 * crop it to that before sending); it is served at /files/ and becomes the user's icon. Other
 	 * uploads (post pictures) are the dynamics area's.
 	 */
 	private Map<String, Object> avatarUpload(Map<String, Object> multipart) {
@@ -469,7 +469,7 @@ public class AccountArea implements Area {
 		byte[] picture = (byte[]) parts.values().iterator().next();
 		try {
 			java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
-			if (image == null || image.getWidth() != image.getHeight()) {
+			if (image == null || image.getWidth() != 200 || image.getHeight() != 200) {
 				return null;
 			}
 		} catch (java.io.IOException e) {

@@ -61,12 +61,12 @@ public class ReleaseTopicActivityTest {
         return (ReleaseTopicActivity) AppDriver.follow(main);
     }
 
-    /** Answers the gallery the editor opened with a picture of one colour. */
-    static void pickPicture(Activity editor, int color) throws Exception {
+    /** Answers the gallery the editor opened with a picture of one colour and this size. */
+    static void pickPicture(Activity editor, int color, int width, int height) throws Exception {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = File.createTempFile("gallery", ".png", editor.getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -85,13 +85,13 @@ public class ReleaseTopicActivityTest {
         ReleaseTopicActivity editor = openEditor(main, opened);
 
         editor.findViewById(R.id.dynamic_imv_release_local).performClick();
-        pickPicture(editor, Color.RED);
+        pickPicture(editor, Color.RED, 40, 30);
         GridView photos = (GridView) editor.findViewById(R.id.dynamic_release_gv);
         AppTestSupport.waitFor(() -> photos.getAdapter().getCount() == 2);
         // the grid's last cell adds another picture through the source dialog
         photos.performItemClick(null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_userinfo_picture).performClick();
-        pickPicture(editor, Color.BLUE);
+        pickPicture(editor, Color.BLUE, 40, 30);
         AppTestSupport.waitFor(() -> photos.getAdapter().getCount() == 3);
 
         ((EditText) editor.findViewById(R.id.dynamic_et_release_content)).setText("Two pictures from the park");
@@ -113,6 +113,21 @@ public class ReleaseTopicActivityTest {
         assertEquals("Two pictures from the park", text(row(list, 0), R.id.dynamic_content));
         GridView pictures = (GridView) row(list, 0).findViewById(R.id.gridView);
         assertEquals(2, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSquarePictureInAPostLeavesTheAvatarAlone() throws Exception {
+        server = AppTestSupport.startBackend();
+        DynamicTestSupport.mountStorage();
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        openFeed(main);
+        ReleaseTopicActivity editor = openEditor(main, new Intent[1]);
+        editor.findViewById(R.id.dynamic_imv_release_local).performClick();
+        pickPicture(editor, Color.GREEN, 60, 60);
+        editor.findViewById(R.id.dynamic_tv_release).performClick();
+        AppTestSupport.waitFor(editor::isFinishing);
+        assertEquals(1, DynamicArea.newestPictures(server).size());
+        assertFalse(server.handled().contains("avatarUpload"));
     }
 
     @Test
