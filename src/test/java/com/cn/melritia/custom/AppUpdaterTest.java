@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
@@ -14,6 +15,8 @@ import com.cn.melritia.activity.ForbidActivity;
 import com.cn.melritia.activity.WebviewActivity;
 import com.cn.melritia.dialog.UpdateDialog;
 import com.ymts.wwzb.R;
+
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,9 +50,13 @@ public class AppUpdaterTest {
         assertEquals(main.getString(R.string.update_btn_text), ((TextView) refusal.findViewById(R.id.confirm)).getText().toString());
 
         refusal.findViewById(R.id.confirm).performClick();
-        Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent page = shadowOf(main.getApplication()).peekNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.httpUrl() + "/wapdown/index.jsp", page.getStringExtra("url"));
+        // the web view loads it, and the stand-in serves a page there
+        WebView web = (WebView) AppDriver.follow(main).findViewById(R.id.webView);
+        assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(new URL(page.getStringExtra("url")).openConnection().getContentType().startsWith("text/html"));
     }
 
     @Test
