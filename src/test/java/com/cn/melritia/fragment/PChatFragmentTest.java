@@ -50,9 +50,9 @@ public class PChatFragmentTest {
         AppTestSupport.waitFor(() -> room.findViewById(R.id.live_pChatMe_point).isShown());
 
         room.findViewById(R.id.live_pChatMe).performClick();
-        String rows = privateRows(room);
-        assertTrue(rows, rows.contains("Luna\t对我说：Welcome to my room, glad you are here!"));
-        assertFalse(rows, rows.contains("Log in to chat with me!"));
+        // the system row comes first, the greeting after it
+        AppTestSupport.waitFor(() -> privateRows(room).contains("Luna\t对我说：Welcome to my room, glad you are here!"));
+        assertFalse(privateRows(room), privateRows(room).contains("Log in to chat with me!"));
     }
 
     @Test
