@@ -16,7 +16,9 @@ import com.cn.melritia.activity.WebviewActivity;
 import com.cn.melritia.dialog.UpdateDialog;
 import com.ymts.wwzb.R;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +58,9 @@ public class AppUpdaterTest {
         // the web view loads it, and the stand-in serves a page there
         WebView web = (WebView) AppDriver.follow(main).findViewById(R.id.webView);
         assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-        assertTrue(new URL(page.getStringExtra("url")).openConnection().getContentType().startsWith("text/html"));
+        try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().startsWith("<html>"));
+        }
     }
 
     @Test
