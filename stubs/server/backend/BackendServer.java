@@ -120,7 +120,8 @@ public class BackendServer {
 	String requestFlag = "0";
 
 	private HttpServer http;
-	private ExecutorService pool;
+	/** The HTTP exchanges' threads, and the areas' timed pushes (stopped with the stand-in). */
+	ExecutorService pool;
 	private ImServer im;
 
 	/**
@@ -133,13 +134,13 @@ public class BackendServer {
 	public static BackendServer start(int httpPort, int imPort) throws IOException {
 		BackendServer s = new BackendServer();
 		s.load(readSeed());
-		s.areas.addAll(Arrays.asList(new AccountArea(s), new SettingsArea(s), new HomeArea(s), new DynamicArea(s),
-				new MessageArea(s), new MeArea(s), new LiveArea(s), new GamesArea(s)));
 		s.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
 			return t;
 		});
+		s.areas.addAll(Arrays.asList(new AccountArea(s), new SettingsArea(s), new HomeArea(s), new DynamicArea(s),
+				new MessageArea(s), new MeArea(s), new LiveArea(s), new GamesArea(s)));
 		s.http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
 		s.http.createContext("/", new HttpHandler() {
 			@Override
@@ -896,8 +897,9 @@ public class BackendServer {
 	}
 
 	static Map<String, Object> giftOut(Map<String, Object> g, long num) {
+		// j: its worth in fen, at 100 gold a yuan (as the cars' gold and money): a gold is a fen
 		return obj("a", g.get("giftId"), "b", num, "c", g.get("name"), "d", "", "e", g.get("info"),
-				"f", g.get("price"), "g", g.get("info"), "n", g.get("type"), "s", 1L);
+				"f", g.get("price"), "g", g.get("info"), "j", g.get("price"), "n", g.get("type"), "s", 1L);
 	}
 
 	/** Gift knapsack: ub{a}+se{b,d} with the IM token of the session. */
