@@ -1,6 +1,7 @@
 package com.cn.melritia.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -81,6 +82,7 @@ public class RedpacketDialogControllerTest {
         Dialog rank = ShadowDialog.getLatestDialog();
         AppTestSupport.waitFor(() -> ((ListView) rank.findViewById(com.cn.jalletor.R.id.red_packets_listView)).getAdapter().getCount() == 1);
         assertTrue(AppDriver.visibleText(rank).contains(String.valueOf(got)));
+        assertFalse(rank.findViewById(com.cn.jalletor.R.id.red_packets_reload).isShown()); // no retry text over a loaded list
     }
 
     @Test
