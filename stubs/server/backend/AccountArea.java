@@ -15,6 +15,14 @@ import static backend.Json.map;
 import static backend.Json.str;
 
 public class AccountArea implements Area {
+	/** The message of a wrong verification code. */
+	public static final String WRONG_CODE = "验证码错误";
+	/** The message of a password change with a wrong old password. */
+	public static final String WRONG_OLD_PASSWORD = "原密码错误";
+	/** The message of a phone or e-mail bound to another account. */
+	public static final String BOUND_ELSEWHERE = "已绑定其他账号";
+	/** The message of a registration of an account that exists. */
+	public static final String ACCOUNT_EXISTS = "该账号已存在";
 
 	private final BackendServer s;
 	/** "qq:openid", "wx:code", "wb:uid" -> account uid */
@@ -126,7 +134,7 @@ public class AccountArea implements Area {
 
 	private Map<String, Object> socialLogin(BackendServer.User u, String from, String device) {
 		if (u.banned) {
-			return BackendServer.answer(7001, "This account is banned");
+			return BackendServer.answer(7001, "该账号已被封禁");
 		}
 		return s.loginAnswer(u, from, device);
 	}
@@ -135,7 +143,7 @@ public class AccountArea implements Area {
 	private Map<String, Object> qqLogin(String token, Map<String, Object> vo, String device) {
 		String openId = str(vo == null ? null : vo.get("openid"));
 		if (token.isEmpty() || openId.isEmpty()) {
-			return BackendServer.answer(3004, "QQ authorisation failed");
+			return BackendServer.answer(3004, "QQ授权失败");
 		}
 		String nickname = str(vo.get("nickname"));
 		BackendServer.User u = socialAccount("qq:" + openId, nickname.isEmpty() ? "QQ" + openId.substring(0, 4) : nickname,
@@ -146,7 +154,7 @@ public class AccountArea implements Area {
 	/** requestCodeWithTimeout: code{"" the WeChat authorisation code}. */
 	private Map<String, Object> wechatLogin(String wxCode, String device) {
 		if (wxCode.isEmpty()) {
-			return BackendServer.answer(3004, "WeChat authorisation failed");
+			return BackendServer.answer(3004, "微信授权失败");
 		}
 		BackendServer.User u = socialAccount("wx:" + wxCode, "WeChat" + wxCode.substring(0, Math.min(4, wxCode.length())), "", 1);
 		return socialLogin(u, "wechat", device);
@@ -155,7 +163,7 @@ public class AccountArea implements Area {
 	/** requestCodeWithSession: userbaseinfo{a Weibo uid} + code{a access token}. */
 	private Map<String, Object> weiboLogin(String token, String weiboUid, String device) {
 		if (token.isEmpty() || weiboUid.isEmpty()) {
-			return BackendServer.answer(3004, "Weibo authorisation failed");
+			return BackendServer.answer(3004, "微博授权失败");
 		}
 		BackendServer.User u = socialAccount("wb:" + weiboUid, "Weibo" + weiboUid.substring(0, Math.min(4, weiboUid.length())), "", 1);
 		return socialLogin(u, "weibo", device);
@@ -194,7 +202,7 @@ public class AccountArea implements Area {
 	/** requestUuidCode: userbaseinfo{c phone | d e-mail} + code{b}: sends a new six-digit code. */
 	private Map<String, Object> sendCode(String account) {
 		if (account.isEmpty()) {
-			return BackendServer.answer(3005, "No phone number or e-mail");
+			return BackendServer.answer(3005, "请输入手机号或邮箱");
 		}
 		codes.put(account, String.format("%06d", random.nextInt(1000000)));
 		return BackendServer.answer(0, "");
@@ -206,7 +214,7 @@ public class AccountArea implements Area {
 	 */
 	private Map<String, Object> checkCode(String account, String code, String device) {
 		if (!codeOk(account, code)) {
-			return BackendServer.answer(3006, "Wrong verification code");
+			return BackendServer.answer(3006, WRONG_CODE);
 		}
 		confirmed.put(device, account);
 		return BackendServer.answer(0, "");
@@ -220,10 +228,10 @@ public class AccountArea implements Area {
 		String account = confirmed.remove(device);
 		BackendServer.User u = account == null ? null : byPhoneOrEmail(account);
 		if (u == null) {
-			return BackendServer.answer(3006, "Confirm the verification code first");
+			return BackendServer.answer(3006, "请先验证验证码");
 		}
 		if (password.length() < 6) {
-			return BackendServer.answer(3008, "Password too short");
+			return BackendServer.answer(3008, "密码长度不足");
 		}
 		u.password = password;
 		codes.remove(account);
@@ -241,13 +249,13 @@ public class AccountArea implements Area {
 	private Map<String, Object> register(Map<String, Object> ub, String code) {
 		String account = account(ub);
 		if (!str(ub.get("a")).isEmpty() || account.isEmpty()) {
-			return BackendServer.answer(3005, "Register with a phone number or e-mail");
+			return BackendServer.answer(3005, "请使用手机号或邮箱注册");
 		}
 		if (byPhoneOrEmail(account) != null) {
-			return BackendServer.answer(3007, "This account already exists");
+			return BackendServer.answer(3007, ACCOUNT_EXISTS);
 		}
 		if (!codeOk(account, code)) {
-			return BackendServer.answer(3006, "Wrong verification code");
+			return BackendServer.answer(3006, WRONG_CODE);
 		}
 		codes.remove(account);
 		BackendServer.User u = newUser("User");
@@ -279,11 +287,11 @@ public class AccountArea implements Area {
 			return BackendServer.relogin();
 		}
 		if (!u.password.equals(str(ub.get("b")))) {
-			return BackendServer.answer(3009, "Wrong old password");
+			return BackendServer.answer(3009, WRONG_OLD_PASSWORD);
 		}
 		String password = str(ub.get("o"));
 		if (password.length() < 6) {
-			return BackendServer.answer(3008, "Password too short");
+			return BackendServer.answer(3008, "密码长度不足");
 		}
 		u.password = password;
 		return BackendServer.answer(0, "");
@@ -320,7 +328,7 @@ public class AccountArea implements Area {
 			return BackendServer.relogin();
 		}
 		if (boundElsewhere(u, account(ub)) != null) {
-			return BackendServer.answer(3011, "Already bound to another account");
+			return BackendServer.answer(3011, BOUND_ELSEWHERE);
 		}
 		return BackendServer.answer(0, "");
 	}
@@ -341,10 +349,10 @@ public class AccountArea implements Area {
 		}
 		String account = account(ub);
 		if (boundElsewhere(u, account) != null) {
-			return BackendServer.answer(3011, "Already bound to another account");
+			return BackendServer.answer(3011, BOUND_ELSEWHERE);
 		}
 		if (!codeOk(account, code)) {
-			return BackendServer.answer(3006, "Wrong verification code");
+			return BackendServer.answer(3006, WRONG_CODE);
 		}
 		codes.remove(account);
 		setBinding(u, ub, account);
@@ -363,13 +371,13 @@ public class AccountArea implements Area {
 		}
 		String old = str(code.get("d")).toLowerCase(), account = account(ub);
 		if (!old.equals(ub.containsKey("c") ? u.mobile : u.email.toLowerCase()) || !codeOk(old, str(code.get("a")))) {
-			return BackendServer.answer(3006, "Wrong verification code of the old binding");
+			return BackendServer.answer(3006, "原绑定的验证码错误");
 		}
 		if (boundElsewhere(u, account) != null) {
-			return BackendServer.answer(3011, "Already bound to another account");
+			return BackendServer.answer(3011, BOUND_ELSEWHERE);
 		}
 		if (!codeOk(account, str(code.get("e")))) {
-			return BackendServer.answer(3006, "Wrong verification code");
+			return BackendServer.answer(3006, WRONG_CODE);
 		}
 		codes.remove(old);
 		codes.remove(account);
@@ -430,7 +438,7 @@ public class AccountArea implements Area {
 		if (info.containsKey("d")) {
 			String nickname = str(info.get("d")).trim();
 			if (nickname.isEmpty()) {
-				return BackendServer.answer(3012, "Nickname required");
+				return BackendServer.answer(3012, "请填写昵称");
 			}
 			if (!nickname.equals(u.nickname)) {
 				u.nickname = nickname;

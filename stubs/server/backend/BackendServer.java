@@ -49,6 +49,10 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class BackendServer {
+	/** The message of a request without a valid session. */
+	public static final String RELOGIN = "请重新登录";
+	/** The message of a login with a wrong account or password. */
+	public static final String WRONG_LOGIN = "账号或密码错误";
 
 	/** One account: a visitor (guest), a device account, a registered user or an anchor. */
 	static final class User {
@@ -635,7 +639,7 @@ public class BackendServer {
 
 	/** The answer to a request without a valid session: the app asks the user to log in again. */
 	static Map<String, Object> relogin() {
-		return answer(3010, "Please log in again");
+		return answer(3010, RELOGIN);
 	}
 
 	User user(String uid) {
@@ -736,7 +740,7 @@ public class BackendServer {
 		}
 		return obj("a", u.uid, "b", u.roomId, "c", u.icon, "d", u.nickname, "e", (long) (u.live ? u.audience : 0),
 				"i", (long) (u.live ? 1 : 0), "j", (long) (viewer != null && viewer.follows.contains(u.uid) ? 1 : 0),
-				"k", (long) followers(u.uid), "l", u.sex == 2 ? "Female" : "Male", "m", u.birthday, "n", u.province + u.city + u.district,
+				"k", (long) followers(u.uid), "l", u.sex == 2 ? "女" : "男", "m", u.birthday, "n", u.province + u.city + u.district,
 				"x", u.province, "y", u.city, "z", u.district,
 				"o", "S" + u.anchorLevel, "p", u.icon, "t", u.gold, "v", "V" + u.userLevel,
 				"w", (long) u.follows.size(), "a1", (long) u.sex, "a8", carInUse < 0 ? "" : String.valueOf(carInUse),
@@ -767,7 +771,7 @@ public class BackendServer {
 	Map<String, Object> appConfig(String device) {
 		String uid = deviceLastUser.get(device);
 		if (bannedDevices.contains(device) || (uid != null && users.get(uid).banned)) {
-			return answer(7001, "This account or device is banned");
+			return answer(7001, "该账号或设备已被封禁");
 		}
 		return answer(0, "");
 	}
@@ -806,10 +810,10 @@ public class BackendServer {
 	Map<String, Object> accountLogin(Map<String, Object> ub, String device) {
 		User u = findAccount(ub);
 		if (u == null || u.password.isEmpty() || !u.password.equals(str(ub.get("b")))) {
-			return answer(3001, "Wrong account or password");
+			return answer(3001, WRONG_LOGIN);
 		}
 		if (u.banned) {
-			return answer(7001, "This account is banned");
+			return answer(7001, "该账号已被封禁");
 		}
 		return loginAnswer(u, "account", device);
 	}
@@ -818,7 +822,7 @@ public class BackendServer {
 	Map<String, Object> accountInfo(Map<String, Object> ub) {
 		User u = findAccount(ub);
 		if (u == null) {
-			return answer(3003, "Account does not exist");
+			return answer(3003, "账号不存在");
 		}
 		Map<String, Object> a = answer(0, "");
 		a.put("userbaseinfo", userbaseinfo(u));
@@ -840,7 +844,7 @@ public class BackendServer {
 			deviceAccounts.put(hash, u.uid);
 		}
 		if (u.banned) {
-			return answer(7001, "This account is banned");
+			return answer(7001, "该账号已被封禁");
 		}
 		return loginAnswer(u, "device", device);
 	}
@@ -1034,7 +1038,7 @@ public class BackendServer {
 		String base = httpUrl();
 		Map<String, Object> a = answer(0, "");
 		a.put("appinfo", obj("a", "1", "b", str(app.get("version")), "e", 1L, "g",
-				"This copy of the app could not be verified. Please download the app from its official page."));
+				"当前应用未通过验证，请到官方页面下载正版应用。"));
 		List<Object> l = new ArrayList<Object>();
 		for (Object o : zips) {
 			Map<String, Object> z = map(o);

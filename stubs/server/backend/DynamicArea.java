@@ -26,6 +26,10 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class DynamicArea implements Area {
+	/** The message of a report made twice. */
+	public static final String REPORTED = "您已经举报过了";
+	/** The message of a like given twice. */
+	public static final String LIKED = "您已经赞过这条动态";
 
 	/** One post: its author, text, pictures (file names), likers and comments. */
 	static final class Post {
@@ -384,7 +388,7 @@ public class DynamicArea implements Area {
 	private Map<String, Object> detail(long id, Map<String, Object> page) {
 		Post p = post(id);
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		List<Object> likers = new ArrayList<Object>();
 		for (String uid : p.likers) {
@@ -407,10 +411,10 @@ public class DynamicArea implements Area {
 		}
 		Post p = post(id);
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		if (!p.likers.add(u.uid)) {
-			return BackendServer.answer(4002, "You already like this post");
+			return BackendServer.answer(4002, LIKED);
 		}
 		return BackendServer.answer(0, "");
 	}
@@ -424,7 +428,7 @@ public class DynamicArea implements Area {
 		}
 		Map<String, Object> parts = map(multipart.get("parts"));
 		if (parts.isEmpty()) {
-			return BackendServer.answer(4003, "No picture");
+			return BackendServer.answer(4003, "没有图片");
 		}
 		StringBuilder names = new StringBuilder();
 		for (Object bytes : parts.values()) {
@@ -453,12 +457,12 @@ public class DynamicArea implements Area {
 				continue;
 			}
 			if (!u.uid.equals(pictureOwners.get(name.trim()))) {
-				return BackendServer.answer(4007, "Picture not found");
+				return BackendServer.answer(4007, "图片不存在");
 			}
 			p.pictures.add(name.trim());
 		}
 		if (p.text.isEmpty() && p.pictures.isEmpty()) {
-			return BackendServer.answer(4003, "The post is empty");
+			return BackendServer.answer(4003, "动态内容不能为空");
 		}
 		p.id = nextPostId++;
 		p.time = System.currentTimeMillis();
@@ -475,17 +479,17 @@ public class DynamicArea implements Area {
 		}
 		Post p = post(id);
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		Comment c = new Comment();
 		c.content = str(vo.get("content")).trim();
 		if (c.content.isEmpty()) {
-			return BackendServer.answer(4003, "The comment is empty");
+			return BackendServer.answer(4003, "评论内容不能为空");
 		}
 		if (num(vo.get("commenttype"), 0) == 1) {
 			Comment to = comment(p, num(vo.get("tocommentid"), 0));
 			if (to == null) {
-				return BackendServer.answer(4005, "This comment has been deleted");
+				return BackendServer.answer(4005, "该评论已被删除");
 			}
 			c.toCommentId = to.id;
 			c.toUid = to.uid;
@@ -517,10 +521,10 @@ public class DynamicArea implements Area {
 		Post p = post(id);
 		Comment c = p == null ? null : comment(p, commentId);
 		if (c == null) {
-			return BackendServer.answer(4005, "This comment has been deleted");
+			return BackendServer.answer(4005, "该评论已被删除");
 		}
 		if (!c.uid.equals(u.uid)) {
-			return BackendServer.answer(4004, "You can only take back your own comment");
+			return BackendServer.answer(4004, "只能撤回自己的评论");
 		}
 		p.comments.remove(c);
 		return BackendServer.answer(0, "");
@@ -535,14 +539,14 @@ public class DynamicArea implements Area {
 		}
 		Post p = post(num(vo.get("a"), 0));
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		long commentId = num(vo.get("c"), 0) == 2 ? num(vo.get("b"), 0) : 0;
 		if (commentId != 0 && comment(p, commentId) == null) {
-			return BackendServer.answer(4005, "This comment has been deleted");
+			return BackendServer.answer(4005, "该评论已被删除");
 		}
 		if (!reports.add(u.uid + ":" + p.id + ":" + commentId)) {
-			return BackendServer.answer(4006, "You have already reported this");
+			return BackendServer.answer(4006, REPORTED);
 		}
 		return BackendServer.answer(0, "");
 	}
@@ -555,10 +559,10 @@ public class DynamicArea implements Area {
 		}
 		Post p = post(id);
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		if (!p.uid.equals(u.uid)) {
-			return BackendServer.answer(4004, "You can only delete your own post");
+			return BackendServer.answer(4004, "只能删除自己的动态");
 		}
 		p.deleted = true;
 		return BackendServer.answer(0, "");
@@ -572,7 +576,7 @@ public class DynamicArea implements Area {
 		}
 		Post p = post(id);
 		if (p == null) {
-			return BackendServer.answer(4001, "This post has been deleted");
+			return BackendServer.answer(4001, "该动态已被删除");
 		}
 		if (p.uid.equals(u.uid)) {
 			for (Comment c : p.comments) {

@@ -32,6 +32,12 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class GamesArea implements Area {
+	/** The message of a parking slot taken by a car no cheaper. */
+	public static final String DEARER_CAR = "只有更贵的座驾才能抢占这个车位";
+	/** The message of a peach the user has picked. */
+	public static final String PEACH_PICKED = "您已经摘过这个蜜桃了";
+	/** The message of a chest the user does not hold. */
+	public static final String NO_CHEST = "您没有这种宝箱";
 
 	private static final String FRAMES_ZIP = "games_gift_frames";
 
@@ -348,7 +354,7 @@ public class GamesArea implements Area {
 		}
 		BackendServer.User anchor = s.users.get(str(anchorinfo.get("a")));
 		if (anchor == null || !anchor.roomId.equals(str(anchorinfo.get("b")))) {
-			return BackendServer.answer(1, "No such room");
+			return BackendServer.answer(1, "房间不存在");
 		}
 		String giftId = null;
 		List<Long> numbers = new ArrayList<Long>();
@@ -361,10 +367,10 @@ public class GamesArea implements Area {
 		}
 		boolean backpack = numbers.size() > 1 && numbers.get(1) == 1;
 		if (!backpack && u.gold < cheapestPrice()) {
-			return goldAnswer(BackendServer.answer(3006, "Not enough gold"), u, null);
+			return goldAnswer(BackendServer.answer(3006, "金币不足"), u, null);
 		}
 		if (giftId == null) {
-			return goldAnswer(BackendServer.answer(1, "The gift sent could not be read"), u, null);
+			return goldAnswer(BackendServer.answer(1, "无法识别所送的礼物"), u, null);
 		}
 		return giveGift(u, anchor, giftId, numbers.isEmpty() ? 1 : (int) Math.max(1, numbers.get(0)), backpack);
 	}
@@ -412,18 +418,18 @@ public class GamesArea implements Area {
 	Map<String, Object> giveGift(BackendServer.User u, BackendServer.User anchor, String giftId, int count, boolean backpack) {
 		Map<String, Object> g = gift(giftId);
 		if (g == null) {
-			return goldAnswer(BackendServer.answer(1, "No such gift"), u, null);
+			return goldAnswer(BackendServer.answer(1, "礼物不存在"), u, null);
 		}
 		long price = num(g.get("price"), 0);
 		if (backpack) {
 			Integer have = u.gifts.get(giftId);
 			if (have == null || have < count) {
-				return goldAnswer(BackendServer.answer(3005, "Not enough in the knapsack"), u, giftId);
+				return goldAnswer(BackendServer.answer(3005, "背包中数量不足"), u, giftId);
 			}
 			u.gifts.put(giftId, have - count);
 		} else {
 			if (u.gold < price * count) {
-				return goldAnswer(BackendServer.answer(3006, "Not enough gold"), u, giftId);
+				return goldAnswer(BackendServer.answer(3006, "金币不足"), u, giftId);
 			}
 			u.gold -= price * count;
 		}
@@ -467,7 +473,7 @@ public class GamesArea implements Area {
 		}
 		int n = freeGifts(u);
 		if (n >= num(seed.get("freeGiftMax"), 99)) {
-			return BackendServer.answer(3022, "No more free gifts now");
+			return BackendServer.answer(3022, "暂时没有更多免费礼物");
 		}
 		freeGifts.put(u.uid, n + 1);
 		Map<String, Object> a = BackendServer.answer(0, "");
@@ -486,7 +492,7 @@ public class GamesArea implements Area {
 		int count = (int) Math.max(1, num(vo.get("a"), 1));
 		int n = freeGifts(u);
 		if (n < count) {
-			Map<String, Object> a = BackendServer.answer(3005, "No free gifts left");
+			Map<String, Object> a = BackendServer.answer(3005, "免费礼物已用完");
 			a.put("remainSum", (long) n);
 			return a;
 		}
@@ -540,10 +546,10 @@ public class GamesArea implements Area {
 		int count = (int) num(vo.get("e"), 0);
 		String roomId = str(anchorinfo.get("b"));
 		if (count < 1 || amount < count) {
-			return BackendServer.answer(1, "Each part of a red packet needs at least 1 gold");
+			return BackendServer.answer(1, "每个红包至少1金币");
 		}
 		if (u.gold < amount) {
-			return BackendServer.answer(3006, "Not enough gold");
+			return BackendServer.answer(3006, "金币不足");
 		}
 		BackendServer.User anchor = roomAnchor(roomId);
 		u.gold -= amount;
@@ -595,12 +601,12 @@ public class GamesArea implements Area {
 		if (!id.isEmpty()) {
 			Packet p = packet(id);
 			if (p == null) {
-				return BackendServer.answer(1, "No such red packet");
+				return BackendServer.answer(1, "红包不存在");
 			}
 			long[] g = p.grabs.get(u.uid);
 			if (g == null) {
 				if (p.parts.isEmpty()) {
-					return BackendServer.answer(6001, "Too late, the red packet is empty");
+					return BackendServer.answer(6001, "来晚了，红包已被抢完");
 				}
 				g = new long[] {p.parts.remove(0), System.currentTimeMillis()};
 				p.grabs.put(u.uid, g);
@@ -671,7 +677,7 @@ public class GamesArea implements Area {
 		if (!id.isEmpty()) {
 			Packet p = packet(id);
 			if (p == null) {
-				return BackendServer.answer(1, "No such red packet");
+				return BackendServer.answer(1, "红包不存在");
 			}
 			long max = luckiest(p);
 			for (Map.Entry<String, long[]> g : p.grabs.entrySet()) {
@@ -735,11 +741,11 @@ public class GamesArea implements Area {
 		Map<String, Object> egg = map(map(seed.get("eggs")).get(str(vo.get("e"))));
 		long hits = num(map(seed.get("eggHits")).get(str(vo.get("x"))), 0);
 		if (egg == null || hits < 1) {
-			return BackendServer.answer(1, "No such egg");
+			return BackendServer.answer(1, "金蛋不存在");
 		}
 		long cost = num(egg.get("price"), 0) * hits;
 		if (u.gold < cost) {
-			return BackendServer.answer(3006, "Not enough gold");
+			return BackendServer.answer(3006, "金币不足");
 		}
 		u.gold -= cost;
 		List<Object> pool = list(egg.get("prizes"));
@@ -794,7 +800,7 @@ public class GamesArea implements Area {
 	private Map<String, Object> treasureGame(Map<String, Object> vo) {
 		Map<String, Object> game = map(seed.get("monkey"));
 		if (num(vo.get("b"), 0) != num(game.get("gameId"), 0)) {
-			return BackendServer.answer(1, "No such game");
+			return BackendServer.answer(1, "游戏不存在");
 		}
 		List<Object> conf = new ArrayList<Object>();
 		for (Object o : list(game.get("prizes"))) {
@@ -820,11 +826,11 @@ public class GamesArea implements Area {
 		Map<String, Object> game = map(seed.get("monkey"));
 		int draws = (int) num(vo.get("f"), 0);
 		if (num(vo.get("b"), 0) != num(game.get("gameId"), 0) || draws < 1) {
-			return BackendServer.answer(1, "No such game");
+			return BackendServer.answer(1, "游戏不存在");
 		}
 		long cost = num(game.get("price"), 0) * draws;
 		if (u.gold < cost) {
-			return BackendServer.answer(3006, "Not enough gold");
+			return BackendServer.answer(3006, "金币不足");
 		}
 		u.gold -= cost;
 		List<Object> pool = list(game.get("prizes"));
@@ -886,7 +892,7 @@ public class GamesArea implements Area {
 		gold.addAll(silver);
 		Map<String, Object> a = BackendServer.answer(0, "");
 		a.put("size", num(map(seed.get("guards")).get("slots"), 10));
-		a.put("name", anchor.nickname + "'s guards");
+		a.put("name", anchor.nickname + "的守护");
 		a.put("list", gold);
 		return a;
 	}
@@ -909,7 +915,7 @@ public class GamesArea implements Area {
 	 * or the anchor guarded (the user's own list); n is the time left in seconds.
 	 */
 	private static Map<String, Object> guardVo(BackendServer.User who, String roomId, long[] v, long now) {
-		return obj("a", v[0] == 2 ? "Gold guard" : "Silver guard", "b", v[0], "d", v[2], "e", v[0], "f", v[1], "g", "n",
+		return obj("a", v[0] == 2 ? "黄金守护" : "白银守护", "b", v[0], "d", v[2], "e", v[0], "f", v[1], "g", "n",
 				"h", v[3], "i", who.uid, "j", who.nickname, "k", who.icon, "m", ((v[2] - now) / 86400000L) + "天",
 				"n", (v[2] - now) / 1000, "r", roomId, "t", "V" + who.userLevel);
 	}
@@ -948,11 +954,11 @@ public class GamesArea implements Area {
 		long type = num(vo.get("e"), 0), priceType = num(vo.get("f"), 0);
 		Map<String, Object> prices = map(map(map(seed.get("guards")).get("prices")).get(String.valueOf(type)));
 		if (prices == null || !prices.containsKey(String.valueOf(priceType))) {
-			return BackendServer.answer(1, "No such guard");
+			return BackendServer.answer(1, "守护不存在");
 		}
 		long price = num(prices.get(String.valueOf(priceType)), 0);
 		if (u.gold < price) {
-			return BackendServer.answer(3089, "Not enough gold for the guard");
+			return BackendServer.answer(3089, "金币不足，无法开通守护");
 		}
 		u.gold -= price;
 		long days = priceType == 1 ? 30 : priceType == 2 ? 90 : 365;
@@ -985,7 +991,7 @@ public class GamesArea implements Area {
 		int type = (int) num(toolvo.get("a"), 0);
 		Map<String, Object> prices = map(seed.get("hornPrices"));
 		if (!prices.containsKey(String.valueOf(type)) || str(vo.get("msg")).trim().isEmpty()) {
-			return BackendServer.answer(1, "No such horn");
+			return BackendServer.answer(1, "喇叭不存在");
 		}
 		BackendServer.User anchor = roomAnchor(str(vo.get("roomid")));
 		Integer horns = u.tools.get(type);
@@ -995,7 +1001,7 @@ public class GamesArea implements Area {
 		} else if (u.gold >= price) {
 			u.gold -= price;
 		} else {
-			return BackendServer.answer(3089, "Not enough gold for a horn");
+			return BackendServer.answer(3089, "金币不足，无法发送喇叭");
 		}
 		for (BackendServer.User a : s.users.values()) {
 			if (a.isAnchor()) {
@@ -1189,24 +1195,24 @@ public class GamesArea implements Area {
 		roomAnchor(roomId);
 		int slot = (int) num(vo.get("d"), 0);
 		if (slot < 1 || slot > 8) {
-			return BackendServer.answer(1, "No such parking slot");
+			return BackendServer.answer(1, "车位不存在");
 		}
 		if (u.userLevel < 1) {
-			return BackendServer.answer(3065, "Your level is too low to park here");
+			return BackendServer.answer(3065, "您的等级不够，不能在此停车");
 		}
 		long carId = carInUse(u);
 		if (carId < 0) {
-			return BackendServer.answer(1, "You have no car in use");
+			return BackendServer.answer(1, "您没有正在使用的座驾");
 		}
 		long now = System.currentTimeMillis();
 		String[] held = roomCarports(roomId).get(slot);
 		BackendServer.User robbed = null;
 		if (held != null && Long.parseLong(held[2]) + 3600000L > now) {
 			if (held[0].equals(u.uid)) {
-				return BackendServer.answer(1, "Your car is already parked here");
+				return BackendServer.answer(1, "您的座驾已停在这里");
 			}
 			if (carPrice(carId) <= carPrice(Long.parseLong(held[1]))) {
-				return BackendServer.answer(1, "Only a dearer car can take this slot");
+				return BackendServer.answer(1, DEARER_CAR);
 			}
 			robbed = s.user(held[0]);
 		}
@@ -1286,10 +1292,10 @@ public class GamesArea implements Area {
 		roomAnchor(roomId);
 		Long exp = peaches.get(roomId);
 		if (peachLevel(exp == null ? 0 : exp) < num(map(seed.get("peach")).get("ripeLevel"), 5)) {
-			return BackendServer.answer(1, "The peach is not ripe yet");
+			return BackendServer.answer(1, "蜜桃还没有成熟");
 		}
 		if (u.mobile.isEmpty()) {
-			return BackendServer.answer(3174, "Bind your phone to pick peaches");
+			return BackendServer.answer(3174, "绑定手机后才能摘蜜桃");
 		}
 		java.util.Set<String> who = picked.get(roomId);
 		if (who == null) {
@@ -1297,7 +1303,7 @@ public class GamesArea implements Area {
 			picked.put(roomId, who);
 		}
 		if (!who.add(u.uid)) {
-			return BackendServer.answer(1, "You have picked this peach");
+			return BackendServer.answer(1, PEACH_PICKED);
 		}
 		String giftId = str(map(seed.get("peach")).get("giftId"));
 		int num = (int) num(map(seed.get("peach")).get("pluck"), 1);
@@ -1447,7 +1453,7 @@ public class GamesArea implements Area {
 			rank.add(obj("n", (long) (i + 1), "m", u.uid, "j", u.nickname, "k", u.icon, "l", all.get(i).getValue()));
 		}
 		answer.put("midsummernightvo", obj("a", s.received(anchor.uid, null), "b", "y", "c", rank,
-				"d", "The anchors by the gold of the gifts they received", "g", String.valueOf(all.size())));
+				"d", "按收到礼物的金币排列的主播", "g", String.valueOf(all.size())));
 		return answer;
 	}
 
@@ -1527,11 +1533,11 @@ public class GamesArea implements Area {
 		int type = (int) num(toolvo.get("a"), 0);
 		List<Object> pool = list(map(seed.get("chestPrizes")).get(String.valueOf(type)));
 		if (pool.isEmpty()) {
-			return BackendServer.answer(1, "This tool can't be used here");
+			return BackendServer.answer(1, "该道具不能在这里使用");
 		}
 		Integer have = u.tools.get(type);
 		if (have == null || have < 1) {
-			return BackendServer.answer(3005, "You have no chest of this kind");
+			return BackendServer.answer(3005, NO_CHEST);
 		}
 		u.tools.put(type, have - 1);
 		Map<String, Object> prize = map(pool.get(random.nextInt(pool.size())));

@@ -28,6 +28,8 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class HomeArea implements Area {
+	/** The message of a follow of oneself. */
+	public static final String FOLLOW_SELF = "不能关注自己";
 
 	/**
 	 * The follow and fans lists ask for the whole list in one page (2000 rows); the watch history
@@ -155,10 +157,10 @@ public class HomeArea implements Area {
 		}
 		String uid = str(target.get("a"));
 		if (!server.users.containsKey(uid)) {
-			return BackendServer.answer(3003, "No such anchor");
+			return BackendServer.answer(3003, "主播不存在");
 		}
 		if (uid.equals(u.uid)) {
-			return BackendServer.answer(3004, "You cannot follow yourself");
+			return BackendServer.answer(3004, FOLLOW_SELF);
 		}
 		if (num(target.get("j"), 0) == 1) {
 			u.follows.add(uid);

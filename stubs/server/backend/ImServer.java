@@ -181,7 +181,7 @@ final class ImServer {
 					c.roomId = roomId;
 				}
 				c.send(12006, seq, ok && !kicked ? obj("status", 2000L, "decr", "")
-						: obj("status", 2001L, "decr", kicked ? "You were kicked out of this room" : "Cannot join the room"));
+						: obj("status", 2001L, "decr", kicked ? "您已被踢出该房间" : "无法进入房间"));
 				break;
 			}
 			case 11007: {
@@ -216,7 +216,7 @@ final class ImServer {
 		synchronized (owner.lock) {
 			BackendServer.Session s = owner.session(str(data.get("sessionid")));
 			if (s == null || !s.uid.equals(uid)) {
-				c.send(13000, seq, obj("status", 3010L, "decr", "Unknown session"));
+				c.send(13000, seq, obj("status", 3010L, "decr", "未知会话"));
 				return;
 			}
 			s.token = (owner.users.get(uid).guest ? "pesudo" : "") + UUID.randomUUID().toString().replace("-", "");
@@ -246,7 +246,7 @@ final class ImServer {
 	/** 11001 MsgData: reply 12001 to the sender, relay 11002 to the room or the target user. */
 	private void chat(Conn c, long seq, Map<String, Object> data) {
 		if (c.uid == null) {
-			c.send(12001, seq, obj("status", 5001L, "decr", "Not verified", "datetime", System.currentTimeMillis()));
+			c.send(12001, seq, obj("status", 5001L, "decr", "未验证", "datetime", System.currentTimeMillis()));
 			return;
 		}
 		long msgType = num(data.get("msgType"), 0);
@@ -254,11 +254,11 @@ final class ImServer {
 		long now = System.currentTimeMillis();
 		if (msgType == 2) {
 			if (!target.equals(c.roomId)) {
-				c.send(12001, seq, obj("status", 2001L, "decr", "Not in this room", "datetime", now));
+				c.send(12001, seq, obj("status", 2001L, "decr", "不在该房间", "datetime", now));
 				return;
 			}
 			if (live != null && live.isGagged(target, c.uid)) {
-				c.send(12001, seq, obj("status", 5012L, "decr", "You are gagged in this room", "datetime", now));
+				c.send(12001, seq, obj("status", 5012L, "decr", "您在该房间已被禁言", "datetime", now));
 				return;
 			}
 			c.send(12001, seq, obj("status", 2000L, "decr", "", "datetime", now));

@@ -27,6 +27,8 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class LiveArea implements Area {
+	/** The message of a room operation by someone neither anchor nor manager. */
+	public static final String NOT_MANAGER = "只有主播或房管才能操作";
 
 	/** A gag lasts the hours the request asks for; a kicked user may not come back for an hour. */
 	private static final long KICK_MS = 3600000L;
@@ -147,7 +149,7 @@ public class LiveArea implements Area {
 	private Map<String, Object> playAddress(String roomId) {
 		User anchor = anchorOf(roomId);
 		if (anchor == null) {
-			return BackendServer.answer(3003, "No such room");
+			return BackendServer.answer(3003, "房间不存在");
 		}
 		String time = Long.toHexString(System.currentTimeMillis() / 1000 + 3600);
 		Map<String, Object> a = BackendServer.answer(0, "");
@@ -160,7 +162,7 @@ public class LiveArea implements Area {
 	private Map<String, Object> roomInfo(String roomId) {
 		User anchor = anchorOf(roomId);
 		if (anchor == null) {
-			return BackendServer.answer(3003, "No such room");
+			return BackendServer.answer(3003, "房间不存在");
 		}
 		Map<String, Object> a = BackendServer.answer(0, "");
 		a.put("live", obj("a", roomId, "c", (long) (anchor.live ? 1 : 0), "e", 0L, "f", "n"));
@@ -176,7 +178,7 @@ public class LiveArea implements Area {
 		User u = s.users.get(uid);
 		User anchor = anchorOf(roomId);
 		if (u == null || anchor == null) {
-			return answer != null ? answer : BackendServer.answer(3003, "No such user");
+			return answer != null ? answer : BackendServer.answer(3003, "用户不存在");
 		}
 		Map<String, Object> a = answer == null ? BackendServer.answer(0, "") : map(answer);
 		Map<String, Object> info = s.anchorinfo(u, null);
@@ -193,8 +195,8 @@ public class LiveArea implements Area {
 	}
 
 	private static String constellation(String birthday) {
-		String[] names = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo",
-				"Libra", "Scorpio", "Sagittarius", "Capricorn"};
+		String[] names = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
+				"天秤座", "天蝎座", "射手座", "摩羯座"};
 		int[] firstDay = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 		String[] p = birthday.split("-");
 		if (p.length != 3) {
@@ -311,13 +313,13 @@ public class LiveArea implements Area {
 		String roomId = str(vo.get("roomid"));
 		User target = s.users.get(str(vo.get("userid")));
 		if (anchorOf(roomId) == null || target == null) {
-			return BackendServer.answer(3003, "No such room or user");
+			return BackendServer.answer(3003, "房间或用户不存在");
 		}
 		if (!isManager(roomId, u.uid)) {
-			return BackendServer.answer(3020, "Only the anchor or a room manager can do this");
+			return BackendServer.answer(3020, NOT_MANAGER);
 		}
 		if (isManager(roomId, target.uid)) {
-			return BackendServer.answer(3021, "The anchor and the room managers cannot be gagged or kicked");
+			return BackendServer.answer(3021, "主播和房管不能被禁言或踢出");
 		}
 		long type = num(vo.get("type"), -1);
 		int msgType;
@@ -331,7 +333,7 @@ public class LiveArea implements Area {
 			put(kicked, roomId, target.uid, System.currentTimeMillis() + KICK_MS);
 			msgType = 7;
 		} else {
-			return BackendServer.answer(1, "Unknown operation");
+			return BackendServer.answer(1, "未知操作");
 		}
 		Map<String, Object> operator = s.chatUser(u);
 		operator.put("type", (long) roleType(roomId, u.uid));
@@ -354,10 +356,10 @@ public class LiveArea implements Area {
 		}
 		User anchor = s.users.get(anchorUid);
 		if (anchor == null || !anchor.isAnchor()) {
-			return BackendServer.answer(3003, "No such anchor");
+			return BackendServer.answer(3003, "主播不存在");
 		}
 		if (str(vo.get("a")).isEmpty()) {
-			return BackendServer.answer(1, "Choose what to report");
+			return BackendServer.answer(1, "请选择举报内容");
 		}
 		reports.add(obj("from", u.uid, "anchor", anchorUid, "types", str(vo.get("a")), "text", str(vo.get("b")),
 				"images", str(vo.get("c"))));
@@ -371,7 +373,7 @@ public class LiveArea implements Area {
 			return BackendServer.relogin();
 		}
 		if (anchorOf(str(vo.get("b"))) == null) {
-			return BackendServer.answer(3003, "No such room");
+			return BackendServer.answer(3003, "房间不存在");
 		}
 		shares.add(obj("from", u.uid, "roomId", str(vo.get("b")), "type", num(vo.get("c"), 0)));
 		return BackendServer.answer(0, "");

@@ -37,6 +37,10 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 public class MeArea implements Area {
+	/** The message of a score draw without enough points. */
+	public static final String NOT_ENOUGH_POINTS = "积分不足";
+	/** The start of a score draw's prize text. */
+	public static final String WON = "恭喜获得：";
 	private static final long DAY = 86400000L;
 
 	private final BackendServer s;
@@ -238,7 +242,7 @@ public class MeArea implements Area {
 		Map<Integer, long[]> own = medals.get(u.uid);
 		long[] medal = own == null ? null : own.get((int) num(vo.get("a"), 0));
 		if (medal == null || medal[0] < System.currentTimeMillis()) {
-			return BackendServer.answer(3201, "You do not have this medal");
+			return BackendServer.answer(3201, "您没有这枚勋章");
 		}
 		medal[1] = "y".equals(str(vo.get("l"))) ? 1 : 0;
 		return BackendServer.answer(0, "");
@@ -265,7 +269,7 @@ public class MeArea implements Area {
 		int carId = (int) num(vo.get("a"), 0);
 		Map<String, Object> c = BackendServer.byKey(cars, "carId", String.valueOf(carId));
 		if (c == null) {
-			return BackendServer.answer(3007, "No such car");
+			return BackendServer.answer(3007, "座驾不存在");
 		}
 		long[] own = u.cars.get(carId);
 		boolean held = own != null && own[0] > System.currentTimeMillis();
@@ -278,7 +282,7 @@ public class MeArea implements Area {
 		}
 		long price = num(c.get("golds"), 0);
 		if (u.gold < price) {
-			return map(s.log("carRefused", BackendServer.answer(3006, "Not enough gold")));
+			return map(s.log("carRefused", BackendServer.answer(3006, "金币不足")));
 		}
 		u.gold -= price;
 		extendCar(u, carId, num(c.get("days"), 30));
@@ -312,7 +316,7 @@ public class MeArea implements Area {
 			return BackendServer.relogin();
 		}
 		if (times <= 0 || point(u) < times * drawCost) {
-			return BackendServer.answer(3301, "Not enough points");
+			return BackendServer.answer(3301, NOT_ENOUGH_POINTS);
 		}
 		points.put(u.uid, point(u) - times * drawCost);
 		long total = 0;
@@ -347,10 +351,10 @@ public class MeArea implements Area {
 		}
 		StringBuilder msg = new StringBuilder();
 		for (Map.Entry<String, Integer> e : won.entrySet()) {
-			msg.append(msg.length() == 0 ? "" : ", ").append(e.getKey()).append(e.getValue() > 1 ? " (" + e.getValue() + " times)" : "");
+			msg.append(msg.length() == 0 ? "" : "、").append(e.getKey()).append(e.getValue() > 1 ? "（" + e.getValue() + "次）" : "");
 		}
 		Map<String, Object> a = BackendServer.answer(0, "");
-		a.put("lotteryvo", obj("a", point(u), "b", times, "c", won.isEmpty() ? "Nothing this time" : "You won: " + msg,
+		a.put("lotteryvo", obj("a", point(u), "b", times, "c", won.isEmpty() ? "很遗憾，这次没有中奖" : WON + msg,
 				"d", won.isEmpty() ? 0L : 1L, "e", prizeType));
 		return a;
 	}

@@ -101,7 +101,7 @@ public class SettingsArea implements Area {
 		}
 		String msg = str(ub.get("f"));
 		if (msg.trim().isEmpty()) {
-			return BackendServer.answer(1, "Please write your feedback");
+			return BackendServer.answer(1, "请填写反馈内容");
 		}
 		feedback.add(new Object[] {u.uid, msg});
 		return BackendServer.answer(0, "");
@@ -115,7 +115,7 @@ public class SettingsArea implements Area {
 			return loginAgain();
 		}
 		if (str(report.get("a")).trim().isEmpty()) {
-			return BackendServer.answer(1, "Please leave a way to contact you");
+			return BackendServer.answer(1, "请留下您的联系方式");
 		}
 		diagnoses.add(new Object[] {u.uid, new LinkedHashMap<String, Object>(report)});
 		return BackendServer.answer(0, "");
@@ -127,11 +127,11 @@ public class SettingsArea implements Area {
 	 */
 	private Order newOrder(BackendServer.User u, long money, int payType, String receiver, Object[] error) {
 		if (money <= 0) {
-			error[0] = BackendServer.answer(1, "Wrong amount");
+			error[0] = BackendServer.answer(1, "金额错误");
 			return null;
 		}
 		if (!receiver.isEmpty() && (!s.users.containsKey(receiver) || s.users.get(receiver).guest)) {
-			error[0] = BackendServer.answer(3003, "The user to recharge for does not exist");
+			error[0] = BackendServer.answer(3003, "要充值的用户不存在");
 			return null;
 		}
 		Order o = new Order();
@@ -148,7 +148,7 @@ public class SettingsArea implements Area {
 
 	static Map<String, Object> orderOut(Order o) {
 		return obj("a", o.id, "b", o.money, "c", o.golds, "d", o.uid, "e", (long) o.payType, "f", 2L,
-				"g", "Gold recharge", "h", (long) o.status, "j", o.receiver);
+				"g", "金币充值", "h", (long) o.status, "j", o.receiver);
 	}
 
 	private String sign(String text, Map<String, Object> merchant) {
@@ -167,7 +167,7 @@ public class SettingsArea implements Area {
 		}
 		int payType = (int) num(po.get("e"), 0);
 		if (payType != 1 && payType != 2) {
-			return BackendServer.answer(1, "Unknown way of payment");
+			return BackendServer.answer(1, "未知的支付方式");
 		}
 		Object[] error = new Object[1];
 		Order o = newOrder(u, num(po.get("b"), 0), payType, str(po.get("j")), error);
@@ -176,7 +176,7 @@ public class SettingsArea implements Area {
 		}
 		Map<String, Object> a = BackendServer.answer(0, "");
 		a.put("payorder", orderOut(o));
-		String body = o.golds + " gold for " + (o.receiver.isEmpty() ? o.uid : o.receiver);
+		String body = o.golds + "金币，充值给" + (o.receiver.isEmpty() ? o.uid : o.receiver);
 		if (payType == 1) {
 			Map<String, Object> m = map(conf.get("alipay"));
 			String notifyUrl = s.httpUrl() + str(m.get("notifyPath"));
@@ -235,7 +235,7 @@ public class SettingsArea implements Area {
 			}
 		}
 		if (o == null) {
-			return BackendServer.answer(3301, "No such order");
+			return BackendServer.answer(3301, "订单不存在");
 		}
 		Map<String, Object> a = BackendServer.answer(0, "");
 		a.put("payorder", orderOut(o));

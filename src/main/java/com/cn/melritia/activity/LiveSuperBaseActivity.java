@@ -496,7 +496,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		});
 		nicknameText = (TextView) findViewById(R.id.personal_info_nickname);
 		nickname = this.getIntent().getStringExtra("nikename");
-		nicknameText.setText(nickname + "ID:" + roomId);
+		nicknameText.setText(nickname + " ID:" + roomId);
 		TextView liveNumberText = (TextView) findViewById(R.id.personal_info_liveNumber);
 		liveNumberText.setText(String.format(getString(R.string.personal_info_liveId), roomId));
 		medalList = new ArrayList<DecoratePackageVo>();

@@ -85,7 +85,7 @@ public class BindingActivityTest {
         AppTestSupport.waitFor(() -> binding.findViewById(R.id.phoneET) != null);
         ((EditText) binding.findViewById(R.id.phoneET)).setText("13800000002");
         binding.findViewById(R.id.nextBtn).performClick();
-        AppTestSupport.waitFor(() -> "Already bound to another account".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> AccountArea.BOUND_ELSEWHERE.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(binding.findViewById(R.id.complete) == null);
     }
 }

@@ -71,7 +71,7 @@ public class ChangePwActivityTest {
         Activity change = open(main, R.id.setting_changePW_rLayout);
 
         fill(change, "not-bob", "bob456");
-        assertEquals("Wrong old password", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountArea.WRONG_OLD_PASSWORD, ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
         assertTrue(server.area(AccountArea.class).hasPassword("10002", "bob123"));
     }

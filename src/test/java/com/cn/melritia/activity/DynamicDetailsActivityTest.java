@@ -140,7 +140,7 @@ public class DynamicDetailsActivityTest {
             report.findViewById(R.id.confirm).performClick();
             AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         }
-        AppTestSupport.waitFor(() -> ShadowToast.showedToast("You have already reported this"));
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast(DynamicArea.REPORTED));
         assertEquals(2, DynamicArea.reports(server).size());
         assertEquals(1, DynamicArea.comments(server, LUNA).size());
     }

@@ -74,7 +74,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.user_pw_input)).setText("wrong-pw");
         login.findViewById(R.id.loginBtn).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(BackendServer.WRONG_LOGIN, ShadowToast.getTextOfLatestToast());
 
         ((EditText) login.findViewById(R.id.user_pw_input)).setText("bob123");
         login.findViewById(R.id.loginBtn).performClick();

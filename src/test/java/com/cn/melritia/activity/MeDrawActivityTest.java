@@ -53,7 +53,7 @@ public class MeDrawActivityTest {
         draw.findViewById(R.id.score_draw_smokeTen).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScoreDrawGainDialog);
         Dialog prize = ShadowDialog.getLatestDialog();
-        assertTrue(((android.widget.TextView) prize.findViewById(R.id.textView)).getText().toString().startsWith("You won: "));
+        assertTrue(((android.widget.TextView) prize.findViewById(R.id.textView)).getText().toString().startsWith(backend.MeArea.WON));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "20"), text(draw, R.id.score_draw_score));
         assertEquals(20, UserInfoPrefs.getInstance(draw).getLong("score"));
     }
@@ -65,7 +65,7 @@ public class MeDrawActivityTest {
         AppTestSupport.waitFor(() -> draw.findViewById(R.id.score_draw_score) != null
                 && RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "5").equals(text(draw, R.id.score_draw_score)));
         draw.findViewById(R.id.score_draw_smokeOnce).performClick();
-        AppTestSupport.waitFor(() -> "Not enough points".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> backend.MeArea.NOT_ENOUGH_POINTS.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.score_draw_score, "5"), text(draw, R.id.score_draw_score));
         assertTrue(draw.findViewById(R.id.score_draw_smokeOnce).isEnabled());
     }

@@ -86,7 +86,7 @@ public class RegisterActivityTest {
         Activity register = AppDriver.follow(forceLogin);
 
         register(register, "bob@example.com", "another1");
-        assertEquals("This account already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountArea.ACCOUNT_EXISTS, ShadowToast.getTextOfLatestToast());
         assertTrue(register.findViewById(R.id.resultLogin_hint_tv) == null);
     }
 }

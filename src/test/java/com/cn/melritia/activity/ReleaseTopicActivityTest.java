@@ -140,7 +140,7 @@ public class ReleaseTopicActivityTest {
         main.findViewById(R.id.dynamic_tv_release).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DynamicPermissionDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Please log in again", text(dialog.getWindow().getDecorView(), R.id.textView));
+        assertEquals(BackendServer.RELOGIN, text(dialog.getWindow().getDecorView(), R.id.textView));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         dialog.findViewById(R.id.dynamic_dialog_close_tv).performClick();
         assertFalse(dialog.isShowing());

@@ -78,7 +78,7 @@ public class RetrievePasswordActivityTest {
         String code = sendCode(retrieve, "13800000003");
         ((EditText) retrieve.findViewById(R.id.retrievePW_input_phone_code)).setText(code.equals("000000") ? "111111" : "000000");
         retrieve.findViewById(R.id.submit).performClick();
-        AppTestSupport.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> AccountArea.WRONG_CODE.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(retrieve.findViewById(R.id.setinput) == null);
     }
 }

@@ -53,7 +53,7 @@ public class MitaoPlanMatureResultDialogTest {
             live.findViewById(R.id.mitao_plan_mitaoImage).performClick();
         }
         bigPeach.performClick();
-        AppTestSupport.waitFor(() -> "You have picked this peach".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> GamesArea.PEACH_PICKED.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.area(GamesArea.class).knapsackGifts("10001", "137"));
     }
 }

@@ -105,7 +105,7 @@ public class OperateRoomDialogTest {
     public void viewerWhoIsNoManagerCannotGag() throws Exception {
         LiveActivity room = enter("10002", "bob123", "10003", "carol123");
         onCardOf(room, "buy cheap gold", R.id.uPermission_gagRoom);
-        assertEquals("Only the anchor or a room manager can do this", ShadowToast.getTextOfLatestToast());
+        assertEquals(backend.LiveArea.NOT_MANAGER, ShadowToast.getTextOfLatestToast());
         other.say(2, "30001", "still here");
         assertEquals(2000, other.reply().getInt("status"));
     }

@@ -48,7 +48,7 @@ public class RobParkingDialogTest {
         assertEquals(2, slot(slots, 2).getCarId());
 
         slots.performItemClick(slots.getAdapter().getView(4, null, slots), 4, 4);
-        AppTestSupport.waitFor(() -> "Only a dearer car can take this slot".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> GamesArea.DEARER_CAR.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
     }
 

@@ -105,7 +105,7 @@ public class BackpackContentFragmentTest {
         bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
         AppDriver.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        AppTestSupport.waitFor(() -> "You have no chest of this kind".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> GamesArea.NO_CHEST.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, games.tools("10001", 5));
     }
 }

@@ -49,7 +49,7 @@ public class DiscoverTabFragmentTest {
         // wealth: anchors by gold received; today first
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "Zoe")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_count_simplify2, "800"), text(main, R.id.ranking_list_head_count_no1));
-        AppTestSupport.tapText(screen, "Total");
+        shown(main).getParentFragment().getView().findViewById(R.id.rank_type_t).performClick();
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Zoe", "Kai", "Mia", "Luna")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_number, "4"), text(main, R.id.ranking_gv_item_number));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_wealth_count, "600"), text(main, R.id.ranking_gv_item_value));
@@ -61,7 +61,7 @@ public class DiscoverTabFragmentTest {
         // star: the givers by gold spent, who open their profiles
         AppTestSupport.tapText(screen, "Star");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
-        AppTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
+        shown(main).getParentFragment().getView().findViewById(R.id.rank_type_w).performClick();
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ranking_count_simplify2, "1000"), text(main, R.id.ranking_list_head_count_no1));
         shown(main).getView().findViewById(R.id.ranking_list_head_content_no2).performClick();

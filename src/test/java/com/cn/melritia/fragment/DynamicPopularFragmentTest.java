@@ -107,7 +107,7 @@ public class DynamicPopularFragmentTest {
         ShadowToast.reset();
         row(list, 0).findViewById(R.id.praise).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("You already like this post", ShadowToast.getTextOfLatestToast());
+        assertEquals(DynamicArea.LIKED, ShadowToast.getTextOfLatestToast());
         assertEquals("2", text(row(list, 0), R.id.praise));
         assertEquals(2, DynamicArea.likers(server, "Live tonight at eight, come and sing with me").size());
     }

@@ -37,11 +37,11 @@ public class LiveNewTypeFragmentTest {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
 
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 1");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(com.ymts.wwzb.R.array.defaultLiveTypeArrays)[2]);
         AppTestSupport.waitFor(() -> names(main).size() == 4);
         assertEquals(Arrays.asList("Luna", "128", "Zoe", "32"), names(main));
 
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 3");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(com.ymts.wwzb.R.array.defaultLiveTypeArrays)[1]);
         AppTestSupport.waitFor(() -> names(main).equals(Arrays.asList("Kai", "0")));
         GridView grid = HomeTestSupport.shownFragment(main, LiveNewTypeFragment.class).refreshGridView.getRefreshableView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
