@@ -20,8 +20,11 @@ import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.AppDriver;
 import backend.BackendServer;
+import backend.Json;
 
 /** Starts the backend stand-in and points the app's settings at it, as the launcher does. */
 public final class AppTestSupport {
@@ -66,6 +70,19 @@ public final class AppTestSupport {
         app.imHost = BackendServer.HOST;
         AppDriver.prepareDevice("864000000000001");
         return server;
+    }
+
+    /**
+     * A text of the stand-in's seed data (stubs/server/backend/FILE) at the path of keys and list
+     * indexes, e.g. ("messages.json", "news", 0, "title").
+     */
+    public static String seedText(String file, Object... path) throws IOException {
+        Object o = Json.parse(new String(Files.readAllBytes(new File("stubs/server/backend/" + file).toPath()),
+                StandardCharsets.UTF_8));
+        for (Object key : path) {
+            o = key instanceof Integer ? Json.list(o).get((Integer) key) : Json.map(o).get(key);
+        }
+        return Json.str(o);
     }
 
     /**

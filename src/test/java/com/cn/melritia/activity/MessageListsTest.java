@@ -48,14 +48,14 @@ public class MessageListsTest {
         assertTrue(news instanceof NewspaperActivity);
         ListView newsList = (ListView) news.findViewById(android.R.id.list);
         assertEquals(2, newsList.getAdapter().getCount() - newsList.getHeaderViewsCount());
-        assertEquals("Summer singing contest", text(newsList, 1, R.id.newspaper_item_title));
+        assertEquals(AppTestSupport.seedText("messages.json", "news", 0, "title"), text(newsList, 1, R.id.newspaper_item_title));
         assertEquals(news.getString(R.string.newspaper_act_state_having), text(newsList, 1, R.id.newspaper_item_state));
         assertEquals(news.getString(R.string.newspaper_act_state_isOver), text(newsList, 2, R.id.newspaper_item_state));
         // a text report opens as a page of its own text
         newsList.performItemClick(newsList.getAdapter().getView(2, null, newsList), 2, 2);
         Activity page = AppDriver.follow(news);
         assertTrue(page instanceof PExplainActivity);
-        assertEquals("Three new gifts arrive in every room this week.", page.getIntent().getStringExtra("content"));
+        assertEquals(AppTestSupport.seedText("messages.json", "news", 1, "content"), page.getIntent().getStringExtra("content"));
 
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         Activity system = AppDriver.follow(main);
@@ -63,7 +63,7 @@ public class MessageListsTest {
         ListView systemList = (ListView) system.findViewById(android.R.id.list);
         AppTestSupport.waitFor(() -> systemList.getAdapter().getCount() - systemList.getHeaderViewsCount() == 1);
         assertEquals("Official", text(systemList, 1, R.id.inbox_lv_item_nickname));
-        assertEquals("Your daily check-in reward is waiting [e1]", text(systemList, 1, R.id.inbox_lv_item_msg));
+        assertEquals(AppTestSupport.seedText("messages.json", "notices", 1, "content"), text(systemList, 1, R.id.inbox_lv_item_msg));
         // opening the list has read them
         assertEquals(View.GONE, systemList.getAdapter().getView(1, null, systemList)
                 .findViewById(R.id.inbox_lv_item_count).getVisibility());

@@ -159,8 +159,8 @@ public class SettingActivityTest {
         shownBanner(banners, R.id.banner_item_rLayout).performClick();
         Activity explain = AppDriver.follow(recharge);
         assertTrue(explain instanceof PExplainActivity);
-        assertEquals("Recharge bonus", ((TextView) explain.findViewById(R.id.title)).getText().toString());
-        assertEquals("Recharge 100 yuan or more in one go and get 5% more gold.",
+        assertEquals(AppTestSupport.seedText("settings.json", "rechargeBanners", 1, "title"), ((TextView) explain.findViewById(R.id.title)).getText().toString());
+        assertEquals(AppTestSupport.seedText("settings.json", "rechargeBanners", 1, "content"),
                 ((TextView) explain.findViewById(R.id.textView)).getText().toString());
     }
 

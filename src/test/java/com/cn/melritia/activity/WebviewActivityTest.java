@@ -50,7 +50,7 @@ public class WebviewActivityTest {
         SettingActivityTest.shownBanner(banners, R.id.banner_item_image).performClick();
         Activity page = AppDriver.follow(recharge);
         assertTrue(page instanceof WebviewActivity);
-        assertEquals("Lucky draw", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(AppTestSupport.seedText("settings.json", "rechargeBanners", 0, "title"), ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         WebView webView = (WebView) page.findViewById(R.id.webView);
         String url = shadowOf(webView).getLastLoadedUrl();

@@ -45,9 +45,9 @@ public class InformationFragmentTest {
         RecyclerView rows = rows(main);
         AppTestSupport.waitFor(() -> text(rows, 2, R.id.inbox_chat_content).equals("Bob:Are you online?"));
 
-        assertEquals("Summer singing contest", text(rows, 0, R.id.inbox_chat_content));
+        assertEquals(AppTestSupport.seedText("messages.json", "news", 0, "title"), text(rows, 0, R.id.inbox_chat_content));
         assertTrue(unread(rows, 2));
-        assertEquals("Your daily check-in reward is waiting [e1]", text(rows, 3, R.id.inbox_chat_content));
+        assertEquals(AppTestSupport.seedText("messages.json", "notices", 1, "content"), text(rows, 3, R.id.inbox_chat_content));
         assertTrue(unread(rows, 3));
 
         // the system notices are read: back on the tab only the private chat is still unread

@@ -51,11 +51,11 @@ public class LiveTypeFragmentTest {
         // the two running banners, the second shown first; the ended one is not among them
         AutoScrollViewPager banner = (AutoScrollViewPager) page.getView().findViewById(R.id.verticalPager);
         View shown = shownPage(banner);
-        assertTrue(AppDriver.visibleText(shown).contains("Anchor recruiting"));
+        assertTrue(AppDriver.visibleText(shown).contains(AppTestSupport.seedText("home.json", "banners", 1, "title")));
         shown.findViewById(R.id.banner_item_rLayout).performClick();
         Intent explain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PExplainActivity.class.getName(), explain.getComponent().getClassName());
-        assertEquals("Open your own room today", explain.getStringExtra("content"));
+        assertEquals(AppTestSupport.seedText("home.json", "banners", 1, "content"), explain.getStringExtra("content"));
         assertEquals("FF6600", explain.getStringExtra("contentColor"));
         // it turns to the next banner by itself
         AppTestSupport.waitFor(() -> {
@@ -66,7 +66,7 @@ public class LiveTypeFragmentTest {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.example.com/spring", web.getStringExtra("url"));
-        assertEquals("Spring festival", web.getStringExtra("title"));
+        assertEquals(AppTestSupport.seedText("home.json", "banners", 0, "title"), web.getStringExtra("title"));
 
         // live anchors first, most watched first; a tap opens the anchor's room
         assertEquals("Luna", AppDriver.visibleText(grid.getChildAt(0)).get(0));

@@ -51,8 +51,8 @@ public class PChatFragmentTest {
 
         room.findViewById(R.id.live_pChatMe).performClick();
         String rows = privateRows(room);
-        assertTrue(rows, rows.contains("Luna\t对我说：Welcome to my room, glad you are here!"));
-        assertFalse(rows, rows.contains("Log in to chat with me!"));
+        assertTrue(rows, rows.contains("Luna\t对我说：" + AppTestSupport.seedText("live.json", "rooms", "30001", "greetings", 0, "msg")));
+        assertFalse(rows, rows.contains(AppTestSupport.seedText("live.json", "rooms", "30001", "greetings", 1, "msg")));
     }
 
     @Test
