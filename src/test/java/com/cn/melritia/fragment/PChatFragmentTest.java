@@ -51,7 +51,8 @@ public class PChatFragmentTest {
 
         room.findViewById(R.id.live_pChatMe).performClick();
         // the system row comes first, the greeting after it
-        AppTestSupport.waitFor(() -> privateRows(room).contains("Luna\t对我说：" + AppTestSupport.seedText("live.json", "rooms", "30001", "greetings", 0, "msg")));
+        String greeting = "Luna\t对我说：" + AppTestSupport.seedText("live.json", "rooms", "30001", "greetings", 0, "msg");
+        AppTestSupport.waitFor(() -> privateRows(room).contains(greeting));
         assertFalse(privateRows(room), privateRows(room).contains(AppTestSupport.seedText("live.json", "rooms", "30001", "greetings", 1, "msg")));
     }
 
