@@ -134,7 +134,7 @@ public class SettingActivityTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(server.httpUrl() + "/info/help_details2.jsp", url);
         try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Why has my recharge not arrived?"));
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(page.getString(R.string.help_item_recharge_why)));
         }
 
         settings.findViewById(R.id.setting_about_rLayout).performClick();
