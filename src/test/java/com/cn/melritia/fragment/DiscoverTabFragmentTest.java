@@ -44,7 +44,7 @@ public class DiscoverTabFragmentTest {
         // Bob's roses in Zoe's room count in the rankings
         server.area(GamesArea.class).sendGift("10002", "30004", "101", 100);
         View screen = main.getWindow().getDecorView();
-        AppTestSupport.tapText(screen, "Discover");
+        AppTestSupport.tapText(screen, main.getString(R.string.main_tab_discover));
 
         // wealth: anchors by gold received; today first
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Mia", "Luna", "Zoe")));
@@ -59,7 +59,7 @@ public class DiscoverTabFragmentTest {
         assertEquals("30004", room.getStringExtra("roomId"));
 
         // star: the givers by gold spent, who open their profiles
-        AppTestSupport.tapText(screen, "Star");
+        AppTestSupport.tapText(screen, main.getResources().getStringArray(R.array.discoverRankingArray)[1]);
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));
         AppTestSupport.tapText(shown(main).getParentFragment().getView(), "Week");
         AppTestSupport.waitFor(() -> board(main).equals(Arrays.asList("Bob", "Alice", "")));

@@ -42,7 +42,7 @@ public class LiveAttentionFragmentTest {
     public void followFromTheRecommendListUnfollowAndSeeItAfterARestart() throws Exception {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10002", "bob123");
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.defaultLiveTypeArrays)[4]);
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
 
         // nobody followed: the recommend list, whose rows follow
@@ -69,7 +69,7 @@ public class LiveAttentionFragmentTest {
 
         // the next start shows the same
         MainActivity again = HomeTestSupport.restartLoggedIn(main, "10002", "bob123");
-        AppTestSupport.tapText(again.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(again.getWindow().getDecorView(), again.getResources().getStringArray(R.array.defaultLiveTypeArrays)[4]);
         LiveAttentionFragment pageAgain = HomeTestSupport.fragment(again, LiveAttentionFragment.class);
         AppTestSupport.waitFor(() -> names(pageAgain).equals(Collections.singletonList("Mia")));
     }
@@ -79,7 +79,7 @@ public class LiveAttentionFragmentTest {
         server = HomeTestSupport.startBackend(seed -> HomeTestSupport.user(seed, "10003").put("follows",
                 new java.util.ArrayList<Object>(Arrays.asList("10002", "20003"))));
         MainActivity main = AppTestSupport.launchLoggedIn("10003", "carol123");
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.defaultLiveTypeArrays)[4]);
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
         AppTestSupport.waitFor(() -> names(page).equals(Collections.singletonList("Kai")));
 
@@ -95,7 +95,7 @@ public class LiveAttentionFragmentTest {
     public void anAnchorFollowingHerselfIsToldNoAndNothingChanges() throws Exception {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("20003", "kai123");
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Following");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.defaultLiveTypeArrays)[4]);
         LiveAttentionFragment page = HomeTestSupport.fragment(main, LiveAttentionFragment.class);
         ListView recommend = (ListView) main.findViewById(R.id.default_listView);
         AppTestSupport.waitFor(() -> recommend != null && recommend.isShown() && recommend.getChildCount() == 4);

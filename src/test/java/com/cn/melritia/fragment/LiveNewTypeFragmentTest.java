@@ -10,6 +10,7 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.HomeTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.LiveActivity;
+import com.ymts.wwzb.R;
 
 import java.util.Arrays;
 
@@ -37,11 +38,11 @@ public class LiveNewTypeFragmentTest {
         server = HomeTestSupport.startBackend();
         MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
 
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 1");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.defaultLiveTypeArrays)[2]);
         AppTestSupport.waitFor(() -> names(main).size() == 4);
         assertEquals(Arrays.asList("Luna", "128", "Zoe", "32"), names(main));
 
-        AppTestSupport.tapText(main.getWindow().getDecorView(), "Type 3");
+        AppTestSupport.tapText(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.defaultLiveTypeArrays)[1]);
         AppTestSupport.waitFor(() -> names(main).equals(Arrays.asList("Kai", "0")));
         GridView grid = HomeTestSupport.shownFragment(main, LiveNewTypeFragment.class).refreshGridView.getRefreshableView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);

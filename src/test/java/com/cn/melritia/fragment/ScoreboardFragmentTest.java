@@ -50,7 +50,7 @@ public class ScoreboardFragmentTest {
         AppDriver.run(200);
         // the week first
         AppTestSupport.waitFor(() -> rows(room).equals(Arrays.asList("Alice", "500", "Bob", "100")));
-        AppTestSupport.tapText(HomeTestSupport.fragment((android.support.v4.app.FragmentActivity) room, AllScoreboard2LiveFragment.class).getView(), "Day");
+        AppTestSupport.tapText(HomeTestSupport.fragment((android.support.v4.app.FragmentActivity) room, AllScoreboard2LiveFragment.class).getView(), room.getResources().getStringArray(R.array.rankArray2Live)[0]);
         AppTestSupport.waitFor(() -> rows(room).equals(Arrays.asList("Alice", "500")));
     }
 
