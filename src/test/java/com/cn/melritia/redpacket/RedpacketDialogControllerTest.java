@@ -91,6 +91,7 @@ public class RedpacketDialogControllerTest {
         send.findViewById(com.cn.jalletor.R.id.red_packets_send_history).performClick();
         AppDriver.run(1000);
         SendHistoryDialog history = (SendHistoryDialog) ShadowDialog.getLatestDialog();
+        assertEquals(live.getString(R.string.red_packets_history_sendName_hint, "Alice"), AppTestSupport.text(history.getWindow().getDecorView(), com.cn.jalletor.R.id.red_packets_name));
         ListView records = (ListView) history.findViewById(com.cn.jalletor.R.id.red_packets_listView);
         assertEquals(0, records.getAdapter().getCount());
 
