@@ -972,7 +972,7 @@ public class BackendServer {
 					"e", c.get("money"), "f", c.get("days"), "g", c.get("comment"),
 					"i", own == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(own[0])),
 					"j", (long) status, "q", (long) (own != null && own[1] == 1 && left > 0 ? 1 : 0),
-					"r", (long) ((left + 86399999L) / 86400000L), "s", own == null ? "" : (left / 86400000L) + "d",
+					"r", (long) ((left + 86399999L) / 86400000L), "s", own == null ? "" : (left / 86400000L) + "天",
 					"t", "", "u", (long) (status == 2 ? 1 : 0)));
 		}
 		Map<String, Object> p = pageOut(pageNum(page), pageLimit(page), all.size());

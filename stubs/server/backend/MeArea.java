@@ -216,7 +216,7 @@ public class MeArea implements Area {
 			}
 			Map<String, Object> item = obj("a", c.get("carId"), "b", c.get("name"), "c", c.get("type"), "d", c.get("golds"),
 					"e", c.get("money"), "f", c.get("days"), "i", date(e.getValue()[0]), "j", 1L, "q", e.getValue()[1],
-					"r", (left + DAY - 1) / DAY, "s", (left / DAY) + "d", "t", carImage(c.get("carId")));
+					"r", (left + DAY - 1) / DAY, "s", (left / DAY) + "天", "t", carImage(c.get("carId")));
 			l.add(e.getValue()[1] == 1 ? 0 : l.size(), item);
 		}
 		return l;

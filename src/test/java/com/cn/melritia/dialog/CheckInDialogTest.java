@@ -62,7 +62,7 @@ public class CheckInDialogTest {
         Dialog[] dialog = new Dialog[1];
         // checked in the two days before: today is the third day of the run
         assertEquals("xx----", doneDays(dialog));
-        assertEquals("Bicycle 3 days", checkIn(dialog[0]));
+        assertEquals(AppTestSupport.seedText("me.json", "checkinPrizes", 2, "msg"), checkIn(dialog[0]));
         assertEquals(1, Collections.frequency(server.handled(), "checkin"));
 
         long shown = shownCheckIns();
@@ -78,6 +78,6 @@ public class CheckInDialogTest {
         AppTestSupport.launchLoggedIn("10003", "carol123");
         Dialog[] dialog = new Dialog[1];
         assertEquals("------", doneDays(dialog));
-        assertEquals("Bicycle 1 day", checkIn(dialog[0]));
+        assertEquals(AppTestSupport.seedText("me.json", "checkinPrizes", 0, "msg"), checkIn(dialog[0]));
     }
 }
