@@ -102,8 +102,7 @@ public class RedpacketDialogControllerTest {
         ListView yearList = (ListView) years.findViewById(com.cn.jalletor.R.id.red_packets_listView);
         yearList.performItemClick(yearList.getAdapter().getView(9, null, yearList), 9, 9);
         // 2025: Alice sent 300 in three parts, all grabbed (the 70 she grabbed from Bob's packet is no sent row)
-        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 1);
+        AppTestSupport.waitFor(() -> records.getAdapter().getCount() == 1 && AppDriver.visibleText(history).contains("3/3"));
         assertTrue(AppDriver.visibleText(history).contains("300"));
-        assertTrue(AppDriver.visibleText(history).contains("3/3"));
     }
 }
