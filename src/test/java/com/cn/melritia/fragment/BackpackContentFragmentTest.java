@@ -86,8 +86,8 @@ public class BackpackContentFragmentTest {
         AppTestSupport.waitFor(() -> live.getString(R.string.chest_open_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102") > gifts);
 
-        // the panel closed; the chest is used up: the bag no longer lists it
-        assertEquals(null, live.getSupportFragmentManager().findFragmentByTag("giftDialog"));
+        // the panel closes (its dismissal runs after the toast); the chest is used up: the bag no longer lists it
+        AppTestSupport.waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("giftDialog") == null);
         assertEquals(-1, position(openBag(live), 5));
     }
 
