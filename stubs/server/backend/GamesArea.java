@@ -554,12 +554,16 @@ public class GamesArea implements Area {
 		}
 		BackendServer.User anchor = roomAnchor(roomId);
 		u.gold -= amount;
-		Packet p = newPacket(u.uid, anchor.roomId, amount, count);
-		Map<String, Object> m = roomMessage(u, p.roomId, 8);
-		m.put("redPacketsId", p.id);
-		m.put("isShowSpecialEffect", false);
-		s.pushToRoom(p.roomId, 11002, m);
+		tellRoom(u, newPacket(u.uid, anchor.roomId, amount, count), false);
 		return BackendServer.answer(0, "");
+	}
+
+	/** Tells the packet's room of it (type 8), with the rain's special effect or without. */
+	private void tellRoom(BackendServer.User from, Packet p, boolean specialEffect) {
+		Map<String, Object> m = roomMessage(from, p.roomId, 8);
+		m.put("redPacketsId", p.id);
+		m.put("isShowSpecialEffect", specialEffect);
+		s.pushToRoom(p.roomId, 11002, m);
 	}
 
 	/** A new red packet in the room, its amount split at random into count parts. */
@@ -1394,11 +1398,7 @@ public class GamesArea implements Area {
 				if (redRains.remove(roomId, start)) {
 					Map<String, Object> rain = map(seed.get("redRainPacket"));
 					BackendServer.User anchor = roomAnchor(roomId);
-					Packet p = newPacket(anchor.uid, roomId, num(rain.get("gold"), 0), (int) num(rain.get("parts"), 0));
-					Map<String, Object> m = roomMessage(anchor, roomId, 8);
-					m.put("redPacketsId", p.id);
-					m.put("isShowSpecialEffect", true);
-					s.pushToRoom(roomId, 11002, m);
+					tellRoom(anchor, newPacket(anchor.uid, roomId, num(rain.get("gold"), 0), (int) num(rain.get("parts"), 0)), true);
 				}
 			}
 		});

@@ -122,10 +122,8 @@ public class Launch {
                     System.out.println("      " + text);
                 }
             }
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = drawn(activity.getWindow().getDecorView());
             Canvas canvas = new Canvas(bitmap);
-            root.draw(canvas);
             // one dim layer, under the topmost dialog that dims behind it
             int dimmer = -1;
             for (int i = 0; i < dialogs.size(); i++) {
@@ -142,11 +140,15 @@ public class Launch {
             write(bitmap, png);
             // each dialog alone too, as one shown under another is hidden in the screenshot
             for (int i = 0; i < dialogs.size(); i++) {
-                View decor = dialogs.get(i).getWindow().getDecorView();
-                Bitmap alone = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-                decor.draw(new Canvas(alone));
-                write(alone, png.replace(".png", "-dialog" + (i + 1) + ".png"));
+                write(drawn(dialogs.get(i).getWindow().getDecorView()), png.replace(".png", "-dialog" + (i + 1) + ".png"));
             }
+        }
+
+        /** The window's view drawn into a bitmap of its size. */
+        private static Bitmap drawn(View window) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            return bitmap;
         }
 
         private static void write(Bitmap bitmap, String png) throws Exception {

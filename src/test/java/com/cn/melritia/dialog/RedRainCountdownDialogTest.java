@@ -44,8 +44,7 @@ public class RedRainCountdownDialogTest {
         TextView time = (TextView) live.findViewById(R.id.redPackageRain_time);
         AppTestSupport.waitFor(() -> rain.getVisibility() == View.VISIBLE);
         // the badge shows what is left of the five minutes when the room asked
-        String[] shown = time.getText().toString().split(":");
-        long left = Long.parseLong(shown[0]) * 60 + Long.parseLong(shown[1]);
+        long left = seconds(time);
         long elapsed = (System.currentTimeMillis() - set) / 1000;
         assertTrue(time.getText() + " after " + elapsed + " s", left <= 300 && left >= 300 - elapsed - 1);
 
