@@ -38,6 +38,10 @@ public final class DynamicTestSupport {
     public static View row(RecyclerView list, int index) {
         list.scrollToPosition(index + 1);
         AppDriver.run(100);
+        // a changed row has no holder until a later layout pass
+        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(index + 1) == null; i++) {
+            AppDriver.run(100);
+        }
         return list.findViewHolderForAdapterPosition(index + 1).itemView;
     }
 

@@ -98,10 +98,11 @@ public class BackpackContentFragmentTest {
         games.checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         chestStored(live);
-        games.setTools("10001", 5, 0);
 
+        // the bag lists the chest; then it is opened elsewhere (a knapsack answer still on its way keeps the count)
         GridView bag = openBag(live);
         int chest = position(bag, 5);
+        games.setTools("10001", 5, 0);
         bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
         AppDriver.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
