@@ -313,7 +313,7 @@ public class BackendServer {
 	}
 
 	/** A data file beside this class (seed.json, an area's NAME.json): from the class path, else the source tree. */
-	static String readData(String name) throws IOException {
+	public static String readData(String name) throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name);
 		if (in != null) {
 			try {

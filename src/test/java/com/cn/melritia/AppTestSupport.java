@@ -20,11 +20,8 @@ import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.UserInfoPrefs;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,8 +74,7 @@ public final class AppTestSupport {
      * indexes, e.g. ("messages.json", "news", 0, "title").
      */
     public static String seedText(String file, Object... path) throws IOException {
-        Object o = Json.parse(new String(Files.readAllBytes(new File("stubs/server/backend/" + file).toPath()),
-                StandardCharsets.UTF_8));
+        Object o = Json.parse(BackendServer.readData(file));
         for (Object key : path) {
             o = key instanceof Integer ? Json.list(o).get((Integer) key) : Json.map(o).get(key);
         }
