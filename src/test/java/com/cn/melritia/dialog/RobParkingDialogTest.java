@@ -1,6 +1,7 @@
 package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
@@ -42,6 +43,11 @@ public class RobParkingDialogTest {
         GridView slots = (GridView) parking.findViewById(R.id.act_carport_show_gv);
         AppTestSupport.waitFor(() -> "Bob".equals(slot(slots, 2).getNickname()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
+        // all eight slots show whole: a parked car's cell (picture, owner, time) runs neither into the row below nor out of the grid
+        AppTestSupport.waitFor(() -> slots.getChildCount() == 8 && slots.getChildAt(1).findViewById(R.id.act_grab_spaces_carImage).isShown());
+        for (int i = 0; i < 8; i++) {
+            assertTrue("slot " + (i + 1), slots.getChildAt(i).getBottom() <= (i < 4 ? slots.getChildAt(i + 4).getTop() : slots.getHeight()));
+        }
 
         slots.performItemClick(slots.getAdapter().getView(1, null, slots), 1, 1);
         AppTestSupport.waitFor(() -> "Alice".equals(slot(slots, 2).getNickname()));
