@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +80,10 @@ public final class AppDriver {
     }
 
     /**
-     * Runs each service the app has started (Robolectric only records them) as Android does: it is
+     * Runs each service the app has started (Robolectric only records them) as Android does: the
+     * start runs on the main thread behind the messages already queued there, the service is
      * created at its first start, and every start reaches its onStartCommand.
      */
-    @SuppressWarnings("unchecked")
     private static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
         if (servicesApp != app) {
@@ -91,20 +93,26 @@ public final class AppDriver {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<?> service = SERVICES.get(name);
-            if (service == null) {
-                try {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                SERVICES.put(name, service);
-            } else {
-                service.withIntent(intent);
-            }
-            service.startCommand(0, ++starts);
+            final Intent start = intent;
+            new Handler(Looper.getMainLooper()).post(() -> startService(start));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<?> service = SERVICES.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            SERVICES.put(name, service);
+        } else {
+            service.withIntent(intent);
+        }
+        service.startCommand(0, ++starts);
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -14,7 +13,6 @@ import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.ToolVo;
 import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.games.RoomSteps;
-import com.cn.melritia.service.TimerUpdateService;
 import com.ymts.wwzb.R;
 
 import org.junit.After;
@@ -48,9 +46,8 @@ public class BackpackContentFragmentTest {
         return LiveRoomDriver.find(panel.getChildFragmentManager().getFragments().get(1).getView(), GridView.class);
     }
 
-    /** Has the app's timer service reload the knapsack (as a check-in prize does); waits for the chest. */
+    /** Waits for the chest among the tools the app's timer service loaded at the login. */
     private static void chestStored(LiveActivity live) throws Exception {
-        live.startService(new Intent(live, TimerUpdateService.class).putExtra("com.cn.get.gift.info.knapsack", true));
         AppTestSupport.waitFor(() -> new ToolDao(live).getTools().stream().anyMatch(t -> t.getType() == 5));
     }
 
