@@ -51,15 +51,17 @@ public class Act2LiveFragmentTest {
     @Test
     public void hitEggsDrawsPrizesAtTheStandIn() throws Exception {
         server = AppTestSupport.startBackend();
+        server.setGold("10001", 20000);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         HitEggDialog eggs = (HitEggDialog) openTile(live, 1);
         AppTestSupport.waitFor(() -> AppDriver.visibleText(eggs).toString().contains("Sports car"));
 
-        // three hits on the silver egg (500 each)
+        // three hits on the gold egg take what the dialog says they cost (花费15000金币)
         eggs.findViewById(R.id.hit_egg_btn_three).performClick();
-        eggs.findViewById(R.id.chat_lv_item_egg3).performClick();
+        String cost = AppTestSupport.text(eggs.getWindow().getDecorView(), R.id.gold_egg_prize).replaceAll("\\D", "");
+        eggs.findViewById(R.id.chat_lv_item_egg1).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HitEggResultDialog);
-        assertEquals(5000 - 1500, server.gold("10001"));
+        assertEquals(20000 - Long.parseLong(cost), server.gold("10001"));
         GridView prizes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.hit_egg_result_gv);
         assertEquals(3, prizes.getAdapter().getCount());
     }
