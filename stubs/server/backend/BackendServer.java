@@ -901,9 +901,9 @@ public class BackendServer {
 	}
 
 	static Map<String, Object> giftOut(Map<String, Object> g, long num) {
-		// j: its worth in fen, at 100 gold a yuan (as the cars' gold and money): a gold is a fen
+		// j: its worth in fen, at 1000 gold a yuan (the app's recharge, as the cars' gold and money): ten gold a fen
 		return obj("a", g.get("giftId"), "b", num, "c", g.get("name"), "d", "", "e", g.get("info"),
-				"f", g.get("price"), "g", g.get("info"), "j", g.get("price"), "n", g.get("type"), "s", 1L);
+				"f", g.get("price"), "g", g.get("info"), "j", num(g.get("price"), 0) / 10, "n", g.get("type"), "s", 1L);
 	}
 
 	/** Gift knapsack: ub{a}+se{b,d} with the IM token of the session. */

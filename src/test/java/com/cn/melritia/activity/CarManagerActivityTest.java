@@ -66,8 +66,11 @@ public class CarManagerActivityTest {
 
         Activity market = tap(cars, cars.findViewById(R.id.car_manager_market));
         assertState(R.string.car_market_pay, market, "Roadster");
+        String price = ((TextView) inRow(market.getWindow().getDecorView(), "Roadster", R.id.car_market_price)).getText().toString();
         confirm(market, "Roadster");
         assertEquals(10000, server.gold("10001"));
+        // the price it shows in yuan buys the gold it took at the recharge's 1000 gold a yuan
+        assertEquals((30000 - 10000) / 1000 + "元", price);
         assertState(R.string.car_market_have, market, "Roadster");
         market.finish();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +39,18 @@ public class GiftFragmentTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    /** Taps the panel's tab and returns the first page of its gifts. */
+    private static GridView tab(GiftFragment panel, int tabId) {
+        panel.getView().findViewById(tabId).performClick();
+        AppDriver.run(500);
+        for (Fragment shown : panel.getChildFragmentManager().getFragments()) {
+            if (!shown.isHidden()) {
+                return LiveRoomDriver.find(shown.getView(), GridView.class);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -99,10 +112,12 @@ public class GiftFragmentTest {
         live.findViewById(R.id.chat_btn_gift).performClick();
         AppDriver.run(1000);
         GiftFragment panel = (GiftFragment) live.getSupportFragmentManager().findFragmentByTag("giftDialog");
-        // a tile shows its gift's worth in yuan, at 100 gold a yuan
-        GridView tiles = LiveRoomDriver.find(panel.getView().findViewById(R.id.live_dialog_content_layout), GridView.class);
+        // the 用户 and 贵族 tabs list their gifts; a tile shows its gift's worth in yuan, at the recharge's 1000 gold a yuan
+        assertTrue(tab(panel, R.id.prop_type_user).getAdapter().getCount() > 0);
+        GridView tiles = tab(panel, R.id.prop_type_privilege);
         String worth = AppTestSupport.text(tiles.getAdapter().getView(0, null, tiles), R.id.live_dialog_gv_item_price);
-        assertTrue(worth, worth.contains(String.valueOf(((Gift) tiles.getAdapter().getItem(0)).getPrice() / 100f)));
+        assertTrue(worth, worth.contains(String.valueOf(((Gift) tiles.getAdapter().getItem(0)).getPrice() / 1000f)));
+        tab(panel, R.id.prop_type_classical);
         panel.getView().findViewById(R.id.live_dialog_give).performClick();
         AppTestSupport.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent recharge = shadowOf(live).getNextStartedActivity();
