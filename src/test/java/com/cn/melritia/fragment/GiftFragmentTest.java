@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.HomeTestSupport;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.activity.RechargeActivity;
@@ -45,12 +45,7 @@ public class GiftFragmentTest {
     private static GridView tab(GiftFragment panel, int tabId) {
         panel.getView().findViewById(tabId).performClick();
         AppDriver.run(500);
-        for (Fragment shown : panel.getChildFragmentManager().getFragments()) {
-            if (!shown.isHidden()) {
-                return LiveRoomDriver.find(shown.getView(), GridView.class);
-            }
-        }
-        return null;
+        return LiveRoomDriver.find(HomeTestSupport.shownFragment(panel.getActivity(), GiftContentFragment.class).getView(), GridView.class);
     }
 
     @Test
