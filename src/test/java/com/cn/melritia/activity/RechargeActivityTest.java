@@ -125,13 +125,17 @@ public class RechargeActivityTest {
         waitForGoldOnMeTab(15000);
     }
 
+    /** The toast left on screen says what is wrong with the amount: none typed, or under 5 yuan. */
     @Test
-    public void typedAmountBelowFiveYuanMakesNoOrder() throws Exception {
+    public void emptyOrTypedAmountBelowFiveYuanMakesNoOrder() throws Exception {
         openRecharge();
-        ((EditText) recharge.findViewById(R.id.recharge_input_price)).setText("3");
-        ShadowToast.reset();
-        recharge.findViewById(R.id.imv_pay_2_zhifubao).performClick();
-        AppDriver.run(500);
+        for (String typed : new String[] {"", "3"}) {
+            ((EditText) recharge.findViewById(R.id.recharge_input_price)).setText(typed);
+            ShadowToast.reset();
+            recharge.findViewById(R.id.imv_pay_2_zhifubao).performClick();
+            AppDriver.run(500);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("5元"));
+        }
         assertTrue(ShadowToast.showedToast(recharge.getString(R.string.recharge_money_hint2)));
         assertTrue(area.orders("10001").isEmpty());
     }

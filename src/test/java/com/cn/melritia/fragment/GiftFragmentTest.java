@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.HomeTestSupport;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -56,6 +58,17 @@ public class GiftFragmentTest {
         live.findViewById(R.id.chat_iv_freeGift).performClick();
         AppTestSupport.waitFor(() -> server.area(GamesArea.class).freeGifts("10001") == 2);
         AppTestSupport.waitFor(() -> RoomSteps.chatRows(live) > rows);
+
+        // the other two go; a tap with none left sends nothing, and the toast says none is left
+        for (int left : new int[] {1, 0}) {
+            live.findViewById(R.id.chat_iv_freeGift).performClick();
+            AppTestSupport.waitFor(() -> server.area(GamesArea.class).freeGifts("10001") == left);
+        }
+        TextView tip = (TextView) live.findViewById(R.id.chat_free_gift_add_tip);
+        AppTestSupport.waitFor(() -> "0".equals(tip.getText().toString()));
+        live.findViewById(R.id.chat_iv_freeGift).performClick();
+        assertEquals(0, server.area(GamesArea.class).freeGifts("10001"));
+        assertEquals(live.getString(R.string.toast_give_freeGift), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
