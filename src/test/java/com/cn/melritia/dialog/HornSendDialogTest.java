@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
@@ -42,7 +43,9 @@ public class HornSendDialogTest {
     @Test
     public void hornIsRelayedToTheRooms() throws Exception {
         server = AppTestSupport.startBackend();
+        server.area(GamesArea.class).checkedInToday("10001");
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        AppTestSupport.waitFor(() -> MemberPrefs.getInstance(live).getBackpackTool("10001", 3) == 2);
         HornSendDialog horn = openHorn(live);
         ((EditText) horn.findViewById(R.id.chat_et_sendmessage)).setText("Party in Luna's room");
         AppTestSupport.waitFor(() -> MemberPrefs.getInstance(live).isLogin());
@@ -61,6 +64,13 @@ public class HornSendDialogTest {
         horn.findViewById(R.id.horn_send_msg_5money).performClick();
         AppTestSupport.waitFor(() -> server.gold("10001") == 0);
         AppTestSupport.waitFor(() -> horn(chat, "Again") != null);
+
+        // the bag's two big horns (type 3) are counted, and one is used for the ten-money horn
+        assertEquals("2", ((TextView) horn.findViewById(R.id.horn_send_count_10money)).getText().toString());
+        ((EditText) horn.findViewById(R.id.chat_et_sendmessage)).setText("Big one");
+        horn.findViewById(R.id.horn_send_msg_10money).performClick();
+        AppTestSupport.waitFor(() -> horn(chat, "Big one") != null);
+        assertEquals(1, server.area(GamesArea.class).tools("10001", 3));
     }
 
     private static ChatHorn horn(ListView chat, String text) {
