@@ -87,6 +87,23 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void messagesStayInViewWithTheEmoticonPanelOpen() throws Exception {
+        LiveActivity room = enterAsAliceWithBob();
+        View chat = room.chatFragment.getView();
+        bob.say(2, "30001", "hi alice");
+        AppTestSupport.waitFor(() -> rows(chat).contains("hi alice"));
+        chat.findViewById(R.id.chat_iv_emoticons_normal).performClick();
+        AppDriver.run(300);
+        assertTrue(AppDriver.visibleText(chat).stream().anyMatch(t -> t.contains("hi alice")));
+        // the room's guard strip ends above the panel
+        int[] strip = new int[2];
+        int[] panel = new int[2];
+        room.findViewById(R.id.guard_all_layout).getLocationOnScreen(strip);
+        chat.findViewById(R.id.chat_ll_face_container).getLocationOnScreen(panel);
+        assertTrue(strip[1] + room.findViewById(R.id.guard_all_layout).getHeight() <= panel[1]);
+    }
+
+    @Test
     public void visitorSaysOnlyThePresetPhrasesThenIsAskedToLogIn() throws Exception {
         server = AppTestSupport.startBackend();
         MainActivity main = LiveRoomDriver.launchAsVisitor();
