@@ -75,6 +75,12 @@ public class BackpackContentFragmentTest {
         assertTrue(chest >= 0);
         assertTrue(position(bag, 7) >= 0);
         assertTrue(position(bag, -100) >= 0);
+        // every cell shows whole, a gift's (picture, name, worth, price, count) beside tools' too:
+        // none runs into the row below or out of the grid
+        for (int i = 0; i < bag.getChildCount(); i++) {
+            int below = i + bag.getNumColumns() < bag.getChildCount() ? bag.getChildAt(i + bag.getNumColumns()).getTop() : bag.getHeight();
+            assertTrue("cell " + i, bag.getChildAt(i).getBottom() <= below);
+        }
         bag.performItemClick(bag.getAdapter().getView(chest, null, bag), chest, chest);
         AppDriver.run(500);
         Dialog ask = ShadowDialog.getLatestDialog();
