@@ -1,10 +1,12 @@
 package com.cn.melritia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,6 +78,24 @@ public class RegisterActivityTest {
         String uid = UserInfoPrefs.getInstance(main).getString("uid");
         AppTestSupport.waitFor(() -> server.isOnline(uid));
         assertEquals(1, MemberPrefs.getInstance(main).getLoginType());
+    }
+
+    /** Taps the field's right-hand icon, where MyEditText takes a tap for it. */
+    private static void tapEye(EditText field) {
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, field.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void eyeShowsTheTypedPasswordAndHidesItAgain() throws Exception {
+        server = AppTestSupport.startBackend();
+        Activity forceLogin = forceLogin();
+        forceLogin.findViewById(R.id.user_register).performClick();
+        EditText password = (EditText) AppDriver.follow(forceLogin).findViewById(R.id.user_pw_input);
+        password.setText("secret12");
+        tapEye(password);
+        assertEquals("secret12", password.getLayout().getText().toString());
+        tapEye(password);
+        assertNotEquals("secret12", password.getLayout().getText().toString());
     }
 
     @Test
