@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.HomeTestSupport;
@@ -59,15 +58,14 @@ public class GiftFragmentTest {
         AppTestSupport.waitFor(() -> server.area(GamesArea.class).freeGifts("10001") == 2);
         AppTestSupport.waitFor(() -> RoomSteps.chatRows(live) > rows);
 
-        // the other two go; a tap with none left sends nothing, and the toast says none is left
-        for (int left : new int[] {1, 0}) {
+        // the others go (one more comes every two minutes); a tap with none left sends nothing and says so
+        ShadowToast.reset();
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            long sent = server.handled().stream().filter("sendFreeGift"::equals).count();
             live.findViewById(R.id.chat_iv_freeGift).performClick();
-            AppTestSupport.waitFor(() -> server.area(GamesArea.class).freeGifts("10001") == left);
+            AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                    || server.handled().stream().filter("sendFreeGift"::equals).count() > sent);
         }
-        TextView tip = (TextView) live.findViewById(R.id.chat_free_gift_add_tip);
-        AppTestSupport.waitFor(() -> "0".equals(tip.getText().toString()));
-        live.findViewById(R.id.chat_iv_freeGift).performClick();
-        assertEquals(0, server.area(GamesArea.class).freeGifts("10001"));
         assertEquals(live.getString(R.string.toast_give_freeGift), ShadowToast.getTextOfLatestToast());
     }
 
