@@ -120,18 +120,18 @@ public class GamesArea implements Area {
 		}
 		for (Object g : gifts) {
 			String id = str(map(g).get("giftId"));
-			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode())));
+			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, hue(id)));
 		}
 		for (Object m : list(seed.get("medals"))) {
 			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", DynamicArea.picture(20, 20, new Color(0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000)));
 		}
 		for (Object c : seedCars) {
 			String id = str(map(c).get("carId"));
-			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, new Color(id.hashCode() * 0x20304)));
+			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, hue(id)));
 		}
 		for (Object t : list(seed.get("tools"))) {
 			String type = str(map(t).get("type"));
-			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, new Color(type.hashCode() * 0x10101)));
+			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, hue(type)));
 		}
 		s.zipFiles.put(FRAMES_ZIP + ".zip", framesZip());
 		Map<String, Object> guardRooms = map(map(seed.get("guards")).get("rooms"));
@@ -1492,6 +1492,11 @@ public class GamesArea implements Area {
 	}
 
 	// ------------------------------------------------------------------ tools and chests
+
+	/** A picture's own colour for each gift, car or tool: hues spread by the golden ratio, so neighbours differ. */
+	private static Color hue(String id) {
+		return Color.getHSBColor((float) (id.hashCode() * 0.618034 % 1), 0.65f, 0.85f);
+	}
 
 	/** Test setup: the user has checked in today (the knapsack's tools are listed then). */
 	public void checkedInToday(String uid) {
