@@ -222,9 +222,9 @@ public class MeArea implements Area {
 		return l;
 	}
 
-	/** The car's picture address on this server (it has no pictures: the app shows its default). */
+	/** The car's picture address on this server (the games area serves one picture a car beside the zips). */
 	private String carImage(Object carId) {
-		return s.httpUrl() + "/img/car" + str(carId) + ".png";
+		return s.httpUrl() + "/zip/icon_car_" + str(carId) + ".png";
 	}
 
 	private static String date(long time) {
