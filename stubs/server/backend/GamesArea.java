@@ -118,20 +118,22 @@ public class GamesArea implements Area {
 				}
 			}
 		}
-		for (Object g : gifts) {
-			String id = str(map(g).get("giftId"));
-			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, hue(id)));
+		// one sequence of pictures: the cars, then the tools, then the gifts
+		List<Object> tools = list(seed.get("tools"));
+		for (int i = 0; i < gifts.size(); i++) {
+			String id = str(map(gifts.get(i)).get("giftId"));
+			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, hue(seedCars.size() + tools.size() + i)));
 		}
 		for (Object m : list(seed.get("medals"))) {
 			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", DynamicArea.picture(20, 20, new Color(0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000)));
 		}
-		for (Object c : seedCars) {
-			String id = str(map(c).get("carId"));
-			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, hue(id)));
+		for (int i = 0; i < seedCars.size(); i++) {
+			String id = str(map(seedCars.get(i)).get("carId"));
+			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, hue(i)));
 		}
-		for (Object t : list(seed.get("tools"))) {
-			String type = str(map(t).get("type"));
-			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, hue(type)));
+		for (int i = 0; i < tools.size(); i++) {
+			String type = str(map(tools.get(i)).get("type"));
+			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, hue(seedCars.size() + i)));
 		}
 		s.zipFiles.put(FRAMES_ZIP + ".zip", framesZip());
 		Map<String, Object> guardRooms = map(map(seed.get("guards")).get("rooms"));
@@ -1493,9 +1495,12 @@ public class GamesArea implements Area {
 
 	// ------------------------------------------------------------------ tools and chests
 
-	/** A picture's own colour for each gift, car or tool: hues spread by the golden ratio, so neighbours differ. */
-	private static Color hue(String id) {
-		return Color.getHSBColor((float) (id.hashCode() * 0.618034 % 1), 0.65f, 0.85f);
+	/**
+	 * The colour of the n-th served picture: hues spread by the golden ratio, dark and light in turn,
+	 * so pictures shown side by side (a bag of gifts and tools, the cars) differ.
+	 */
+	private static Color hue(int n) {
+		return Color.getHSBColor((float) (n * 0.618034 % 1), 0.75f, n % 2 == 0 ? 0.5f : 0.8f);
 	}
 
 	/** Test setup: the user has checked in today (the knapsack's tools are listed then). */
