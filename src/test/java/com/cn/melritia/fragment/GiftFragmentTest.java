@@ -22,6 +22,8 @@ import com.cn.welnetec.FPSSurfaceView;
 import com.cn.welnetec.Frames;
 import com.ymts.wwzb.R;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +63,10 @@ public class GiftFragmentTest {
         // the others go (one more comes every two minutes); a tap with none left sends nothing and says so
         ShadowToast.reset();
         while (ShadowToast.getTextOfLatestToast() == null) {
-            long sent = server.handled().stream().filter("sendFreeGift"::equals).count();
+            int sent = Collections.frequency(server.handled(), "sendFreeGift");
             live.findViewById(R.id.chat_iv_freeGift).performClick();
             AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                    || server.handled().stream().filter("sendFreeGift"::equals).count() > sent);
+                    || Collections.frequency(server.handled(), "sendFreeGift") > sent);
         }
         assertEquals(live.getString(R.string.toast_give_freeGift), ShadowToast.getTextOfLatestToast());
     }
