@@ -1,5 +1,6 @@
 package com.cn.melritia.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,9 +41,21 @@ public class UserInfoActivityTest {
 
         View root = profile.getWindow().getDecorView();
         AppTestSupport.waitFor(() -> AppTestSupport.findText(root, "Luna") != null && AppTestSupport.findText(root, "Mia") != null);
+        // the chosen tab shows apart from the other two: 关注 as opened, then 粉丝 when tapped
+        assertTabChosen(profile, R.id.me_follow_count);
+        profile.findViewById(R.id.me_fans_layout).performClick();
+        assertTabChosen(profile, R.id.me_fans_count);
+        profile.findViewById(R.id.me_follow_layout).performClick();
         AppTestSupport.row(root, "Luna").performClick();
         Activity detail = AppDriver.follow(profile);
         assertTrue(detail instanceof UserInfoDetailActivity);
         AppTestSupport.waitFor(() -> AppDriver.visibleText(detail).contains("Luna"));
+    }
+
+    private static void assertTabChosen(Activity profile, int chosen) {
+        int colour = ((TextView) profile.findViewById(chosen)).getCurrentTextColor();
+        for (int tab : new int[] {R.id.me_dynamic_count, R.id.me_follow_count, R.id.me_fans_count}) {
+            assertEquals(tab == chosen, colour == ((TextView) profile.findViewById(tab)).getCurrentTextColor());
+        }
     }
 }
