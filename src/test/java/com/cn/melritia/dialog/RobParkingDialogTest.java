@@ -2,8 +2,11 @@ package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
@@ -11,6 +14,9 @@ import com.cn.melritia.entity.CarportVo;
 import com.cn.melritia.fragment.Act2LiveFragmentTest;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +45,10 @@ public class RobParkingDialogTest {
         server.area(GamesArea.class).useCar("10001", 2, 30);
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
         RobParkingDialog parking = (RobParkingDialog) Act2LiveFragmentTest.openTile(live, 2);
+        // it opens on the slots with their half marked as a tap on that half marks it
+        List<Integer> opened = marks(parking);
         parking.findViewById(R.id.act_carport_carportLayout).performClick();
+        assertEquals(opened, marks(parking));
         GridView slots = (GridView) parking.findViewById(R.id.act_carport_show_gv);
         AppTestSupport.waitFor(() -> "Bob".equals(slot(slots, 2).getNickname()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
@@ -56,6 +65,15 @@ public class RobParkingDialogTest {
         slots.performItemClick(slots.getAdapter().getView(4, null, slots), 4, 4);
         AppTestSupport.waitFor(() -> GamesArea.DEARER_CAR.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
+    }
+
+    private static List<Integer> marks(RobParkingDialog parking) {
+        View half = parking.findViewById(R.id.act_carport_carportLayout);
+        TextView pay = (TextView) parking.findViewById(R.id.act_carport_pay);
+        TextView situation = (TextView) parking.findViewById(R.id.act_carport_situation);
+        return Arrays.asList(half.getBackground() == null ? 0 : shadowOf(half.getBackground()).getCreatedFromResId(),
+                pay.getBackground() == null ? 0 : shadowOf(pay.getBackground()).getCreatedFromResId(),
+                situation.getCurrentTextColor(), pay.getCurrentTextColor());
     }
 
     private static CarportVo slot(GridView slots, int number) {
