@@ -775,7 +775,7 @@ public class GamesArea implements Area {
 	/**
 	 * Gives a prize (prizeType 0 car days, 1 gift, 2 tool) and returns it as the games list it:
 	 * prizeType with the car, gift or tool under its entity key. A chest won in a room also drops
-	 * to the winner there (type 14).
+	 * to the winner there (type 14, with the winner's level and the chest's picture).
 	 */
 	private Map<String, Object> award(BackendServer.User u, Map<String, Object> prize, String roomId) {
 		long type = num(prize.get("prizeType"), 1);
@@ -796,7 +796,8 @@ public class GamesArea implements Area {
 				Map<String, Object> m = roomMessage(u, roomId, 14);
 				m.put("to", s.chatUser(u));
 				m.put("chest", obj("boxType", (long) tool, "giftType", (long) tool, "giftNum", (long) num, "userId", u.uid,
-						"userName", u.nickname, "roomId", roomId));
+						"userName", u.nickname, "userLevel", "V" + u.userLevel, "roomId", roomId,
+						"boxImageUrl", s.httpUrl() + "/zip/icon_tool_" + tool + ".png"));
 				s.pushToRoom(roomId, 11002, m);
 			}
 			return obj("prizeType", 2L, "toolvo", obj("a", (long) tool, "d", s.httpUrl() + "/zip/icon_tool_" + tool + ".png",

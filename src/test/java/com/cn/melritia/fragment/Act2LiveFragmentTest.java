@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.activity.RechargeActivity;
 import com.cn.melritia.dialog.HitEggDialog;
@@ -64,6 +66,12 @@ public class Act2LiveFragmentTest {
         assertEquals(20000 - Long.parseLong(cost), server.gold("10001"));
         GridView prizes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.hit_egg_result_gv);
         assertEquals(3, prizes.getAdapter().getCount());
+
+        // the chest among the prizes (Silver chest) is told in the horn line with Alice's level (V3) and the chest's picture
+        TextView horn = (TextView) live.findViewById(R.id.act_horn_show_headMsg);
+        AppTestSupport.waitFor(() -> horn.getText().toString().contains("升级到V3级"));
+        String chest = server.httpUrl() + "/zip/icon_tool_8.png";
+        AppTestSupport.waitFor(() -> MelritiaApplication.getInstance().diskCache.get(chest) != null);
     }
 
     @Test
