@@ -1596,6 +1596,7 @@ public class GamesArea implements Area {
 			m.put("to", s.chatUser(u));
 			m.put("chest", obj("boxType", (long) type, "giftType", 1L, "giftId", Long.valueOf(giftId), "giftNum", (long) num,
 					"userId", u.uid, "userName", u.nickname, "userLevel", "V" + u.userLevel, "roomId", roomId,
+					"boxImageUrl", s.httpUrl() + "/zip/icon_tool_" + type + ".png",
 					"msg", gift(giftId).get("name") + " x" + num, "prizeImageUrl", s.httpUrl() + "/zip/icon_" + giftId + ".png"));
 			s.pushToRoom(roomId, 11002, m);
 		}

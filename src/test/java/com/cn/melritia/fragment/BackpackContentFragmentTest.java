@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.account.ToolDao;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.ToolVo;
@@ -88,6 +89,9 @@ public class BackpackContentFragmentTest {
         AppTestSupport.waitFor(() -> games.tools("10001", 5) == 0);
         AppTestSupport.waitFor(() -> live.getString(R.string.chest_open_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(games.knapsackGifts("10001", "101") + games.knapsackGifts("10001", "102") > gifts);
+        // the room's horn line shows the opened chest's picture
+        String picture = server.httpUrl() + "/zip/icon_tool_5.png";
+        AppTestSupport.waitFor(() -> MelritiaApplication.getInstance().diskCache.get(picture) != null);
 
         // the panel closes (its dismissal runs after the toast); the chest is used up: the bag no longer lists it
         AppTestSupport.waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("giftDialog") == null);
