@@ -3686,7 +3686,8 @@ public class ActShowFragment extends YFragmentV4 {
         initGiftSurfaces(rootView);
         initCarouselViews(rootView);//初始化旋转木马
         initMtMatureView(rootView);
-        initGuardViews(rootView);
+        // the guard strip is in the room's video area (activity_live), beneath the chat and the peach panel
+        initGuardViews(getActivity().findViewById(R.id.layout_channel_video));
         initLuckyRewardViews(rootView);
         initUpgradeViews(rootView);
         initGuardUpViews(rootView);

@@ -110,6 +110,38 @@ public final class LiveRoomDriver {
         return null;
     }
 
+    /**
+     * Whether over shows on top of part of under: it is shown, they meet on the screen, and over
+     * is drawn later (its branch comes after under's in their nearest common parent).
+     */
+    public static boolean covers(View over, View under) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        over.getLocationOnScreen(a);
+        under.getLocationOnScreen(b);
+        if (!over.isShown() || !android.graphics.Rect.intersects(
+                new android.graphics.Rect(a[0], a[1], a[0] + over.getWidth(), a[1] + over.getHeight()),
+                new android.graphics.Rect(b[0], b[1], b[0] + under.getWidth(), b[1] + under.getHeight()))) {
+            return false;
+        }
+        java.util.List<View> overPath = path(over);
+        java.util.List<View> underPath = path(under);
+        int i = 0;
+        while (overPath.get(i + 1) == underPath.get(i + 1)) {
+            i++;
+        }
+        ViewGroup parent = (ViewGroup) overPath.get(i);
+        return parent.indexOfChild(overPath.get(i + 1)) > parent.indexOfChild(underPath.get(i + 1));
+    }
+
+    private static java.util.List<View> path(View view) {
+        java.util.LinkedList<View> path = new java.util.LinkedList<>();
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            path.addFirst((View) v);
+        }
+        return path;
+    }
+
     /** The text of every TextView under view, one per line. */
     public static String text(View view) {
         StringBuilder b = new StringBuilder();

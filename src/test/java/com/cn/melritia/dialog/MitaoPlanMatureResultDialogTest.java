@@ -1,12 +1,14 @@
 package com.cn.melritia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.LiveRoomDriver;
 import com.cn.melritia.games.RoomSteps;
 import com.ymts.wwzb.R;
 
@@ -40,6 +42,9 @@ public class MitaoPlanMatureResultDialogTest {
         live.findViewById(R.id.mitao_plan_mitaoImage).performClick();
         View bigPeach = live.findViewById(R.id.mitao_plan_big_peach);
         assertEquals(View.VISIBLE, bigPeach.getVisibility());
+        // its details show whole: the room's guard strip lies over no part of them
+        AppDriver.run(100);
+        assertFalse(LiveRoomDriver.covers(live.findViewById(R.id.guard_all_layout), live.findViewById(R.id.mitao_plan_details_layout)));
         bigPeach.performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MitaoPlanMatureResultDialog);
         assertTrue(AppDriver.visibleText(ShadowDialog.getLatestDialog()).toString().contains("Peach"));

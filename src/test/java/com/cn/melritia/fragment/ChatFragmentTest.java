@@ -95,12 +95,8 @@ public class ChatFragmentTest {
         chat.findViewById(R.id.chat_iv_emoticons_normal).performClick();
         AppDriver.run(300);
         assertTrue(AppDriver.visibleText(chat).stream().anyMatch(t -> t.contains("hi alice")));
-        // the room's guard strip ends above the panel
-        int[] strip = new int[2];
-        int[] panel = new int[2];
-        room.findViewById(R.id.guard_all_layout).getLocationOnScreen(strip);
-        chat.findViewById(R.id.chat_ll_face_container).getLocationOnScreen(panel);
-        assertTrue(strip[1] + room.findViewById(R.id.guard_all_layout).getHeight() <= panel[1]);
+        // the room's guard strip lies over no part of the chat, its rows nor its panel
+        assertFalse(LiveRoomDriver.covers(room.findViewById(R.id.guard_all_layout), chat));
     }
 
     @Test
