@@ -168,6 +168,11 @@ public class BackendServer {
 		return "http://" + HOST + ":" + http.getAddress().getPort();
 	}
 
+	/** The address of a picture this server serves from its zips: icon_<name>.png. */
+	public String icon(Object name) {
+		return httpUrl() + "/zip/icon_" + name + ".png";
+	}
+
 	public int imPort() {
 		return im.port();
 	}

@@ -296,7 +296,7 @@ public class GamesArea implements Area {
 		for (Object o : l) {
 			Map<String, Object> g = map(o);
 			if (str(g.get("d")).isEmpty()) {
-				g.put("d", s.httpUrl() + "/zip/icon_" + str(g.get("a")) + ".png");
+				g.put("d", s.icon(str(g.get("a"))));
 			}
 		}
 		answer.put("list", l);
@@ -442,7 +442,7 @@ public class GamesArea implements Area {
 		scorePk(anchor, giftId, price * count);
 		lightMedals(anchor, before);
 		Map<String, Object> m = roomMessage(u, anchor.roomId, 5);
-		m.put("gift", obj("a", giftId, "b", (long) count, "c", g.get("name"), "d", s.httpUrl() + "/zip/icon_" + giftId + ".png",
+		m.put("gift", obj("a", giftId, "b", (long) count, "c", g.get("name"), "d", s.icon(giftId),
 				"f", price, "n", g.get("type")));
 		s.pushToRoom(anchor.roomId, 11002, m);
 		if (num(g.get("type"), 0) == 6) {
@@ -786,7 +786,7 @@ public class GamesArea implements Area {
 			long[] car = u.cars.get(carId);
 			long from = car == null ? System.currentTimeMillis() : Math.max(car[0], System.currentTimeMillis());
 			u.cars.put(carId, new long[] {from + days * 86400000L, car == null ? 0 : car[1]});
-			return obj("prizeType", 0L, "carvo", obj("a", (long) carId, "m", days, "t", s.httpUrl() + "/zip/icon_car_" + carId + ".png"));
+			return obj("prizeType", 0L, "carvo", obj("a", (long) carId, "m", days, "t", s.icon("car_" + carId)));
 		}
 		if (type == 2) {
 			int tool = (int) num(prize.get("toolType"), 0);
@@ -797,17 +797,17 @@ public class GamesArea implements Area {
 				m.put("to", s.chatUser(u));
 				m.put("chest", obj("boxType", (long) tool, "giftType", (long) tool, "giftNum", (long) num, "userId", u.uid,
 						"userName", u.nickname, "userLevel", "V" + u.userLevel, "roomId", roomId,
-						"boxImageUrl", s.httpUrl() + "/zip/icon_tool_" + tool + ".png"));
+						"boxImageUrl", s.icon("tool_" + tool)));
 				s.pushToRoom(roomId, 11002, m);
 			}
-			return obj("prizeType", 2L, "toolvo", obj("a", (long) tool, "d", s.httpUrl() + "/zip/icon_tool_" + tool + ".png",
+			return obj("prizeType", 2L, "toolvo", obj("a", (long) tool, "d", s.icon("tool_" + tool),
 					"f", (long) num));
 		}
 		String giftId = str(prize.get("giftId"));
 		Integer had = u.gifts.get(giftId);
 		u.gifts.put(giftId, (had == null ? 0 : had) + num);
 		return obj("prizeType", 1L, "gift", obj("a", giftId, "b", (long) num, "c", gift(giftId).get("name"),
-				"d", s.httpUrl() + "/zip/icon_" + giftId + ".png"));
+				"d", s.icon(giftId)));
 	}
 
 	/** The lucky monkey's panel (activitygameprizeconfvo b = game id): its prizes in slot order. */
@@ -827,7 +827,7 @@ public class GamesArea implements Area {
 
 	private Map<String, Object> treasureVo(Map<String, Object> p) {
 		return obj("a", p.get("id"), "b", map(seed.get("monkey")).get("gameId"), "c", p.get("name"),
-				"d", s.httpUrl() + "/zip/icon_" + (num(p.get("prizeType"), 1) == 1 ? str(p.get("giftId")) : "tool_" + str(p.get("toolType"))) + ".png",
+				"d", s.icon(num(p.get("prizeType"), 1) == 1 ? str(p.get("giftId")) : "tool_" + str(p.get("toolType"))),
 				"e", p.get("num"), "j", p.get("prizeType"), "l", p.get("prize"), "m", p.get("name"));
 	}
 
@@ -1434,8 +1434,8 @@ public class GamesArea implements Area {
 		for (Object o : list(seed.get("medals"))) {
 			Map<String, Object> m = map(o);
 			boolean lit = got >= num(m.get("gold"), 0);
-			l.add(obj("a", m.get("id"), "b", m.get("name"), "c", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png",
-					"d", s.httpUrl() + "/zip/icon_medal_" + str(m.get("id")) + ".png", "f", 1L, "g", lit ? "y" : "n",
+			l.add(obj("a", m.get("id"), "b", m.get("name"), "c", s.icon("medal_" + str(m.get("id"))),
+					"d", s.icon("medal_" + str(m.get("id"))), "f", 1L, "g", lit ? "y" : "n",
 					"j", m.get("remark"), "k", 1L));
 		}
 		Map<String, Object> a = BackendServer.answer(0, "");
@@ -1466,7 +1466,7 @@ public class GamesArea implements Area {
 			for (Object o : list(map(answer.get("page")).get("d"))) {
 				Map<String, Object> c = map(o);
 				if (c != null && c.containsKey("a") && str(c.get("t")).isEmpty()) {
-					c.put("t", s.httpUrl() + "/zip/icon_car_" + str(c.get("a")) + ".png");
+					c.put("t", s.icon("car_" + str(c.get("a"))));
 				}
 				if (c != null && c.containsKey("a") && num(c.get("j"), -1) == 0 && str(c.get("i")).isEmpty()) {
 					c.put("j", 3L);
@@ -1547,7 +1547,7 @@ public class GamesArea implements Area {
 			Map<String, Object> tool = BackendServer.byKey(list(seed.get("tools")), "type", String.valueOf(t.getKey()));
 			if (tool != null && t.getValue() > 0 && BackendServer.byKey(l, "a", String.valueOf(t.getKey())) == null) {
 				l.add(obj("a", (long) t.getKey(), "b", tool.get("name"), "c", tool.get("info"),
-						"d", s.httpUrl() + "/zip/icon_tool_" + t.getKey() + ".png", "e", tool.get("gold"),
+						"d", s.icon("tool_" + t.getKey()), "e", tool.get("gold"),
 						"f", (long) t.getValue(), "g", tool.get("buyAble")));
 			}
 		}
@@ -1596,8 +1596,8 @@ public class GamesArea implements Area {
 			m.put("to", s.chatUser(u));
 			m.put("chest", obj("boxType", (long) type, "giftType", 1L, "giftId", Long.valueOf(giftId), "giftNum", (long) num,
 					"userId", u.uid, "userName", u.nickname, "userLevel", "V" + u.userLevel, "roomId", roomId,
-					"boxImageUrl", s.httpUrl() + "/zip/icon_tool_" + type + ".png",
-					"msg", gift(giftId).get("name") + " x" + num, "prizeImageUrl", s.httpUrl() + "/zip/icon_" + giftId + ".png"));
+					"boxImageUrl", s.icon("tool_" + type),
+					"msg", gift(giftId).get("name") + " x" + num, "prizeImageUrl", s.icon(giftId)));
 			s.pushToRoom(roomId, 11002, m);
 		}
 		return BackendServer.answer(0, "");

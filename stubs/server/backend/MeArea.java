@@ -224,7 +224,7 @@ public class MeArea implements Area {
 
 	/** The car's picture address on this server (the games area serves one picture a car beside the zips). */
 	private String carImage(Object carId) {
-		return s.httpUrl() + "/zip/icon_car_" + str(carId) + ".png";
+		return s.icon("car_" + str(carId));
 	}
 
 	private static String date(long time) {
