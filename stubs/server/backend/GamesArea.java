@@ -118,22 +118,22 @@ public class GamesArea implements Area {
 				}
 			}
 		}
-		// one sequence of pictures: the cars, then the tools, then the gifts
-		List<Object> tools = list(seed.get("tools"));
-		for (int i = 0; i < gifts.size(); i++) {
-			String id = str(map(gifts.get(i)).get("giftId"));
-			s.zipFiles.put("icon_" + id + ".png", DynamicArea.picture(24, 24, hue(seedCars.size() + tools.size() + i)));
-		}
 		for (Object m : list(seed.get("medals"))) {
 			s.zipFiles.put("icon_medal_" + str(map(m).get("id")) + ".png", DynamicArea.picture(20, 20, new Color(0xffcc00 - (int) num(map(m).get("id"), 0) * 0x2000)));
 		}
-		for (int i = 0; i < seedCars.size(); i++) {
-			String id = str(map(seedCars.get(i)).get("carId"));
-			s.zipFiles.put("icon_car_" + id + ".png", DynamicArea.picture(24, 24, hue(i)));
+		// one sequence of pictures, each its own colour: the cars, then the tools, then the gifts
+		List<String> pictures = new ArrayList<>();
+		for (Object c : seedCars) {
+			pictures.add("car_" + str(map(c).get("carId")));
 		}
-		for (int i = 0; i < tools.size(); i++) {
-			String type = str(map(tools.get(i)).get("type"));
-			s.zipFiles.put("icon_tool_" + type + ".png", DynamicArea.picture(24, 24, hue(seedCars.size() + i)));
+		for (Object t : list(seed.get("tools"))) {
+			pictures.add("tool_" + str(map(t).get("type")));
+		}
+		for (Object g : gifts) {
+			pictures.add(str(map(g).get("giftId")));
+		}
+		for (int i = 0; i < pictures.size(); i++) {
+			s.zipFiles.put("icon_" + pictures.get(i) + ".png", DynamicArea.picture(24, 24, hue(i)));
 		}
 		s.zipFiles.put(FRAMES_ZIP + ".zip", framesZip());
 		Map<String, Object> guardRooms = map(map(seed.get("guards")).get("rooms"));

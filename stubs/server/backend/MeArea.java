@@ -222,7 +222,7 @@ public class MeArea implements Area {
 		return l;
 	}
 
-	/** The car's picture address on this server (the games area serves one picture a car beside the zips). */
+	/** The car's picture address on this server (the games area serves one picture a car). */
 	private String carImage(Object carId) {
 		return s.icon("car_" + str(carId));
 	}
