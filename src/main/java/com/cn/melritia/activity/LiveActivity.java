@@ -2444,6 +2444,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 	@Override
 	public void onDrawClick() {
+		showDraw();
 	}
 
 	/**

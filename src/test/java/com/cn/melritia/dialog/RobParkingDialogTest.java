@@ -9,6 +9,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
+import com.cn.melritia.MeTestSupport;
+import com.cn.melritia.activity.MeDrawActivity;
 import com.cn.melritia.activity.LiveActivity;
 import com.cn.melritia.entity.CarportVo;
 import com.cn.melritia.fragment.Act2LiveFragmentTest;
@@ -28,7 +30,7 @@ import backend.AppDriver;
 import backend.BackendServer;
 import backend.GamesArea;
 
-/** The room's parking: a dearer car in use takes a slot held by a cheaper one, never by a dearer. */
+/** The room's parking: a dearer car in use takes a slot held by a cheaper one, never by a dearer; its other half opens the draw. */
 @RunWith(RobolectricTestRunner.class)
 public class RobParkingDialogTest {
     private BackendServer server;
@@ -65,6 +67,12 @@ public class RobParkingDialogTest {
         slots.performItemClick(slots.getAdapter().getView(4, null, slots), 4, 4);
         AppTestSupport.waitFor(() -> GamesArea.DEARER_CAR.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Zoe", slot(slots, 5).getNickname());
+
+        // the other half (抽奖) opens the room's draw; the slots' half shows them again
+        assertTrue(MeTestSupport.tap(live, parking.findViewById(R.id.act_carport_pay)) instanceof MeDrawActivity);
+        assertEquals(View.GONE, slots.getVisibility());
+        parking.findViewById(R.id.act_carport_carportLayout).performClick();
+        assertEquals(View.VISIBLE, slots.getVisibility());
     }
 
     private static List<Integer> marks(RobParkingDialog parking) {
