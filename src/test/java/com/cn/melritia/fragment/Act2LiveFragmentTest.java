@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -72,6 +73,11 @@ public class Act2LiveFragmentTest {
         AppTestSupport.waitFor(() -> horn.getText().toString().contains("升级到V3级"));
         String chest = server.httpUrl() + "/zip/icon_tool_8.png";
         AppTestSupport.waitFor(() -> MelritiaApplication.getInstance().diskCache.get(chest) != null);
+        // the dropped chest shows its count at it, just below its picture
+        View box = live.findViewById(R.id.chest_big_image);
+        View count = live.findViewById(R.id.chest_count);
+        AppTestSupport.waitFor(() -> count.isShown() && count.getHeight() > 0);
+        assertTrue(count.getTop() > box.getTop() && count.getTop() <= box.getBottom() + count.getHeight() / 2);
     }
 
     @Test
