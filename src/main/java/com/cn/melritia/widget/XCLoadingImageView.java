@@ -38,8 +38,7 @@ public class XCLoadingImageView extends ImageView {
     }
 
     private void init() {
-        // light enough that the picture's word still reads under it (3:1 or more)
-        maskPaint.setColor(Color.argb(100, 0, 0, 0));
+        maskPaint.setColor(Color.argb(150, 0, 0, 0));
     }
 
     /**
