@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MeTestSupport;
-import com.cn.melritia.activity.MeDrawActivity;
 import com.cn.melritia.activity.LiveActivity;
+import com.cn.melritia.activity.MeDrawActivity;
 import com.cn.melritia.entity.CarportVo;
 import com.cn.melritia.fragment.Act2LiveFragmentTest;
 import com.cn.melritia.games.RoomSteps;
