@@ -59,7 +59,7 @@ public class BackendServer {
 		String uid, password = "", nickname = "", mobile = "", email = "", icon = "";
 		String birthday = "", province = "", city = "", district = "", roomId = "", lastCheckin = "";
 		int sex, userLevel, anchorLevel, renqLevel, audience, style, packageType, checkinDays;
-		long gold, exp;
+		long gold, exp, anchorExp, renqPoint;
 		boolean live, guest, banned, firstLogin, nicknameChanged = true;
 		final Set<String> follows = new LinkedHashSet<String>();
 		final Map<Integer, Integer> tools = new LinkedHashMap<Integer, Integer>();
@@ -353,6 +353,8 @@ public class BackendServer {
 			u.sex = (int) num(m.get("sex"), 0);
 			u.gold = num(m.get("gold"), 0);
 			u.exp = num(m.get("exp"), 0);
+			u.anchorExp = num(m.get("anchorExp"), 0);
+			u.renqPoint = num(m.get("renqPoint"), 0);
 			u.userLevel = (int) num(m.get("userLevel"), 0);
 			u.anchorLevel = (int) num(m.get("anchorLevel"), 0);
 			u.renqLevel = (int) num(m.get("renqLevel"), 0);
@@ -750,9 +752,15 @@ public class BackendServer {
 				"x", u.province, "y", u.city, "z", u.district,
 				"o", "S" + u.anchorLevel, "p", u.icon, "t", u.gold, "v", "V" + u.userLevel,
 				"w", (long) u.follows.size(), "a1", (long) u.sex, "a8", carInUse < 0 ? "" : String.valueOf(carInUse),
-				"a13", u.exp, "a15", 500L * (u.userLevel + 1) * (u.userLevel + 2),
+				"a13", u.exp, "a15", nextLevelNeed(u.userLevel), "a14", u.anchorExp, "a16", nextLevelNeed(u.anchorLevel),
+				"a31", u.renqPoint, "a32", nextLevelNeed(u.renqLevel),
 				"a26", (long) (u.isAnchor() ? 1 : 0), "a28", (long) u.style, "a29", (long) u.packageType,
 				"a33", "R" + u.renqLevel, "a17", new ArrayList<Object>());
+	}
+
+	/** The points (experience, anchor experience or popularity) that the level after this one needs in all. */
+	static long nextLevelNeed(int level) {
+		return 500L * (level + 1) * (level + 2);
 	}
 
 	static Map<String, Object> pageOut(int pageNum, int limit, int count) {

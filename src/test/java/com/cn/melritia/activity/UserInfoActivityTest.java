@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
+import com.cn.melritia.widget.TextProgressView;
 import com.ymts.wwzb.R;
 
 import org.junit.After;
@@ -50,6 +51,10 @@ public class UserInfoActivityTest {
         Activity detail = AppDriver.follow(profile);
         assertTrue(detail instanceof UserInfoDetailActivity);
         AppTestSupport.waitFor(() -> AppDriver.visibleText(detail).contains("Luna"));
+        // the anchor's bar: 15000 of the 21000 points that S6 needs
+        assertEquals(71, ((TextProgressView) detail.findViewById(R.id.me_anchor_empiric_progress)).getProgress());
+        assertEquals(detail.getString(R.string.me_empiric_difference, "6000"),
+                ((TextView) detail.findViewById(R.id.me_anchor_empiric_difference)).getText().toString());
     }
 
     private static void assertTabChosen(Activity profile, int chosen) {

@@ -46,6 +46,11 @@ public class PkOverDialogTest {
         live.findViewById(R.id.live_pk_rLayout).getLocationInWindow(bar);
         live.findViewById(R.id.live_tab_layout).getLocationInWindow(tabs);
         assertTrue(bar[1] + live.findViewById(R.id.live_pk_rLayout).getHeight() <= tabs[1]);
+        // the benchmark marks the split (60%) just above the bar, clear of the bar's percentage
+        View progress = live.findViewById(R.id.live_pk_progress);
+        View benchmark = live.findViewById(R.id.live_pk_benchmark);
+        assertEquals(progress.getWidth() * 60 / 100, benchmark.getLeft() - progress.getLeft(), 1);
+        assertTrue(benchmark.getBottom() <= progress.getTop());
 
         live.findViewById(R.id.live_pk_icon).performClick();
         AppDriver.run(200);

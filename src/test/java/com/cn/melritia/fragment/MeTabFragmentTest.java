@@ -15,6 +15,7 @@ import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
 import com.cn.melritia.activity.LoginActivity;
 import com.cn.melritia.activity.SettingActivity;
+import com.cn.melritia.widget.TextProgressView;
 import com.ymts.wwzb.R;
 
 import org.junit.After;
@@ -46,6 +47,10 @@ public class MeTabFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_userId, "10001"), text(main, R.id.me_top_ID));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_gold, "5000"), text(main, R.id.me_detail_gold));
         assertEquals("V3", text(main, R.id.me_user_current_level));
+        // her popularity bar: 300 of the 1000 points that R1 needs
+        assertEquals(30, ((TextProgressView) main.findViewById(R.id.me_renq_empiric_progress)).getProgress());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_empiric_difference, "700"),
+                text(main, R.id.me_renq_empiric_difference));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_userScore, "120"), text(main, R.id.me_draw_score));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.me_open, "2"), text(main, R.id.me_guard_count));
         // her one post in the feed
