@@ -106,6 +106,7 @@ public class QQLoginHelper {
     }
 
     public void login() {
+        initTencent();
         if (tencent.b()) {
             tencent.a(context);
         }
