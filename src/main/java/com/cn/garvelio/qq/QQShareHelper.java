@@ -66,6 +66,8 @@ public class QQShareHelper extends QQLoginHelper {
         if (requestCode == 10103
                 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, shareListener);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
