@@ -53,7 +53,7 @@ public class WeiboLogin {
             Logger.log(new Object[]{e.getMessage()});
 
             ErrorInfo error = ErrorInfo.parse(e.getMessage());
-            Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, error != null ? error.toString() : String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
         }
     };
 
