@@ -334,7 +334,7 @@ public class LaunchActivity extends YActivity {
             }
         });
         updateJumpText(); //初始化剩余时间
-        handler.sendEmptyMessageDelayed(CLOSE_LAUNCH_ANIMATOR, 1000); //进入首页
+        handler.sendEmptyMessageDelayed(CLOSE_LAUNCH_ANIMATOR, countdownSeconds * 1000); //进入首页
         handler.sendEmptyMessageDelayed(AUTO_FRESH_JUMP_TEXT, 1000); //设置倒计时
     }
 
@@ -829,7 +829,7 @@ public class LaunchActivity extends YActivity {
 
             // Images loaded from disk are stored in the memory cache, so later launches in the
             // same process skip decoding.
-            if (imageCache.get(url) == null) {
+            if (imageCache.get(url) == null || imageCache.get(url).isRecycled()) {
                 bitmap = loadCachedBitmap(url);
                 if (bitmap != null) {
                     imageCache.put(url, bitmap);

@@ -1,6 +1,8 @@
 package com.cn.melritia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.AppDriver;
 import backend.BackendServer;
 
 /** The background refreshes after login store what the stand-in answers where the app reads it. */
@@ -66,5 +69,24 @@ public class TimerUpdateServiceTest {
         Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         Bitmap shown = ((BitmapDrawable) splash.findViewById(R.id.imv_launch_bg).getBackground()).getBitmap();
         assertEquals(downloaded.getPath(), shadowOf(shown).getCreatedFromPath());
+    }
+
+    @Test
+    public void aStaticLaunchPageStaysUntilItsCountdownEnds() throws Exception {
+        server = AppTestSupport.startBackend();
+        String picture = server.httpUrl() + "/zip/icon_car_1.png";
+        server.setLaunchPage(5, Arrays.asList(picture), 0, "");
+        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+        File downloaded = new File(main.getCacheDir(), "NShowCache/download/" + picture.hashCode() + ".png");
+        AppTestSupport.waitFor(downloaded::exists);
+        HomeTestSupport.end();
+        main.finish();
+        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        // three seconds to skip, counted down on the picture; home follows when they are over
+        AppDriver.run(2500);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        AppDriver.run(1000);
+        assertNotNull(shadowOf(splash).peekNextStartedActivity());
     }
 }
