@@ -58,6 +58,7 @@ public class CarStore {
 			db = dbHelper.getWritableDatabase();
 			if (db.isOpen()) {
 				db.beginTransaction();
+				try {
 				// The table is cleared first so it ends up holding exactly this list. carId is not
 				// a key, so duplicate entries in the list become duplicate rows.
 				clearCars(db);
@@ -81,7 +82,9 @@ public class CarStore {
 					db.insert("Car", null, cv);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
