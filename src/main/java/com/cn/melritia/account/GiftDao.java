@@ -122,6 +122,9 @@ public class GiftDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 			closeDatabase(db);
 			// Runs even when saving failed. It currently does nothing.
 			notifyChanged();
