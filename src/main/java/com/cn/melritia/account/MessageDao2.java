@@ -239,7 +239,7 @@ public class MessageDao2 {
 	/**
 	 * 把某个朋友的信息设置为已读
 	 */
-	public void markAsRead(String loginUserId, String uid) {
+	public synchronized void markAsRead(String loginUserId, String uid) {
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -257,7 +257,7 @@ public class MessageDao2 {
 	/**
 	 * 把某个用户Type为0的消息改成已读
 	 */
-	public void markMessagesRead(String localUserId) {
+	public synchronized void markMessagesRead(String localUserId) {
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
