@@ -91,7 +91,7 @@ public class BindingActivity extends YFragmentActivity implements BindingListene
 			// The first screen is added and kept off the back stack. The reset path instead
 			// replaces the current screen and can be popped.
 			BindingFragmentStep1 fragment = BindingFragmentStep1.newInstance(bindingType);
-			getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).commitAllowingStateLoss();
 		}
 	}
 
