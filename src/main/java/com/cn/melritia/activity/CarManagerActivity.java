@@ -139,6 +139,7 @@ public class CarManagerActivity extends YActivity {
 				// adapter gets the same new list, so the grid and the returned count stay in step.
 				cars = new CarStore(CarManagerActivity.this).loadAvailableCars();
 				adapter.setItems(cars);
+				updateEmptyView();
 			}else if(intent.getAction().equals("com.cn.show.update.car.fail")) {
 				showProgress(false);
 			}
