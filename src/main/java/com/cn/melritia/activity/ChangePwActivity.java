@@ -204,6 +204,7 @@ public class ChangePwActivity extends YActivity implements TextWatcher
                             }
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
+                            showToastByResId(R.string.changePW_fail);
                         }
                     }
 
