@@ -214,6 +214,7 @@ public class ChangeUserInfoActivity extends YActivity{
 					public void onBirthdaySelected(String date) {
 						birthdayView.setText(date);
 						birthday = date;
+						anchorinfo.setBrithday(date);
 						submitUserInfo();
 					}
 				});
@@ -241,10 +242,14 @@ public class ChangeUserInfoActivity extends YActivity{
 		info.setNickName(nicknameView.getText().toString());
 		info.setRemark(anchorinfo.getRemark());
 		info.setSex(sexView.getText().toString());
-		info.setBrithday(birthday);
 		info.setProvince(province);
 		info.setCity(city);
 		info.setDistrict(district);
+		if (StringUtils.isEmpty(anchorinfo.getBrithday())) {
+			saveProfile(info);
+			return;
+		}
+		info.setBrithday(birthday);
 		int age = DateUtil.daysBetween(info.getBrithday(),
                 DateUtil.getCurrentDate());
         // the birthday must lie in the past and less than about 100 years ago

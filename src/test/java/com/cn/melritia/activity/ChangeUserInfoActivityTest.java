@@ -50,8 +50,12 @@ public class ChangeUserInfoActivityTest {
 
     /** Me tab, edit profile. */
     private static Activity edit(MainActivity main) throws Exception {
+        return edit(main, "Alice");
+    }
+
+    private static Activity edit(MainActivity main, String name) throws Exception {
         main.findViewById(R.id.main_tab_me).performClick();
-        AppTestSupport.waitFor(() -> text(main, R.id.me_top_name).equals("Alice"));
+        AppTestSupport.waitFor(() -> text(main, R.id.me_top_name).equals(name));
         main.findViewById(R.id.me_top_changeInfo).performClick();
         Activity edit = AppDriver.follow(main);
         assertTrue(edit instanceof ChangeUserInfoActivity);
@@ -114,6 +118,16 @@ public class ChangeUserInfoActivityTest {
         returnTo(main, edit);
         AppTestSupport.waitFor(() -> text(main, R.id.me_top_name).equals("Alice W"));
         assertEquals("Singing every night", text(main, R.id.me_top_signature));
+    }
+
+    @Test
+    public void aGenderChangeKeepsAnUnsetBirthdayUnset() throws Exception {
+        server = AppTestSupport.startBackend();
+        Activity edit = edit(AppTestSupport.launchLoggedIn("10002", "bob123"), "Bob");
+        tapRow(edit, R.id.personal_info_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_userinfo_picture).performClick();
+        AppDriver.run(1000);
+        assertTrue(server.area(backend.AccountArea.class).profile("10002").startsWith("||2|"));
     }
 
     @Test
