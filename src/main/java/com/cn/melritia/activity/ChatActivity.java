@@ -290,7 +290,8 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
                                 case 0:
                                 case 1:
                                 case 13:
-                                    if (messages.size() > 250) {
+                                    if (messages.size() > 250 && (msg.getUser() == null
+                                            || !currentUser.getUserId().equals(msg.getUser().getUserId()))) {
                                         if (!(msg.getMsgType() == 2 && 1 == msg.getType())) {
                                             messages = chatDao.getMessagesPage(
                                                     UserInfoPrefs.getInstance(ChatActivity.this).getString("uid"),
@@ -306,6 +307,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
                                                 msg.setIsRead(true);
                                                 msg.setIsSend(true);
                                                 msg.msgId = generateMsgId();
+                                                int receivedType = msg.getType();
                                                 msg.user.userId = targetUserId;
                                                 msg.user.avatar = avatarUrl;
                                                 msg.user.nickname = nickname;
@@ -315,7 +317,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
                                                 msg.user.anchorLevel = anchorLevel;
                                                 msg.user.userType = userType;
                                                 msg.user.ifOfficialUser = isOfficialUser;
-                                                switch (msg.getType()) {
+                                                switch (receivedType) {
                                                     case 0:
                                                     case 13:
                                                         chatDao.saveMessage(msg, 0,
