@@ -55,10 +55,14 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                     }
                     if (result.status == 0) {
                         showToastByResId(R.string.dynamic_delete_succeed);
-                        // position is the index captured when the comment dialog opened.
-                        // commentList must still hold the same entries at that index when the
-                        // response arrives, or a different entry is removed.
-                        commentList.remove(position);
+                        // The entry is looked up by commentId, since commentList may have changed
+                        // since the comment dialog opened.
+                        for (int i = 0; i < commentList.size(); i++) {
+                            if (commentList.get(i).getCommentId() == commentId) {
+                                commentList.remove(i);
+                                break;
+                            }
+                        }
                         commentAdapter.setItems(commentList);
                         int count = dynamicInfo.getCommentTotalNum();
                         // The counter never goes below zero, even if the stored total is already
