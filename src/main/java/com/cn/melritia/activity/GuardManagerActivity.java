@@ -55,7 +55,7 @@ public class GuardManagerActivity extends YActivity {
    */
   private void loadGuardList() {
 
-    if (getIntent().getExtras().containsKey("guardVoList")) {
+    if (getIntent().hasExtra("guardVoList")) {
       guardList = (List<GuardVo>) getIntent().getSerializableExtra("guardVoList");
     } else {
       guardList = new ArrayList<>();
@@ -108,6 +108,7 @@ public class GuardManagerActivity extends YActivity {
         Anchorinfo anchorinfo = intent.getParcelableExtra("anchorInfo");
         guardList = anchorinfo.getGuardList();
         guardAdapter.setItems(guardList);
+        updateEmptyView();
       } else if(action.equals(AppInfoUtil.getUserInfoFailAction(context))) {
 
       }
