@@ -74,6 +74,7 @@ public class HistoryActivity extends YActivity {
     String sessionId = MemberPrefs.getInstance(HistoryActivity.this).getSessionId();
     if (!AppInfoUtil.bothNotEmpty(uid, sessionId)) {
       showProgress(false);
+      onRefreshViewComplete();
       showToastByResId(R.string.toast_login_invalid);
       Intent intent = new Intent();
       intent.setAction(AppInfoUtil.getLoginStateChangeAction(HistoryActivity.this));
@@ -100,12 +101,16 @@ public class HistoryActivity extends YActivity {
           showProgress(false);
           onRefreshViewComplete();
           Result retData = (Result) JsonUtil.parseJSonObject(Result.class, (String) args[0]);
-          // A null parse result or an empty "data" array leaves the list and the paging counters
-          // untouched.
+          // A null parse result or an empty "data" array leaves the paging counters untouched. An
+          // empty "data" array on the first page empties the list.
           if (retData == null) return;
           if (retData.status == 0) {
             List<JsonParseInterface> data = JsonUtil.parseJSonList(Anchorinfo.class, (String) args[0], "data");
             if (data == null || data.size() < 1) {
+              if (firstPage) {
+                anchorList = new ArrayList<Anchorinfo>();
+                historyAdapter.setData(anchorList);
+              }
               return;
             }
             // The first page replaces the list and points nextPage at 2. Later pages are appended
