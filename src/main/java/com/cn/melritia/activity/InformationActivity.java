@@ -17,8 +17,10 @@ public class InformationActivity extends YFragmentActivity implements OnMsgCallb
 		super.bindBackButton();
 		// Runs after setContentView, because the fragment is added into the R.id.relativeLayout
 		// container from that layout.
-		OffbeatThreeInformationFragment fragment = OffbeatThreeInformationFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, fragment).show(fragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.relativeLayout) == null) {
+			OffbeatThreeInformationFragment fragment = OffbeatThreeInformationFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.relativeLayout, fragment).show(fragment).commit();
+		}
 	}
 
 	@Override
