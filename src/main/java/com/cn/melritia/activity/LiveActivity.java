@@ -1272,7 +1272,9 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				hornFootMsg.append(hm.nickname);
 			}
 			hornFootMsg.append("房间说：");
-			hornFootMsg.append(Reflect2SmileUtils.getSmiledText(this, hm.msg));
+			if (hm != null) {
+				hornFootMsg.append(Reflect2SmileUtils.getSmiledText(this, hm.msg));
+			}
 
 			// The "watch now" link is added only when the horn carries a room to jump to.
 			if (hm != null && !StringUtils.isEmpty(hm.roomId)) {
@@ -1936,6 +1938,9 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 		super.onCreateCompleted();
 		initHornViews();
 		initGiftViews();
+		if (scrollNoticeQueue.size() > 0) {
+			showNextHorn();
+		}
 		handler.sendEmptyMessageDelayed(105, 60000);
 		handler.sendEmptyMessageDelayed(102, 3000);
 		handler.sendEmptyMessageDelayed(200, 4000);
