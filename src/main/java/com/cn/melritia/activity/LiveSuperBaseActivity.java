@@ -130,6 +130,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 	public TextView[] tabViews;
 	public int currentTab;
 	public int currentPosition = 0;
+	private int restoredPosition = 0;
 	private String userLevel;
 	private String anchorLevel;
 	public String targetUserId; // 主播的id (可直接调用getIntent().getStringExtra("targetId")即可)
@@ -900,6 +901,9 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		fragments = new Fragment[] { chatFragment, pChatFragment, act2Fragment, scoreboardFragment, viewerFragment };
 		getSupportFragmentManager().beginTransaction().add(R.id.main_content, chatFragment).add(R.id.main_content, pChatFragment).add(R.id.main_content, viewerFragment).hide(pChatFragment).hide(viewerFragment).show(chatFragment).commitAllowingStateLoss();
 		getSupportFragmentManager().beginTransaction().add(R.id.live_act_showLayout, actShowFragment = ActShowFragment.newInstance(roomId, targetUserId, anchorLevel)).show(actShowFragment).commitAllowingStateLoss();
+		if (restoredPosition != currentPosition) {
+			switchTab(restoredPosition);
+		}
 		registerWxShareReceiver();
 		registerHomeKeyReceiver();
 		handler.sendEmptyMessageDelayed(17, 2000);
@@ -1684,6 +1688,9 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		view.suspendPlayback();
 		allAnchors = MelritiaApplication.getInstance().getAllAnchorList();
 		onlineAnchors = filterOnlineAnchors(allAnchors);
+		if (recommendDialog != null) {
+			recommendDialog.dismiss();
+		}
 		recommendDialog = new GoOtherAnchorDialog(this, R.style.Theme_dialog, new GoOtherAnchorDialog.OtherAnchorListener() { // 跳转到另外一个主播
 			@Override
 			public void onGoToAnchor() {
@@ -1823,8 +1830,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-		currentPosition = savedInstanceState.getInt("position");
-		switchTab(currentPosition);
+		restoredPosition = savedInstanceState.getInt("position");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
