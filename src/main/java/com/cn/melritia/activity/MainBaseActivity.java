@@ -708,10 +708,9 @@ public abstract class MainBaseActivity extends YFragmentActivity implements com.
 
 	@Override
 	protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-		// A missing key gives 0. currentTab is assigned before selectTab, so no fragment
-		// transaction runs; only the button states and onTabSelected are updated.
-		currentTab = savedInstanceState.getInt("position");
-		selectTab(currentTab);
+		// A missing key gives 0. selectTab switches from the current tab to the saved one, so the
+		// shown fragment, the button states and onTabSelected are all updated.
+		selectTab(savedInstanceState.getInt("position"));
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
