@@ -67,12 +67,12 @@ public class MessageInfoActivity extends YActivity {
 				
 				// 过滤数据脏数据
 				try {
-					// Rows lacking a user, content, nickname or timestamp, or whose user id
+					// Rows lacking a user, user id, content, nickname or timestamp, or whose user id
 					// contains "pesudo", are dropped; i-- keeps the index on the element that slid
 					// into the removed slot.
 					for(int i=0; i< temp.size(); i++){
 						MsgData data = temp.get(i);
-						if(data != null && data.getUser() != null && !data.getUser().getUserId().contains("pesudo") && 
+						if(data != null && data.getUser() != null && data.getUser().getUserId() != null && !data.getUser().getUserId().contains("pesudo") && 
 								!StringUtils.isEmpty(data.getContent()) && !StringUtils.isEmpty(data.getUser().getNickname()) 
 								&& !StringUtils.isEmpty(data.getTimestamp())) {
 							
