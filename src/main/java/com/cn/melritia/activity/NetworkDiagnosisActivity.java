@@ -163,7 +163,7 @@ public class NetworkDiagnosisActivity extends YActivity {
         pids[0] = pid;
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-        long availMem = memoryInfo[0].dalvikPrivateDirty;
+        long availMem = memoryInfo[0].dalvikPrivateDirty * 1024L;
         return formatSize(availMem);
     }
 
