@@ -94,9 +94,9 @@ public class NewspaperActivity extends YActivity {
                 R.layout.lv_item_newspaper2}) {
             @Override
             public int getLayoutIndex(int position) {
-                // mediaType is used directly as the layout index, so it must be 0 or 1. Any other
-                // value falls outside the two-layout array.
-                return newspapers.get(position).getMediaType();
+                // The image type uses the image row. Every other media type, including unknown
+                // ones, uses the text row, matching the click handling.
+                return newspapers.get(position).getMediaType() == imageType ? imageType : textType;
             }
 
             @Override
