@@ -393,7 +393,11 @@ public class RechargeActivity extends YActivity {
                 return false;
             } else {
                 // Typed amounts are parsed as whole yuan.
-                selectedMoney = Integer.parseInt(tmp);
+                try {
+                    selectedMoney = Integer.parseInt(tmp);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 if (selectedMoney < 5 && testMode == false) {//不处于测试模式下，最小充值金额为5元
                     showToast(getString(R.string.recharge_money_hint2));
                     return false;
@@ -664,7 +668,7 @@ public class RechargeActivity extends YActivity {
 
     private void startTimerService(final boolean exceptVideo) {
         Intent intent = new Intent(this, TimerUpdateService.class);
-        intent.putExtra("com.cn.get.except.video", true);
+        intent.putExtra("com.cn.get.except.video", exceptVideo);
         startService(intent);
     }
 
