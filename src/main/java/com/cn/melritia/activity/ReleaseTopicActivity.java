@@ -121,6 +121,9 @@ public class ReleaseTopicActivity extends YActivity {
 			super.onPostExecute(result);
 			uploading = false;
 			showProgress(false);
+			if (resultBitmap == null) {
+				return;
+			}
 			// Reads the imageName and imageFile fields as they are now, so they must still name
 			// the file this task wrote. The TreeMap keys by name, so uploads go in name order and
 			// a repeated name replaces the earlier file.
