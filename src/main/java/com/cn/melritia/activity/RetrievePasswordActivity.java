@@ -175,9 +175,9 @@ public class RetrievePasswordActivity extends YFragmentActivity implements Login
                                     showToast(result.decr);
                                 }
                             }
-                            // After any response, even one with an error status, the retry view
-                            // stays hidden. Only onFailure brings it back.
-                            retrieveView.setVisibility(View.GONE);
+                            // After a response with status 0 the retry view stays hidden. An error
+                            // status or an unparsable response brings it back, as does onFailure.
+                            retrieveView.setVisibility(null != result && result.status == 0 ? View.GONE : View.VISIBLE);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
                         }
