@@ -195,6 +195,7 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 	public void onLoginFailedWithStatus(int code, String msg) {
 		Logger.log("SwitchAccountListActivity==第三方登录失效", code, msg);
 		showProgress(false);
+		setSwitchEnabled(true);
 		showToast(msg);
 
 		// Every code shows the toast. Codes 3, 4 and 5 also tell the social helper what to do
