@@ -196,9 +196,9 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public int getCount()
     {
-        // When looping, the page count is effectively unbounded and pager positions wrap onto the
-        // list. Otherwise the page count is exactly the list size.
-        return loop ? Integer.MAX_VALUE : items.size();
+        // When looping over a non-empty list, the page count is effectively unbounded and pager
+        // positions wrap onto the list. Otherwise the page count is exactly the list size.
+        return loop && !items.isEmpty() ? Integer.MAX_VALUE : items.size();
     }
 
     @Override

@@ -139,8 +139,9 @@ public class DiaryBannerAdapter extends PagerAdapter {
     @Override
     public int getCount()
     {
-        // When looping, the page count is Integer.MAX_VALUE and positions wrap onto the list.
-        return loop ? Integer.MAX_VALUE : items.size();
+        // When looping over a non-empty list, the page count is Integer.MAX_VALUE and positions
+        // wrap onto the list.
+        return loop && !items.isEmpty() ? Integer.MAX_VALUE : items.size();
     }
 
     @Override
