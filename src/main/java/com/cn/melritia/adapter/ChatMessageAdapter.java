@@ -300,7 +300,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MsgData>
 				{
 					// Level strings look like "V12": removing "V" gives 12, which falls in the 11
 					// to 16 band. An empty or null string counts as level 0.
-					userLevel = Integer.parseInt(userLevelStr.replace("V", ""));
+					userLevel = Integer.parseInt(userLevelStr.replace("V", "").replace("yk", ""));
 				}
 				// The bands are below 1, 1 to 10, 11 to 16, 17 to 24, and 25 and up; each maps to
 				// its own colour resource.
@@ -332,7 +332,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MsgData>
 			}
 			catch (Exception e)
 			{
-				// A level that still does not parse after removing "V" leaves the text colour as
+				// A level that still does not parse after removing "V" or "yk" leaves the text colour as
 				// it was from the previous bind.
 				e.printStackTrace();
 			}
@@ -1230,7 +1230,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MsgData>
 				// Horns with isAutomatic "y" show a fixed announcement with a link. Other horns
 				// show the sender's badges, the room owner's badges and the message. Names are
 				// coloured with level "" and type 1.
-				if ("y".equals(hornInfo.isAutomatic))
+				if (hornInfo != null && "y".equals(hornInfo.isAutomatic))
 				{
 					viewHolder.contentView.append(SpannableUtil.applyLevelColor(
 							data.getUser().getNickname(), "", 1));
@@ -1608,7 +1608,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MsgData>
 
 				viewHolder.contentView.append(user.getNickname());
 				viewHolder.contentView.append("获得");
-				appendImageUrl(viewHolder, mdleLove.imgUrl, 20, true);
+				appendImageUrl(viewHolder, mdleLove.imgUrl, 20, false);
 				viewHolder.contentView.append(mdleLove.validDate);
 				viewHolder.contentView.append("一枚");
 
