@@ -78,6 +78,19 @@ public class AppUpdater {
         }
         return null;
     }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
     private static class UpdateHandler extends Handler {
         WeakReference<AppUpdater> activityRef;
 
@@ -154,6 +167,10 @@ public class AppUpdater {
                 InputStream is = response.getEntity().getContent();
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode != 200) {
+                    if (is != null) {
+                        is.close();
+                    }
+                    client.getConnectionManager().shutdown();
                     return false;
                 }
                 tmp = new File(filePath + ".tmp");
@@ -165,7 +182,9 @@ public class AppUpdater {
                     int ch = 0;
                     while ((ch = is.read(buffer)) != -1) {
                         sum += ch;
-                        publishProgress((int) (((float) sum / fileSize) * 100));
+                        if (fileSize > 0) {
+                            publishProgress((int) (((float) sum / fileSize) * 100));
+                        }
                         fos.write(buffer, 0, ch);
                     }
                 }
@@ -216,6 +235,18 @@ public class AppUpdater {
                     client.getConnectionManager().shutdown();
                 errorHandler.sendEmptyMessage(103);
 
+            }
+            finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (tmp != null && tmp.exists()) {
+                    tmp.delete();
+                }
             }
             return false;
         }
@@ -464,7 +495,7 @@ public class AppUpdater {
                               
                                     return;
                                 }
-                                if(serviceAppVersionInt<=thisAppVersionInt){
+                                if(compareVersion(serviceAppVersion, thisAppVersion)<=0){
                                     if(ifToast){
                                         if(context!=null){
                                             try {
