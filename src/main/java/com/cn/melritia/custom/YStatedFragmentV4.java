@@ -14,7 +14,7 @@ public class YStatedFragmentV4 extends YFragmentV4 {
         if (this.getView() != null) {
             this.savedState = createSavedState();
         }
-        if (savedState != null) {
+        if (savedState != null && args != null) {
             args.putBundle("savedState", savedState);
         }
     }
@@ -22,7 +22,7 @@ public class YStatedFragmentV4 extends YFragmentV4 {
     private boolean restoreViewState() {
         boolean result = false;
         Bundle args = getArguments();
-        savedState = args.getBundle("savedState");
+        savedState = args != null ? args.getBundle("savedState") : null;
         if (savedState != null) {
             restoreState();
             result = true;
