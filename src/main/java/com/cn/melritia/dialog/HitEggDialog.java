@@ -546,6 +546,8 @@ public class HitEggDialog  extends Dialog {
 				try {
 					eggLayout.setEnabled(true);
 					setEggsClickable(true);
+					hammerImage.setVisibility(View.INVISIBLE);
+					fireworksImage.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
                     e.printStackTrace();
 				}
@@ -703,7 +705,7 @@ public class HitEggDialog  extends Dialog {
         fireworksImage.setY(location[1] - height/12);
         
         // Swings the hammer from 58° down to 0° around its own centre over 400 ms.
-        hammerRotation = new RotateAnimation(58,0,hammerImage.getX() + hammerImage.getWidth()/2, hammerImage.getY() + hammerImage.getHeight()/2);
+        hammerRotation = new RotateAnimation(58,0,hammerImage.getWidth()/2, hammerImage.getHeight()/2);
         hammerRotation.setDuration(400);
 
         fadeAnimation = new AlphaAnimation(0, 1);
@@ -711,7 +713,7 @@ public class HitEggDialog  extends Dialog {
         
         // The 1 ms fill-after rotation first snaps the hammer to its raised 58° pose, so the swing
         // starts from there.
-        hammerRotationReset = new RotateAnimation(0,58,hammerImage.getX() + hammerImage.getWidth()/2, hammerImage.getY() + hammerImage.getHeight()/2);
+        hammerRotationReset = new RotateAnimation(0,58,hammerImage.getWidth()/2, hammerImage.getHeight()/2);
         hammerRotationReset.setDuration(1);
         hammerRotationReset.setFillAfter(true);
         hammerImage.setAnimation(hammerRotationReset);
