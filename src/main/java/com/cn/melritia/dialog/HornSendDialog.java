@@ -72,7 +72,7 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
                 moneyType == 0 ? 7 : 3, new ResponseCallback() {
                     @Override
                     public void onFailure() {
-
+                        showToastRes(R.string.act_horn_sendFail);
                     }
 
                     @Override
@@ -130,9 +130,10 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
                                 }
                             }
                         } catch (Exception e) {
-                            // Parse failures and a non-String first argument end here, with no
-                            // toast.
+                            // Parse failures and a non-String first argument end here, with a
+                            // failure toast.
                             Logger.error(e.getMessage());
+                            showToastRes(R.string.act_horn_sendFail);
                         }
                     }
                 });
