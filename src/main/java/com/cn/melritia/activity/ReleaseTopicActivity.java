@@ -176,8 +176,11 @@ public class ReleaseTopicActivity extends YActivity {
 				result = scaleBitmap(result, newWidth, newHeight);
 			}
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			if (result.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-				fos.flush();
+			try {
+				if (result.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 			thumbBitmap = ThumbnailUtils.extractThumbnail(result, 150, 150);

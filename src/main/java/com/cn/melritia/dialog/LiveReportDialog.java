@@ -268,8 +268,11 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 			// Writes to imageFile, the path chosen in openGallery. The caller's quality is applied
 			// only here.
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			if (image.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-				fos.flush();
+			try {
+				if (image.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 			// Only a 150x150 thumbnail is kept for display. The full bitmap is recycled, and the
@@ -324,6 +327,8 @@ public abstract class LiveReportDialog extends Dialog implements View.OnClickLis
 			super.onPostExecute(aVoid);
 			uploading = false;
 			showProgress(false);
+			if (bitmap == null)
+				return;
 			// Registers the file under the name chosen when this pick started, before the
 			// thumbnail joins the grid.
 			imageFiles.put(imageFileName, imageFile);
