@@ -432,6 +432,7 @@ public class LuckyMonkeyDialog extends Dialog implements View.OnClickListener {
                                     jumpToKnapsack();
                                     showStoppedPrize();
                                 } else {
+                                    prizeList = new ArrayList<TreasureVo>();
                                     panelView.stopGame();
                                 }
                             } else if (result != null && result.status == 3006) {
@@ -443,8 +444,10 @@ public class LuckyMonkeyDialog extends Dialog implements View.OnClickListener {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                 getContext().startActivity(intent);
-                            } else if (result != null) {
-                                showToast(result.decr);
+                            } else {
+                                if (result != null) {
+                                    showToast(result.decr);
+                                }
                                 prizeList.clear();
                                 panelView.stopGame();
                             }
