@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -32,8 +34,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ymts.wwzb.R;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -224,7 +228,7 @@ public class PhotoViewDialog extends Dialog {
             // saveListener dismisses.
             savePopup = new SavePopupWindow(getContext(),saveListener);
             savePopup.showAtLocation(currentImage, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            return false;
+            return true;
         }
     }
 
@@ -251,7 +255,7 @@ public class PhotoViewDialog extends Dialog {
     /**
      * Downloads url into DCIM/Camera on external storage. The file name is the current time in
      * milliseconds plus ".png" whatever the actual format. Non-200 responses write nothing, and
-     * any exception ends the task silently.
+     * any exception ends the task with an error toast.
      */
     class ImageSaveTask implements Runnable {
 
@@ -261,9 +265,12 @@ public class PhotoViewDialog extends Dialog {
         }
         @Override
         public void run() {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 URL url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) url1.openConnection();
                 // 5 s each for connecting and for reading.
                 connection.setConnectTimeout(5 * 1000);
                 connection.setReadTimeout(5 * 1000);
@@ -271,7 +278,7 @@ public class PhotoViewDialog extends Dialog {
 
                 int code = connection.getResponseCode();
                 if (code == 200) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     int len = 0;
                     // Copied in 5120-byte chunks through a buffer of 1024*1024/2 = 524288 bytes.
                     byte[] buff = new byte[1024 * 5];
@@ -282,7 +289,7 @@ public class PhotoViewDialog extends Dialog {
                         fileName.delete();
                     }
                     fileName.createNewFile();
-                    FileOutputStream outputStream = new FileOutputStream(fileName);
+                    outputStream = new FileOutputStream(fileName);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                             outputStream, 1024 * 1024 / 2);
                     // read returns -1 only at end of stream.
@@ -297,7 +304,28 @@ public class PhotoViewDialog extends Dialog {
                     inputStream.close();
                 }
             }catch (Exception e) {
+                Logger.error(e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext().getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
 
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
