@@ -29,7 +29,6 @@ import com.cn.melritia.listener.ActionListener;
 import com.cn.melritia.listener.DrawCallback;
 import com.cn.melritia.manager.ApiClient;
 import com.cn.melritia.manager.callback.ResponseCallback;
-import com.cn.melritia.manager.upload.MainHandler;
 import com.cn.melritia.util.BitmapUtil;
 import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.MemberPrefs;
@@ -448,7 +447,7 @@ public class RobParkingDialog extends Dialog{
 						refreshHandler.removeMessages(2);
 						refreshHandler.removeMessages(1);
 						refreshHandler.removeCallbacks(tickRunnable);
-						MainHandler.post(tickRunnable);
+						refreshHandler.post(tickRunnable);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
