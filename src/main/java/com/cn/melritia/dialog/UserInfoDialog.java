@@ -113,7 +113,7 @@ public class UserInfoDialog extends Dialog {
                     if (listener != null) {
                         // "y" means speech is already forbidden, so this tap lifts it; any other
                         // value, or none, asks to forbid.
-                        if ("y".equals(anchorInfo.getIsForbidSpeak())) {
+                        if (anchorInfo != null && "y".equals(anchorInfo.getIsForbidSpeak())) {
                             listener.onCancelGag(UserInfoDialog.this.userId, name);
                         } else {
                             listener.onGag(UserInfoDialog.this.userId, name);
