@@ -61,7 +61,7 @@ public class ActCurrencyVo extends JsonParseInterface {
 	public void parseJson(JSONObject json) {
 		if (null != json) {
 			this.json = json;
-			total = getInt("a", 0);
+			total = getLong("a", 0);
 			showFlag = getString("b");
 			// Each list is parsed from the whole object turned back into a string, picking out
 			// keys c, e and f. The cast through raw List retypes the result without checking any
