@@ -24,11 +24,12 @@ public class PublishVo extends JsonParseInterface {
 
 	@Override
 	public void parseJson(JSONObject jsonObject) {
-		// images is never read here, so after parsing it keeps whatever was set before.
+		// Each field is read from the key that buildJson writes it under.
 		if (jsonObject != null) {
 			this.json = jsonObject;
 			theme = getString("a");
 			content = getString("b");
+			images = getString("c");
 		}
 	}
 
