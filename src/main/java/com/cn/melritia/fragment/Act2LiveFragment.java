@@ -33,6 +33,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
     private BaseDialog timer;
     private RobParkingDialog dialog;
     private LuckyMonkeyDialog luckyMonkeyDialog;
+    private HitEggDialog hitEggDialog;
     private LinearLayout urlLl;
     private String anchorId;
     private int anchorPrivateLevel;//此值为房间的主播等级
@@ -121,8 +122,8 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
 
     public void restoreViewState() {
         if (MemberPrefs.getInstance(getContext()).isLogin() && MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
-            // A new dialog is built on every call and no field keeps it.
-            HitEggDialog hitEggDialog=new HitEggDialog(getContext(),R.style.Theme_dialog_gray,roomId) {
+            // A new dialog is built on every call; the field keeps the latest and onDestroy cancels it.
+            hitEggDialog=new HitEggDialog(getContext(),R.style.Theme_dialog_gray,roomId) {
             };
             hitEggDialog.show();
         } else {
@@ -203,6 +204,12 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
         }
         if (luckyMonkeyDialog!=null){
             luckyMonkeyDialog.cancel();
+        }
+        if (hitEggDialog!=null){
+            hitEggDialog.cancel();
+        }
+        if (rankDialog!=null){
+            rankDialog.cancel();
         }
     }
 
