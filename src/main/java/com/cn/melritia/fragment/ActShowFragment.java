@@ -1654,6 +1654,9 @@ public class ActShowFragment extends YFragmentV4 {
                     if (giftQueue.size() > 0) {
                         giftQueue.remove(0);
                     }
+                    if (giftQueue.size() > 0) {
+                        checkGiftAnimMode(giftQueue.get(0));
+                    }
                     return;
                 }
             }
@@ -3396,6 +3399,7 @@ public class ActShowFragment extends YFragmentV4 {
         carouselXBig.setVisibility(View.VISIBLE);
         carouselFull.setVisibility(View.GONE);
         carouselXBig.setImageDrawable(animationDrawable);
+        final boolean giftBusy = giftAnimBusy;
         try {
             animationDrawable.setOneShot(true);
             animationDrawable.start();
@@ -3403,11 +3407,20 @@ public class ActShowFragment extends YFragmentV4 {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        // Cleared after 4000 ms through clearCarouselAnim, which also advances the gift queue.
+        // When no gift animation was playing at the start, the view is hidden after 4000 ms,
+        // giftAnimBusy is released and a waiting carousel gift starts. Otherwise the playing
+        // gift's own clear hides it. The gift queue is not advanced here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                clearCarouselAnim();
+                if (giftBusy) {
+                    return;
+                }
+                carouselXBig.setVisibility(View.GONE);
+                giftAnimBusy = false;
+                if (giftQueue.size() > 0 && AppUtils.isCarouselGift(giftQueue.get(0).getGiftId(), giftQueue.get(0).getNum())) {
+                    checkGiftAnimMode(giftQueue.get(0));
+                }
             }
         }, 4000L);
     }
@@ -3490,13 +3503,13 @@ public class ActShowFragment extends YFragmentV4 {
                     // themselves off the effect queue at once.
                     if (effectsId == 6) {
                         enqueueMsg(msgData);
-                        effectQueue.remove(0);
-                        break;
+                        nextEffect();
+                        return;
                     }
                     if (effectsId == 7) {
                         showAvatarAnim();
-                        effectQueue.remove(0);
-                        break;
+                        nextEffect();
+                        return;
                     }
                     snowView.startSnow(7);
                     snowView.setVisibility(View.VISIBLE);
@@ -3531,7 +3544,7 @@ public class ActShowFragment extends YFragmentV4 {
                     });
                     break;
             }
-            // Every effect ends through message 10 after 10 s unless a red-packet tap replaces it.
+            // Every other effect ends through message 10 after 10 s unless a red-packet tap replaces it.
             // Any earlier pending end is cancelled first.
             handler.removeMessages(10);
             handler.sendEmptyMessageDelayed(10, 10000L);
