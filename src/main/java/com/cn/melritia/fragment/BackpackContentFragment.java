@@ -332,6 +332,7 @@ public class BackpackContentFragment extends YFragmentV4 {
         pageAdapter.setViews(pageViews);
         // Page 0's first item becomes the shown selection; a non-gift first item leaves the
         // selected state off.
+        selectedTools.clear();
         if(toolList.size() > 0){
             selectedTools.put(0,toolList.get(0));
             showGiftInfo(toolList.get(0));
@@ -339,9 +340,13 @@ public class BackpackContentFragment extends YFragmentV4 {
                 onSelectChanged(false);
         }
 
-        // A single page gets no dots; dots are rebuilt only for two or more pages.
+        // A single page gets no dots and old ones are removed; dots are rebuilt only for two or
+        // more pages.
         if (pageSize > 1) {
             this.buildDots(this.dotRefs, pageSize, this.pointLayout);
+        } else {
+            this.dotRefs.clear();
+            this.pointLayout.removeAllViews();
         }
     }
 
@@ -432,8 +437,10 @@ public class BackpackContentFragment extends YFragmentV4 {
                             boolean isFree = MemberPrefs.getInstance(getContext()).isChestFree();
                             // The count drops only when the stored flag says the chest was not
                             // free.
-                            if(!isFree)
+                            if(!isFree) {
                                 consumeItemCount(userId, boxType);
+                                reloadTools();
+                            }
                         } else
                             ToastUtil.show(getActivity(), result.decr);
                     }
@@ -523,7 +530,8 @@ public class BackpackContentFragment extends YFragmentV4 {
         for (SelectableListAdapter adapter : gridAdapters) {
             adapter.notifyDataSetInvalidated();
         }
-        // Only tab 0 rebuilds, and only when giftId is already listed as a gift entry.
+        // Only tab 0 rebuilds, and only when giftId is already listed as a gift entry or now has a
+        // stored count above 0.
         if (tabPosition != 0)
             return;
         for (int i = 0; i < toolList.size(); i++) {
@@ -536,7 +544,7 @@ public class BackpackContentFragment extends YFragmentV4 {
             }
 
         }
-        if (isUpdate)
+        if (isUpdate || MemberPrefs.getInstance(getActivity()).getGiftCount(uid, giftId) > 0)
             reloadTools();
     }
 
