@@ -144,6 +144,7 @@ public class BindingFragmentReset extends YFragmentV4 {
         getCodeButton.setTextColor(Color.parseColor("#B1B5B6"));
         getCodeButton.setEnabled(false);
         // A cancelled Timer cannot be scheduled again, so each countdown builds a new one.
+        cancelTimers();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override

@@ -157,6 +157,7 @@ public class BindingFragmentStep2 extends YFragmentV4 {
         getCodeButton.setTextColor(Color.parseColor("#B1B5B6"));
         getCodeButton.setEnabled(false);
         // A cancelled Timer cannot be reused, so every countdown needs a fresh one.
+        cancelTimers();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
