@@ -135,6 +135,7 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
         } else if (images.size() == 1) {
             gridView.setVisibility(View.GONE);
             holder.setVisible(R.id.dynamic_single_image,true);
+            holder.findView(R.id.dynamic_single_image).setTag(R.id.dynamic_single_image, images.get(0).getSmallImage());
             // The single-image path follows the same cache-then-load rule as the grid cells, keyed
             // by the first image's small URL.
             if (MelritiaApplication.getInstance().diskCache.get(images.get(0).getSmallImage()) != null) {
@@ -149,7 +150,9 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
 
                     @Override
                     public void onLoadingComplete(String s, View v, Bitmap loadedImage) {
-                        holder.setImageBitmap2(R.id.dynamic_single_image, loadedImage);
+                        if (images.get(0).getSmallImage().equals(holder.findView(R.id.dynamic_single_image).getTag(R.id.dynamic_single_image))) {
+                            holder.setImageBitmap2(R.id.dynamic_single_image, loadedImage);
+                        }
                         MelritiaApplication.getInstance().diskCache.put(images.get(0).getSmallImage(), loadedImage);
                     }
 
@@ -343,6 +346,9 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
 
     private void sendAttentionBroadcast(boolean isShow) {
         Logger.debug("sendGetAttentionBReceiver");
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(AppInfoUtil.getAttentionAction(getActivity()));
         // The receiver reads this extra to decide whether to toast on failure.
@@ -353,6 +359,9 @@ public abstract class DynamicBaseFragment extends YFragmentV4 {
 
     public void sendUserInfoBroadcast() {
         Logger.debug("sendBroadcast2GetUserInfo");
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(AppInfoUtil.getUserInfoAction(getActivity()));
         getActivity().sendBroadcast(intent);
