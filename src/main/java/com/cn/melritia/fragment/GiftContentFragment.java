@@ -254,6 +254,7 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
 
         // Only page 0 gets a default choice here, the first gift. Other pages map to null in
         // selectedGifts until a gift on them is clicked.
+        selectedGifts.clear();
         if (gifts.size() > 0) {
             // 默认选中第一个
             selectedGifts.put(0, gifts.get(0));
@@ -265,6 +266,9 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
         if (pageCount > 1) {
             // Dots are built only for two or more pages, e.g. 11 gifts give 2 pages and 2 dots.
             buildDots(dotViews, pageCount, pointLayout);
+        } else {
+            dotViews.clear();
+            pointLayout.removeAllViews();
         }
     }
 
