@@ -281,11 +281,12 @@ public class GiftFragment extends GiftBaseFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                // Back first closes the count panel. The method returns false, so the key is not
-                // consumed and the dialog still gets it.
+                // Back first closes the count panel and the key is consumed then. Otherwise the
+                // method returns false, so the dialog still gets it.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && detailPanel.getVisibility() == View.VISIBLE) {
                     hideDetailPanel();
+                    return true;
                 }
                 return false;
             }
@@ -432,13 +433,12 @@ public class GiftFragment extends GiftBaseFragment {
                             Result ai_result = JsonUtil.parseJSonObject(Result.class, (String) data[0]);
                             int remainPackage = 0;
                             long remainGold = 0L;
-                            // gold takes remainGold here before the status is checked, so a failed
-                            // send also replaces it. optLong yields 0 when the key is absent.
+                            // gold takes remainGold only once the status shows success. optLong
+                            // yields 0 when the key is absent.
                             try {
                                 JSONObject json = new JSONObject((String) data[0]);
                                 remainPackage = json.optInt("remainPackage");
                                 remainGold = json.optLong("remainGold");
-                                gold = remainGold;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -452,6 +452,7 @@ public class GiftFragment extends GiftBaseFragment {
                                 // newGold, so a later loadGold reads the server's figure.
                                 MemberPrefs.getInstance(getContext()).setGiftCount(uid, gid, remainPackage);
                                 UserInfoPrefs.getInstance(getContext()).putLong("newGold", remainGold);
+                                gold = remainGold;
                                 // The backpack tab is told about the new count only once it has
                                 // been added to the child fragment manager; before that it has no
                                 // views to update.
@@ -1013,16 +1014,15 @@ public class GiftFragment extends GiftBaseFragment {
     public void onResume() {
         super.onResume();
         // The count goes back to 1 on every resume, whatever was chosen before.
-        giftCount = 1;
+        setSelectedCount(1);
         selectTab(selectPosition);
         Logger.debug("onResume");
         Window window = getDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
-        // The free gift count is re-read from the arguments on every resume, so local decrements
-        // made since the dialog opened are discarded.
-        freeGiftCount = getArguments().getInt("freeGiftUserSum", 0);
+        // The free gift count is read from the arguments once in onCreate, so local decrements
+        // made since the dialog opened are kept across resumes.
         targetId = getArguments().getString("targetId");
         // The receiver defaults to the room target. Only when the dialog opens on the user tab
         // does the explicit receiver from the arguments take its place.
