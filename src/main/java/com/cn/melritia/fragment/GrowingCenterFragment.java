@@ -232,8 +232,9 @@ public class GrowingCenterFragment extends YFragmentV4 {
             animationCache.put(user, animation);
         }
         peach.setAnimation(animation);
-        // Rebinding a recycled row reattaches the cached animation without restarting it.
-        if (!animation.hasStarted()) {
+        // Rebinding a recycled row reattaches the running cached animation without restarting it;
+        // one cancelled with an earlier view is started again.
+        if (!animation.hasStarted() || animation.hasEnded()) {
             animation.start();
         }
 
