@@ -189,7 +189,7 @@ public class HomeTabFragment extends YFragmentV4 implements View.OnClickListener
 		history.setOnClickListener(this);
 
 		// viewPager
-		pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
 		YViewPagerSmartScroll pager = (YViewPagerSmartScroll) view.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		// A limit of 4 with 5 tabs keeps every tab's page alive from any position, so switching
