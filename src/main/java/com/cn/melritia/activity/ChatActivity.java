@@ -454,7 +454,7 @@ public class ChatActivity extends YFragmentActivity implements FaceFragment.OnFa
     @Override
     public void onFaceClick(String facename) {
         try {
-            if (facename != "delete_expression") {
+            if (!"delete_expression".equals(facename)) {
                 // the smiley text is stored in a static field named after the face
                 Class clzz = Class.forName("com.cn.melritia.util.Reflect2SmileUtils");
                 Field field = clzz.getField(facename);

@@ -699,7 +699,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
     @Override
     public void onFaceClick(String content) {
         try {
-            if (content != "delete_expression") { //非删除键
+            if (!"delete_expression".equals(content)) { //非删除键
                 Class clas = Class.forName("com.cn.melritia.util.Reflect2SmileUtils");
                 // content names a public static field of Reflect2SmileUtils. An unknown name
                 // throws and is swallowed below, so the click is ignored.

@@ -113,7 +113,7 @@ public abstract class ExpressionDialog extends Dialog implements View.OnClickLis
 	// 添加或删除表情
 	public void insertExpression(String filename) {
 		try {
-			if (filename != "delete_expression") { // 不是删除键，显示表情
+			if (!"delete_expression".equals(filename)) { // 不是删除键，显示表情
 				// The name is looked up as a public static field of Reflect2SmileUtils, and
 				// field.get(null) reads its static value. An unknown name throws, and the catch
 				// below turns that into a silent no-op.

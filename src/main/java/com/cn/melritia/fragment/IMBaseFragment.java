@@ -213,7 +213,7 @@ public class IMBaseFragment extends YStatedFragmentV4 implements View.OnClickLis
         // Any failure is caught and dropped with no logging, and the input is left unchanged. This
         // includes an expressionName with no matching public field.
         try {
-            if (expressionName != "delete_expression") {
+            if (!"delete_expression".equals(expressionName)) {
                 // The name is resolved as a public static field of Reflect2SmileUtils, so it is
                 // read with get(null). The field's String value is the text that gets inserted.
                 Class<?> clazz = Class.forName("com.cn.melritia.util.Reflect2SmileUtils");
