@@ -156,7 +156,9 @@ public class RankingFragment extends YFragmentV4 implements View.OnClickListener
                 tabIndex = 2;
                 break;
             case R.id.rank_type_t:
-                tabIndex = 3;
+                if (pagerAdapter.getCount() > 3) {
+                    tabIndex = 3;
+                }
                 break;
             default:
                 break;
