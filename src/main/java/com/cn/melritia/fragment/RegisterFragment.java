@@ -254,6 +254,7 @@ public class RegisterFragment extends RegisterBaseFragment {
         getCodeButton.setText(countStyle);
         getCodeButton.setMovementMethod(LinkMovementMethod.getInstance());
 
+        stopTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
