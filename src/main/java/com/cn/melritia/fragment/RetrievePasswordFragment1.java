@@ -135,7 +135,7 @@ public class RetrievePasswordFragment1 extends YFragmentV4 {
 							String	contentUrl = jsonObj.isNull("content") ? null : jsonObj.getString("content");
 
 							if (result != null && result.status == 0) {
-								if (loginCallback != null && "content" != null) {
+								if (loginCallback != null && contentUrl != null) {
 									loginCallback.onEmailAccountConfirmed(account, contentUrl);
 								}
 							}else if (result != null && result.status != 0) {
