@@ -122,7 +122,7 @@ public class RetrievePasswordFragment2email extends YFragmentV4 {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("cdbug", url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		webView.addJavascriptInterface(new JavascriptBridge(getActivity()), "app");
