@@ -60,7 +60,7 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 					public void onSuccess(Object... vals) {
 						try {
 							passwordInput.setEnabled(true);
-							passwordInput.setEnabled(true);
+							submitButton.setEnabled(true);
 							String json = (String) vals[0];
 							Log.d("cdebug", json);
 							Result result = (Result) JsonUtil.parseJSonObject(Result.class, json);
@@ -81,7 +81,7 @@ public class RetrievePasswordFragment3NewPW extends YFragmentV4{
 						try {
 							Log.d("cdebug", "call onFail");
 							passwordInput.setEnabled(true);
-							passwordInput.setEnabled(true);
+							submitButton.setEnabled(true);
 							
 							callback.showLoginResult("", "");
 						} catch (Exception e) {
