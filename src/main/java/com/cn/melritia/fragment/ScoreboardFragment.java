@@ -354,7 +354,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 			nextPage = 1;
 			pageCount = 1;
 			saveViewState();
-		} else
+		} else if (getView() == null)
 			viewCreated = false;
 	}
 
