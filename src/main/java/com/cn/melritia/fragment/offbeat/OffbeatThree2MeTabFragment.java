@@ -88,14 +88,15 @@ public class OffbeatThree2MeTabFragment extends YFragmentV4 implements View.OnCl
      */
     private void showCarCount(int size) {
         // Builds the text as prefix, the first car's icon, "等", then the count. Whenever size is
-        // above 0 the icon is read from anchorInfo's car list, even when size came from an
-        // activity result. Any exception is only logged, which can leave the text half built.
+        // above 0 and anchorInfo's car list has a car, the icon is read from that list, even when
+        // size came from an activity result. Any exception is only logged, which can leave the
+        // text half built.
         try {
             String info2 = String.format(getString(R.string.me_have2), String.valueOf(size));
             carCountText.setText("");
             carCountText.append(getString(R.string.me_have1));
 
-            if (size > 0) {
+            if (size > 0 && anchorInfo.getCarList() != null && anchorInfo.getCarList().size() > 0) {
                 // The car id wrapped in double brackets is the token handed to getSmiledText.
                 carCountText.append(Reflect2CarportUtils.getSmiledText(getActivity(), "[[" + ((CarVo) anchorInfo.getCarList().get(0)).getCarId() + "]]"));
                 carCountText.append("等");
