@@ -456,6 +456,9 @@ public class LoginManager implements SocketStateListener, VerifyListener {
 
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
+                        if (loginListener != null) {
+                            loginListener.onLoginFailed("");
+                        }
                     }
 
                 }
