@@ -301,6 +301,9 @@ public class SocketManager extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeSocket();
+			inputStream = null;
+			outputStream = null;
 		}
 	}
 
@@ -442,7 +445,7 @@ public class SocketManager extends Service {
 		// Set before the connect task starts, so the task's result cannot reach the handler before
 		// the listener is in place.
 		stateListener = listener;
-		connectTask = new SocketConnectTask(MelritiaApplication.getInstance().imHost, 9999, socket, handler);
+		connectTask = new SocketConnectTask(hosts, port, socket, handler);
 		ThreadManager.getInstance().execute(connectTask);
 		return true;
 	}
@@ -597,8 +600,12 @@ public class SocketManager extends Service {
 					Logger.debug("socket in");
 					// 开始接收数据
 					socketManager.startReceiving();
-					if (socketManager.stateListener != null)
-						socketManager.stateListener.onConnected();
+					if (socketManager.stateListener != null) {
+						if (socketManager.outputStream != null)
+							socketManager.stateListener.onConnected();
+						else
+							socketManager.stateListener.onConnectFailed();
+					}
 					break;
 				// 接收数据时读信息失败
 				case 100021:
