@@ -41,12 +41,16 @@ public class HttpUploadTask extends BaseHttpTask {
         // strings[1] is the target URL; a missing client or empty URL reports 1001.
         if (client == null || TextUtils.isEmpty(strings[1])) {
             Logger.error("Get clinet fail");
+            if (client != null) client.getConnectionManager().shutdown();
             if (handler != null) handler.sendEmptyMessage(1001);
             return null;
         }
         HttpPost post = new HttpPost(strings[1]);
         // Returning false from the hook ends the call with null and sends no handler message.
-        if (!prepareRequest(post)) return null;
+        if (!prepareRequest(post)) {
+            client.getConnectionManager().shutdown();
+            return null;
+        }
         InputStream is = null;
         int status = 0;
         try {
@@ -99,13 +103,15 @@ public class HttpUploadTask extends BaseHttpTask {
             Logger.error("e-->ConnectTimeoutException", e.getMessage());
             client.getConnectionManager().shutdown();
             if (handler != null) handler.sendEmptyMessage(408);
+            return null;
         } catch (IOException e) {
             Logger.error("e-->IOException", e.getMessage());
             e.printStackTrace();
             client.getConnectionManager().shutdown();
-            // After any caught exception, control still reaches the shared tail, so the handler
-            // also gets status, which is 0 when execute threw.
+            // After a protocol or interrupt exception, control still reaches the shared tail, so the
+            // handler also gets status, which is 0 when execute threw.
             if (handler != null) handler.sendEmptyMessage(IO_EXCEPTION_PLACEHOLDER_REMOVED_CHECK);
+            return null;
         } finally {
             if (is != null) {
                 try {
