@@ -170,8 +170,8 @@ public class UploadManager {
     }
 
     /**
-     * Returns false on any exception, such as a file that cannot be opened, which stops the
-     * request.
+     * Returns false on any exception while building the entity, which stops the request; each
+     * file is opened only while the body is written.
      */
     public boolean attachFiles(HttpPost post) {
         boolean isSuccess = true;
@@ -183,7 +183,7 @@ public class UploadManager {
                 for (String name : files.keySet()) {
                     Logger.debug("上传文件名", name);
                     // Each map key is used as both the form field name and the file name.
-                    builder.addBinaryBody(name, new FileInputStream(files.get(name)),
+                    builder.addBinaryBody(name, files.get(name),
                             ContentType.create(ContentType.MULTIPART_FORM_DATA.getMimeType(),
                                     CharsetUtils.lookup("utf-8")), name);
                 }
