@@ -491,11 +491,9 @@ public class RedpacketDialogController {
                                 // gold, leaves the balance unchanged, and the broadcast below
                                 // still goes out.
                                 try {
-                                    long overgold = grabDialog.getBalance();
+                                    long overgold = grabDialog != null ? grabDialog.getBalance() : getNewGold();
                                     long newgold = Long.parseLong(redpacketVo.gold) + overgold;
-                                    if (grabDialog != null) {
-                                        UserInfoPrefs.getInstance(context).putLong("newGold", newgold);
-                                    }
+                                    UserInfoPrefs.getInstance(context).putLong("newGold", newgold);
                                     updateGold(newgold);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -634,7 +632,7 @@ public class RedpacketDialogController {
                             try {
                                 JSONObject jsObj = new JSONObject((String) params[0]);
                                 JSONObject objPage = jsObj.optJSONObject("page");
-                                JSONArray arrSend = objPage.optJSONArray("d");
+                                JSONArray arrSend = objPage != null ? objPage.optJSONArray("d") : null;
                                 List<RedpacketSendVo> records = new ArrayList<RedpacketSendVo>();
                                 // A missing "d" array yields an empty list rather than an error.
                                 if (arrSend != null) {
