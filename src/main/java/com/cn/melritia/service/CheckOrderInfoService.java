@@ -20,6 +20,7 @@ public class CheckOrderInfoService extends Service {
     private String orderId;
     private int requestInterval;// 重连间隔
     private int elapsedTime = 0;
+    private RetryTimer retryTimer;
     private Context context;
     @Nullable
     @Override
@@ -44,6 +45,11 @@ public class CheckOrderInfoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(null != intent){
+            if (null != retryTimer) {
+                retryTimer.cancel();
+            }
+            elapsedTime = 0;
+            requestInterval = 0;
             orderId = intent.getStringExtra("orderid");
             queryOrder();
         }
@@ -52,6 +58,9 @@ public class CheckOrderInfoService extends Service {
 
     @Override
     public void onDestroy() {
+        if (null != retryTimer) {
+            retryTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -68,8 +77,8 @@ public class CheckOrderInfoService extends Service {
         Log.d("cdebug", " requestInterval -> " + requestInterval);
         if (elapsedTime < 1000 * 60 * 20) {// 20分钟
             Log.d("cdebug" , " keepTime -> " + elapsedTime);
-            RetryTimer timer = new RetryTimer(requestInterval, 1000);
-            timer.start();
+            retryTimer = new RetryTimer(requestInterval, 1000);
+            retryTimer.start();
         } else {
             Intent intent = new Intent("checkorder.callback.acion");
             intent.putExtra("state", "faile");
@@ -137,6 +146,8 @@ public class CheckOrderInfoService extends Service {
                     }else{
                         reconnect();
                     }
+                }else{
+                    reconnect();
                 }
             }
 
