@@ -46,6 +46,7 @@ import com.codec.io.StreamUtil;
 import com.ymts.wwzb.R;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -127,6 +128,11 @@ public class TimerUpdateService extends Service {
                 conn.disconnect();
                 // 开始下载文件
                 downloadFile(zipId, url, tmpSaveFile, saveFilePath, fileSize, curSize, fileSize, md5, 0);
+            } else {
+                if (this.zipQueue != null && this.zipQueue.size() > 0) {
+                    this.zipQueue.remove(0);
+                }
+                startNextZipDownload();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -167,7 +173,7 @@ public class TimerUpdateService extends Service {
             randomAccessFile = new RandomAccessFile(currentPart, "rw");
             randomAccessFile.seek(startPos);
             channelOut = randomAccessFile.getChannel();
-            map = channelOut.map(FileChannel.MapMode.READ_WRITE, startPos, fileSize);
+            map = channelOut.map(FileChannel.MapMode.READ_WRITE, startPos, endPos - startPos + 1);
 
             conn = (HttpURLConnection) url.openConnection();// 打开连接
             conn.setReadTimeout(5000);//设置超时间为5秒
@@ -299,6 +305,9 @@ public class TimerUpdateService extends Service {
         @Override
         public void run() {
             HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
+            BufferedOutputStream bufferedOutputStream = null;
             try {
                 URL url = new URL(imageUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -306,15 +315,15 @@ public class TimerUpdateService extends Service {
                 connection.setReadTimeout(5 * 1000);
                 connection.setRequestMethod("GET");
                 if (connection.getResponseCode() == 200) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     File f = new File(getDownloadDir() + "/" + fileName);
                     if (f.exists()) {
                         f.delete();
                     }
                     f.getParentFile().mkdirs();
                     f.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(f);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 512 * 1024);
+                    fileOutputStream = new FileOutputStream(f);
+                    bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 512 * 1024);
                     byte[] buffer = new byte[1024 * 5];
                     int count = 0;
                     while ((count = inputStream.read(buffer)) > -1) {
@@ -339,9 +348,22 @@ public class TimerUpdateService extends Service {
                 }
                 Logger.log(logTag, "下载launch页图片异常", e.getMessage());
             } finally {
+                closeQuietly(bufferedOutputStream);
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
