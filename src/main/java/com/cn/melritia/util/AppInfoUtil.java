@@ -268,9 +268,9 @@ public class AppInfoUtil {
                 String currentPackageName = context.getPackageName();
                 for (PackageInfo packageInfo : packages) {
                     String packageName = packageInfo.packageName;
-                    // Matching is by substring, so the first installed package whose name contains
-                    // the current one is used. Only its first signature is hashed.
-                    if (packageName.contains(currentPackageName)) {
+                    // Only the installed package whose name equals the current one is used. Only
+                    // its first signature is hashed.
+                    if (packageName.equals(currentPackageName)) {
                         signatureMd5 = md5Hex(packageInfo.signatures[0]
                                 .toByteArray());
                         MemberPrefs.getInstance(context).setLocalSignature(
