@@ -27,8 +27,9 @@ public class BitmapFileLoader {
 	public static byte [] readFileBytesSkipHeader(String filePath) {
 		String headId = "9mitao";
 		int index = 0;
+		FileInputStream fin = null;
 		try { 
-			FileInputStream fin = new FileInputStream(new File(filePath));
+			fin = new FileInputStream(new File(filePath));
 			
 			 ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
             byte [] tmp = new byte[1024];
@@ -49,6 +50,13 @@ public class BitmapFileLoader {
             
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return null;
 	}
