@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public class HeartbeatScheduler {
 
-    private static HeartbeatScheduler instance;
+    private static volatile HeartbeatScheduler instance;
     private Context context;
     /**
      * Static and replaced each time the constructor runs.

@@ -20,7 +20,7 @@ public class MemberPrefs {
      */
     private SharedPreferences prefs;
 
-    private static MemberPrefs instance;
+    private static volatile MemberPrefs instance;
 
     private MemberPrefs(Context context) {
         try {

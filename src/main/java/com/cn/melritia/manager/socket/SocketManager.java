@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * even when the message is not written.
  */
 public class SocketManager extends Service {
-	private static SocketManager instance;
+	private static volatile SocketManager instance;
 	public String actionSuffix;
 	private Context context;
 	private MessageHandler handler;
