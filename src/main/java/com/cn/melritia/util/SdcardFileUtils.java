@@ -35,9 +35,10 @@ public class SdcardFileUtils {
 	public static String readFileText(File file)
 	{		
 		String res="";
+		FileInputStream fin = null;
 		try{ 
 			Logger.log("readFileSdcard", file.toString());
-			FileInputStream fin = new FileInputStream(file); 
+			fin = new FileInputStream(file); 
 			int length = fin.available();
 			 
 			byte [] buffer = new byte[length];
@@ -48,6 +49,10 @@ public class SdcardFileUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 			Logger.log("readFileSdcard", e.getMessage());
+		}finally{
+			if (fin != null) {
+				try { fin.close(); } catch (IOException e) { }
+			}
 		}
 		Logger.log(res);
 		return res;
@@ -90,8 +95,8 @@ public class SdcardFileUtils {
 	{
 		/**
 		 * Parses the text between the last "/" and the final three characters: "/logs/12.mt" gives
-		 * 12. Returns 1 only when the first number is larger. Equal numbers and parse failures
-		 * give -1.
+		 * 12. Numbers compare numerically; names that do not parse sort after numeric ones, by
+		 * path.
 		 */
 		public int compareByNumber(String path1, String path2){
 	    	try {
@@ -104,7 +109,7 @@ public class SdcardFileUtils {
 	    		if (fileNumber1 > fileNumber2) {
 					return 1;
 				} else {
-					return -1;
+					return fileNumber1 < fileNumber2 ? -1 : 0;
 				}
 				
             } catch(Exception e) {
@@ -112,7 +117,23 @@ public class SdcardFileUtils {
             	Logger.log("fuck", e.getMessage());
             }
 	    	
-	    	return -1;
+	    	Integer number1 = parseNumber(path1);
+	    	Integer number2 = parseNumber(path2);
+	    	if (number1 != null && number2 == null) {
+	    		return -1;
+	    	}
+	    	if (number1 == null && number2 != null) {
+	    		return 1;
+	    	}
+	    	return path1.compareTo(path2);
+	    }
+
+		private static Integer parseNumber(String path) {
+			try {
+				return Integer.valueOf(path.substring(path.lastIndexOf("/") + 1, path.length() - 3));
+			} catch (Exception e) {
+				return null;
+			}
 	    }
 	    
 		@Override
@@ -151,9 +172,10 @@ public class SdcardFileUtils {
 	
 	public static void writeFileText(File file,String content)
 	{		
+		FileOutputStream fout = null;
 		try{ 
 			Logger.log("writeFileSdcard", file.toString(),content);
-			FileOutputStream fout = new FileOutputStream(file); 
+			fout = new FileOutputStream(file); 
 			 // getBytes uses the platform default charset, which is UTF-8 on Android, matching the
 			 // UTF-8 decode in readFileText.
 			 byte [] bytes = content.getBytes();   
@@ -162,6 +184,10 @@ public class SdcardFileUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 			Logger.log("writeFileSdcard", e.getMessage());
+		}finally{
+			if (fout != null) {
+				try { fout.close(); } catch (IOException e) { }
+			}
 		}
 	}
 	
