@@ -36,7 +36,7 @@ public class SpannableUtil {
     public static SpannableStringBuilder buildImageSpans(Context context, int[] imageResIds) {
         StringBuilder placeholder = new StringBuilder();
         for (int i = 0; i < imageResIds.length; i++) {
-            placeholder.append(i);
+            placeholder.append(i % 10);
         }
         SpannableStringBuilder span = new SpannableStringBuilder(placeholder);
         for (int i = 0; i < imageResIds.length; i++) {
