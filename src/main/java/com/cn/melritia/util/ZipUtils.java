@@ -22,6 +22,7 @@ public class ZipUtils {
         InputStream is = null;
         OutputStream os = null;
         ZipFile zfile = new ZipFile(zipFile);
+        try {
         Enumeration zList = zfile.entries();
         ZipEntry ze = null;
         byte[] buf = new byte[1024];
@@ -45,14 +46,22 @@ public class ZipUtils {
             File outFile = checkInsideDestination(dstPath, resolveZipEntryFile(
                     dstPath, ze.getName()));
             os = new BufferedOutputStream(new FileOutputStream(outFile));
-            is = new BufferedInputStream(zfile.getInputStream(ze));
-            while ((count = is.read(buf, 0, 1024)) != -1) {
-                os.write(buf, 0, count);
+            try {
+                is = new BufferedInputStream(zfile.getInputStream(ze));
+                try {
+                    while ((count = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, count);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                os.close();
             }
-            is.close();
-            os.close();
         }
-        zfile.close();
+        } finally {
+            zfile.close();
+        }
 
         return 0;
     }
