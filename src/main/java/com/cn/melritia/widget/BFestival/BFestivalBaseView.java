@@ -63,6 +63,7 @@ public abstract class BFestivalBaseView extends View {
         removeCallbacks(frameRunnable);
         running = true;
         startTime = SystemClock.uptimeMillis();
+        setVisibility(View.VISIBLE);
         onStart();
         post(frameRunnable);
     }
