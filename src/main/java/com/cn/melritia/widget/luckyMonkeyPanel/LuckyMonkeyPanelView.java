@@ -89,6 +89,7 @@ public class LuckyMonkeyPanelView extends View {
 	public void setItemViewImage(List<TreasureVo> prizes) {
 		items = prizes == null ? new ArrayList<TreasureVo>() : new ArrayList<>(prizes);
 		bitmaps = new Bitmap[items.size()];
+		final Bitmap[] loadBitmaps = bitmaps;
 		if (currentIndex >= items.size()) {
 			currentIndex = 0;
 		}
@@ -101,7 +102,7 @@ public class LuckyMonkeyPanelView extends View {
 			ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					if (index < bitmaps.length) {
+					if (loadBitmaps == bitmaps && index < bitmaps.length) {
 						bitmaps[index] = loadedImage;
 						invalidate();
 					}
