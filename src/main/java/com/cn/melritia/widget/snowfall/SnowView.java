@@ -273,10 +273,12 @@ public class SnowView extends SurfaceView
      * its next frame.
      */
     public void startSnow(int type) {
-        setBitmapList(type);
-        flakes = new Snowflake[200];
-        for (int i = 0; i < flakes.length; i++) {
-            flakes[i] = Snowflake.create(size.first,size.second,flakePaint);
+        synchronized (this) {
+            setBitmapList(type);
+            flakes = new Snowflake[200];
+            for (int i = 0; i < flakes.length; i++) {
+                flakes[i] = Snowflake.create(size.first,size.second,flakePaint);
+            }
         }
         startThread();
     }
@@ -340,6 +342,14 @@ public class SnowView extends SurfaceView
     public void surfaceDestroyed(SurfaceHolder arg0) {
         // Drawing must stop when the surface goes away.
         stop();
+        Thread t = snowThread;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
 
