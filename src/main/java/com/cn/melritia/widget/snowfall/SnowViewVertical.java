@@ -147,7 +147,7 @@ public class SnowViewVertical extends SurfaceView
      * Type 0 loads four bitmaps and type 1 loads one. Other values leave the list empty but are
      * still stored in bitmapType.
      */
-    private void setBitmapList(int type) {
+    private synchronized void setBitmapList(int type) {
         bitmaps.clear();
         switch (type) {
             case 0:
