@@ -19,25 +19,29 @@ public abstract class AnimationItem {
     public void setAnimator(Animation2 animator) {
         animator.setFrameRate(FPSSurfaceView.FPS);
         AnimationState start = animator.getTarget();
-        state.x = start.x;
-        state.y = start.y;
-        state.alpha = start.alpha;
-        state.scaleX = start.scaleX;
-        state.scaleY = start.scaleY;
-        state.rotation = start.rotation;
-        this.animator = animator;
+        synchronized (state) {
+            state.x = start.x;
+            state.y = start.y;
+            state.alpha = start.alpha;
+            state.scaleX = start.scaleX;
+            state.scaleY = start.scaleY;
+            state.rotation = start.rotation;
+            this.animator = animator;
+        }
     }
 
     /**
      * Advances one frame and draws; called by the surface's drawing thread.
      */
     void drawFrame(Canvas canvas) {
-        Animation2 current = animator;
-        if (current != null) {
-            current.draw(canvas, getWidth(), getHeight());
-            current.applyTo(state);
+        synchronized (state) {
+            Animation2 current = animator;
+            if (current != null) {
+                current.draw(canvas, getWidth(), getHeight());
+                current.applyTo(state);
+            }
+            draw(canvas, state);
         }
-        draw(canvas, state);
     }
 
     protected abstract float getWidth();
