@@ -6,13 +6,13 @@ import android.graphics.PointF;
 public class DisplayUtils {
 
     /**
-     * Divides the value by the screen density factor (densityDpi / 160).
+     * Multiplies the value by the screen density factor (densityDpi / 160).
      * @param dp the value to convert.
      * @param context the context, used for getting screen density.
-     * @return the value divided by the density factor.
+     * @return the value multiplied by the density factor.
      */
     public static float dpToPx(float dp, Context context) {
-        return dp / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
