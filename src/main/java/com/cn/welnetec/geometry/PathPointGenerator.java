@@ -448,8 +448,8 @@ public class PathPointGenerator {
         List<SamplePoint> points = new ArrayList<>();
         Path path = new Path();
         List<SamplePoint> pointList = new ArrayList<>();
-        int arcLeft = x2 - x2 / 5;
-        int arcTop = y2 - y2 / 5;
+        int arcLeft = x1;
+        int arcTop = y1;
 
         RectF rect = new RectF(arcLeft, arcTop, x2, y2);
         // A quarter arc from 0 to 90 degrees, i.e. from the rect's right middle clockwise to its
@@ -463,7 +463,7 @@ public class PathPointGenerator {
         for (int i = 0; i < pointJump; i++) {
             pathMeasure.getPosTan(i * l / pointJump, pos, null);
             // mirror of the arc point
-            float centerArcPoint = x2 * 2 - x2 / 5 - pos[0];
+            float centerArcPoint = x2 + arcLeft - pos[0];
             SamplePoint point1 = new SamplePoint(pos[0], pos[1]);
             SamplePoint point2 = new SamplePoint(centerArcPoint, pos[1]);
             pointList.add(point1);
@@ -474,7 +474,7 @@ public class PathPointGenerator {
         Collections.sort(pointList, new PointXComparator());
 
         path.reset();
-        path.moveTo(x2 - x2 / 5, y1);
+        path.moveTo(arcLeft, y1);
 
         for (SamplePoint point : pointList) {
             path.lineTo(point.x, point.y);
@@ -489,7 +489,7 @@ public class PathPointGenerator {
             points.add(new SamplePoint(finalPathPos[0], finalPathPos[1]));
             step++;
         }
-        // Drops the starting point (x2 - x2 / 5, y1), so pointNumber - 1 points are returned.
+        // Drops the starting point (x1, y1), so pointNumber - 1 points are returned.
         // pointNumber must be at least 1, or remove(0) throws on the empty list.
         points.remove(0);
         return points;
