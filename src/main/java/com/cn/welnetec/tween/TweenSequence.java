@@ -62,7 +62,7 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 	}
 	float targetAlphaX = (segment.x - current.x) / frameCount;
 	float targetAlphaY = (segment.y - current.y) / frameCount;
-	int targetAlphaColor = (int) ((segment.alpha - current.alpha) / frameCount);
+	float targetAlphaColor = (float) (segment.alpha - current.alpha) / frameCount;
 	float targetAlphaScaleX = (segment.rotation - current.rotation) / frameCount;
 	float targetAlphaScaleY = (segment.scaleX - current.scaleX) / frameCount;
 	float targetAlphaRotation = (segment.scaleY - current.scaleY) / frameCount;
@@ -71,14 +71,14 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 		// Linear sequence (moveTo, rotateTo etc.)
 		for (int step = 0; step < frameCount; step++) {
 			float ease = EasingFunctions.apply(segment.ease,
-				((float) step / (float) frameCount));
+				((float) (step + 1) / (float) frameCount));
 			frames.add(new AnimationState(
-				current.x + (targetAlphaX * (step) * ease),
-				current.y + (targetAlphaY * (step) * ease),
-				(int) (current.alpha + (targetAlphaColor * step) * ease),
-				current.scaleX + ((float) step * targetAlphaScaleY) * ease,
-				current.scaleY + ((float) step * targetAlphaRotation) * ease,
-				current.rotation + ((float) step * targetAlphaScaleX) * ease));
+				current.x + (targetAlphaX * frameCount * ease),
+				current.y + (targetAlphaY * frameCount * ease),
+				(int) (current.alpha + (targetAlphaColor * frameCount) * ease),
+				current.scaleX + ((float) frameCount * targetAlphaScaleY) * ease,
+				current.scaleY + ((float) frameCount * targetAlphaRotation) * ease,
+				current.rotation + ((float) frameCount * targetAlphaScaleX) * ease));
 		}
 	} else {
 		// Arc sequence
@@ -112,17 +112,16 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 		float dX = current.x - center.x;
 		float dY = current.y - center.y;
 
-		float step = segment.arcDegrees / (float) frameCount;
 		for (int n = 0; n < frameCount; n++) {
 			float ease = EasingFunctions.apply(segment.ease,
-				((float) n / (float) frameCount));
+				((float) (n + 1) / (float) frameCount));
 			PointF point = DisplayUtils.polarToPoint(hypotenuse,
-				(n + 1) * step * ease + startRadian);
+				segment.arcDegrees * ease + startRadian);
 			frames.add(new AnimationState(point.x + dX, point.y + dY,
-				(int) (current.alpha + (targetAlphaColor * n) * ease),
-				current.scaleX + ((float) n * targetAlphaScaleY) * ease,
-				current.scaleY + ((float) n * targetAlphaRotation) * ease,
-				current.rotation + ((float) n * targetAlphaScaleX) * ease));
+				(int) (current.alpha + (targetAlphaColor * frameCount) * ease),
+				current.scaleX + ((float) frameCount * targetAlphaScaleY) * ease,
+				current.scaleY + ((float) frameCount * targetAlphaRotation) * ease,
+				current.rotation + ((float) frameCount * targetAlphaScaleX) * ease));
 		}
 	}
 
