@@ -13,7 +13,7 @@ import com.cn.melritia.manager.callback.ResponseCallback2;
  */
 public abstract class BaseHttpTask extends AsyncTask<Object, Object, Object> {
     /** IOException的状态码 */
-    protected static final int IO_EXCEPTION_PLACEHOLDER_REMOVED_CHECK = 1003;
+    protected static final int IO_EXCEPTION = 1003;
 
     protected Context context;
     protected Handler handler;
@@ -54,7 +54,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Object, Object> {
             case 1000: callback.onNoNetwork(); break;
             case 1001: callback.onClientFail(); break;
             case 1002: callback.onParserFail(); break;
-            case IO_EXCEPTION_PLACEHOLDER_REMOVED_CHECK: callback.onIOException(); break;
+            case IO_EXCEPTION: callback.onIOException(); break;
             case 204: callback.onNoContent(); break;
             case 400: callback.onBadRequest(); break;
             case 404: callback.onNotFound(); break;

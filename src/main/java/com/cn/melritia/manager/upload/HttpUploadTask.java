@@ -110,7 +110,7 @@ public class HttpUploadTask extends BaseHttpTask {
             client.getConnectionManager().shutdown();
             // After a protocol or interrupt exception, control still reaches the shared tail, so the
             // handler also gets status, which is 0 when execute threw.
-            if (handler != null) handler.sendEmptyMessage(IO_EXCEPTION_PLACEHOLDER_REMOVED_CHECK);
+            if (handler != null) handler.sendEmptyMessage(IO_EXCEPTION);
             return null;
         } finally {
             if (is != null) {
