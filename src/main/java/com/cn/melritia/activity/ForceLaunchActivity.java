@@ -246,17 +246,17 @@ public class ForceLaunchActivity extends YActivity implements LoginCallback {
 						case 3:
 							MobclickAgent.onEvent(ForceLaunchActivity.this, "ForceLaunchActivity_qqLogin");
 							showProgress(true);
-							socialLoginManager.loginWithSdk();
+							socialLoginManager.loginWithQq();
 							break;
 						case 4:
 							MobclickAgent.onEvent(ForceLaunchActivity.this, "ForceLaunchActivity_wxLogin");
 							showProgress(true);
-							socialLoginManager.cancelLogin();
+							socialLoginManager.loginWithWechat();
 							break;
 						case 5:
 							MobclickAgent.onEvent(ForceLaunchActivity.this,"ForceLaunchActivity_wbLogin");
 							showProgress(true);
-							socialLoginManager.hideLoading();
+							socialLoginManager.loginWithWeibo();
 							break;
 						default:
 							break;

@@ -2382,7 +2382,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A login result or an attention result is handled here. Every other result goes to
-		// socialMsgManager.
+		// socialLoginHelper.
 		if (data != null &&
 				data.getExtras() != null &&
 				(data.getExtras().containsKey("isLogin") || data.getExtras().containsKey("isAttention"))) {
@@ -2394,7 +2394,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				updateAttentionButton();
 			}
 		} else {
-			socialMsgManager.onActivityResult(requestCode, resultCode, data);
+			socialLoginHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -73,7 +73,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     private boolean networkAvailable = true;
     HeartbeatFailReceiver heartbeatFailReceiver;
     ExtLoginBroadcast extLoginReceiver;
-    public SocialLoginHelper socialMsgManager;
+    public SocialLoginHelper socialLoginHelper;
     public LoginManager loginManager;
     private RedpacketDialogController redPacketDialog;
     /**
@@ -208,8 +208,8 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     private void unregisterWxShareReceiver() {
-        if (null == socialMsgManager)
-            socialMsgManager = new SocialLoginHelper(this);
+        if (null == socialLoginHelper)
+            socialLoginHelper = new SocialLoginHelper(this);
     }
 
     private void initRedPacketController() {
@@ -832,13 +832,13 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         autoLogin = false;
                         switch (type) {
                             case 3:
-                                socialMsgManager.loginWithSdk();
+                                socialLoginHelper.loginWithQq();
                                 break;
                             case 4:
-                                socialMsgManager.cancelLogin();
+                                socialLoginHelper.loginWithWechat();
                                 break;
                             case 5:
-                                socialMsgManager.hideLoading();
+                                socialLoginHelper.loginWithWeibo();
                                 break;
                             case 6:
                                 loginManager.loginByDevice();

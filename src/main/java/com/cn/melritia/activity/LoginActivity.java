@@ -134,7 +134,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 
 			@Override
 			public void onClick(View view) {
-				socialLogin.loginWithSdk();
+				socialLogin.loginWithQq();
 			}
 		});
 
@@ -144,7 +144,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 			@Override
 			public void onClick(View view) {
 				setButtonsEnabled(false);
-				socialLogin.hideLoading();
+				socialLogin.loginWithWeibo();
 			}
 		});
 
@@ -154,7 +154,7 @@ public class LoginActivity extends YActivity implements LoginCallback {
 			@Override
 			public void onClick(View view) {
 				setButtonsEnabled(false);
-				socialLogin.cancelLogin();
+				socialLogin.loginWithWechat();
 			}
 		});
 

@@ -202,13 +202,13 @@ public class SwitchAccountListActivity extends YActivity implements LoginCallbac
 		// next.
 		switch (code) {
 		case 3:
-			socialLoginHelper.loginWithSdk();
+			socialLoginHelper.loginWithQq();
 			break;
 		case 4:
-			socialLoginHelper.cancelLogin();
+			socialLoginHelper.loginWithWechat();
 			break;
 		case 5:
-			socialLoginHelper.hideLoading();
+			socialLoginHelper.loginWithWeibo();
 			break;
 		default:
 			break;

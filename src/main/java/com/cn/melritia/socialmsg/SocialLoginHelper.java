@@ -64,7 +64,7 @@ public class SocialLoginHelper {
         }
     }
 
-    public void loginWithSdk() {
+    public void loginWithQq() {
         sdk.loginWithQq();
     }
 
@@ -205,11 +205,11 @@ public class SocialLoginHelper {
         }
     }
 
-    public void hideLoading() {
+    public void loginWithWeibo() {
         sdk.loginWithSso(false);
     }
 
-    public void cancelLogin() {
+    public void loginWithWechat() {
         sdk.loginWithWechat();
     }
 
