@@ -25,11 +25,11 @@ public class LoginManager {
     private LoginListener listener;
 
     public interface LoginListener {
-        void onWechatSuccess();
+        void onWechatNotInstalled();
 
         void onQqSuccess(String loginId, QQConnectUserInfoVo bean);
 
-        void onSsoSuccess(String uid,String token);
+        void onSsoSuccess(String token,String uid);
     }
 
     public LoginManager(Context context, LoginListener listener) {
@@ -115,7 +115,7 @@ public class LoginManager {
                 public void onNotInstalled() {
                     super.onNotInstalled();
                     if (listener != null) {
-                        listener.onWechatSuccess();
+                        listener.onWechatNotInstalled();
                     }
                 }
             };

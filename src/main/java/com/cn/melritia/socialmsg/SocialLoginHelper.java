@@ -42,7 +42,7 @@ public class SocialLoginHelper {
         if (null == sdk) {
             sdk = new LoginManager(context, new LoginManager.LoginListener() {
                 @Override
-                public void onWechatSuccess() {
+                public void onWechatNotInstalled() {
                     if (null != callback) {
                         callback.onLoginStart();
                     }
