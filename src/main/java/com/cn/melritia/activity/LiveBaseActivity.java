@@ -636,7 +636,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         });
         loginManager.setStatusListener(new LoginManager.StatusListener() {
             @Override
-            public void onQqLogin() {
+            public void onRoomJoined() {
                 // Set before the rest of this handler runs. releaseResources sends exitRoom only
                 // when this flag is true.
                 roomJoined = true;
@@ -650,7 +650,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
             }
 
             @Override
-            public void onWechatLogin() {
+            public void onRoomJoinFailed() {
                 setLoadingVisible(false);
                 Logger.i("joinRoomFail");
                 roomJoined = false;

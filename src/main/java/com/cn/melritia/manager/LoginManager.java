@@ -623,9 +623,9 @@ public class LoginManager implements SocketStateListener, VerifyListener {
 
     public interface StatusListener {
 
-        void onQqLogin();
+        void onRoomJoined();
 
-        void onWechatLogin();
+        void onRoomJoinFailed();
 
         void onWeiboLogin();
 
@@ -635,8 +635,8 @@ public class LoginManager implements SocketStateListener, VerifyListener {
     private static class LoginHandler extends Handler {
         public final static int STATUS_LOGOUT = 0;
         public final static int STATUS_CONNECT_SOCKET = 1;
-        public final static int STATUS_QQ_LOGIN = 3;
-        public final static int STATUS_WECHAT_LOGIN = 4;
+        public final static int STATUS_ROOM_JOINED = 3;
+        public final static int STATUS_ROOM_JOIN_FAILED = 4;
         public final static int STATUS_WEIBO_LOGIN = 5;
         public final static int STATUS_FORGERY_LOGIN = 6;
         public final static int STATUS_READ_FAILED = 7;
@@ -673,17 +673,17 @@ public class LoginManager implements SocketStateListener, VerifyListener {
                     }
 
                     break;
-                case STATUS_QQ_LOGIN:
+                case STATUS_ROOM_JOINED:
 
                     if (actual != null && actual.statusListener != null) {
-                        actual.statusListener.onQqLogin();
+                        actual.statusListener.onRoomJoined();
                     }
 
                     break;
-                case STATUS_WECHAT_LOGIN:
+                case STATUS_ROOM_JOIN_FAILED:
 
                     if (actual != null && actual.statusListener != null) {
-                        actual.statusListener.onWechatLogin();
+                        actual.statusListener.onRoomJoinFailed();
                     }
 
                     break;
@@ -745,14 +745,14 @@ public class LoginManager implements SocketStateListener, VerifyListener {
                 public void onJoinSuccess() {
 
                     Logger.debug("加入房间成功");
-                    handler.sendEmptyMessage(LoginHandler.STATUS_QQ_LOGIN);
+                    handler.sendEmptyMessage(LoginHandler.STATUS_ROOM_JOINED);
                 }
 
                 @Override
                 public void onJoinFailed() {
 
                     Logger.debug("加入房间失败");
-                    handler.sendEmptyMessage(LoginHandler.STATUS_WECHAT_LOGIN);
+                    handler.sendEmptyMessage(LoginHandler.STATUS_ROOM_JOIN_FAILED);
                 }
             });
         }
@@ -767,8 +767,8 @@ public class LoginManager implements SocketStateListener, VerifyListener {
         if (handler!=null) {
             handler.removeMessages(LoginHandler.STATUS_LOGOUT);
             handler.removeMessages(LoginHandler.STATUS_CONNECT_SOCKET);
-            handler.removeMessages(LoginHandler.STATUS_QQ_LOGIN);
-            handler.removeMessages(LoginHandler.STATUS_WECHAT_LOGIN);
+            handler.removeMessages(LoginHandler.STATUS_ROOM_JOINED);
+            handler.removeMessages(LoginHandler.STATUS_ROOM_JOIN_FAILED);
             handler.removeMessages(LoginHandler.STATUS_WEIBO_LOGIN);
             handler.removeMessages(LoginHandler.STATUS_FORGERY_LOGIN);
             handler.removeMessages(LoginHandler.STATUS_READ_FAILED);
