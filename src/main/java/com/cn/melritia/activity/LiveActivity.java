@@ -145,7 +145,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Set before loadCachedPlayUrl, because initCalendar measures the play URL delay from this
+		// Set before loadCachedPlayUrl, because recordPlayUrlRequestTime measures the play URL delay from this
 		// time.
 		requestStartTime = System.currentTimeMillis();
 		loadCachedPlayUrl();
@@ -1917,7 +1917,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 					refreshVideoUrl(true);
 				} else {
 					playCurrentUrl();
-					initCalendar();
+					recordPlayUrlRequestTime();
 				}
 			} else {
 				refreshVideoUrl(true);
@@ -2172,7 +2172,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void initCalendar() {
+	public void recordPlayUrlRequestTime() {
 		// 记录视频地址请求耗时，只记录一次
 		if (pendingLoadTime == 0L) {
 			pendingLoadTime = System.currentTimeMillis() - requestStartTime;
@@ -2387,7 +2387,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				data.getExtras() != null &&
 				(data.getExtras().containsKey("isLogin") || data.getExtras().containsKey("isAttention"))) {
 			if (data.getExtras().containsKey("isLogin") && data.getExtras().getBoolean("isLogin")) {
-				setCalendarBusy(true);
+				onLoginVerified(true);
 			} else if (data.getExtras().containsKey("isAttention")) {
 				//重置关注状态.
 				attentionState = data.getIntExtra("isAttention", 1);

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements LoginCallback, RedPacketListener, RoomActionListener, ActionListener {
     /**
-     * setupLayoutRules allows retries while reconnectCount is 5 or less, so the sixth failure in a
+     * canReconnect allows retries while reconnectCount is 5 or less, so the sixth failure in a
      * row is the first one that gives up.
      */
     final private static int MAX_RECONNECT_COUNT = 5;
@@ -106,7 +106,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * Shows the account login dialog, building it once and reusing it. It marks the login as
      * pending so a dismiss without logging in triggers the fallback.
      */
-    private void saveAttentionState() {
+    private void showAccountLoginDialog() {
         loginDialogPending = true;
         if (loginDialog == null) {
             loginDialog = new LoginDialog(LiveBaseActivity.this, com.ymts.wwzb.R.style.Theme_dialog, new LoginDialog.LoginListener() {
@@ -165,7 +165,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void initLoadingViews() {
+    private void registerHeartbeatFailReceiver() {
         heartbeatFailReceiver = new HeartbeatFailReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // The action carries the package name, as SocketManager sends it, so only this app's
@@ -174,7 +174,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         registerReceiver(heartbeatFailReceiver, intentFilter);
     }
 
-    private void createLoadingAnimation() {
+    private void unregisterHeartbeatFailReceiver() {
         try {
             unregisterReceiver(heartbeatFailReceiver);
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void initShareHelper() {
+    private void registerExtLoginReceiver() {
         extLoginReceiver = new ExtLoginBroadcast(new ExtLoginBroadcast.LoginListener() {
             @Override
             public void onLogin() {
@@ -197,7 +197,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         registerReceiver(extLoginReceiver, intentFilter);
     }
 
-    private void registerWxShareReceiver() {
+    private void unregisterExtLoginReceiver() {
         if (extLoginReceiver != null) {
             try {
                 unregisterReceiver(extLoginReceiver);
@@ -207,7 +207,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void unregisterWxShareReceiver() {
+    private void initSocialLoginHelper() {
         if (null == socialLoginHelper)
             socialLoginHelper = new SocialLoginHelper(this);
     }
@@ -252,13 +252,13 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 public void onConfirm() {
                     // Following from the red packet dialog sends a follow request, the same as
                     // doAttention(1).
-                    decodeCachedBitmap(1);
+                    requestAttention(1);
                 }
             });
         }
     }
 
-    private void tickRedPackCountdown() {
+    private void sendAttentionChangedBroadcast() {
         Intent intent = new Intent();
         // Tells other screens the follow state changed. isShowFailToast false asks receivers not
         // to show their own failure toast.
@@ -304,7 +304,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void initMitaoTip() {
+    private void registerSessionReceiver() {
         sessionReceiver = new SessionReceiver();
         IntentFilter sessionIntentFilter = new IntentFilter();
         sessionIntentFilter.addAction(AppInfoUtil.getUserInfoFailAction(LiveBaseActivity.this));
@@ -312,7 +312,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         registerReceiver(sessionReceiver, sessionIntentFilter);
     }
 
-    private void showMitaoTip() {
+    private void unregisterSessionReceiver() {
         try {
             unregisterReceiver(sessionReceiver);
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void resetPopupTimer() {
+    private void registerLoginStateReceiver() {
         // The receiver is built once and reused, but it is registered again on each call.
         if (null == loginStateReceiver)
             loginStateReceiver = new LoginStateBroadcastReceiver(new LoginStateBroadcastReceiver.LoginStateListener() {
@@ -356,7 +356,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * isAttention 1 sends a follow request and 0 an unfollow. attentionCount and attentionState
      * are updated only on status 0, and the count never drops below zero.
      */
-    private void decodeCachedBitmap(final int isAttention) {
+    private void requestAttention(final int isAttention) {
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
         String sessionId = MemberPrefs.getInstance(LiveBaseActivity.this).getSessionId();
         ApiClient.getInstance(LiveBaseActivity.this).requestAttention(uid, targetUserId, sessionId, isAttention, new ResponseCallback() {
@@ -404,7 +404,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
                 // Runs after every parsed or unparsed response, so the broadcast and the button
                 // always reflect the latest attentionState.
-                tickRedPackCountdown();
+                sendAttentionChangedBroadcast();
                 updateAttentionButton();
             }
         });
@@ -414,11 +414,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * Creates loginManager and its callbacks. It must run before anything else in initListeners
      * that uses loginManager.
      */
-    private void initFragments() {
+    private void initLoginManager() {
         loginManager = new LoginManager(this, new com.cn.melritia.manager.callback.LoginCallback() {
             @Override
             public void onLogout() {
-                // Marks the session for reconnect, so a later network change in showCalendarDialog
+                // Marks the session for reconnect, so a later network change in registerConnectionReceiver
                 // triggers a fresh login.
                 needReconnect = true;
                 reconnectCount++;
@@ -427,16 +427,16 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 // Example retry sequence: failures 1–2 reconnect the socket only, failures 3–5
                 // redo the whole login, and failure 6 gives up. There are no retries while offline
                 // or in the background, but the count still goes up.
-                boolean canReconnect = setupLayoutRules();
+                boolean canReconnect = canReconnect();
                 if (canReconnect) {
                     Logger.i("onSocketConnectFail，可以重连", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
                     if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     if (reconnectCount < 3) {
-                        registerHomeKeyReceiver();
+                        reconnectSocket();
                     } else {
-                        unregisterHomeKeyReceiver();
+                        reloginByStoredType();
                     }
                 } else {
                     Logger.i("onSocketConnectFail，已达到重连上限", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
@@ -456,7 +456,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putString("icon", "");
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
-                        scheduleSessionCheck();
+                        sendLogoutBroadcast();
                         requestLogin();
                     }
                 }
@@ -467,16 +467,16 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 reconnectCount++;
                 showProgress(false);
                 Logger.i("onSocketConnectFail", "isAutoLogin", autoLogin);
-                boolean canReconnect = setupLayoutRules();
+                boolean canReconnect = canReconnect();
                 if (canReconnect) {
                     Logger.i("onSocketConnectFail，可以重连", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
                     if (!NetworkUtil.isNetworkAvailable(LiveBaseActivity.this) || !(MelritiaApplication.getInstance().isTopActivity(LiveBaseActivity.this))) {
                         return;
                     }
                     if (reconnectCount < 3) {
-                        registerHomeKeyReceiver();
+                        reconnectSocket();
                     } else {
-                        unregisterHomeKeyReceiver();
+                        reloginByStoredType();
                     }
                 } else {
                     Logger.i("onSocketConnectFail，已达到重连上限", "重连次数", reconnectCount, MAX_RECONNECT_COUNT);
@@ -495,7 +495,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putString("icon", "");
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                         UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
-                        scheduleSessionCheck();
+                        sendLogoutBroadcast();
                         requestLogin();
                     } else {
                         // Shown when automatic recovery is not possible for this account state. It
@@ -505,11 +505,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                                 @Override
                                 public void onConfirm() {
                                     // A manual retry runs the full login again through
-                                    // unregisterHomeKeyReceiver. reconnectCount is left unchanged
+                                    // reloginByStoredType. reconnectCount is left unchanged
                                     // here.
                                     autoLogin = true;
                                     SocketManager.getInstance(getApplicationContext()).disconnect();
-                                    unregisterHomeKeyReceiver();
+                                    reloginByStoredType();
                                 }
                             });
                         }
@@ -549,9 +549,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 } catch (Exception e) {
                     Logger.e(e.getMessage());
                 }
-                // Called after the flag is settled, so setCalendarBusy shows the success toast
+                // Called after the flag is settled, so onLoginVerified shows the success toast
                 // only for real user logins.
-                setCalendarBusy(true);
+                onLoginVerified(true);
             }
 
             @Override
@@ -583,7 +583,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 UserInfoPrefs.getInstance(LiveBaseActivity.this).putString("icon", "");
                 UserInfoPrefs.getInstance(LiveBaseActivity.this).putLong("newGold", 0);
                 UserInfoPrefs.getInstance(LiveBaseActivity.this).putInt("level", 0);
-                scheduleSessionCheck();
+                sendLogoutBroadcast();
                 requestLogin();
             }
 
@@ -598,7 +598,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         return;
                     }
                     // An empty message means retry using the stored login type. The mapping
-                    // matches unregisterHomeKeyReceiver: 0 uses forgeryLoginDefault, 1 and 2 use
+                    // matches reloginByStoredType: 0 uses forgeryLoginDefault, 1 and 2 use
                     // the saved account, and any other value uses autoLogin.
                     switch (MemberPrefs.getInstance(LiveBaseActivity.this).getLoginType()) {
                         case 0:
@@ -710,7 +710,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    private void showCalendarDialog() {
+    private void registerConnectionReceiver() {
         // networkAvailable starts true, so an onConnected while it is still true only records the
         // state. A reload and re-login happen only after an onDisconnected has been seen.
         connectionChangeReceiver = new ConnectionChangeReceiver(new ConnectionChangeReceiver.ConnectionListener() {
@@ -759,7 +759,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    public boolean setupLayoutRules() {
+    public boolean canReconnect() {
         // Returns false only once reconnectCount exceeds MAX_RECONNECT_COUNT.
         if (reconnectCount > MAX_RECONNECT_COUNT) {
             return false;
@@ -768,10 +768,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     /**
-     * Reconnects the socket only and reuses the current session. The name does not match what it
-     * does.
+     * Reconnects the socket only and reuses the current session.
      */
-    public void registerHomeKeyReceiver() {
+    public void reconnectSocket() {
         if (null != loginManager)
             loginManager.connectSocket();
     }
@@ -780,7 +779,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * Full re-login: a user account logs in again by its stored type, and anyone else gets
      * forgeryLoginDefault.
      */
-    public void unregisterHomeKeyReceiver() {
+    public void reloginByStoredType() {
         if (MemberPrefs.getInstance(LiveBaseActivity.this).getIfUserLogin()) {
             if (null != loginManager) {
                 switch (MemberPrefs.getInstance(LiveBaseActivity.this).getLoginType()) {
@@ -802,7 +801,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    public void initShareItems() {
+    public void sendGetUserInfoBroadcast() {
         // The user info request is broadcast only while MainActivity does not exist.
         if (!MelritiaApplication.getInstance().isActivityRunning("com.cn.melritia.MainActivity")) {
             Logger.i("liveBaseActivity==sendBroadcast2GetUserInfo");
@@ -860,9 +859,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     @Override
                     public void onLogin() {
                         // Cleared so that dismissing the option dialog does not start the
-                        // fallback. saveAttentionState sets it again for the account dialog.
+                        // fallback. showAccountLoginDialog sets it again for the account dialog.
                         loginDialogPending = false;
-                        saveAttentionState();
+                        showAccountLoginDialog();
                     }
                 }) {
                     @Override
@@ -879,15 +878,14 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 loginOptionDialog.show();
             }
         } else {
-            saveAttentionState();
+            showAccountLoginDialog();
         }
     }
 
     /**
-     * Broadcasts logout on the login state action. Despite its name, this method schedules
-     * nothing.
+     * Broadcasts logout on the login state action.
      */
-    public void scheduleSessionCheck() {
+    public void sendLogoutBroadcast() {
         Intent logoutIntent = new Intent();
         logoutIntent.setAction(AppInfoUtil.getLoginStateChangeAction(LiveBaseActivity.this));
         logoutIntent.putExtra("logout", true);
@@ -921,7 +919,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
      * pendingLoadTime 1200 store a video time of 3800. A negative pendingLoadTime is treated as 0,
      * and a negative difference is stored as 0.
      */
-    public void scheduleHideControls() {
+    public void savePlayHistory() {
         String endTime = DateUtil.getCurrentTime();
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
         long loadDuration = 0;
@@ -1026,9 +1024,9 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                         showToastByResId(com.ymts.wwzb.R.string.videoview_get_playPath_fail);
                         showRecommendPopup(videoView);
                     }
-                    // Reset on both success and failure so initCalendar sees the finished load.
+                    // Reset on both success and failure so recordPlayUrlRequestTime sees the finished load.
                     loadingVideoUrl = false;
-                    initCalendar();
+                    recordPlayUrlRequestTime();
                 } catch (Exception e) {
                     Logger.e(e.getMessage());
                 }
@@ -1039,7 +1037,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 try {
                     Logger.i("获取视频加密串==onFail");
                     loadingVideoUrl = false;
-                    initCalendar();
+                    recordPlayUrlRequestTime();
                 } catch (Exception e) {
                     Logger.e(e.getMessage());
                 }
@@ -1048,8 +1046,8 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     }
 
     /**
-     * Order matters. initFragments creates loginManager, the social helper exists before any login
-     * dialog uses it, receivers are registered before login starts, and initScreenSize starts the
+     * Order matters. initLoginManager creates loginManager, the social helper exists before any login
+     * dialog uses it, receivers are registered before login starts, and loginOrJoinRoom starts the
      * login or join last.
      */
     @Override
@@ -1058,21 +1056,21 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         roomJoined = false;
         // A new screen starts with a fresh retry budget and no joined room.
         reconnectCount = 0;
-        initFragments();
-        unregisterWxShareReceiver();
+        initLoginManager();
+        initSocialLoginHelper();
         initRedPacketController();
-        showCalendarDialog();
-        resetPopupTimer();
-        initShareHelper();
-        initLoadingViews();
-        initMitaoTip();
-        initScreenSize();
+        registerConnectionReceiver();
+        registerLoginStateReceiver();
+        registerExtLoginReceiver();
+        registerHeartbeatFailReceiver();
+        registerSessionReceiver();
+        loginOrJoinRoom();
     }
 
     /**
      * Leaves the chat room only if a join succeeded.
      */
-    public void sendSocketMessage(String imChatRoom) {
+    public void exitChatRoom(String imChatRoom) {
         if (getApplicationContext() != null && getResources() != null) {
             if (roomJoined) {
                 SocketManager.getInstance(getApplicationContext()).exitRoom(imChatRoom, null);
@@ -1089,7 +1087,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         }
     }
 
-    public void setCalendarBusy(boolean resultBack) {
+    public void onLoginVerified(boolean resultBack) {
         // A successful verification resets the retry budget, so later failures get the full five
         // retries.
         reconnectCount = 0;
@@ -1107,7 +1105,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         // Joining the room happens only after the login result has been broadcast and the chat
         // fragment has been updated.
         verifyAndJoinRoom();
-        initShareItems();
+        sendGetUserInfoBroadcast();
         if (null != actShowFragment)
             actShowFragment.refresh();
         scheduleRoomCheck();
@@ -1151,7 +1149,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     public void reLogin() {
         autoLogin = true;
         SocketManager.getInstance(getApplicationContext()).disconnect();
-        unregisterHomeKeyReceiver();
+        reloginByStoredType();
     }
 
     @Override
@@ -1160,17 +1158,17 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
 
     @Override
     public void doAttention(int status) {
-        decodeCachedBitmap(status);
+        requestAttention(status);
     }
 
-    public abstract void initCalendar();
+    public abstract void recordPlayUrlRequestTime();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    public void initScreenSize() {
+    public void loginOrJoinRoom() {
         // isLogin true joins right away. Otherwise a user account reconnects the socket and anyone
         // else runs forgeryLoginDefault.
         if (MemberPrefs.getInstance(LiveBaseActivity.this).isLogin()) {
@@ -1202,11 +1200,11 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         super.releaseResources();
         unregisterConnectionReceiver();
         unregisterLoginStateReceiver();
-        registerWxShareReceiver();
-        createLoadingAnimation();
-        showMitaoTip();
-        scheduleHideControls();
-        sendSocketMessage(roomId);
+        unregisterExtLoginReceiver();
+        unregisterHeartbeatFailReceiver();
+        unregisterSessionReceiver();
+        savePlayHistory();
+        exitChatRoom(roomId);
         // Removes only the listeners registered under the "LiveBaseActivity" tag.
         SocketManager.getInstance(getApplicationContext()).removeListeners("LiveBaseActivity");
         if (null != loginManager) {
