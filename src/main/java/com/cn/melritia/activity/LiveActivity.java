@@ -138,7 +138,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 
 	private boolean hornShowing = false;
 
-	private LoginRemindDialog popupWindow;
+	private LoginRemindDialog loginRemindDialog;
 
 	public boolean pkShowing = false;
 
@@ -182,7 +182,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 						int giftCount = msg.arg1;
 						for (int i = 0; i < activity.giftSeriesLayout.getChildCount(); i++) {
 							if (activity.giftSeriesLayout.getChildAt(i).getTag().equals(msg.obj)) {
-								activity.decodeCachedBitmap(i);
+								activity.incrementComboCount(i);
 							}
 						}
 						if (giftCount > 2) {
@@ -1988,7 +1988,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * TextView holding "X<n>". Example: "X99" becomes "X100". That text is longer than 3
 	 * characters, so the pop uses 1.7 instead of 2.0.
 	 */
-	public void decodeCachedBitmap(int index) {
+	public void incrementComboCount(int index) {
 		if (giftSeriesLayout != null) {
 			LinearLayout child = (LinearLayout) giftSeriesLayout.getChildAt(index);
 			RelativeLayout child_child = (RelativeLayout) child.getChildAt(0);
@@ -2283,20 +2283,20 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				if ((loginOptionDialog != null && loginOptionDialog.isShowing()) ||
 						(loginDialog != null && loginDialog.isShowing())) {
 				} else {
-					initFragments();
+					showLoginReminder();
 				}
 			}
 		}
 	}
 
-	public void initFragments() {
+	public void showLoginReminder() {
 		// The reminder is built once and reused. Each dismiss queues the next reminder 60 s later.
-		if (popupWindow == null) {
-			popupWindow = new LoginRemindDialog(this, R.style.Theme_dialog, new LoginRemindDialog.RemindListener() {
+		if (loginRemindDialog == null) {
+			loginRemindDialog = new LoginRemindDialog(this, R.style.Theme_dialog, new LoginRemindDialog.RemindListener() {
 				@Override
 				public void onRemindClick() {
 					requestLogin();
-					popupWindow.dismiss();
+					loginRemindDialog.dismiss();
 				}
 			}) {
 				@Override
@@ -2308,7 +2308,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 				}
 			};
 		}
-		popupWindow.show();
+		loginRemindDialog.show();
 	}
 
 	@Override
