@@ -1880,7 +1880,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onBroadcastCommand(MsgData messageData) {
+	public void onChatBackgroundChanged(MsgData messageData) {
 
 	}
 
@@ -1973,12 +1973,12 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onChatCommand(MsgData messageData) {
-		refreshCalendarData();
+	public void onMedalsChanged(MsgData messageData) {
+		refreshMedals();
 	}
 
 	@Override
-	public void onGiftCommand(MsgData messageData) {
+	public void onViewersChanged(MsgData messageData) {
 		scheduleViewerRefresh();
 	}
 
@@ -2137,7 +2137,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onTextNotice(MsgData messageData) {
+	public void onPeachUpdate(MsgData messageData) {
 		if (actShowFragment != null) {
 			actShowFragment.enqueueEffect(messageData);
 		}
@@ -2163,7 +2163,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void onHornMessage(MsgData messageData) {
+	public void onRedRain(MsgData messageData) {
 		try {
 			onRedPackCountdown(messageData.getChat2Content().getCountdownType(), messageData.getChat2Content().getCountdownSecond());
 		} catch (Exception e) {
@@ -2181,7 +2181,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	}
 
 	@Override
-	public void refreshCalendarData() {
+	public void refreshMedals() {
 		ApiClient.getInstance(this).requestAnchorGift(targetUserId, roomId, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object... values) {
@@ -2457,7 +2457,7 @@ public class LiveActivity extends LiveBaseActivity implements SocketEventListene
 	 * plays at once.
 	 */
 	@Override
-	public void onNoticeMessage(MsgData messageData) {
+	public void onCarEntered(MsgData messageData) {
 		if (MemberPrefs.getInstance(this).isEnabled("isCarEffects")) {
 			if (carLayout == null) {
 				carQueue.add(messageData);

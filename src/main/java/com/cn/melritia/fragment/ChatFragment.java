@@ -1372,7 +1372,7 @@ public class ChatFragment extends IMBaseFragment {
 						}
 					} else if (type == 9997) {
 						if (socketEventListener != null) {
-							socketEventListener.onHornMessage(msgData);
+							socketEventListener.onRedRain(msgData);
 						}
 					} else if (type == 6) {
 						if ((msgData.getTo() != null) && (currentUser.getUserId().equals(msgData.getTo().getUserId()))) {
@@ -1413,7 +1413,7 @@ public class ChatFragment extends IMBaseFragment {
 							e.printStackTrace();
 						}
 					} else if (type == 4) {
-						socketEventListener.onNoticeMessage(msgData);
+						socketEventListener.onCarEntered(msgData);
 					} else if (type == 17) {
 						socketEventListener.onRunwayMessage(msgData);
 					} else if (type == 16) {
@@ -1570,7 +1570,7 @@ public class ChatFragment extends IMBaseFragment {
 
 					else if (type == 9996) {
 						if (socketEventListener != null) {
-							socketEventListener.onBroadcastCommand(msgData);
+							socketEventListener.onChatBackgroundChanged(msgData);
 						}
 					} else if (type == 9995) {
 						if (socketEventListener != null) {
@@ -1578,15 +1578,15 @@ public class ChatFragment extends IMBaseFragment {
 						}
 					} else if (type == 9994) {
 						if (socketEventListener != null) {
-							socketEventListener.onGiftCommand(msgData);
+							socketEventListener.onViewersChanged(msgData);
 						}
 					} else if (type == 9993) {
 						if (socketEventListener != null) {
-							socketEventListener.onChatCommand(msgData);
+							socketEventListener.onMedalsChanged(msgData);
 						}
 					} else if (type == 28) {
 						if (socketEventListener != null) {
-							socketEventListener.onTextNotice(msgData);
+							socketEventListener.onPeachUpdate(msgData);
 						}
 					} else if (type == 9992) {
 						if (socketEventListener != null) {

@@ -9,13 +9,13 @@ import com.cn.melritia.entity.im.forsocket.MsgData;
 public interface SocketEventListener {
 
 	/** Red rain (9997). */
-	void onHornMessage(MsgData msgData);
+	void onRedRain(MsgData msgData);
 
 	/** Full-screen effects (red packet with effect, 9991, 9992, 9995). */
 	void onSpecialEffect(MsgData msgData);
 
 	/** A user with a car entered (type 4). */
-	void onNoticeMessage(MsgData msgData);
+	void onCarEntered(MsgData msgData);
 
 	/** A message for the runway (scrolling notice). */
 	void onRunwayMessage(MsgData msgData);
@@ -42,16 +42,16 @@ public interface SocketEventListener {
 	void onUserUpgrade(MsgData msgData);
 
 	/** 9996: the chat background changed. */
-	void onBroadcastCommand(MsgData msgData);
+	void onChatBackgroundChanged(MsgData msgData);
 
 	/** 9994: the viewers changed. */
-	void onGiftCommand(MsgData msgData);
+	void onViewersChanged(MsgData msgData);
 
 	/** 9993: the medals changed. */
-	void onChatCommand(MsgData msgData);
+	void onMedalsChanged(MsgData msgData);
 
 	/** 28: peach update. */
-	void onTextNotice(MsgData msgData);
+	void onPeachUpdate(MsgData msgData);
 
 	void onPanelIdle();
 
@@ -61,7 +61,7 @@ public interface SocketEventListener {
 
 	void hideGiftEffect();
 
-	void refreshCalendarData();
+	void refreshMedals();
 
 	void onChatRelay(String userId, String content, int imMsgType, String msgColor);
 }
