@@ -1101,7 +1101,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         sendBroadcast(loginSuccessIntent);
         updateOwnershipState();
         if (null != chatFragment)
-            chatFragment.restoreViewState();
+            chatFragment.onLoginChanged();
         // Joining the room happens only after the login result has been broadcast and the chat
         // fragment has been updated.
         verifyAndJoinRoom();

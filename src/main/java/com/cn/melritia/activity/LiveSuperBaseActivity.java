@@ -1866,7 +1866,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			tabViews[currentTab].setSelected(true);
 			currentPosition = currentTab;
 			if (currentPosition == 2 && act2Fragment != null) {
-				act2Fragment.createSavedState();
+				act2Fragment.refreshRankCounts();
 			}
 			if (currentPosition == 4 && viewerFragment != null) {
 				viewerFragment.loadViewers(false);
@@ -1874,7 +1874,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			if (currentPosition == 1) {
 				pChatRedPointText.setVisibility(View.GONE);
 				if (pChatFragment != null) {
-					pChatFragment.restoreViewState();
+					pChatFragment.refreshMessageList();
 				}
 			}
 			if (currentPosition == 0 && chatFragment != null) {
@@ -1921,7 +1921,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			break;
 		case R.id.live_pChatMe:
 			currentTab = 1;
-			pChatFragment.restoreState();
+			pChatFragment.restorePrivateTarget();
 			MobclickAgent.onEvent(this, "live_pChat");
 			break;
 		case R.id.live_act:

@@ -58,7 +58,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
 
     }
 
-    public void saveViewState() {
+    public void refreshCarports() {
         if (dialog!=null){
             dialog.loadCarports();
         }
@@ -73,15 +73,15 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
         }else if (pos == 1) {
             setLayoutVisible(false);
 
-            restoreViewState();
+            showHitEggDialog();
         }else if (pos == 2){
             setLayoutVisible(false);
             dialog.show();
         }else if (pos == 3){
             setLayoutVisible(false);
 
-            // This tile checks only getIfUserLogin, while the tiles handled by restoreViewState
-            // and restoreState also need isLogin.
+            // This tile checks only getIfUserLogin, while the tiles handled by showHitEggDialog
+            // and showLuckyMonkeyDialog also need isLogin.
             if (MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
                 drawCallback.showDraw();
             } else {
@@ -97,7 +97,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
 
         }else if (pos == 4){
             setLayoutVisible(false);
-            restoreState();
+            showLuckyMonkeyDialog();
         }
     }
 
@@ -120,7 +120,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
         });
     }
 
-    public void restoreViewState() {
+    public void showHitEggDialog() {
         if (MemberPrefs.getInstance(getContext()).isLogin() && MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
             // A new dialog is built on every call; the field keeps the latest and onDestroy cancels it.
             hitEggDialog=new HitEggDialog(getContext(),R.style.Theme_dialog_gray,roomId) {
@@ -133,7 +133,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
         }
     }
 
-    public void restoreState() {
+    public void showLuckyMonkeyDialog() {
         if (MemberPrefs.getInstance(getContext()).isLogin() && MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
              // The dialog is created on first use and then reused. onDestroy cancels it.
              if (luckyMonkeyDialog==null){
@@ -148,7 +148,7 @@ public class Act2LiveFragment extends Act2LiveBaseFragment {
         }
     }
 
-    public void createSavedState() {
+    public void refreshRankCounts() {
         if (rankDialog != null) {
             rankDialog.refreshCounts();
         }

@@ -417,7 +417,7 @@ public class ChatFragment extends IMBaseFragment {
 							Logger.debug("更新免费礼物个数失败===null");
 						} else if (result.status == 0) {
 							freeGiftCount += 1;
-							restoreState();
+							updateFreeGiftTip();
 							if (freeGiftListener != null) {
 								freeGiftListener.onFreeGiftCountChanged(freeGiftCount);
 							}
@@ -574,7 +574,7 @@ public class ChatFragment extends IMBaseFragment {
 	}
 
 	private void loadFreeGiftCount(boolean force) {
-		restoreState();// 显示当前免费礼物个数
+		updateFreeGiftTip();// 显示当前免费礼物个数
 		if ((!force) && (freeGiftCount > 0)) {
 			return;
 		}
@@ -599,7 +599,7 @@ public class ChatFragment extends IMBaseFragment {
 						if ((result != null) && (result.status == 0)) {
 							if (onlineInfo != null) {
 								freeGiftCount = onlineInfo.getFreeGiftUserSum();
-								restoreState();
+								updateFreeGiftTip();
 								if (freeGiftListener != null) {
 									freeGiftListener.onFreeGiftCountChanged(freeGiftCount);
 								}
@@ -1016,7 +1016,7 @@ public class ChatFragment extends IMBaseFragment {
 				freeGiftCount += -1;
 				Logger.debug("点击赠送免费礼物", freeGiftCount);
 			}
-			restoreState();
+			updateFreeGiftTip();
 			ApiClient.getInstance(getContext()).sendFreeGift(uid, targetUserId, roomId, sessionId, token, count, new ResponseCallback() {
 				@Override
 				public void onFailure() {
@@ -1043,7 +1043,7 @@ public class ChatFragment extends IMBaseFragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							restoreState();
+							updateFreeGiftTip();
 						} else if (result.status == 3010) {
 							if (loginRequiredListener != null) {
 								loginRequiredListener.requestLogin();
@@ -1052,7 +1052,7 @@ public class ChatFragment extends IMBaseFragment {
 							if (freeGiftCount > 0) {
 								freeGiftCount = 0;
 							}
-							restoreState();
+							updateFreeGiftTip();
 						} else {
 							showToast(result.decr);
 						}
@@ -1992,12 +1992,12 @@ public class ChatFragment extends IMBaseFragment {
 		getActivity().startService(intent);
 	}
 
-	public void restoreViewState() {
+	public void onLoginChanged() {
 		currentUser = MelritiaApplication.getUserBaseInfo();
 		freeGiftCount = 0;
-		restoreState();
+		updateFreeGiftTip();
 		startPolling();
-		createSavedState();
+		buildGiveUserList();
 		if ((inputEdit != null) && (MemberPrefs.getInstance(getActivity()).getIfUserLogin())) {
 			inputEdit.setText("");
 		}
@@ -2144,7 +2144,7 @@ public class ChatFragment extends IMBaseFragment {
 		showFirstChargePopup(inputEdit);
 	}
 
-	public void createSavedState() {
+	public void buildGiveUserList() {
 		try {
 			if (this.giveUserList.size() > 0) {
 				this.giveUserList.remove(0);
@@ -2171,7 +2171,7 @@ public class ChatFragment extends IMBaseFragment {
 		}
 	}
 
-	public void restoreState() {
+	public void updateFreeGiftTip() {
 		if (this.freeGiftTip != null) {
 			freeGiftTip.setText(String.valueOf(this.freeGiftCount));
 			if (!MemberPrefs.getInstance(getActivity()).getIfUserLogin()) {
@@ -2342,13 +2342,13 @@ public class ChatFragment extends IMBaseFragment {
 	@Override
 	protected void initData() {
 		super.initData();
-		restoreState();
+		updateFreeGiftTip();
 		startPolling();
 		loadGiftData();
 		if (giftList.size() < 1) {
 			startTimerService("com.cn.get.gift.info.base");
 		}
-		createSavedState();
+		buildGiveUserList();
 
 		if ((inputEdit != null) && (!MemberPrefs.getInstance(getActivity()).getIfUserLogin())) {
 			inputEdit.setText(pickVisitorText());
@@ -2761,7 +2761,7 @@ public class ChatFragment extends IMBaseFragment {
 				} else {
 					chat().freeGiftCount = chat().freeGiftCount - 1;
 					showToast(R.string.toast_give_gift_succeed);
-					chat().restoreState();
+					chat().updateFreeGiftTip();
 				}
 			} else {
 				showToast(R.string.toast_give_gift_succeed);

@@ -271,7 +271,7 @@ public class PChatFragment extends IMBaseFragment {
                 messages.remove(0);
             }
             messages.add(data);
-            restoreViewState();
+            refreshMessageList();
         } catch (Exception ex) {
             Logger.logError(ex.getMessage());
         }
@@ -380,7 +380,7 @@ public class PChatFragment extends IMBaseFragment {
      * Builds the three image option sets, each using one drawable for all of its placeholders.
      * RGB_565 uses 2 bytes per pixel, against 4 for ARGB_8888.
      */
-    public void saveViewState() {
+    public void initImageOptions() {
         guardMedalTwoOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_guard_medal_2)
                 .showImageForEmptyUri(R.drawable.ic_guard_medal_2)
@@ -412,7 +412,7 @@ public class PChatFragment extends IMBaseFragment {
      * Pushes the shared messages list to the adapter. A StackOverflowError or any exception is
      * only logged, and the list stays as it is.
      */
-    public void restoreViewState() {
+    public void refreshMessageList() {
         try {
             chatAdapter.setItems(messages);
         } catch (StackOverflowError e) {
@@ -423,7 +423,7 @@ public class PChatFragment extends IMBaseFragment {
         }
     }
 
-    public void restoreState() {
+    public void restorePrivateTarget() {
         // Returns the UI to the last private target. chatAllFlag is 1 during setChecked so the
         // listener does not undo it, and the nickname falls back to the userId when empty.
         try {
@@ -536,7 +536,7 @@ public class PChatFragment extends IMBaseFragment {
         userNicknames.put(targetUserId, anchorNickname);
         chatNickname = anchorNickname;
         chatUserId = targetUserId;
-        saveViewState();
+        initImageOptions();
     }
 
     @Nullable

@@ -100,7 +100,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
         } else {
             countFormat = this.getResources().getString(R.string.ranking_wealth_fortune);
         }
-        restoreViewState();
+        initImageOptions();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 pullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Marks the start of this refresh for the 40-second check in saveViewState.
+                // Marks the start of this refresh for the 40-second check in startRefresh.
                 lastRefreshTime=System.currentTimeMillis();
                 // Makes the response replace the list and rebuild the top three.
                 firstPage = true;
@@ -303,7 +303,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
         listView.setAdapter(adapter);
         // 滚动及快速滑动时暂停加载图片
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
-        restoreState();
+        initEmptyView();
         return view;
     }
 
@@ -324,7 +324,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
     /**
      * 触发下拉刷新；列表已有内容时，距上次刷新超过40秒或头部不可见才结束刷新状态
      */
-    public void saveViewState() {
+    public void startRefresh() {
         if (listView != null) {
             // This starts a pull-down refresh when the list is idle, limited to PULL_FROM_START so
             // no pull-up can run alongside it; onRefreshViewComplete restores BOTH.
@@ -339,7 +339,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
         }
     }
 
-    private void restoreViewState() {
+    private void initImageOptions() {
         // 默认头像、缓存及解码选项
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default)
                 .showImageForEmptyUri(R.drawable.icon_user_default)
@@ -355,14 +355,14 @@ public class RankingChildFragment extends YStatedFragmentV4 {
     /**
      * 设置列表为空时显示的视图，点击后重新刷新。
      */
-    private void restoreState() {
+    private void initEmptyView() {
         final LayoutInflater inflater2 = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater2.inflate(R.layout.layout_emptydata, null, false);
-        // Tapping the empty view starts a pull-down refresh through saveViewState.
+        // Tapping the empty view starts a pull-down refresh through startRefresh.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                saveViewState();
+                startRefresh();
             }
         });
         listView.setEmptyView(view);
@@ -527,7 +527,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
             Logger.debug("RankingChildFragment==setUserVisibleHint",kind);
             nextPage = 1;
             pageCount = 1;
-            saveViewState();
+            startRefresh();
         } else {
             viewCreated =false;
         }
@@ -545,7 +545,7 @@ public class RankingChildFragment extends YStatedFragmentV4 {
     public void onRefreshViewComplete() {
         super.onRefreshViewComplete();
         if (listView != null) {
-            // Re-enables pull-up after saveViewState limited the list to pull-down.
+            // Re-enables pull-up after startRefresh limited the list to pull-down.
             listView.setMode(PullToRefreshBase.Mode.BOTH);
             listView.onRefreshComplete();
             lastRefreshTime=System.currentTimeMillis();

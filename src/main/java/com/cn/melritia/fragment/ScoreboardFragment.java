@@ -147,7 +147,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 	}
 
 	
-	private void restoreViewState() {
+	private void initImageOptions() {
 		// Built once in onCreate and shared by every row. RGB_565 uses 2 bytes per pixel instead
 		// of the 4 of ARGB_8888.
 		displayOptions = new DisplayImageOptions.Builder()
@@ -158,7 +158,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 				.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
 	}
 	
-	private void restoreState() {
+	private void initEmptyView() {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Tapping the empty view triggers the same refresh as becoming visible.
@@ -167,7 +167,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 
 				@Override
 				public void onClick(View v) {
-					saveViewState();
+					startRefresh();
 				}
 			});
 			pullToRefreshListView.setEmptyView(view);
@@ -188,7 +188,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 		}
 	}
 	
-	public void saveViewState() {
+	public void startRefresh() {
 		if (pullToRefreshListView != null) {
 			// Starts a refresh only when the list is idle in RESET and the i check is false.
 			// Otherwise it acts only if more than 40000 ms (40 s) have passed since the last
@@ -224,7 +224,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 		kind = getArguments().getString("kind");
 		userId = getArguments().getString("userId");
 		roomId = getArguments().getString("roomId");
-		restoreViewState();
+		initImageOptions();
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 	   pullToRefreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		
 		// 设置空数据视图
-		restoreState();
+		initEmptyView();
 		
 		return view;
 	}
@@ -330,7 +330,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 	public void onRefreshViewComplete() {
 		super.onRefreshViewComplete();
 		if (pullToRefreshListView != null) {
-			// Restores pull in both directions after saveViewState limited it to PULL_FROM_START.
+			// Restores pull in both directions after startRefresh limited it to PULL_FROM_START.
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			pullToRefreshListView.onRefreshComplete();
 			lastRefreshTime = System.currentTimeMillis();
@@ -353,7 +353,7 @@ public class ScoreboardFragment extends YStatedFragmentV4 {
 					"ScoreboardFragment==setUserVisibleHint", kind});
 			nextPage = 1;
 			pageCount = 1;
-			saveViewState();
+			startRefresh();
 		} else if (getView() == null)
 			viewCreated = false;
 	}
