@@ -194,7 +194,7 @@ public class MainActivity extends MainBaseActivity
 	/**
 	 * 查询账号是否被封禁，被封禁时打开封禁页面
 	 */
-	public void registerForceLogoutReceiver()
+	public void checkForbidden()
 	{
 		ApiClient.getInstance(this).requestAppConfig(new ResponseCallback(){
 			// A failed request leaves the stored forbid state as it was.
@@ -240,7 +240,7 @@ public class MainActivity extends MainBaseActivity
 		super.onCreate(savedInstanceState);
 		// The ban check runs once per creation of this activity, and only when the build enables
 		// it.
-		if (AppInfoUtil.isCheckForbiddenApp(this)) registerForceLogoutReceiver();
+		if (AppInfoUtil.isCheckForbiddenApp(this)) checkForbidden();
 	}
 
 	@Override

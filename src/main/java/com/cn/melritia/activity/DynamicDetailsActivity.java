@@ -154,7 +154,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                                     // the send was a reply to a comment.
                                     showToast(toCommentUserId == 1 ? getString(R.string.dynamic_toCommentUser_succeed)
                                             : getString(R.string.dynamic_comment_succeed));
-                                    stopLoadMore();
+                                    refreshComments();
                                     // Clearing replyTarget and the hint means the next send
                                     // publishes a new comment rather than another reply.
                                     replyTarget = null;
@@ -357,7 +357,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                         sendAttentionBroadcast(true);
                         // Asks listeners to reload the user info, so counts tied to the new follow
                         // get refreshed.
-                        initImageOptions();
+                        sendGetUserInfoBroadcast();
                     } else {
                         showToast(result.decr);
                     }
@@ -403,7 +403,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
                     }
                     if (result.status == 0) {
                         showToast(getString(R.string.dynamic_delete_succeed));
-                        initImageOptions();
+                        sendGetUserInfoBroadcast();
                         // isUpdated is set before finishWithResult runs.
                         isUpdated = true;
                         finishWithResult();
@@ -604,7 +604,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
     }
 
     /** 广播通知重新获取用户信息 */
-    public void initImageOptions() {
+    public void sendGetUserInfoBroadcast() {
         Logger.info("sendBroadcast2GetUserInfo");
         Intent intent = new Intent();
         intent.setAction(AppInfoUtil.getUserInfoAction(this));
@@ -617,7 +617,7 @@ public class DynamicDetailsActivity extends DynamicDetailsBaseActivity {
         // likesLoadable must be true before the first loadLikes(1), so page 1 fills the list and
         // likesPage becomes 2.
         likesLoadable = true;
-        stopLoadMore();
+        refreshComments();
         loadLikes(1);
         checkDynamicStatus();
     }

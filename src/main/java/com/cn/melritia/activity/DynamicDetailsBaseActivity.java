@@ -379,7 +379,7 @@ public abstract class DynamicDetailsBaseActivity extends YFragmentActivity imple
         unregisterActivity();
     }
 
-    public void stopLoadMore() {
+    public void refreshComments() {
         try {
             commentRecyclerView.refresh();
         } catch (Exception e) {

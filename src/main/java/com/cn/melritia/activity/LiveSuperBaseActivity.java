@@ -634,7 +634,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			videoView.setVideoPath(playUrl);
 			videoView.startPlay();
 			canRetryPlay = true;
-			hideLoading();
+			hideRecommend();
 		} else {
 			showRecommendPopup(videoView);
 		}
@@ -646,7 +646,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 				canRetryPlay = false;
 				Logger.debug("播放失败===重新请求播放地址");
 				reloadPlayUrl();
-				hideLoading();
+				hideRecommend();
 			}
 		} else {
 			videoView.suspendPlayback();
@@ -657,13 +657,13 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 		if (NetworkUtil.isNetworkAvailable(LiveSuperBaseActivity.this)) {
 			videoView.stopPlayback();
 			playCurrentUrl();
-			hideLoading();
+			hideRecommend();
 		} else {
 			showRecommendPopup(videoView);
 		}
 	}
 
-	public void hideLoading() {
+	public void hideRecommend() {
 		try {
 			if (recommendDialog != null) {
 				recommendDialog.dismiss();
@@ -1356,7 +1356,7 @@ public abstract class LiveSuperBaseActivity extends YFragmentActivity implements
 			public void onBufferingEnd() {
 				Logger.debugWithTag("mitao_video", "bufferingEnd");
 				cancelBufferTimer();
-				hideLoading();
+				hideRecommend();
 				if (handler != null) {
 					handler.removeMessages(9);
 				}

@@ -16,7 +16,7 @@ public class RandomLiveActivity extends LiveActivity {
 
             @Override
             public void onConfirm() {
-                initMitaoTip();
+                returnToMain();
             }
         }).show();
     }
@@ -25,7 +25,7 @@ public class RandomLiveActivity extends LiveActivity {
     public void onClick(View v) {
         // The back view returns to MainActivity first, and the base handler still runs afterwards.
         if (v.getId() == com.ymts.wwzb.R.id.back) {
-            initMitaoTip();
+            returnToMain();
         }
         super.onClick(v);
     }
@@ -34,7 +34,7 @@ public class RandomLiveActivity extends LiveActivity {
      * Carries allMaxPage (default 0) and allAnchorList back to MainActivity, then releases
      * resources and unregisters this screen.
      */
-    private void initMitaoTip() {
+    private void returnToMain() {
         Intent intent = new Intent();
         intent.setClass(RandomLiveActivity.this, MainActivity.class);
         intent.putExtra("allMaxPage",
@@ -55,7 +55,7 @@ public class RandomLiveActivity extends LiveActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key takes the same route, and super.onKeyDown still receives the event.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initMitaoTip();
+            returnToMain();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -13,7 +13,7 @@ public class RandomWebviewActivity extends WebviewActivity {
     public void onClick(View v) {
         // The back view routes to MainActivity before the base handler runs.
         if (v.getId() == R.id.back) {
-            showShareDialog();
+            returnToMain();
         }
         super.onClick(v);
     }
@@ -22,7 +22,7 @@ public class RandomWebviewActivity extends WebviewActivity {
      * Starts MainActivity with allMaxPage (default 0) and allAnchorList passed through, cancels
      * the pending request, then unregisters.
      */
-    private void showShareDialog() {
+    private void returnToMain() {
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         intent.putExtra("allMaxPage", getIntent().getIntExtra("allMaxPage", 0));
@@ -37,7 +37,7 @@ public class RandomWebviewActivity extends WebviewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key takes the same route, and the event still reaches super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showShareDialog();
+            returnToMain();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -158,12 +158,11 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Despite its name, color here is a drawable or colour resource id passed to
-     * setBackgroundResource.
+     * resId is a drawable or colour resource id passed to setBackgroundResource.
      */
-    public RecyclerViewHolder setBackgroundRes(int viewId, int color) {
+    public RecyclerViewHolder setBackgroundRes(int viewId, int resId) {
         View view = findView(viewId);
-        view.setBackgroundResource(color);
+        view.setBackgroundResource(resId);
         return this;
     }
 

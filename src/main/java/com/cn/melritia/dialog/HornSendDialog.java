@@ -242,7 +242,7 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
                     }
                     Selection.setSelection(editable, selEndIndex);
                 } else {
-                    createExpressionPage(len);
+                    updateRemainingCount(len);
                 }
             }
 
@@ -269,7 +269,7 @@ public class HornSendDialog extends ExpressionDialog implements View.OnClickList
      *
      * @param size 已输入字数
      */
-    public void createExpressionPage(int size) {
+    public void updateRemainingCount(int size) {
         // Remaining = limit − typed, e.g. a limit of 30 with 12 typed shows 18.
         maxCountHint.setText(String.format(maxCountFormat, (maxInputLength - size)));
     }

@@ -2773,12 +2773,12 @@ public class ChatFragment extends IMBaseFragment {
 		}
 
 		@Override
-		void onDismissRequested() {
+		void onLoginRequired() {
 			chat().loginRequiredListener.requestLogin();
 		}
 
 		@Override
-		void onRechargeDone() {
+		void onRedPacketRequested() {
 			chat().hideFacePanel();
 			hideDetailPanel();
 			if (chat().panelListener != null) {
@@ -2799,7 +2799,7 @@ public class ChatFragment extends IMBaseFragment {
 		}
 
 		@Override
-		void onContentHook() {
+		void requestGiftInfo() {
 			chat().startTimerService("com.cn.get.gift.info.base");
 		}
 	}

@@ -200,13 +200,13 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
                     selectedGifts.put(currentPage, clickGifts.get(position));
                     onGiftChanged(tabPosition, clickGifts.get(position));
                     // A new pick resets the send count to 1.
-                    onPageChanged(1);// 默认选择当前礼物发送1个
+                    onSendCountChanged(1);// 默认选择当前礼物发送1个
                     onSelectionNotified("1");
                     itemSelected = false;
                     // Only this page's adapter moves its highlight; other pages keep theirs.
                     adapter.setSelectedPosition(position);
                     adapter.notifyDataSetInvalidated();
-                    onLoadingToggled(true);
+                    onSelectionChanged(true);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
             // 默认选中第一个
             selectedGifts.put(0, gifts.get(0));
             onGiftChanged(tabPosition, gifts.get(0));
-            onLoadingToggled(true);
+            onSelectionChanged(true);
         }
 
         // 礼物大于10个进行小点构建
@@ -315,10 +315,10 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
     }
 
     /** 构建小点 */
-    public void buildDots(List<WeakReference<ImageView>> imgéViews, int size, LinearLayout p) {
+    public void buildDots(List<WeakReference<ImageView>> dots, int size, LinearLayout p) {
         // The passed list and container are cleared first, so repeated calls replace the dots
         // rather than add more.
-        imgéViews.clear();
+        dots.clear();
         p.removeAllViews();
         // 构建小点
         for (int i = 0; i < size; i++) {
@@ -337,19 +337,19 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
             }
             // Only a weak reference is kept. The local imageView keeps get() non-null until
             // addView, after which the container holds the dot.
-            imgéViews.add(i, new WeakReference<ImageView>(imageView));
+            dots.add(i, new WeakReference<ImageView>(imageView));
             // 计算布局占用宽度
-            int wpx = CollectionUtil.dpToPx(getContext(), 16 * imgéViews.size());
+            int wpx = CollectionUtil.dpToPx(getContext(), 16 * dots.size());
             ViewGroup.LayoutParams params = p.getLayoutParams();
             params.width = wpx;
             p.setLayoutParams(params);
 
-            p.addView(imgéViews.get(i).get());// 加入到滚动面板上
+            p.addView(dots.get(i).get());// 加入到滚动面板上
         }
     }
 
     /** 加载时 */
-    void onLoadingToggled(boolean loading) {
+    void onSelectionChanged(boolean loading) {
     }
 
     /** 重置 */
@@ -468,7 +468,7 @@ public class GiftContentFragment extends YFragmentV4 implements ImageLoadingList
         }
     }
 
-    void onPageChanged(int counts) {
+    void onSendCountChanged(int counts) {
     }
 
     /** 点击红包 */

@@ -218,10 +218,10 @@ public class GiftFragment extends GiftBaseFragment {
             @Override
             public void onClick(android.view.View view) {
                 // A user who is not logged in is not sent to recharge. The dialog closes and
-                // onDismissRequested runs instead.
+                // onLoginRequired runs instead.
                 if (!MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
                     dismiss();
-                    onDismissRequested();
+                    onLoginRequired();
                     return;
                 }
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
@@ -332,7 +332,7 @@ public class GiftFragment extends GiftBaseFragment {
 
         if (!MemberPrefs.getInstance(getContext()).getIfUserLogin()) {
             dismiss();
-            onDismissRequested();
+            onLoginRequired();
             return;
         }
 
@@ -411,7 +411,7 @@ public class GiftFragment extends GiftBaseFragment {
         if (!AppInfoUtil.bothNotEmpty(uid, sid)) {
             onSendFailed();
             dismiss();
-            onDismissRequested();
+            onLoginRequired();
             return;
         }
         // Backpack sends flag 1 and every other tab sends 0, so the server can tell a backpack
@@ -476,7 +476,7 @@ public class GiftFragment extends GiftBaseFragment {
                                 //用户未登陆
                                 onSendFailed();
                                 dismiss();
-                                onDismissRequested();
+                                onLoginRequired();
                             } else if (ai_result.status == 3006) {//余额不足
                                 //跳转到充值页面
                                 Intent intent = new Intent(getContext(), RechargeActivity.class);
@@ -518,7 +518,7 @@ public class GiftFragment extends GiftBaseFragment {
         if (!AppInfoUtil.bothNotEmpty(uid, sid)) {
             onSendFailed();
             dismiss();
-            onDismissRequested();
+            onLoginRequired();
             return;
         }
         // Returns without a request when no free gifts are left locally. This also covers a call
@@ -582,7 +582,7 @@ public class GiftFragment extends GiftBaseFragment {
                                     //用户未登陆
                                     onSendFailed();
                                     dismiss();
-                                    onDismissRequested();
+                                    onLoginRequired();
                                     Logger.debug("fuck=======赠送免费礼物==用户未登录");
                                 } else if (ai_result.status == 3005) {//数量不足
                                     Logger.debug("fuck=======赠送免费礼物==数量不足");
@@ -679,10 +679,10 @@ public class GiftFragment extends GiftBaseFragment {
         }
     }
 
-    void onRechargeDone() {
+    void onRedPacketRequested() {
     }
 
-    void onDismissRequested() {
+    void onLoginRequired() {
 
     }
 
@@ -771,7 +771,7 @@ public class GiftFragment extends GiftBaseFragment {
         refreshGiftDetail();
     }
 
-    void onContentHook() {
+    void requestGiftInfo() {
 
     }
 
@@ -1051,7 +1051,7 @@ public class GiftFragment extends GiftBaseFragment {
         }
 
         @Override
-        void onLoadingToggled(boolean synchronizing) {
+        void onSelectionChanged(boolean synchronizing) {
             parent().giveButton.setBackgroundResource(synchronizing ? R.drawable.selector_orange_bg : R.drawable.light_orange_bg);
         }
 
@@ -1061,19 +1061,19 @@ public class GiftFragment extends GiftBaseFragment {
         }
 
         @Override
-        void onPageChanged(int currentPage) {
+        void onSendCountChanged(int currentPage) {
             parent().giftCount = currentPage;
         }
 
         @Override
         void onPacketClicked() {
             parent().dismiss();
-            parent().onRechargeDone();
+            parent().onRedPacketRequested();
         }
 
         @Override
         void loadGifts() {
-            parent().onContentHook();
+            parent().requestGiftInfo();
         }
     }
 

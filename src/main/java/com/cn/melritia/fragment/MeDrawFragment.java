@@ -251,7 +251,7 @@ public class MeDrawFragment extends YFragmentV4 implements View.OnClickListener 
         // Prize types outside 1 to 5 fall through with no refresh.
         switch (prizeType) {
             case 1:
-                sendGetInfoBroadcast("com.cn.get.gift.info.knapsack");
+                requestInfoFromService("com.cn.get.gift.info.knapsack");
                 break;
             case 2:
             case 5:
@@ -260,19 +260,19 @@ public class MeDrawFragment extends YFragmentV4 implements View.OnClickListener 
                 getActivity().sendBroadcast(intent);
                 break;
             case 3:
-                sendGetInfoBroadcast("com.cn.get.car.info");
+                requestInfoFromService("com.cn.get.car.info");
                 break;
             case 4:
-                sendGetInfoBroadcast("com.cn.get.gift.info.knapsack");
+                requestInfoFromService("com.cn.get.gift.info.knapsack");
                 break;
         }
     }
 
     /**
-     * Despite the name, this starts TimerUpdateService with a boolean extra keyed by the action
-     * string; it sends no broadcast.
+     * Starts TimerUpdateService with a boolean extra keyed by the action string; it sends no
+     * broadcast.
      */
-    public void sendGetInfoBroadcast(String action) {
+    public void requestInfoFromService(String action) {
         Logger.debug(new Object[]{"sendBroadcast2GetGiftOrCarInfoList", action});
         Intent intent = new Intent(getActivity(), TimerUpdateService.class);
         intent.putExtra(action, true);
