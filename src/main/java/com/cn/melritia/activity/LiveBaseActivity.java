@@ -216,7 +216,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         if (redPacketDialog == null) {
             redPacketDialog = new RedpacketDialogController(this, avatarImageOptions, new RedpacketDialogController.RedpacketListener() {
                 @Override
-                public void onCancel() {
+                public void onConfirmDismissed() {
                     // Drops the packet whose dialog was just closed, then shows the next queued
                     // one unless a confirm dialog is already up.
                     if (redPacketQueue.size() > 0) {
@@ -231,7 +231,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onGoldChanged(long gold) {
+                public void onRecharge(long gold) {
                     Intent intent = new Intent(LiveBaseActivity.this, RechargeActivity.class);
                     intent.putExtra("gold", gold);
                     intent.addFlags(71303168);
@@ -239,17 +239,17 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 }
 
                 @Override
-                public void onClose() {
+                public void onLoginRequired() {
                     requestLogin();
                 }
 
                 @Override
-                public void onCharge() {
+                public void onSendRedPacket() {
                     openSendRedPacket();
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onAttention() {
                     // Following from the red packet dialog sends a follow request, the same as
                     // doAttention(1).
                     requestAttention(1);

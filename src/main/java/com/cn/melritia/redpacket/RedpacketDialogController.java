@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class RedpacketDialogController {
 
     /**
-     * Callbacks to the host screen. onGoldChanged receives the cached balance when the balance in
+     * Callbacks to the host screen. onRecharge receives the cached balance when the balance in
      * the grab dialog is tapped. The others are forwarded from the confirm dialog.
      */
     public interface RedpacketListener {
-        void onCharge();
-        void onClose();
-        void onConfirm();
-        void onCancel();
-        void onGoldChanged(long newgold);
+        void onSendRedPacket();
+        void onLoginRequired();
+        void onAttention();
+        void onConfirmDismissed();
+        void onRecharge(long newgold);
     }
 
     private Context context;
@@ -273,7 +273,7 @@ public class RedpacketDialogController {
                     @Override
                     public void onRecharge() {
                         if (listener != null) {
-                            listener.onGoldChanged(getNewGold());
+                            listener.onRecharge(getNewGold());
                         }
                     }
                 });
@@ -314,7 +314,7 @@ public class RedpacketDialogController {
                         confirmDialog.dismiss();
                     }
                     if (listener != null) {
-                        listener.onClose();
+                        listener.onLoginRequired();
                     }
                 }
             }
@@ -322,14 +322,14 @@ public class RedpacketDialogController {
             @Override
             public void onAttention() {
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onAttention();
                 }
             }
 
             @Override
             public void onDismissed() {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onConfirmDismissed();
                 }
             }
 
@@ -342,7 +342,7 @@ public class RedpacketDialogController {
             @Override
             public void onSend() {
                 if (listener != null) {
-                    listener.onCharge();
+                    listener.onSendRedPacket();
                 }
             }
 
