@@ -60,12 +60,12 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 	} else {
 		current = segments.get(i - 1);
 	}
-	float targetAlphaX = (segment.x - current.x) / frameCount;
-	float targetAlphaY = (segment.y - current.y) / frameCount;
-	float targetAlphaColor = (float) (segment.alpha - current.alpha) / frameCount;
-	float targetAlphaScaleX = (segment.rotation - current.rotation) / frameCount;
-	float targetAlphaScaleY = (segment.scaleX - current.scaleX) / frameCount;
-	float targetAlphaRotation = (segment.scaleY - current.scaleY) / frameCount;
+	float stepX = (segment.x - current.x) / frameCount;
+	float stepY = (segment.y - current.y) / frameCount;
+	float stepAlpha = (float) (segment.alpha - current.alpha) / frameCount;
+	float stepRotation = (segment.rotation - current.rotation) / frameCount;
+	float stepScaleX = (segment.scaleX - current.scaleX) / frameCount;
+	float stepScaleY = (segment.scaleY - current.scaleY) / frameCount;
 
 	if (segment.arcDegrees == -9999f) {
 		// Linear sequence (moveTo, rotateTo etc.)
@@ -73,12 +73,12 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 			float ease = EasingFunctions.apply(segment.ease,
 				((float) (step + 1) / (float) frameCount));
 			frames.add(new AnimationState(
-				current.x + (targetAlphaX * frameCount * ease),
-				current.y + (targetAlphaY * frameCount * ease),
-				(int) (current.alpha + (targetAlphaColor * frameCount) * ease),
-				current.scaleX + ((float) frameCount * targetAlphaScaleY) * ease,
-				current.scaleY + ((float) frameCount * targetAlphaRotation) * ease,
-				current.rotation + ((float) frameCount * targetAlphaScaleX) * ease));
+				current.x + (stepX * frameCount * ease),
+				current.y + (stepY * frameCount * ease),
+				(int) (current.alpha + (stepAlpha * frameCount) * ease),
+				current.scaleX + ((float) frameCount * stepScaleX) * ease,
+				current.scaleY + ((float) frameCount * stepScaleY) * ease,
+				current.rotation + ((float) frameCount * stepRotation) * ease));
 		}
 	} else {
 		// Arc sequence
@@ -93,22 +93,22 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 		double tilt = Math.toDegrees(Math.atan2(changeY, changeX));
 		double hypotenuse = p / Math.cos(Math.toRadians(90f - (segment.arcDegrees / 2)));
 
-		float startRadian = 0;
+		float startAngle = 0;
 		if (current.x >= segment.x && current.y <= segment.y)
 			// Greater X and smaller Y
-			startRadian = (float) ((90f - segment.arcDegrees) / 2 + tilt - 90 - 45);
+			startAngle = (float) ((90f - segment.arcDegrees) / 2 + tilt - 90 - 45);
 		else if (current.x >= segment.x && current.y > segment.y)
 			// Top left
-			startRadian = (float) (90 + (90f - segment.arcDegrees) / 2 + (tilt + 180) - 45);
+			startAngle = (float) (90 + (90f - segment.arcDegrees) / 2 + (tilt + 180) - 45);
 		else if (current.x < segment.x && current.y > segment.y)
 			// Top right
-			startRadian = (float) (180 + (90f - segment.arcDegrees) / 2 + (tilt + 90) - 45);
+			startAngle = (float) (180 + (90f - segment.arcDegrees) / 2 + (tilt + 90) - 45);
 		else if (current.x < segment.x && current.y <= segment.y)
 			// Bottom right: Smaller X and smaller/equal Y
-			startRadian = (float) (270 + (90f - segment.arcDegrees) / 2 + tilt - 45);
+			startAngle = (float) (270 + (90f - segment.arcDegrees) / 2 + tilt - 45);
 
 		// This is the point of rotation:
-		PointF center = DisplayUtils.polarToPoint(hypotenuse, startRadian);
+		PointF center = DisplayUtils.polarToPoint(hypotenuse, startAngle);
 		float dX = current.x - center.x;
 		float dY = current.y - center.y;
 
@@ -116,12 +116,12 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 			float ease = EasingFunctions.apply(segment.ease,
 				((float) (n + 1) / (float) frameCount));
 			PointF point = DisplayUtils.polarToPoint(hypotenuse,
-				segment.arcDegrees * ease + startRadian);
+				segment.arcDegrees * ease + startAngle);
 			frames.add(new AnimationState(point.x + dX, point.y + dY,
-				(int) (current.alpha + (targetAlphaColor * frameCount) * ease),
-				current.scaleX + ((float) frameCount * targetAlphaScaleY) * ease,
-				current.scaleY + ((float) frameCount * targetAlphaRotation) * ease,
-				current.rotation + ((float) frameCount * targetAlphaScaleX) * ease));
+				(int) (current.alpha + (stepAlpha * frameCount) * ease),
+				current.scaleX + ((float) frameCount * stepScaleX) * ease,
+				current.scaleY + ((float) frameCount * stepScaleY) * ease,
+				current.rotation + ((float) frameCount * stepRotation) * ease));
 		}
 	}
 
