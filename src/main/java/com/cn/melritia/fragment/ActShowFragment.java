@@ -193,7 +193,7 @@ public class ActShowFragment extends YFragmentV4 {
     private String anchorId;
     private int anchorLevel;
     private MessageHandler handler;
-    private DisplayImageOptions userAvatarOptions;
+    private DisplayImageOptions goldAvatarOptions;
     private DisplayImageOptions silverAvatarOptions;
     private TextView guardNameText;
     private RelativeLayout showAnimLayout;
@@ -207,8 +207,7 @@ public class ActShowFragment extends YFragmentV4 {
     private RecyclerBaseAdapter<GuardVo> guardAdapter;
     private boolean fragmentPaused = false;
     /**
-     * The same values are passed to CircleBitmapDisplayer in initImageOptions for the silver and
-     * gold avatar borders.
+     * Passed to CircleBitmapDisplayer in initImageOptions for the silver and gold avatar borders.
      */
     private final int guardSilverColor = -3282446;
     private final int guardGoldColor = -72430;
@@ -254,8 +253,8 @@ public class ActShowFragment extends YFragmentV4 {
     private List<Chat2LuckyGift> luckyMoneyQueue = new ArrayList<>();//幸运金币队列
 
     /**
-     * Sent by whichever group-animation item finishes last. MessageHandler maps case 3 to
-     * clearGiftGroup, and onDestroy removes it by the literal 3, so the value must stay 3.
+     * Sent by whichever group-animation item finishes last. MessageHandler maps it to
+     * clearGiftGroup, and onDestroy removes it.
      */
     private static final int MSG_STOP_GROUP_FRAME = 3;
 
@@ -1789,7 +1788,7 @@ public class ActShowFragment extends YFragmentV4 {
                                 holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.gold_one);
                                 break;
                         }
-                        holder.displayImage(R.id.guard_rView_item_avatar, vo.getAvatar(), userAvatarOptions,
+                        holder.displayImage(R.id.guard_rView_item_avatar, vo.getAvatar(), goldAvatarOptions,
                                 ImageLoader.getInstance());
                     } else {
                         holder.setImageRes(R.id.guard_rView_item_guard, R.drawable.silver_one);
@@ -2204,12 +2203,12 @@ public class ActShowFragment extends YFragmentV4 {
      * 初始化图片资源参数
      */
     private void initImageOptions() {
-        userAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
+        goldAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
                 .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-72430), 3.0F)).build();
+                .displayer(new CircleBitmapDisplayer(guardGoldColor, 3.0F)).build();
         silverAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
                 .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-3282446), 3.0F)).build();
+                .displayer(new CircleBitmapDisplayer(guardSilverColor, 3.0F)).build();
         centerImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_default).showImageForEmptyUri(R.drawable.icon_user_default)
                 .showImageOnFail(R.drawable.icon_user_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new CircleBitmapDisplayer()).build();
@@ -3715,7 +3714,7 @@ public class ActShowFragment extends YFragmentV4 {
         super.onDestroy();
         Logger.log("onDestroy");
         if (handler != null) {
-            handler.removeMessages(3);
+            handler.removeMessages(MSG_STOP_GROUP_FRAME);
             handler.removeMessages(5);
             handler.removeMessages(6);
             handler.removeMessages(11);
@@ -3863,7 +3862,7 @@ public class ActShowFragment extends YFragmentV4 {
             ActShowFragment showFragment = outerClass.get();
             if (showFragment != null) {
                 switch (msg.what) {
-                    case 3:
+                    case MSG_STOP_GROUP_FRAME:
                         showFragment.clearGiftGroup();
                         break;
                     case 6:
