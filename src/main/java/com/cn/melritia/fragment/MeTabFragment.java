@@ -27,7 +27,11 @@ import com.cn.melritia.activity.SettingActivity;
 import com.cn.melritia.activity.UserInfoActivity;
 import com.cn.melritia.entity.Anchorinfo;
 import com.cn.melritia.entity.CarVo;
+import com.cn.melritia.entity.JsonUtil;
+import com.cn.melritia.entity.LotteryVo;
+import com.cn.melritia.entity.Result;
 import com.cn.melritia.manager.ApiClient;
+import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.util.AppInfoUtil;
 import com.cn.melritia.util.MemberPrefs;
 import com.cn.melritia.util.Reflect2CarportUtils;
@@ -438,13 +442,13 @@ public class MeTabFragment extends BaseUserInfoFragment {
     }
 
     /**
-     * Called after every successful user-info update: reloads the score, which MeTabFragment$2
+     * Called after every successful user-info update: reloads the score, which ScoreCallback
      * stores under "score" and shows in scoreText.
      */
     public void onAnchorInfoChanged() {
         String uid = UserInfoPrefs.getInstance(getActivity()).getString("uid");
         String sessionId = MemberPrefs.getInstance(getActivity()).getSessionId();
-        ApiClient.getInstance(getActivity()).requestSessionEnd(uid, sessionId, new MeTabFragment$2(this));
+        ApiClient.getInstance(getActivity()).requestSessionEnd(uid, sessionId, new ScoreCallback(this));
     }
 
     @Override
@@ -628,6 +632,43 @@ public class MeTabFragment extends BaseUserInfoFragment {
                 }
             }
         }
+    }
+
+    /**
+     * Lottery response handler that writes the new point total into prefs and the fragment's score
+     * label.
+     */
+    private static class ScoreCallback implements ResponseCallback {
+        final   MeTabFragment    fragment;
+
+
+        ScoreCallback(MeTabFragment meTabFragment) {
+            fragment = meTabFragment;
+        }
+
+        @Override
+        public void onFailure() {
+        }
+
+        @Override
+        public void onSuccess(Object... objects) {
+            try {
+                // The same JSON string is parsed twice: as Result for the status and as LotteryVo for
+                // the point. objects[0] must be that string.
+                Result result = (Result) JsonUtil.parseJSonObject(Result.class, (String) objects[0]);
+                LotteryVo lotteryVo = (LotteryVo) JsonUtil.parseJSonObject(LotteryVo.class, (String) objects[0]);
+                if (result != null && result.status == 0 && lotteryVo != null) {
+                    long point = lotteryVo.getPoint();
+                    // Stored under "score" so that refreshUi and refreshData later show the same
+                    // value.
+                    UserInfoPrefs.getInstance(fragment.getActivity()).putLong("score", point);
+                    fragment.scoreText.setText(String.format(fragment.getString(R.string.me_userScore), String.valueOf(point)));
+                }
+            } catch (Exception e) {
+                Logger.error(e.getMessage());
+            }
+        }
+
     }
 
 }
