@@ -106,8 +106,7 @@ public class AlipayPayer {
 
     // RSA签名类型参数
     public String getSignType() {
-        String getSignType = "sign_type=\"" + "RSA" + "\"";
-        return getSignType;
+        return "sign_type=\"" + "RSA" + "\"";
     }
 
     public interface PayCallback {

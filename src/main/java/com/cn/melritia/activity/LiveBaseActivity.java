@@ -922,14 +922,13 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
     public void savePlayHistory() {
         String endTime = DateUtil.getCurrentTime();
         String uid = UserInfoPrefs.getInstance(LiveBaseActivity.this).getString("uid");
-        long loadDuration = 0;
-        Logger.i(requestStartTime, this.loadDuration, pendingLoadTime);
+        Logger.i(requestStartTime, loadDuration, pendingLoadTime);
         if (pendingLoadTime < 0) {
             pendingLoadTime = 0;
         }
-        loadDuration = this.loadDuration - pendingLoadTime;
-        if (loadDuration < 0) {
-            loadDuration = 0;
+        long videoShowTime = loadDuration - pendingLoadTime;
+        if (videoShowTime < 0) {
+            videoShowTime = 0;
         }
         // 保存播放历史
         PlayHistoryDao dao = new PlayHistoryDao(LiveBaseActivity.this);
@@ -941,7 +940,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
         bean.setAddTime(endTime);
         // Time in room is counted in milliseconds since requestStartTime.
         bean.setStopRoomTime(String.valueOf(System.currentTimeMillis() - requestStartTime));
-        bean.setVideoShowTime(String.valueOf(loadDuration));
+        bean.setVideoShowTime(String.valueOf(videoShowTime));
         bean.setRequestTime(String.valueOf(pendingLoadTime));
         bean.setVideoPath(playUrl);
         // liveState is 0 when playUrl points at that CDN host and 1 otherwise.

@@ -52,11 +52,8 @@ public class ViewAnimations {
 		holder1 = PropertyValuesHolder.ofKeyframe(View.SCALE_Y, bkf0, bkf1,
 				bkf2, bkf3);
 
-		ObjectAnimator oa = null;
-		oa = ObjectAnimator.ofPropertyValuesHolder(tv, holder0, holder1)
+		return ObjectAnimator.ofPropertyValuesHolder(tv, holder0, holder1)
 				.setDuration(350);
-
-		return oa;
 	}
 
 	public static Animation createShakeAnimation() {
