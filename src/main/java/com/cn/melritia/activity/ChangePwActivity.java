@@ -69,7 +69,7 @@ public class ChangePwActivity extends YActivity implements TextWatcher
                     public void onClick(View v) {
                         Intent intent = new Intent(ChangePwActivity.this,
                                 RetrievePasswordActivity.class);
-                        intent.addFlags(71303168);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivityForResult(intent, 0);
                     }
                 });

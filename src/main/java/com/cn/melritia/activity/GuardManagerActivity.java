@@ -166,7 +166,7 @@ public class GuardManagerActivity extends YActivity {
             Intent intent = new Intent(GuardManagerActivity.this, RechargeActivity.class);
             intent.putExtra("gold", UserInfoPrefs.getInstance(GuardManagerActivity.this).getLong("newGold"));
             intent.putExtra("showToast", true);
-            intent.addFlags(71303168);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
           } else {
             showToast(payResult.decr);

@@ -113,7 +113,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 @Override
                 public void onRegister() {
                     Intent intent = new Intent(LiveBaseActivity.this, RegisterActivity.class);
-                    intent.addFlags(71303168);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     LiveBaseActivity.this.startActivityForResult(intent, 0);
                     // Leaving for another screen keeps the flag set, so closing the dialog
                     // afterwards without a session still runs the fallback login.
@@ -135,7 +135,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 @Override
                 public void onForgotPassword() {
                     Intent intent = new Intent(LiveBaseActivity.this, RetrievePasswordActivity.class);
-                    intent.addFlags(71303168);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     startActivityForResult(intent, 0);
                     loginDialogPending = true;
                 }
@@ -234,7 +234,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 public void onRecharge(long gold) {
                     Intent intent = new Intent(LiveBaseActivity.this, RechargeActivity.class);
                     intent.putExtra("gold", gold);
-                    intent.addFlags(71303168);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     startActivity(intent);
                 }
 
@@ -327,7 +327,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                 @Override
                 public void onRegistered() {
                     Intent intent = new Intent(LiveBaseActivity.this, RegisterActivity.class);
-                    intent.addFlags(71303168);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     startActivityForResult(intent, 0);
                 }
 
@@ -851,7 +851,7 @@ public abstract class LiveBaseActivity extends LiveSuperBaseActivity implements 
                     @Override
                     public void onRegister() {
                         Intent intent = new Intent(LiveBaseActivity.this, RegisterActivity.class);
-                        intent.addFlags(71303168);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivityForResult(intent, 0);
                         loginDialogPending = true;
                     }

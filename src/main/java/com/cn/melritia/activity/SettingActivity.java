@@ -259,7 +259,7 @@ public class SettingActivity extends YActivity {
 					} else {
 						// 首次设置密码
 						Intent intent = new Intent(SettingActivity.this, RetrievePasswordActivity.class);
-						intent.addFlags(71303168);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 						intent.putExtra("title", getString(R.string.setting_set_pw));
 						startActivityForResult(intent, 0);
 					}

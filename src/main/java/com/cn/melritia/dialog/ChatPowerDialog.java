@@ -31,7 +31,7 @@ public class ChatPowerDialog extends Dialog {
 				listener.onBeforeRecharge();
 				Intent intent = new Intent(getContext(), RechargeActivity.class);
 				intent.putExtra("gold", getGold());
-				intent.addFlags(71303168);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				getContext().startActivity(intent);
 				// This dialog closes only after the activity has been started.
 				dismiss();

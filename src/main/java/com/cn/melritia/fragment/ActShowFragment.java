@@ -2600,7 +2600,7 @@ public class ActShowFragment extends YFragmentV4 {
                     Intent intent = new Intent(getContext(), RechargeActivity.class);
                     intent.putExtra("gold", UserInfoPrefs.getInstance(getContext()).getLong("newGold"));
                     intent.putExtra("showToast", true);
-                    intent.addFlags(71303168);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     getContext().startActivity(intent);
                 } else {
                     showToast(result.decr);

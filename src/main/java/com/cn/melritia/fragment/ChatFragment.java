@@ -2028,7 +2028,7 @@ public class ChatFragment extends IMBaseFragment {
 
 				Intent localIntent = new Intent(getContext(), RechargeActivity.class);
 				localIntent.putExtra("gold", UserInfoPrefs.getInstance(getContext()).getLong("newGold"));
-				localIntent.addFlags(71303168);
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				getContext().startActivity(localIntent);
 			}
 		});
@@ -2087,7 +2087,7 @@ public class ChatFragment extends IMBaseFragment {
 				case 1:
 					intent = new Intent(getActivity(), RechargeActivity.class);
 					intent.putExtra("gold", UserInfoPrefs.getInstance(getActivity()).getLong("newGold"));
-					intent.addFlags(71303168);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					getContext().startActivity(intent);
 					break;
 				case 2:
@@ -2631,7 +2631,7 @@ public class ChatFragment extends IMBaseFragment {
 								Intent intent = new Intent(getContext(), RechargeActivity.class);
 								intent.putExtra("gold", UserInfoPrefs.getInstance(getContext()).getLong("newGold"));
 								intent.putExtra("showToast", true);
-								intent.addFlags(71303168);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 								getContext().startActivity(intent);
 							} else {
 								Toast.makeText(getContext(), result.decr, Toast.LENGTH_SHORT).show();
