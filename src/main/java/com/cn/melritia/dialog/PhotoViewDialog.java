@@ -26,6 +26,7 @@ import com.cn.display.Logger;
 import com.cn.melritia.MelritiaApplication;
 import com.cn.melritia.entity.ImagesVo;
 import com.cn.melritia.util.BitmapUtil;
+import com.cn.melritia.util.SdcardFileUtils;
 import com.cn.nineshowslibrary.widget.ZoomImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,10 +35,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ymts.wwzb.R;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -312,19 +311,10 @@ public class PhotoViewDialog extends Dialog {
                     }
                 });
             } finally {
-                closeQuietly(inputStream);
-                closeQuietly(outputStream);
+                SdcardFileUtils.closeQuietly(inputStream);
+                SdcardFileUtils.closeQuietly(outputStream);
                 if (connection != null) {
                     connection.disconnect();
-                }
-            }
-        }
-
-        private void closeQuietly(Closeable c) {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (IOException ignored) {
                 }
             }
         }

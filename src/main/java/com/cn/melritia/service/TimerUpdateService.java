@@ -38,6 +38,7 @@ import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.HashUtil;
 import com.cn.melritia.util.LaunchPrefs;
 import com.cn.melritia.util.MemberPrefs;
+import com.cn.melritia.util.SdcardFileUtils;
 import com.cn.melritia.util.UserInfoPrefs;
 import com.cn.melritia.util.ZipUtils;
 import com.cn.nineshowslibrary.util.CollectionUtil;
@@ -46,7 +47,6 @@ import com.codec.io.StreamUtil;
 import com.ymts.wwzb.R;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -348,22 +348,12 @@ public class TimerUpdateService extends Service {
                 }
                 Logger.log(logTag, "下载launch页图片异常", e.getMessage());
             } finally {
-                closeQuietly(bufferedOutputStream);
-                closeQuietly(fileOutputStream);
-                closeQuietly(inputStream);
+                SdcardFileUtils.closeQuietly(bufferedOutputStream);
+                SdcardFileUtils.closeQuietly(fileOutputStream);
+                SdcardFileUtils.closeQuietly(inputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
-            }
-        }
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

@@ -51,12 +51,7 @@ public class BitmapFileLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (Exception ignored) {
-				}
-			}
+			SdcardFileUtils.closeQuietly(fin);
 		}
 		return null;
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.cn.display.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +29,19 @@ public class SdcardFileUtils {
 	static{
 		initDirectories();
 	}
+
+	/**
+	 * Closes c if it is not null; a failure to close is only printed.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	/**
 	 * Decodes as UTF-8 a buffer sized from available(). Returns "" on any failure.
@@ -50,9 +64,7 @@ public class SdcardFileUtils {
 			e.printStackTrace();
 			Logger.log("readFileSdcard", e.getMessage());
 		}finally{
-			if (fin != null) {
-				try { fin.close(); } catch (IOException e) { }
-			}
+			closeQuietly(fin);
 		}
 		Logger.log(res);
 		return res;
@@ -185,9 +197,7 @@ public class SdcardFileUtils {
 			e.printStackTrace();
 			Logger.log("writeFileSdcard", e.getMessage());
 		}finally{
-			if (fout != null) {
-				try { fout.close(); } catch (IOException e) { }
-			}
+			closeQuietly(fout);
 		}
 	}
 	
