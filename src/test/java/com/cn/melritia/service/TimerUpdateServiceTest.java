@@ -43,6 +43,16 @@ public class TimerUpdateServiceTest {
         AppTestSupport.stop(server);
     }
 
+    /** Once the launch picture is downloaded, ends this run of the app and starts its splash again. */
+    private static Activity nextStart(MainActivity main, String picture) throws Exception {
+        File downloaded = new File(main.getCacheDir(), "NShowCache/download/" + picture.hashCode() + ".png");
+        AppTestSupport.waitFor(downloaded::exists);
+        HomeTestSupport.end();
+        main.finish();
+        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+    }
+
     @Test
     public void refreshesGiftsKnapsackCarsZipsAndTheLaunchPageTheNextStartShows() throws Exception {
         server = AppTestSupport.startBackend();
@@ -61,12 +71,8 @@ public class TimerUpdateServiceTest {
                 || new File(main.getFilesDir(), "effects.txt").exists());
 
         // the next start of the app shows the downloaded launch page
+        Activity splash = nextStart(main, picture);
         File downloaded = new File(main.getCacheDir(), "NShowCache/download/" + picture.hashCode() + ".png");
-        AppTestSupport.waitFor(downloaded::exists);
-        HomeTestSupport.end();
-        main.finish();
-        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
-        Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         Bitmap shown = ((BitmapDrawable) splash.findViewById(R.id.imv_launch_bg).getBackground()).getBitmap();
         assertEquals(downloaded.getPath(), shadowOf(shown).getCreatedFromPath());
     }
@@ -76,13 +82,7 @@ public class TimerUpdateServiceTest {
         server = AppTestSupport.startBackend();
         String picture = server.httpUrl() + "/zip/icon_car_1.png";
         server.setLaunchPage(5, Arrays.asList(picture), 0, "");
-        MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
-        File downloaded = new File(main.getCacheDir(), "NShowCache/download/" + picture.hashCode() + ".png");
-        AppTestSupport.waitFor(downloaded::exists);
-        HomeTestSupport.end();
-        main.finish();
-        Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
-        Activity splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        Activity splash = nextStart(AppTestSupport.launchLoggedIn("10001", "alice123"), picture);
         // three seconds to skip, counted down on the picture; home follows when they are over
         AppDriver.run(2500);
         assertNull(shadowOf(splash).peekNextStartedActivity());
