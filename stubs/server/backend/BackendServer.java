@@ -243,6 +243,12 @@ public class BackendServer {
 		}
 	}
 
+	public void setIcon(String uid, String icon) {
+		synchronized (lock) {
+			user(uid).icon = icon;
+		}
+	}
+
 	public Set<String> follows(String uid) {
 		synchronized (lock) {
 			return new LinkedHashSet<String>(user(uid).follows);

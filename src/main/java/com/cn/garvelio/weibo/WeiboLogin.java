@@ -63,13 +63,13 @@ public class WeiboLogin {
         public void a(Bundle values) {
             Logger.log(values);
             // Replaces the field with auth info built from the bundle. Only when authInfo.a() is
-            // true do onTokenReceived and the save run, with the hook called first.
+            // true do the save and onTokenReceived run, the save first, as login() reads it.
             authInfo = com.sina.weibo.sdk.auth.b.a(values);
             authInfo.f();
             if (authInfo.a()) {
                 Logger.log(new Object[]{authInfo.c()});
-                onTokenReceived(authInfo.c(),authInfo.b());
                 AuthStore.save(context,authInfo);
+                onTokenReceived(authInfo.c(),authInfo.b());
             } else {
                 // 授权无效时，附上返回的 code
                 String code = values.getString("code");

@@ -1,5 +1,6 @@
 package com.cn.jalletor.entity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,6 +37,24 @@ public class RedpacketReceiveVo {
         receiveVo.receiveCount = json.optString("receivecount");
         receiveVo.luckyCount = json.optString("luckycount");
         return receiveVo;
+    }
+
+    /**
+     * The keys fromJson reads; a null field is left out.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("packetid", packetId);
+            json.put("packetname", packetName);
+            json.put("flag", flag);
+            json.put("gold", gold);
+            json.put("receivecount", receiveCount);
+            json.put("luckycount", luckyCount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     /**

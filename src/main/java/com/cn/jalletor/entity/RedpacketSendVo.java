@@ -103,9 +103,13 @@ public class RedpacketSendVo {
             json.put("g", createTime);
             json.put("h", status);
 
-            // "i" is written only when receiveList is non-null.
+            // "i" is written only when receiveList is non-null, as the array of objects fromJson reads.
             if (receiveList != null) {
-                json.put("i", receiveList);
+                JSONArray array = new JSONArray();
+                for (RedpacketReceiveVo receiveVo : receiveList) {
+                    array.put(receiveVo != null ? receiveVo.toJson() : null);
+                }
+                json.put("i", array);
             }
 
             json.put("j", expireTime);

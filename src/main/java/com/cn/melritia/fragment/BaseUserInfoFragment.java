@@ -98,17 +98,18 @@ public abstract class BaseUserInfoFragment extends YFragmentV4 implements View.O
                     bgImage.setImageBitmap(BitmapBlur.blur(bitmap));
                 }
 
+                // The load may end after the fragment is detached: the view's resources serve then.
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Bitmap  iconBitmap = BitmapFactory.decodeResource(
-                            getResources(), R.drawable.icon_user_default);
+                            bgImage.getResources(), R.drawable.icon_user_default);
                     bgImage.setImageBitmap(BitmapBlur.blur(iconBitmap));
                 }
                 // Same fallback as a failed load.
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     Bitmap  iconBitmap = BitmapFactory.decodeResource(
-                            getResources(), R.drawable.icon_user_default);
+                            bgImage.getResources(), R.drawable.icon_user_default);
                     bgImage.setImageBitmap(BitmapBlur.blur(iconBitmap));
                 }
             });

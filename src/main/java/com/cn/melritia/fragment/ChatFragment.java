@@ -934,27 +934,8 @@ public class ChatFragment extends IMBaseFragment {
 	public void showCarDialog() {
 		closePanels();
 		if (carFragment == null) {
-			carFragment = new CarFragment() {
-				@Override
-				void onCarGiven(String userId, String nickname, int carId) {
-					addCarMessage(userId, nickname, carId);
-				}
-
-				@Override
-				void onUserListRequested() {
-					carFragment.setUserList(giveUserList);
-				}
-
-				@Override
-				void onLoginRequired() {
-					loginRequiredListener.requestLogin();
-				}
-
-				@Override
-				void onCarInfoRequested() {
-					startTimerService("com.cn.get.car.info");
-				}
-			};
+			carFragment = new RoomCarFragment();
+			carFragment.setTargetFragment(this, 0);
 		}
 		FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
 		Fragment localFragment = getFragmentManager().findFragmentByTag("carDialog");
@@ -1763,6 +1744,8 @@ public class ChatFragment extends IMBaseFragment {
 		freeGiftButton.setOnClickListener(this);
 		moreButton = (ImageView) view.findViewById(R.id.chat_iv_more);
 		moreButton.setOnClickListener(this);
+		view.findViewById(R.id.chat_btn_redPackets).setOnClickListener(this);
+		view.findViewById(R.id.chat_btn_car).setOnClickListener(this);
 
 		inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -2801,6 +2784,35 @@ public class ChatFragment extends IMBaseFragment {
 		@Override
 		void requestGiftInfo() {
 			chat().startTimerService("com.cn.get.gift.info.base");
+		}
+	}
+
+	/**
+	 * 直播间的座驾面板：同礼物面板，聊天片段由setTargetFragment传入
+	 */
+	public static class RoomCarFragment extends CarFragment {
+		private ChatFragment chat() {
+			return (ChatFragment) getTargetFragment();
+		}
+
+		@Override
+		void onCarGiven(String userId, String nickname, int carId) {
+			chat().addCarMessage(userId, nickname, carId);
+		}
+
+		@Override
+		void onUserListRequested() {
+			setUserList(chat().giveUserList);
+		}
+
+		@Override
+		void onLoginRequired() {
+			chat().loginRequiredListener.requestLogin();
+		}
+
+		@Override
+		void onCarInfoRequested() {
+			chat().startTimerService("com.cn.get.car.info");
 		}
 	}
 

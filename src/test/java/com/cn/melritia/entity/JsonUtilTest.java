@@ -3,8 +3,13 @@ package com.cn.melritia.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.cn.jalletor.entity.RedpacketReceiveVo;
+import com.cn.jalletor.entity.RedpacketSendVo;
+
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +36,22 @@ public class JsonUtilTest {
         assertEquals(1, noStatus.status);
         assertNull(JsonUtil.parseJSonObject(Result.class, "not json"));
         assertNull(JsonUtil.parseJSonList(ToolVo.class, "{\"result\":{}}", "list"));
+    }
+
+    @Test
+    public void aSentRedPacketKeepsWhoGotItThroughItsText() throws Exception {
+        RedpacketReceiveVo got = new RedpacketReceiveVo();
+        got.packetId = "10002";
+        got.packetName = "Bob";
+        got.gold = "30";
+        RedpacketSendVo sent = new RedpacketSendVo();
+        sent.id = "p1";
+        sent.receiveList = new ArrayList<RedpacketReceiveVo>();
+        sent.receiveList.add(got);
+        RedpacketSendVo back = RedpacketSendVo.fromJson(new JSONObject(sent.toJson().toString()));
+        assertEquals("p1", back.id);
+        assertEquals(1, back.receiveList.size());
+        assertEquals("Bob", back.receiveList.get(0).packetName);
+        assertEquals("30", back.receiveList.get(0).gold);
     }
 }

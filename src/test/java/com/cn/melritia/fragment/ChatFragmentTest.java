@@ -74,6 +74,17 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void theCarButtonOpensTheCarPanelWithHerselfFirstAsReceiver() throws Exception {
+        LiveActivity room = enterAsAliceWithBob();
+        room.chatFragment.getView().findViewById(R.id.chat_btn_car).performClick();
+        AppDriver.run(1000);
+        CarFragment panel = (CarFragment) room.chatFragment.getFragmentManager().findFragmentByTag("carDialog");
+        assertTrue(panel.isResumed());
+        // the viewer herself comes first in the list of receivers, the anchor after her
+        assertEquals("Alice", AppTestSupport.text(panel.getView(), R.id.car_receiver));
+    }
+
+    @Test
     public void emoticonPickedGoesOutAsItsCode() throws Exception {
         LiveActivity room = enterAsAliceWithBob();
         ChatFragment chat = room.chatFragment;

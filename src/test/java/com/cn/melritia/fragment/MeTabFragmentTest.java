@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 
 import com.cn.melritia.AppTestSupport;
 import com.cn.melritia.MainActivity;
@@ -18,12 +19,19 @@ import com.cn.melritia.activity.SettingActivity;
 import com.cn.melritia.widget.TextProgressView;
 import com.ymts.wwzb.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.AppDriver;
 import backend.BackendServer;
@@ -62,6 +70,39 @@ public class MeTabFragmentTest {
         me.refreshScrollView.setRefreshing(true);
         AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.me_gold, "7777").equals(text(main, R.id.me_detail_gold)));
         assertFalse(me.refreshScrollView.isRefreshing());
+    }
+
+    @Test
+    public void anAvatarThatFailsToLoadAfterTheScreenClosedDoesNoHarm() throws Exception {
+        server = AppTestSupport.startBackend();
+        try (ServerSocket pictures = new ServerSocket(0)) {
+            // a picture server that takes the requests and answers none until the screen is gone
+            List<Socket> held = new CopyOnWriteArrayList<Socket>();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(pictures.accept());
+                    }
+                } catch (Exception closed) {
+                    // the test closed it
+                }
+            }).start();
+            server.setIcon("10001", "http://127.0.0.1:" + pictures.getLocalPort() + "/alice.png");
+            MainActivity main = AppTestSupport.launchLoggedIn("10001", "alice123");
+            openMeTab(main);
+            AppTestSupport.waitFor(() -> !held.isEmpty());
+
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnStop(main);
+            instrumentation.callActivityOnDestroy(main);
+            pictures.close();
+            for (Socket request : held) {
+                request.close();
+            }
+            // the failed loads come back to the Me tab's background after it has left its screen
+            AppDriver.run(3000);
+        }
     }
 
     @Test

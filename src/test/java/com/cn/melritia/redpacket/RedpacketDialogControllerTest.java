@@ -86,6 +86,15 @@ public class RedpacketDialogControllerTest {
     }
 
     @Test
+    public void theChatBarsRedPacketButtonOpensTheSendDialog() throws Exception {
+        server = AppTestSupport.startBackend();
+        LiveActivity live = RoomSteps.enterRoom("10001", "alice123");
+        live.findViewById(R.id.chat_btn_redPackets).performClick();
+        AppDriver.run(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SendRedpacketDialog);
+    }
+
+    @Test
     public void historyIsListedByYear() throws Exception {
         server = AppTestSupport.startBackend();
         LiveActivity live = RoomSteps.enterRoom("10001", "alice123");

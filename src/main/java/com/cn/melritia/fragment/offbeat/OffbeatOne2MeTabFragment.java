@@ -282,16 +282,16 @@ public class OffbeatOne2MeTabFragment extends YFragmentV4 implements View.OnClic
             }
 
             // This callback and the one after it both show the blurred default icon instead of a
-            // loaded image.
+            // loaded image, from the view's resources: the load may end after the fragment is detached.
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_user_default);
+                Bitmap mBitmap = BitmapFactory.decodeResource(bgImage.getResources(), R.drawable.icon_user_default);
                 bgImage.setImageBitmap(BitmapBlur.blur(mBitmap));
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_user_default);
+                Bitmap mBitmap = BitmapFactory.decodeResource(bgImage.getResources(), R.drawable.icon_user_default);
                 bgImage.setImageBitmap(BitmapBlur.blur(mBitmap));
             }});
     }
