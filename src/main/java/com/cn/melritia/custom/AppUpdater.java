@@ -29,6 +29,7 @@ import com.cn.melritia.manager.callback.ResponseCallback;
 import com.cn.melritia.util.DateUtil;
 import com.cn.melritia.util.DeviceUtils;
 import com.cn.melritia.util.MemberPrefs;
+import com.cn.melritia.util.SdcardFileUtils;
 import com.cn.melritia.util.cache.DiskCacheDir;
 import com.cn.nineshowslibrary.util.StringUtils;
 import com.ymts.wwzb.R;
@@ -237,13 +238,7 @@ public class AppUpdater {
 
             }
             finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                SdcardFileUtils.closeQuietly(fos);
                 if (tmp != null && tmp.exists()) {
                     tmp.delete();
                 }

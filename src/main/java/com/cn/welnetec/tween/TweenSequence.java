@@ -60,12 +60,13 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 	} else {
 		current = segments.get(i - 1);
 	}
-	float stepX = (segment.x - current.x) / frameCount;
-	float stepY = (segment.y - current.y) / frameCount;
-	float stepAlpha = (float) (segment.alpha - current.alpha) / frameCount;
-	float stepRotation = (segment.rotation - current.rotation) / frameCount;
-	float stepScaleX = (segment.scaleX - current.scaleX) / frameCount;
-	float stepScaleY = (segment.scaleY - current.scaleY) / frameCount;
+	// The whole change over the segment; each frame takes its eased share of it.
+	float changeX = segment.x - current.x;
+	float changeY = segment.y - current.y;
+	float changeAlpha = segment.alpha - current.alpha;
+	float changeRotation = segment.rotation - current.rotation;
+	float changeScaleX = segment.scaleX - current.scaleX;
+	float changeScaleY = segment.scaleY - current.scaleY;
 
 	if (segment.arcDegrees == -9999f) {
 		// Linear sequence (moveTo, rotateTo etc.)
@@ -73,18 +74,15 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 			float ease = EasingFunctions.apply(segment.ease,
 				((float) (step + 1) / (float) frameCount));
 			frames.add(new AnimationState(
-				current.x + (stepX * frameCount * ease),
-				current.y + (stepY * frameCount * ease),
-				(int) (current.alpha + (stepAlpha * frameCount) * ease),
-				current.scaleX + ((float) frameCount * stepScaleX) * ease,
-				current.scaleY + ((float) frameCount * stepScaleY) * ease,
-				current.rotation + ((float) frameCount * stepRotation) * ease));
+				current.x + (changeX * ease),
+				current.y + (changeY * ease),
+				(int) (current.alpha + changeAlpha * ease),
+				current.scaleX + changeScaleX * ease,
+				current.scaleY + changeScaleY * ease,
+				current.rotation + changeRotation * ease));
 		}
 	} else {
 		// Arc sequence
-		float changeX = segment.x - current.x;
-		float changeY = segment.y - current.y;
-
 		float midPointX = changeX / 2;
 		float midPointY = changeY / 2;
 
@@ -118,10 +116,10 @@ private List<AnimationState> buildFrames(TweenParameter segment, int i) {
 			PointF point = DisplayUtils.polarToPoint(hypotenuse,
 				segment.arcDegrees * ease + startAngle);
 			frames.add(new AnimationState(point.x + dX, point.y + dY,
-				(int) (current.alpha + (stepAlpha * frameCount) * ease),
-				current.scaleX + ((float) frameCount * stepScaleX) * ease,
-				current.scaleY + ((float) frameCount * stepScaleY) * ease,
-				current.rotation + ((float) frameCount * stepRotation) * ease));
+				(int) (current.alpha + changeAlpha * ease),
+				current.scaleX + changeScaleX * ease,
+				current.scaleY + changeScaleY * ease,
+				current.rotation + changeRotation * ease));
 		}
 	}
 
